@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.applet.AudioClip;
+import java.awt.Component;
+import java.util.Enumeration;
+
+public interface AppContext
+{
+    void addClass(final Class type);
+
+    ImageHolder getImage(final String name);
+
+    ImageHolder getImageFor(final String name, final Component component);
+
+    void setAlpha(final Component component, final float alpha);
+
+    String getHost();
+
+    String getUserName();
+
+    AudioClip getAudioClip2(final String name);
+
+    AudioClip getSound(final String name);
+
+    Object getProperty(final String key);
+
+    boolean putValue(final String key, final Object value);
+
+    Object getValue(final String key);
+
+    void reportError(final String message, final Throwable error, final String details);
+
+    void setScreen(final DelayedTask task);
+
+    void putComponent(final String name, final Widget widget);
+
+    void removeComponent(final String name, final Widget widget);
+
+    void dropPanel(final String name);
+
+    Enumeration getNames();
+
+    DataRecord getConfig();
+
+    boolean loadConfig(final DataRecord record);
+
+    EventBus getSession();
+
+    void startTask(final String name);
+
+    void stopTask(final String name);
+
+    ChatWindow getLogger();
+
+    void setFlags(final String name, final boolean first, final boolean second, final boolean third);
+
+    void addMenu(final Menu menu);
+
+    boolean hasFeature(final String name);
+
+    boolean isOnline();
+
+    boolean isDebug();
+
+    String getStringById(final int id);
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.Frame;
+
+/**
+ * Minimal {@link java.awt.Frame} subclass that registers itself with
+ * the application on construction.
+ */
+public class BaseFrame extends Frame
+{
+    /**
+     * Creates a frame with the given title and registers
+     * it with the application.
+     *
+     * @param title the frame title
+     */
+    public BaseFrame(String title)
+    {
+        super(title);
+        App.notifyFrame(this);
+    }
+
+    /**
+     * Creates an untitled frame and registers it with the
+     * application.
+     */
+    public BaseFrame()
+    {
+        App.notifyFrame(this);
+    }
+}

@@ -1,0 +1,339 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.ImageObserver;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Random;
+import java.util.Set;
+
+public class CountdownGame extends GameBase
+{
+    private final LinkedHashSet spawnIds = new LinkedHashSet();
+    private Set clickedIds = new LinkedHashSet();
+    private final Cursor handCursor = Cursor.getPredefinedCursor(12);
+    private final Random random;
+    private boolean showHints = false;
+    private long endTime;
+    private long lastSpawn;
+    /** Number of targets clicked during the round. */
+    private int clicks = 0;
+    int tick = 0;
+
+    /**
+     * Constructs the minigame.
+     *
+     * @param gameView     the parent view that owns this minigame
+     * @param eventHandler the event handler providing images
+     * @param container    the parent container for UI wiring
+     * @param seed         the RNG seed
+     * @param duration     duration limit in milliseconds
+     * @param targetCount  amount of clickable elements
+     */
+    public CountdownGame(GameView gameView, EventHandler2 eventHandler,
+                         Container container, int seed, int duration, int targetCount)
+    {
+        super(gameView, eventHandler, container, new Hashtable());
+        b(true);
+        b(10000);
+        super.b.g(true);
+        super.b.b(this);
+        super.b.setFocusable(false);
+        super.b.a(true);
+        super.b.c(y());
+        super.b.d(100);
+        // Labels
+        int buttonWidth = 230;
+        int buttonHeight = 30;
+        int marginX = 5;
+        int marginY = 5;
+        if (showHints)
+        {
+            TextLabel hintA = new TextLabel(h_.a(22876),
+                                            100, h_.a(22876), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
+            super.b.b(hintA);
+            hintA.a(new MoveTo(marginX + buttonWidth / 2, 54));
+        }
+        if (showHints)
+        {
+            TextLabel hintB = new TextLabel(h_.a(22854),
+                                            100, h_.a(22854), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
+            super.b.b(hintB);
+            hintB.a(new MoveTo(marginX + buttonWidth / 2, 80));
+        }
+        TextLabel label = new TextLabel(h_.a(22824),
+                                        100, h_.a(23062), h_.a(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
+        super.b.b(label);
+        label.a(new MoveTo(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        ButtonSprite buttonA = new ButtonSprite(90, h_.a(23086),
+                                                buttonWidth, buttonHeight, new Color(47, 77, 122), null);
+        super.b.b(buttonA);
+        buttonA.a(new
+                  MoveTo(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        int nextX = marginX + (buttonWidth + 5);
+        TextLabel label2 = new TextLabel(h_.a(22730),
+                                         100, h_.a(23099), h_.a(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
+        super.b.b(label2);
+        label2.a(new MoveTo(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        ButtonSprite buttonB = new ButtonSprite(90, h_.a(23115),
+                                                buttonWidth, buttonHeight, new Color(47, 77, 122), null);
+        super.b.b(buttonB);
+        buttonB.a(new
+                  MoveTo(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        // Buttons
+        Button2 button1 = new Button2(-10, h_.a(23127), eventHandler.getImage(h_.a(23133)),
+                                      null, null, null);
+        super.b.b(button1);
+        button1.a(new MoveTo(400, 300));
+        Button2 button2 = new Button2(10, h_.a(23195), eventHandler.getImage(h_.a(23204)),
+                                      null, null, null);
+        super.b.b(button2);
+        button2.a(new MoveTo(400, 550));
+        // Targets
+        this.random = new Random(seed + 42);
+        do
+        {
+            spawnIds.add(Math.abs(this.random.nextInt()));
+        }
+        while (this.spawnIds.size() < targetCount);
+        this.lastSpawn = System.currentTimeMillis();
+        this.endTime = lastSpawn + duration;
+        flushPending();
+    }
+
+    /**
+     * Sends all accumulated clicked ids in a single bundle and, while
+     * {@code q()} holds, schedules itself again after two seconds.
+     */
+    private final void flushPending()
+    {
+        if (!clickedIds.isEmpty())
+        {
+            Set pending = this.clickedIds;
+            this.clickedIds = new LinkedHashSet();
+            System.out.println(h_.a(23025) + pending.size());
+            Bundle bundle = this.resources.ag().
+                                  b(h_.a(23035));
+            bundle.b(h_.a(1395), o().b());
+            for (Integer integer : (Set<Integer>)pending)
+            {
+                bundle.a(h_.a(23051), integer);
+            }
+            this.resources.a(bundle);
+        }
+        if (q())
+        {
+            ((App)this.resources).eventQueue.a(new
+                                                DelayedTask(2000L,
+                                                            new Runnable()
+            {
+                public void run(){flushPending();}
+            }));
+        }
+    }
+
+    /**
+     * Renders the minigame frame.
+     * Once time is up, shows a final label and button; otherwise updates the
+     * countdown and spawns the next target when due.
+     *
+     * @param graphics the graphics context
+     * @param i        base x offset
+     * @param j        base y offset
+     * @param observer image observer
+     */
+    @Override
+    public void a(Graphics graphics, int i, int j, ImageObserver observer)
+    {
+        long currentTimeMillis = System.currentTimeMillis();
+        long remaining = this.endTime - currentTimeMillis;
+        long reserveMs = 15000L;
+        if (remaining < 0L)
+        {
+            if (super.b.a(h_.a(22761)) == null)
+            {
+                SpriteActor timeUpLabel = new
+                                         TextLabel(h_.a(22761), 500, h_.a(22770), null, 50, Font.BOLD,
+                                                   Color.BLACK, Color.WHITE, 0, 0);
+                super.b.b(timeUpLabel);
+                timeUpLabel.a(new MoveTo(400, 300));
+                SpriteActor timeUpButton = new LabelSprite(500,
+                                                          h_.a(22780), h_.a(22795), h_.a(22807), 45, 15,
+                                                          h_.a(92), 20, Color.BLACK, Color.WHITE, h_.a(4228));
+                super.b.b(timeUpButton);
+                timeUpButton.a(new MoveTo(400, 360));
+            }
+            return;
+        }
+        if (remaining < 0L)
+        {
+            remaining = 0L;
+        }
+        ((TextLabel)super.b.a(h_.a(22824)))
+        .c(h_.a(22834) + remaining / 1000L + h_.a(5319));
+        long spareMs = remaining - reserveMs;
+        int size = this.spawnIds.size();
+        if (showHints)
+        {
+            ((TextLabel)super.b.a(h_.a(22854)))
+            .c(h_.a(22864) + size);
+        }
+        if (size <= 0)
+        {
+            if (showHints)
+            {
+                ((TextLabel)super.b.a(h_.a(22876)))
+                .c(h_.a(22882));
+            }
+            b(false);
+            return;
+        }
+        long perItem = spareMs / size;
+        if (showHints)
+        {
+            ((TextLabel)super.b.a(h_.a(22876)))
+            .c(h_.a(22891)
+               + perItem);
+        }
+        if (this.lastSpawn + perItem < currentTimeMillis)
+        {
+            this.lastSpawn = currentTimeMillis;
+            Iterator iterator = this.spawnIds.iterator();
+            int intValue = (Integer)iterator.next();
+            iterator.remove();
+            Button2 spawned = new Button2(0, h_.a(22722)
+                                          + intValue, this.resources.c(h_.a(22899)),
+                                          this.resources.c(h_.a(22959)), null, h_.a(22722) + intValue);
+            spawned.a(this.handCursor);
+            spawned.a(this);
+            spawned.a(h_.a(22722)
+                      + intValue);
+            super.b.b(spawned);
+            int originX = 0;
+            int fieldWidth = 800;
+            int fieldHeight = 600;
+            int startX = this.random.nextInt(fieldWidth) + originX;
+            int drift = this.random.nextInt(500) - 250;
+            if (startX + drift - 20 < 0 || startX + drift + 20 > 800)
+            {
+                drift = -drift;
+            }
+            float minScale = 0.7F;
+            float scale = minScale +
+                          this.random.nextFloat() * (1.0F - minScale);
+            float slope = (float)-drift / fieldHeight / 4.0F;
+            spawned.a(new MoveTo(0, startX, -20, scale, slope,
+                                 255, false));
+            int duration = (fieldHeight + (originX << 1)) * 1000 / (100 + this
+                    .random.nextInt(100) - 50) << 1;
+            spawned.a(new MoveTo(duration, startX + drift, fieldHeight - 25, scale,
+                                 slope, 255, true));
+        }
+    }
+
+    /** Handles target-button clicks and the final button. */
+    @Override
+    public void actionPerformed(ActionEvent event)
+    {
+        String actionCommand = event.getActionCommand();
+        if (actionCommand.startsWith(h_.a(22722)))
+        {
+            this.clicks++;
+            SpriteActor sprite = super.b.
+                                 a(
+                                         actionCommand);
+            if (super.b.b(actionCommand))
+            {
+                ((
+                            TextLabel)super.b.a(h_.a(22730)))
+                .c(h_.a(22739)
+                   + this.clicks);
+                TextLabel floatLabel = new TextLabel(h_.a(22754)
+                                                     + actionCommand, 10, h_.a(22758), null, 24, Font.BOLD, Color.BLACK,
+                        Color.WHITE, 0, 0);
+                super.b.b(floatLabel);
+                Point2D position = sprite.ad();
+                floatLabel.a(new MoveTo((int)position.getX(), (int)position
+                                        .
+                                        getY()));
+                floatLabel.a(new MoveTo(500, (int)position.getX(), (int)position.getY() - 50));
+                floatLabel.a(new MoveTo(500,
+                                        (int)position.getX(), (int)position.getY() - 100, 0, true));
+                int id = Integer.parseInt(actionCommand
+                                          .substring(h_.a(22722).length()));
+                clickedIds.add(id);
+            }
+        }
+        else if (actionCommand.equals(h_.a(4228)))
+        {
+            h();
+        }
+    }
+
+    /**
+     * Reacts to a change of the third argument: below 800 the scroller group
+     * is created if needed and moved, otherwise it fades out.
+     *
+     * @param oldY previous vertical position
+     * @param oldX previous horizontal position
+     * @param newY current vertical position
+     * @param newX current horizontal position
+     */
+    @Override
+    protected void a(int oldY, int oldX, int newY, int newX)
+    {
+        SpriteActor scroller = super.b.a(h_
+                                         .a(22685));
+        if (newY
+                != oldY)
+        {
+            if (newY < 800)
+            {
+                if (scroller == null)
+                {
+                    scroller = super.b.c(h_.a(22685));
+                    for (int index = 1; index < 9; index++)
+                    {
+                        Button2 slot = new Button2(1000, h_.a(22692)
+                                                   + index, this.resources.c(h_.a(22698)),
+                                                   this.resources.c(h_.a(22698)), null, null);
+                        super.b.a(slot);
+                        slot.g(h_.a(22685));
+                        slot.a(new MoveTo(0, index * 600 / 10 + 30));
+                    }
+                    super.b.g();
+                }
+                scroller.aa();
+                scroller.a(new MoveTo(250, newY - 30, 0));
+            }
+            else
+            {
+                if (scroller != null)
+                {
+                    scroller.aa();
+                    scroller.a(new FadeOut(250, 0, false));
+                }
+            }
+        }
+    }
+
+    /** Draws nothing. */
+    @Override
+    protected void c(Graphics graphics, int x, int y, ImageObserver observer){}
+
+    /** Draws nothing. */
+    @Override
+    public void b(Graphics graphics, int x, int y, ImageObserver observer){}
+
+    @Override
+    public int d(){return super.d();}
+    @Override
+    public int c(){return super.c();}
+}

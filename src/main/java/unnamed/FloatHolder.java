@@ -1,0 +1,9 @@
+package unnamed;
+
+public class FloatHolder {
+	public float value;
+	
+	public FloatHolder() {
+		this.value = -1;
+	}
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+public class GlowTextEffect implements TextPainter {
+
+	ClientApplet gfx;
+
+	public GlowTextEffect(ClientApplet gfx) {
+		this.gfx = gfx;
+	}
+
+	public boolean isTruncating() {
+		return false;
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
+	public boolean paintTextFull(Graphics g, String label, String text, int top, int x, int width, Rectangle bounds,
+			int probablyHeight, int baseLine) {
+		Color copy = g.getColor();
+		Font fontCopy = g.getFont();
+		Shape shapeCopy = g.getClip();
+
+		int offset = (int) (System.currentTimeMillis() % (1000 * 5l));
+		int offset2 = (int) (System.currentTimeMillis() % (10000 * 1l));
+		if (offset2 > offset)
+			return true;
+		FontMetrics f = g.getFontMetrics();
+
+		int yOffset = baseLine;
+		Rectangle glowZone = new Rectangle(bounds);
+		glowZone.y = top - f.getHeight();
+		glowZone.height = f.getHeight() * 3;
+
+		glowZone.x = (offset * 4 * bounds.width / 5000 - bounds.width * 2) + 2;
+
+		glowZone.width = 1;
+
+		g.setColor(new Color(255, 255, 255, (int) (Math.min(255, (255 / (double) bounds.width)))));
+		// Sweep a one-pixel clip across the text, outlining it brightest at the middle of the sweep
+		for (int column = -bounds.width * 1 / 2; column < bounds.width * 1 / 2; column++) {
+			double wideness = ((double) column / (bounds.width * 1 / 2));
+			double angle = Math.abs(wideness);
+			int color = Math.min(255, Math.abs(255 - (int) (255 * angle)));
+			glowZone.x++;
+
+			g.setClip(glowZone);
+			g.setColor(new Color(color, color, color, Math.min(255, Math.abs(255 - (int) (255 * angle)))));
+
+			g.drawString(text, x + 1, yOffset);
+			g.drawString(text, x - 1, yOffset);
+			g.drawString(text, x, yOffset + 1);
+			g.drawString(text, x, yOffset - 1);
+		}
+		g.setClip(shapeCopy);
+		g.setFont(fontCopy);
+		g.setColor(copy);
+
+		return true;
+	}
+
+	public boolean paintText(Graphics g, String label, String text, int x, int y, Rectangle bounds) {
+		return true;
+	}
+
+	public boolean paintAnimated(Graphics g, String label, String text, int x, int y, Rectangle bounds) {
+
+		return true;
+	}
+
+	public boolean paintTextOffset(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
+		return false;
+	}
+
+	public boolean isRotated() {
+		return false;
+	}
+
+	public boolean paintAnimatedOffset(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
+		return false;
+	}
+
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class MessageCache implements ActionHandler {
+
+   private final Hashtable codeToText = new Hashtable();
+   private final Hashtable sentTimes = new Hashtable();
+   private final ClientApplet client;
+   private final DataRecord baseRecord;
+
+
+   public MessageCache(ClientApplet client, DataRecord baseRecord) {
+      this.client = client;
+      this.baseRecord = baseRecord;
+   }
+
+   // Replaces each marker plus two-character code with its cached text; returns null and
+   // requests the missing codes when any of them is not cached yet.
+   public synchronized String expand(String src) {
+      if(src.indexOf(StringPool.get(1510)) >= 0) {
+         Hashtable cur = null;
+         StringBuffer out = new StringBuffer(src.length() << 1);
+
+         int i = 0;
+         while(i >= 0) {
+            int v = src.indexOf(StringPool.get(1510), i);
+            if(v < 0) {
+               out.append(src.substring(i, src.length()));
+               i = -1;
+            } else {
+               out.append(src.substring(i, v));
+               int k = this.decodeBase255(src, v + StringPool.get(1510).length(), 2);
+               Integer kr = new Integer(k);
+               String str = (String)this.codeToText.get(kr);
+               if(str == null) {
+                  if(cur == null) {
+                     cur = new Hashtable();
+                  }
+
+                  cur.put(kr, kr);
+               } else {
+                  out.append(str);
+               }
+               i = v + StringPool.get(1510).length() + 2;
+            }
+         }
+
+         if(cur == null) {
+            src = out.toString();
+         } else {
+            src = null;
+            this.requestMissingEntries(cur);
+         }
+      }
+
+      return src;
+   }
+
+   // Each character holds one base-255 digit, stored offset by one.
+   private final int decodeBase255(String text, int start, int length) {
+      int result = 0;
+
+      for(int n = 0; n < length; ++n) {
+         result = result * 255 + ((text.charAt(start + n) & 255) - 1);
+      }
+
+      return result;
+   }
+
+   private final void requestMissingEntries(Hashtable cur) {
+      DataRecord resp = this.baseRecord.subtypeNamed(StringPool.get(1495));
+      int count = 0;
+
+      Enumeration e = cur.keys();
+      while(e.hasMoreElements()) {
+         Integer k = (Integer)e.nextElement();
+         if(!this.sentTimes.containsKey(k)) {
+            this.sentTimes.put(k, new Long(System.currentTimeMillis()));
+            resp.addValue(StringPool.get(1481), new Short(k.shortValue()));
+            ++count;
+         }
+      }
+
+      if(count > 0) {
+         this.client.send(resp);
+      }
+
+   }
+
+   public boolean load(DataRecord resp) {
+      if(resp.isNamed(StringPool.get(1461))) {
+         Vector entries = resp.getValues(StringPool.get(1474));
+
+         for(int i = 0; i < entries.size(); ++i) {
+            DataRecord entry = (DataRecord)entries.elementAt(i);
+            short code = entry.getShort(StringPool.get(1481));
+            String text = entry.getString(StringPool.get(1490));
+            this.codeToText.put(new Integer(code), text);
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public void handle(AppContext context, DataRecord record) {}
+
+   public void show() {}
+
+   public void actionPerformed(ActionEvent event) {}
+}

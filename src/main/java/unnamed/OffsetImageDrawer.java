@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.ImageObserver;
+
+public class OffsetImageDrawer implements Renderer {
+   private TiledBorder image;
+   private final Rectangle clipBounds;
+   private final Component component;
+   private final Rectangle componentBounds;
+
+   public OffsetImageDrawer(TiledBorder image, Rectangle clipBounds, Component component) {
+      this.image = image;
+      this.clipBounds = clipBounds;
+      this.component = component;
+      this.componentBounds = component == null?null:component.getBounds();
+   }
+
+   public void drawImage(Graphics graphics, Rectangle bounds, ImageObserver observer) {
+      int x;
+      int y;
+      int width;
+      int height;
+      if (this.clipBounds != null && this.component != null) {
+         // follow the component's movement and resizing since construction
+         Rectangle b = this.component.getBounds();
+         x = this.clipBounds.x - bounds.x - this.componentBounds.x + b.x;
+         y = this.clipBounds.y - bounds.y - this.componentBounds.y + b.y;
+         width = this.clipBounds.width - this.componentBounds.width + b.width;
+         height = this.clipBounds.height - this.componentBounds.height + b.height;
+      } else {
+         if (this.component != null) {
+            bounds = this.component.getBounds();
+         }
+
+         x = bounds.x;
+         y = bounds.y;
+         width = bounds.width;
+         height = bounds.height;
+      }
+
+      this.image.paint(graphics, x, y, width, height, observer, this.component);
+   }
+
+   public void loadImage(String resourceName, int borderWidth) {
+      TiledBorder border = TiledBorder.getInstance(resourceName, borderWidth);
+      if (border != null) {
+         this.image = border;
+      }
+
+   }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public class OptionFlags {
+
+   public boolean enabled;
+   public boolean highlighted;
+   public boolean collapsed;
+
+
+   public OptionFlags() {
+      this.enabled = true;
+      this.highlighted = false;
+      this.collapsed = false;
+   }
+
+   public void handleText(DataRecord dr, byte opcode, String text) {}
+
+   public void handleFlag(DataRecord rec, byte opcode, int flag) {
+      if (FieldMatcher.matches(opcode, rec, StringPool.get(632))) {
+         this.enabled = flag == 1;
+      } else if (FieldMatcher.matches(opcode, rec, StringPool.get(646))) {
+         this.highlighted = flag == 1;
+      } else if (FieldMatcher.matches(opcode, rec, StringPool.get(656))) {
+         this.collapsed = flag == 1;
+      }
+
+   }
+}

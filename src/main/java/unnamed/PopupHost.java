@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Contract for a component that can open and close popup windows.
+ *
+ * @see PopupWindow
+ */
+public interface PopupHost
+{
+    /**
+     * Opens a popup described by the given bundle.
+     *
+     * @param bundle  parameter bundle describing the popup
+     * @param offset  the offset
+     */
+    public void open(Bundle bundle, int offset);
+    /**
+     * Creates a popup window from the given settings.
+     */
+    public PopupWindow create(String json, int i, String width, boolean flag, String height,
+                              int func, boolean visible);
+    /**
+     * Dismisses the popup currently shown by this host.
+     */
+    public void dismiss();
+    /**
+     * Resets this host.
+     */
+    public void reset();
+}

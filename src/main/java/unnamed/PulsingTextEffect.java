@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.ImageObserver;
+
+public class PulsingTextEffect implements TextPainter {
+    final ClientApplet appContext;
+    
+    static final int[] OFFSETS = new int[] { -1, 0, 1 };
+    
+    public PulsingTextEffect(ClientApplet appContext) {
+        this.appContext = appContext;
+    }
+
+    public boolean isTruncating() {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public boolean paintTextFull(Graphics g, String text, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
+        int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(text);
+        ImageHolder leftCap = this.appContext.getImageFor(StringTable.get(28789), (Component)null);
+        ImageHolder smallTile = this.appContext.getImageFor(StringTable.get(28830), (Component)null);
+        ImageHolder largeTile = this.appContext.getImageFor(StringTable.get(28873), (Component)null);
+        ImageHolder mediumTile = this.appContext.getImageFor(StringTable.get(28916), (Component)null);
+        ImageHolder rightCap = this.appContext.getImageFor(StringTable.get(28959), (Component)null);
+        int top = (int)((double)(y - leftCap.getHeight((ImageObserver)null) / 2) + bounds.getHeight() / 2.0D);
+        int left = x - 12;
+        g.drawImage(leftCap.getImage(), left, top, (ImageObserver)null);
+        int tileX = left + leftCap.getWidth((ImageObserver)null);
+
+        int endX;
+        ImageHolder tile;
+        // fill the gap with the widest tile that still fits
+        for(endX = textWidth + 40 - (rightCap.getWidth((ImageObserver)null) + leftCap.getWidth((ImageObserver)null)) + x; tileX < endX; tileX += Math.max(tile.getWidth((ImageObserver)null), 1)) {
+            int remaining = endX - tileX;
+            tile = smallTile;
+            if(remaining > mediumTile.getWidth((ImageObserver)null)) {
+                tile = mediumTile;
+            }
+
+            if(remaining > largeTile.getWidth((ImageObserver)null)) {
+                tile = largeTile;
+            }
+
+            g.drawImage(tile.getImage(), tileX, top, (ImageObserver)null);
+        }
+
+        g.drawImage(rightCap.getImage(), tileX, top, (ImageObserver)null);
+        return true;
+    }
+
+    public boolean paintText(Graphics g, String text, String prefix, int x, int y, Rectangle bounds) {
+        Color oldColor = g.getColor();
+        long now = System.currentTimeMillis();
+        double phase = (double)now / 350.0D;
+        double colorPhase = phase + 180.0D;
+        int bounce = (int)(2.0D * Math.cos(phase));
+        String head = text.substring(0, prefix.length());
+        String tail = text.substring(prefix.length());
+        int shade = (int)(180.0D + 30.0D * Math.sin(colorPhase));
+        g.setColor(new Color(shade, shade, 0));
+        g.drawString(head, x, y + bounce);
+
+        // outline the highlighted part by drawing it shifted in every direction
+        for(int dx = 0; dx < OFFSETS.length; ++dx) {
+            for(int dy = 0; dy < OFFSETS.length; ++dy) {
+                if(OFFSETS[dx] != 0 || OFFSETS[dy] != 0) {
+                    g.drawString(head, x + OFFSETS[dx], y + bounce + OFFSETS[dy]);
+                }
+            }
+        }
+
+        g.setColor(Color.white);
+        g.drawString(head, x, y + bounce);
+        g.setColor(oldColor);
+        g.drawString(tail, ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(head) + x, y);
+        return true;
+    }
+
+    public boolean paintAnimated(Graphics g, String s, String prefix, int x, int y, Rectangle bounds) {
+        return false;
+    }
+
+    public boolean paintTextOffset(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
+        return false;
+    }
+
+    public boolean isRotated() {
+        return false;
+    }
+
+    public boolean paintAnimatedOffset(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
+        return false;
+    }
+
+}

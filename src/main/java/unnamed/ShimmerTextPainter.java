@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+public class ShimmerTextPainter implements TextPainter
+{
+	ClientApplet theme = null;
+	static volatile boolean animationStopped = false;
+	static long startTime = System.currentTimeMillis();
+	static int[] offsets = new int[] { };
+	static int[] delays = new int[] { };
+	
+	public ShimmerTextPainter(ClientApplet theme)
+	{
+		this.theme = theme;
+		scheduleFrames(theme);
+	}
+	public boolean isTruncating()
+	{
+	    return false;
+	}
+	public boolean isEnabled()
+	{
+	    return true;
+	}
+	public boolean paintTextFull(Graphics g, String stringKey, 
+	String str, int x, int y, int scrollOffset, 
+	Rectangle widthHeight, int totalTextWidth, 
+	int truncatedTextWidth)
+	{
+	    return false;
+	}
+	public boolean paintText(
+	Graphics g, 
+	String stringKey, 
+	String str, 
+	int x, 
+	int y, 
+	Rectangle widthHeight)
+	{
+	    return false;
+	}
+	
+	public boolean paintAnimated(Graphics g, String stringKey, 
+	String str, int x, int y, Rectangle widthHeight)
+	{
+		if(!animationStopped) return true;
+		FontMetrics fm = (FontMetrics) GraphicsUtil.getFontMetrics(g.getFont())[0];
+		int fliph = fm.getHeight();
+		
+		ImageHolder src = frameImage(0);
+	
+		Shape clip = g.getClip();
+			
+		int framew = src.getWidth(null);
+		int frameh = src.getHeight(null);
+		
+		Image image = src.getImage();
+			
+		int baseline = y - fliph/2 - frameh/2 + fm.getDescent();
+		int drawX = x;
+		int limit = widthHeight.width;
+		
+		Rectangle textRect = new Rectangle(drawX, baseline,
+			fm.stringWidth(str), frameh);
+
+		g.setClip(textRect);			
+		
+		if(textRect.width < (framew * 1.5)) {
+			for(; drawX < limit; drawX+=Math.max(1, framew)) {				
+    			g.drawImage(image, drawX, baseline, null);
+			}
+			
+			g.drawImage(image, drawX, baseline, null);	
+		} else {
+			long ts = System.currentTimeMillis();
+			
+			int j = 0;
+			for(; drawX < limit; drawX+=Math.max(1, (framew<<1)/3)) {				
+				j=(j+1)%offsets.length;
+    			
+				frameImage(delays[j]);
+				
+				float phase = (float)Math.sin((float)((ts - startTime 
+					+ delays[j])/3000.0));
+					
+				float alpha = Math.min(1, Math.abs(phase)*1.3f);
+						
+				int yy = baseline + offsets[j];
+						
+				ClientApplet.setNativeAlpha(g, alpha);							
+				g.drawImage(image, drawX, yy, null);
+			}
+			
+			g.drawImage(image, drawX, baseline, null);
+			ClientApplet.setNativeAlpha(g, 1.0f);			
+		}
+
+		g.setClip(clip);			
+		
+		
+	    return true;
+	}
+	
+	final void scheduleFrames(ClientApplet tv) {
+		if(animationStopped) {
+			return;
+		}
+		int maxDelay = 0;
+		for(int i =  0; i < offsets.length; i++) {
+			maxDelay = Math.max(maxDelay, delays[i]);
+		}
+		
+		for(int i =  0; i < offsets.length; i++) {
+			tv.eventQueue.add(new FrameTask(
+				delays[i], delays[i] == maxDelay));
+		}
+	}
+	
+	private final ImageHolder frameImage(long delay) {
+		return loadFrame(theme, delay);
+	}
+	
+	private static ImageHolder loadFrame(ClientApplet tv, long delay) {
+		return tv.getImage(StringTable.get(29334) + delay + StringTable.get(29392));
+	}
+	
+	private class FrameTask extends DelayedTask {
+		boolean isLast = false;
+		public FrameTask(long delay, boolean l) {
+			super(ClientApplet.getNanoTime() + (delay * (1000 * 1000)), "" + delay);
+			isLast = l;
+		}
+
+		@Override
+		public void execute() {
+			frameImage(Long.parseLong(getName()));
+			if(isLast) {
+				animationStopped = true;
+			}
+		}
+	}
+	public boolean paintTextOffset(Graphics g, String stringKey, 
+	String str, int x, int y, Rectangle widthHeight, int baselineOffset)
+	{
+	    return false;
+	}
+	public boolean isRotated()
+	{
+	    return false;
+	}
+	public boolean paintAnimatedOffset(Graphics g, String stringKey, 
+	String str, int x, int y, Rectangle widthHeight, int baselineOffset)
+	{
+	    return false;
+	}
+}

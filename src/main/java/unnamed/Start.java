@@ -1,0 +1,69 @@
+package unnamed;
+
+public class Start extends ClientApplet{
+	public boolean hasActiveGroups() {
+		return super.hasEntries();
+	}
+	public void resourceLoaded(String group, Object status) {
+		super.resourceLoaded(group, status);
+	}
+	public Start() {
+		super(null, 0);
+	}
+	public void tryAutoLogin(String dataFile, String pass) {
+		try {
+			super.previewSource(dataFile, pass);
+		} catch (Throwable t) {
+			reportError(
+			StringTable.getStringById(70985), t, null
+			);
+		}
+	}
+	public void tryAutoLoginWithoutJoin(String dataFile, String pass) {
+		try {
+		super.loadEncodedData(dataFile, pass);
+		} catch (Throwable t) {
+			reportError(
+			StringTable.getStringById(70964), t, null
+			);
+		}
+	}
+	public void init() {
+		try {
+			loadParameters();
+		} catch (Throwable t) {
+			reportError(
+			StringTable.getStringById(-16265), t, null
+			);
+		}
+	}
+	public void start() {
+		try {
+			connect2();
+		} catch (Throwable t) {
+			reportError(StringTable.getStringById(-16057), t, null);
+		}
+	}
+	public void stop() {
+		try {
+			disconnect();
+		} catch (Throwable t) {
+			reportError(StringTable.getStringById(70959), t, null
+			);
+		}
+	}
+	public void destroy() {
+		try {
+			closeAllFrames();
+			removeChangeListener();
+		} catch (Throwable t) {
+			reportError(StringTable.getStringById(70951), t, null);
+		}
+	}
+	public void receiveAdvertAsync(String advert, String time) {
+		invokeCallback(advert, time);
+	}
+	public boolean setSuggestedChannel(String chan) {
+		return setFilterText(chan);
+	}
+}

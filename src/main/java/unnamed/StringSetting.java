@@ -1,0 +1,27 @@
+package unnamed;
+
+public class StringSetting {
+
+   public String value;
+   public boolean flag;
+
+
+   public StringSetting() {
+      this.value = StringPool.get(790);
+      this.flag = false;
+   }
+
+   public void setValue(DataRecord record, byte opcode, String value) {
+      if (FieldMatcher.matchesPair(opcode, record, StringPool.get(671), StringPool.get(777))) {
+         this.value = value;
+      }
+
+   }
+
+   public void setFlag(DataRecord rec, byte opcode, int flag) {
+      if (FieldMatcher.matches(opcode, rec, StringPool.get(766))) {
+         this.flag = flag == 1;
+      }
+
+   }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.ImageObserver;
+
+public class TileBorderTextEffect implements TextPainter {
+    final ClientApplet appContext;
+    static final int[] OFFSETS = new int[] { -1, 0, 1 };
+    private ImageHolder leftCap;
+    private ImageHolder[] middleTiles;
+    private ImageHolder rightCap;
+
+    public TileBorderTextEffect(ClientApplet appContext) {
+        this.appContext = appContext;
+        this.leftCap = appContext.getImage(StringTable.get(28434));
+        this.middleTiles = new ImageHolder[5];
+        this.middleTiles[0] = appContext.getImage(StringTable.get(28479));
+        this.middleTiles[1] = appContext.getImage(StringTable.get(28532));
+        this.middleTiles[2] = appContext.getImage(StringTable.get(28585));
+        this.middleTiles[3] = appContext.getImage(StringTable.get(28638));
+        this.middleTiles[4] = appContext.getImage(StringTable.get(28691));
+        this.rightCap = appContext.getImage(StringTable.get(28744));
+    }
+
+    public boolean isTruncating() {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public boolean paintTextFull(Graphics g, String word, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
+        int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(word);
+        int top = (int)((double)(y - (this.leftCap.getImage().getHeight((ImageObserver)null) - 27) / 2) + bounds.getHeight() / 2.0D);
+        int tileX = x - 15;
+        g.drawImage(this.leftCap.getImage(), tileX, top, (ImageObserver)null);
+        tileX += this.leftCap.getWidth((ImageObserver)null);
+        int endX = textWidth - (this.rightCap.getImage().getWidth((ImageObserver)null) + this.leftCap.getImage().getWidth((ImageObserver)null)) + x + 23;
+        // the word's hash picks the tile sequence, so a word always looks the same
+        int hash = Math.abs(word.hashCode());
+        ImageHolder tile = this.middleTiles[hash % (this.middleTiles.length - 1) + 1];
+        g.drawImage(tile.getImage(), tileX, top, (ImageObserver)null);
+
+        for(tileX += Math.max(tile.getWidth((ImageObserver)null), 1); tileX < endX; tileX += Math.max(tile.getWidth((ImageObserver)null), 1)) {
+            hash = hash / 7;
+            int tileIndex = hash % this.middleTiles.length;
+            tile = this.middleTiles[tileIndex];
+            g.drawImage(tile.getImage(), tileX, top, (ImageObserver)null);
+        }
+
+        g.drawImage(this.rightCap.getImage(), tileX, top, (ImageObserver)null);
+        return true;
+    }
+
+    public boolean paintText(Graphics g, String text, String prefix, int x, int y, Rectangle bounds) {
+        Color oldColor = g.getColor();
+        Font oldFont = g.getFont();
+        g.setColor(new Color(255 - oldColor.getRed(), 255 - oldColor.getGreen(), 255 - oldColor.getBlue()));
+        GraphicsUtil.drawStyledText(g, text, x, y, 1);
+        g.setColor(oldColor);
+        g.drawString(text, x, y);
+        g.setFont(oldFont);
+        return false;
+    }
+
+    public boolean paintAnimated(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds) {
+        return false;
+    }
+
+    public boolean paintTextOffset(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
+        return false;
+    }
+
+    public boolean isRotated() {
+        return false;
+    }
+
+    public boolean paintAnimatedOffset(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
+        return false;
+    }
+
+}
