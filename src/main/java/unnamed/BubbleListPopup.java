@@ -370,9 +370,9 @@ public class BubbleListPopup
     {
         BubbleListPopup bubble = new BubbleListPopup(host);
         bubble.font = font;
-        if (hashtable.containsKey(h_.a(29707)))
+        if (hashtable.containsKey(StringTable.get(29707)))
         {
-            Object value = hashtable.get(h_.a(29707));
+            Object value = hashtable.get(StringTable.get(29707));
             if (value != null)
             {
                 String[] parts = App.splitString((String)value, ';');
@@ -383,13 +383,13 @@ public class BubbleListPopup
             }
             bubble.selectedIndex = selected;
         }
-        if (hashtable.containsKey(h_.a(29467)))
+        if (hashtable.containsKey(StringTable.get(29467)))
         {
-            bubble.height = Integer.parseInt(hashtable.get(h_.a(29467)).toString());
+            bubble.height = Integer.parseInt(hashtable.get(StringTable.get(29467)).toString());
         }
-        if (hashtable.containsKey(h_.a(6001)))
+        if (hashtable.containsKey(StringTable.get(6001)))
         {
-            bubble.width = Integer.parseInt(hashtable.get(h_.a(6001)).toString());
+            bubble.width = Integer.parseInt(hashtable.get(StringTable.get(6001)).toString());
         }
         bubble.measure();
         return bubble;

@@ -56,43 +56,43 @@ public class CountdownGame extends GameBase
         int marginY = 5;
         if (showHints)
         {
-            TextLabel hintA = new TextLabel(h_.a(22876),
-                                            100, h_.a(22876), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
+            TextLabel hintA = new TextLabel(StringTable.get(22876),
+                                            100, StringTable.get(22876), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
             super.b.b(hintA);
             hintA.a(new MoveTo(marginX + buttonWidth / 2, 54));
         }
         if (showHints)
         {
-            TextLabel hintB = new TextLabel(h_.a(22854),
-                                            100, h_.a(22854), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
+            TextLabel hintB = new TextLabel(StringTable.get(22854),
+                                            100, StringTable.get(22854), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
             super.b.b(hintB);
             hintB.a(new MoveTo(marginX + buttonWidth / 2, 80));
         }
-        TextLabel label = new TextLabel(h_.a(22824),
-                                        100, h_.a(23062), h_.a(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
+        TextLabel label = new TextLabel(StringTable.get(22824),
+                                        100, StringTable.get(23062), StringTable.get(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
         super.b.b(label);
         label.a(new MoveTo(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
-        ButtonSprite buttonA = new ButtonSprite(90, h_.a(23086),
+        ButtonSprite buttonA = new ButtonSprite(90, StringTable.get(23086),
                                                 buttonWidth, buttonHeight, new Color(47, 77, 122), null);
         super.b.b(buttonA);
         buttonA.a(new
                   MoveTo(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         int nextX = marginX + (buttonWidth + 5);
-        TextLabel label2 = new TextLabel(h_.a(22730),
-                                         100, h_.a(23099), h_.a(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
+        TextLabel label2 = new TextLabel(StringTable.get(22730),
+                                         100, StringTable.get(23099), StringTable.get(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
         super.b.b(label2);
         label2.a(new MoveTo(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
-        ButtonSprite buttonB = new ButtonSprite(90, h_.a(23115),
+        ButtonSprite buttonB = new ButtonSprite(90, StringTable.get(23115),
                                                 buttonWidth, buttonHeight, new Color(47, 77, 122), null);
         super.b.b(buttonB);
         buttonB.a(new
                   MoveTo(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         // Buttons
-        Button2 button1 = new Button2(-10, h_.a(23127), eventHandler.getImage(h_.a(23133)),
+        Button2 button1 = new Button2(-10, StringTable.get(23127), eventHandler.getImage(StringTable.get(23133)),
                                       null, null, null);
         super.b.b(button1);
         button1.a(new MoveTo(400, 300));
-        Button2 button2 = new Button2(10, h_.a(23195), eventHandler.getImage(h_.a(23204)),
+        Button2 button2 = new Button2(10, StringTable.get(23195), eventHandler.getImage(StringTable.get(23204)),
                                       null, null, null);
         super.b.b(button2);
         button2.a(new MoveTo(400, 550));
@@ -118,13 +118,13 @@ public class CountdownGame extends GameBase
         {
             Set pending = this.clickedIds;
             this.clickedIds = new LinkedHashSet();
-            System.out.println(h_.a(23025) + pending.size());
+            System.out.println(StringTable.get(23025) + pending.size());
             Bundle bundle = this.resources.ag().
-                                  b(h_.a(23035));
-            bundle.b(h_.a(1395), o().b());
+                                  b(StringTable.get(23035));
+            bundle.b(StringTable.get(1395), o().b());
             for (Integer integer : (Set<Integer>)pending)
             {
-                bundle.a(h_.a(23051), integer);
+                bundle.a(StringTable.get(23051), integer);
             }
             this.resources.a(bundle);
         }
@@ -157,16 +157,16 @@ public class CountdownGame extends GameBase
         long reserveMs = 15000L;
         if (remaining < 0L)
         {
-            if (super.b.a(h_.a(22761)) == null)
+            if (super.b.a(StringTable.get(22761)) == null)
             {
                 SpriteActor timeUpLabel = new
-                                         TextLabel(h_.a(22761), 500, h_.a(22770), null, 50, Font.BOLD,
+                                         TextLabel(StringTable.get(22761), 500, StringTable.get(22770), null, 50, Font.BOLD,
                                                    Color.BLACK, Color.WHITE, 0, 0);
                 super.b.b(timeUpLabel);
                 timeUpLabel.a(new MoveTo(400, 300));
                 SpriteActor timeUpButton = new LabelSprite(500,
-                                                          h_.a(22780), h_.a(22795), h_.a(22807), 45, 15,
-                                                          h_.a(92), 20, Color.BLACK, Color.WHITE, h_.a(4228));
+                                                          StringTable.get(22780), StringTable.get(22795), StringTable.get(22807), 45, 15,
+                                                          StringTable.get(92), 20, Color.BLACK, Color.WHITE, StringTable.get(4228));
                 super.b.b(timeUpButton);
                 timeUpButton.a(new MoveTo(400, 360));
             }
@@ -176,21 +176,21 @@ public class CountdownGame extends GameBase
         {
             remaining = 0L;
         }
-        ((TextLabel)super.b.a(h_.a(22824)))
-        .c(h_.a(22834) + remaining / 1000L + h_.a(5319));
+        ((TextLabel)super.b.a(StringTable.get(22824)))
+        .c(StringTable.get(22834) + remaining / 1000L + StringTable.get(5319));
         long spareMs = remaining - reserveMs;
         int size = this.spawnIds.size();
         if (showHints)
         {
-            ((TextLabel)super.b.a(h_.a(22854)))
-            .c(h_.a(22864) + size);
+            ((TextLabel)super.b.a(StringTable.get(22854)))
+            .c(StringTable.get(22864) + size);
         }
         if (size <= 0)
         {
             if (showHints)
             {
-                ((TextLabel)super.b.a(h_.a(22876)))
-                .c(h_.a(22882));
+                ((TextLabel)super.b.a(StringTable.get(22876)))
+                .c(StringTable.get(22882));
             }
             b(false);
             return;
@@ -198,8 +198,8 @@ public class CountdownGame extends GameBase
         long perItem = spareMs / size;
         if (showHints)
         {
-            ((TextLabel)super.b.a(h_.a(22876)))
-            .c(h_.a(22891)
+            ((TextLabel)super.b.a(StringTable.get(22876)))
+            .c(StringTable.get(22891)
                + perItem);
         }
         if (this.lastSpawn + perItem < currentTimeMillis)
@@ -208,12 +208,12 @@ public class CountdownGame extends GameBase
             Iterator iterator = this.spawnIds.iterator();
             int intValue = (Integer)iterator.next();
             iterator.remove();
-            Button2 spawned = new Button2(0, h_.a(22722)
-                                          + intValue, this.resources.c(h_.a(22899)),
-                                          this.resources.c(h_.a(22959)), null, h_.a(22722) + intValue);
+            Button2 spawned = new Button2(0, StringTable.get(22722)
+                                          + intValue, this.resources.c(StringTable.get(22899)),
+                                          this.resources.c(StringTable.get(22959)), null, StringTable.get(22722) + intValue);
             spawned.a(this.handCursor);
             spawned.a(this);
-            spawned.a(h_.a(22722)
+            spawned.a(StringTable.get(22722)
                       + intValue);
             super.b.b(spawned);
             int originX = 0;
@@ -243,7 +243,7 @@ public class CountdownGame extends GameBase
     public void actionPerformed(ActionEvent event)
     {
         String actionCommand = event.getActionCommand();
-        if (actionCommand.startsWith(h_.a(22722)))
+        if (actionCommand.startsWith(StringTable.get(22722)))
         {
             this.clicks++;
             SpriteActor sprite = super.b.
@@ -252,11 +252,11 @@ public class CountdownGame extends GameBase
             if (super.b.b(actionCommand))
             {
                 ((
-                            TextLabel)super.b.a(h_.a(22730)))
-                .c(h_.a(22739)
+                            TextLabel)super.b.a(StringTable.get(22730)))
+                .c(StringTable.get(22739)
                    + this.clicks);
-                TextLabel floatLabel = new TextLabel(h_.a(22754)
-                                                     + actionCommand, 10, h_.a(22758), null, 24, Font.BOLD, Color.BLACK,
+                TextLabel floatLabel = new TextLabel(StringTable.get(22754)
+                                                     + actionCommand, 10, StringTable.get(22758), null, 24, Font.BOLD, Color.BLACK,
                         Color.WHITE, 0, 0);
                 super.b.b(floatLabel);
                 Point2D position = sprite.ad();
@@ -267,11 +267,11 @@ public class CountdownGame extends GameBase
                 floatLabel.a(new MoveTo(500,
                                         (int)position.getX(), (int)position.getY() - 100, 0, true));
                 int id = Integer.parseInt(actionCommand
-                                          .substring(h_.a(22722).length()));
+                                          .substring(StringTable.get(22722).length()));
                 clickedIds.add(id);
             }
         }
-        else if (actionCommand.equals(h_.a(4228)))
+        else if (actionCommand.equals(StringTable.get(4228)))
         {
             h();
         }
@@ -289,8 +289,8 @@ public class CountdownGame extends GameBase
     @Override
     protected void a(int oldY, int oldX, int newY, int newX)
     {
-        SpriteActor scroller = super.b.a(h_
-                                         .a(22685));
+        SpriteActor scroller = super.b.a(StringTable
+                                         .get(22685));
         if (newY
                 != oldY)
         {
@@ -298,14 +298,14 @@ public class CountdownGame extends GameBase
             {
                 if (scroller == null)
                 {
-                    scroller = super.b.c(h_.a(22685));
+                    scroller = super.b.c(StringTable.get(22685));
                     for (int index = 1; index < 9; index++)
                     {
-                        Button2 slot = new Button2(1000, h_.a(22692)
-                                                   + index, this.resources.c(h_.a(22698)),
-                                                   this.resources.c(h_.a(22698)), null, null);
+                        Button2 slot = new Button2(1000, StringTable.get(22692)
+                                                   + index, this.resources.c(StringTable.get(22698)),
+                                                   this.resources.c(StringTable.get(22698)), null, null);
                         super.b.a(slot);
-                        slot.g(h_.a(22685));
+                        slot.g(StringTable.get(22685));
                         slot.a(new MoveTo(0, index * 600 / 10 + 30));
                     }
                     super.b.g();

@@ -966,7 +966,7 @@ public class DataRecord implements ValueSource {
         return (String) names.elementAt(getTypeId());
     }
 
-    public Object getValue() {
+    public Object get2() {
         return lookupTypeName();
     }
 

@@ -44,7 +44,7 @@ public class FloodGuard {
 		if (ClientApplet.debug) isSilent = false;
 		
 		// Trim and lowercase the input, then apply the text substitution.
-		text = GraphicsUtil.replace(text.trim().toLowerCase(), h_.a(7412), h_.a(5313));
+		text = GraphicsUtil.replace(text.trim().toLowerCase(), StringTable.get(7412), StringTable.get(5313));
 		
 		if (text.length() == 0) return false;
 

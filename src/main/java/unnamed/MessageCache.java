@@ -21,19 +21,19 @@ public class MessageCache implements ActionHandler {
    // Replaces each marker plus two-character code with its cached text; returns null and
    // requests the missing codes when any of them is not cached yet.
    public synchronized String expand(String src) {
-      if(src.indexOf(StringPool.get(1510)) >= 0) {
+      if(src.indexOf(StringTable.get(1510)) >= 0) {
          Hashtable cur = null;
          StringBuffer out = new StringBuffer(src.length() << 1);
 
          int i = 0;
          while(i >= 0) {
-            int v = src.indexOf(StringPool.get(1510), i);
+            int v = src.indexOf(StringTable.get(1510), i);
             if(v < 0) {
                out.append(src.substring(i, src.length()));
                i = -1;
             } else {
                out.append(src.substring(i, v));
-               int k = this.decodeBase255(src, v + StringPool.get(1510).length(), 2);
+               int k = this.decodeBase255(src, v + StringTable.get(1510).length(), 2);
                Integer kr = new Integer(k);
                String str = (String)this.codeToText.get(kr);
                if(str == null) {
@@ -45,7 +45,7 @@ public class MessageCache implements ActionHandler {
                } else {
                   out.append(str);
                }
-               i = v + StringPool.get(1510).length() + 2;
+               i = v + StringTable.get(1510).length() + 2;
             }
          }
 
@@ -72,7 +72,7 @@ public class MessageCache implements ActionHandler {
    }
 
    private final void requestMissingEntries(Hashtable cur) {
-      DataRecord resp = this.baseRecord.subtypeNamed(StringPool.get(1495));
+      DataRecord resp = this.baseRecord.subtypeNamed(StringTable.get(1495));
       int count = 0;
 
       Enumeration e = cur.keys();
@@ -80,7 +80,7 @@ public class MessageCache implements ActionHandler {
          Integer k = (Integer)e.nextElement();
          if(!this.sentTimes.containsKey(k)) {
             this.sentTimes.put(k, new Long(System.currentTimeMillis()));
-            resp.addValue(StringPool.get(1481), new Short(k.shortValue()));
+            resp.addValue(StringTable.get(1481), new Short(k.shortValue()));
             ++count;
          }
       }
@@ -92,13 +92,13 @@ public class MessageCache implements ActionHandler {
    }
 
    public boolean load(DataRecord resp) {
-      if(resp.isNamed(StringPool.get(1461))) {
-         Vector entries = resp.getValues(StringPool.get(1474));
+      if(resp.isNamed(StringTable.get(1461))) {
+         Vector entries = resp.getValues(StringTable.get(1474));
 
          for(int i = 0; i < entries.size(); ++i) {
             DataRecord entry = (DataRecord)entries.elementAt(i);
-            short code = entry.getShort(StringPool.get(1481));
-            String text = entry.getString(StringPool.get(1490));
+            short code = entry.getShort(StringTable.get(1481));
+            String text = entry.getString(StringTable.get(1490));
             this.codeToText.put(new Integer(code), text);
          }
 

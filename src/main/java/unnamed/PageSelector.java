@@ -21,14 +21,14 @@ public class PageSelector implements CommandHandler, PropertyChangeListener {
 
    public void handle(FormWindow fw, String data) {
       this.host = fw;
-      GraphicsUtil main = (GraphicsUtil)fw.lookupComponent(StringPool.get(18340));
+      GraphicsUtil main = (GraphicsUtil)fw.lookupComponent(StringTable.get(18340));
       main.changeSource.addPropertyChangeListener(this);
       this.refresh();
       if(data != null) {
-         String[] values = data.split(StringPool.get(18338));
+         String[] values = data.split(StringTable.get(18338));
 
          for(int i = 0; i < values.length; ++i) {
-            String[] tokens = values[i].split(StringPool.get(2170));
+            String[] tokens = values[i].split(StringTable.get(2170));
             this.pageValues.put(tokens[0], new Integer(tokens[1]));
          }
       }
@@ -37,8 +37,8 @@ public class PageSelector implements CommandHandler, PropertyChangeListener {
 
    public void propertyChange(PropertyChangeEvent event) {
       String name = event.getPropertyName();
-      if(name.startsWith(StringPool.get(18329)) && ((Boolean)event.getNewValue()).booleanValue()) {
-         int index = Integer.parseInt(name.substring(StringPool.get(18329).length()));
+      if(name.startsWith(StringTable.get(18329)) && ((Boolean)event.getNewValue()).booleanValue()) {
+         int index = Integer.parseInt(name.substring(StringTable.get(18329).length()));
          if(index < 10) {
             this.page = index;
          } else {
@@ -51,15 +51,15 @@ public class PageSelector implements CommandHandler, PropertyChangeListener {
    }
 
    public void refresh() {
-      Container container = (Container)this.host.lookupComponent(StringPool.get(18348));
+      Container container = (Container)this.host.lookupComponent(StringTable.get(18348));
       if(container != null) {
          String name;
          if(this.page == 0 && this.pageOffset > 0) {
-            name = StringPool.get(18356);
+            name = StringTable.get(18356);
          } else if(this.page > 0 && this.pageOffset == 0) {
-            name = StringPool.get(18365);
+            name = StringTable.get(18365);
          } else {
-            name = StringPool.get(18374) + this.page + StringPool.get(453) + this.pageOffset;
+            name = StringTable.get(18374) + this.page + StringTable.get(453) + this.pageOffset;
          }
 
          if(container instanceof GraphicsUtil) {
@@ -69,24 +69,24 @@ public class PageSelector implements CommandHandler, PropertyChangeListener {
          }
       }
 
-      String key = this.page + StringPool.get(453) + this.pageOffset;
+      String key = this.page + StringTable.get(453) + this.pageOffset;
       Integer total = (Integer)this.pageValues.get(key);
       if(total != null) {
-         this.updateItem(StringPool.get(18380) + this.pageOffset, 102, total);
-         this.updateItem(StringPool.get(18383) + this.pageOffset, 103, total);
-         this.updateItem(this.page + StringPool.get(18386), 112, total);
+         this.updateItem(StringTable.get(18380) + this.pageOffset, 102, total);
+         this.updateItem(StringTable.get(18383) + this.pageOffset, 103, total);
+         this.updateItem(this.page + StringTable.get(18386), 112, total);
       }
 
    }
 
    // Shows the percentage by which the stored value for the key falls short of the total.
    private final void updateItem(String key, int buttonId, Integer total) {
-      GraphicsUtil main = (GraphicsUtil)this.host.lookupComponent(StringPool.get(18340));
+      GraphicsUtil main = (GraphicsUtil)this.host.lookupComponent(StringTable.get(18340));
       ActionButton button = main.findButton(buttonId);
       if(button != null) {
          int percent = (int)Math.round(100.0D - (double)((Integer)this.pageValues.get(key)).intValue() * 100.0D / (double)total.intValue());
          button.setVisible(percent > 0);
-         button.setCaption(StringPool.get(453) + percent + StringPool.get(2038));
+         button.setCaption(StringTable.get(453) + percent + StringTable.get(2038));
       }
 
    }

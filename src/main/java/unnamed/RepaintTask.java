@@ -12,7 +12,7 @@ public class RepaintTask extends DelayedTask {
    }
 
    public RepaintTask(long delay, Component target) {
-      super(delay, StringPool.get(29725));
+      super(delay, StringTable.get(29725));
       this.target = target;
    }
 

@@ -74,15 +74,15 @@ public class StatusBar implements ResourceProvider {
 	}
 
 	public void setLeftCapImage(final String leftCapFile) {
-		this.leftCap = imageSource.getImage(h_.a(1600) + leftCapFile + h_.a(18607));
+		this.leftCap = imageSource.getImage(StringTable.get(1600) + leftCapFile + StringTable.get(18607));
 	}
 
 	public void setBodyImage(final String bodyFile) {
-		this.body = imageSource.getImage(h_.a(1600) + bodyFile + h_.a(18607));
+		this.body = imageSource.getImage(StringTable.get(1600) + bodyFile + StringTable.get(18607));
 	}
 
 	public void setRightCapImage(final String rightCapFile) {
-		this.rightCap = imageSource.getImage(h_.a(1600) + rightCapFile + h_.a(18607));
+		this.rightCap = imageSource.getImage(StringTable.get(1600) + rightCapFile + StringTable.get(18607));
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class StatusBar implements ResourceProvider {
 	}
 
 	public void setMarkerImage(final String markerFile) {
-		this.marker = imageSource.getImage(h_.a(1600) + markerFile + h_.a(18607));
+		this.marker = imageSource.getImage(StringTable.get(1600) + markerFile + StringTable.get(18607));
 	}
 
 	/**
@@ -205,9 +205,9 @@ public class StatusBar implements ResourceProvider {
 
 	private final void drawTick(final Graphics g, final int center) {
 		// Draw a line.
-		g.setColor(GraphicsUtil.parseColor(h_.a(29682)));
+		g.setColor(GraphicsUtil.parseColor(StringTable.get(29682)));
 		g.drawLine(center, top, center, top + getHeight() - 1);
-		g.setColor(GraphicsUtil.parseColor(h_.a(29691)));
+		g.setColor(GraphicsUtil.parseColor(StringTable.get(29691)));
 		g.drawLine(center + 1, top, center + 1, top + getHeight() - 1);
 	}
 
@@ -231,21 +231,21 @@ public class StatusBar implements ResourceProvider {
 	public void applyStyle(final Hashtable style) {
 		this.style = style;
 		
-		this.setWidth(styleInt(h_.a(6001), 500));
-		this.setBarHeight(styleInt(h_.a(29467), 22));
-		this.setFraction(((float)styleInt(h_.a(29494), 50)) / 100F);
+		this.setWidth(styleInt(StringTable.get(6001), 500));
+		this.setBarHeight(styleInt(StringTable.get(29467), 22));
+		this.setFraction(((float)styleInt(StringTable.get(29494), 50)) / 100F);
 		
-		this.setBarWidth(styleInt(h_.a(29503), centerLine()));
+		this.setBarWidth(styleInt(StringTable.get(29503), centerLine()));
 		
-		this.setFillColor(styleString(h_.a(2537), h_.a(29515)));
-		this.setHighlightColor(styleString(h_.a(29527), h_.a(29537)));
-		this.setLeftText(styleString(h_.a(29543), h_.a(29548)));
-		this.setRightText(styleString(h_.a(29551), h_.a(29557)));
-		this.setLeftCapImage(styleString(h_.a(29562), h_.a(29570)));
-		this.setRightCapImage(styleString(h_.a(29585), h_.a(29594)));
-		this.setBodyImage(styleString(h_.a(29609), h_.a(29619)));
-		this.setMarkerImage(styleString(h_.a(29634), h_.a(29646)));
-		this.setTickCount(styleInt(h_.a(29674), 4));
+		this.setFillColor(styleString(StringTable.get(2537), StringTable.get(29515)));
+		this.setHighlightColor(styleString(StringTable.get(29527), StringTable.get(29537)));
+		this.setLeftText(styleString(StringTable.get(29543), StringTable.get(29548)));
+		this.setRightText(styleString(StringTable.get(29551), StringTable.get(29557)));
+		this.setLeftCapImage(styleString(StringTable.get(29562), StringTable.get(29570)));
+		this.setRightCapImage(styleString(StringTable.get(29585), StringTable.get(29594)));
+		this.setBodyImage(styleString(StringTable.get(29609), StringTable.get(29619)));
+		this.setMarkerImage(styleString(StringTable.get(29634), StringTable.get(29646)));
+		this.setTickCount(styleInt(StringTable.get(29674), 4));
 	}
 	
 	private final int styleInt(final String key, final int defaultValue) {

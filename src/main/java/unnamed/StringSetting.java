@@ -7,19 +7,19 @@ public class StringSetting {
 
 
    public StringSetting() {
-      this.value = StringPool.get(790);
+      this.value = StringTable.get(790);
       this.flag = false;
    }
 
    public void setValue(DataRecord record, byte opcode, String value) {
-      if (FieldMatcher.matchesPair(opcode, record, StringPool.get(671), StringPool.get(777))) {
+      if (FieldMatcher.matchesPair(opcode, record, StringTable.get(671), StringTable.get(777))) {
          this.value = value;
       }
 
    }
 
    public void setFlag(DataRecord rec, byte opcode, int flag) {
-      if (FieldMatcher.matches(opcode, rec, StringPool.get(766))) {
+      if (FieldMatcher.matches(opcode, rec, StringTable.get(766))) {
          this.flag = flag == 1;
       }
 

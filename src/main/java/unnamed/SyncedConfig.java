@@ -65,33 +65,33 @@ public class SyncedConfig {
 	 * @return true if anything was changed.
 	 */
 	public synchronized boolean applyUpdate(final DataRecord fields) {
-		final DataRecord header = fields.getRecord(h_.a(3105));
+		final DataRecord header = fields.getRecord(StringTable.get(3105));
 		boolean changed = false;
 		
 		// Ensure it was successful.
-		final boolean success = header.getBoolean(h_.a(3118));
+		final boolean success = header.getBoolean(StringTable.get(3118));
 		if (!success) return false;
 
 		// Fetch essential global information.
-		final DataRecord content = fields.getRecord(h_.a(3124));
+		final DataRecord content = fields.getRecord(StringTable.get(3124));
 
-		final int newListRevision      = header.getInt(h_.a(3135));
-		final int newPrimaryRevision   = header.getInt(h_.a(3148));
-		final int newSecondaryRevision = header.getInt(h_.a(3163));
-		final int newOverlayRevision   = header.getInt(h_.a(3203));
-		final int newCounter           = header.getInt(h_.a(3182));
-		final String counterName       = content.getRecord(h_.a(3223)).getString(h_.a(3246));
+		final int newListRevision      = header.getInt(StringTable.get(3135));
+		final int newPrimaryRevision   = header.getInt(StringTable.get(3148));
+		final int newSecondaryRevision = header.getInt(StringTable.get(3163));
+		final int newOverlayRevision   = header.getInt(StringTable.get(3203));
+		final int newCounter           = header.getInt(StringTable.get(3182));
+		final String counterName       = content.getRecord(StringTable.get(3223)).getString(StringTable.get(3246));
 		
 		// Read the optional properties entry.
 		Vector pv = null;
 		try {
-			pv = content.getValues(h_.a(3256));
+			pv = content.getValues(StringTable.get(3256));
 		} catch (Exception ex) { }
 		
 		if ((pv != null) && (pv.size() == 1)) {
 			DataRecord props = (DataRecord)pv.elementAt(0);
 			setMaxEntries(parseKind(props));
-			setSelection(props.getString(h_.a(3271)));
+			setSelection(props.getString(StringTable.get(3271)));
 		}
 		else {
 			setSelection(null);
@@ -102,17 +102,17 @@ public class SyncedConfig {
 			entries.clear();
 			labels.clear();
 			
-			final DataRecord listRecord = content.getRecord(h_.a(3277));
+			final DataRecord listRecord = content.getRecord(StringTable.get(3277));
 			
-			final Vector listValues = listRecord.getValues(h_.a(3285));
+			final Vector listValues = listRecord.getValues(StringTable.get(3285));
 			final int listSize = listValues.size();
 			for (int i = 0; i < listSize; i++) {
 				final DataRecord item = (DataRecord)listValues.elementAt(i);
-				final String entryName = item.getString(h_.a(3246));
+				final String entryName = item.getString(StringTable.get(3246));
 				entries.add(entryName);
 				
-				final String entryValue = item.getRecord(h_.a(3292)).getString(h_.a(3246));
-				final String entryLabel = item.getString(h_.a(3308));
+				final String entryValue = item.getRecord(StringTable.get(3292)).getString(StringTable.get(3246));
+				final String entryLabel = item.getString(StringTable.get(3308));
 				if (entryValue == null) {
 					values.remove(entryName);
 				}
@@ -134,8 +134,8 @@ public class SyncedConfig {
 		// If the primary icon has been updated, replace it.
 		if (primaryRevision != newPrimaryRevision) {
 			// Only replace it when the update carries icon data.
-			if (content.getRecord(h_.a(3324)).getValues(h_.a(3334)).size() > 0) {
-				primaryIcon = Icon.create((DataRecord)content.getRecord(h_.a(3324)).getValues(h_.a(3334)).get(0));
+			if (content.getRecord(StringTable.get(3324)).getValues(StringTable.get(3334)).size() > 0) {
+				primaryIcon = Icon.create((DataRecord)content.getRecord(StringTable.get(3324)).getValues(StringTable.get(3334)).get(0));
 				primaryRevision = newPrimaryRevision;
 				changed = true;
 			}
@@ -144,8 +144,8 @@ public class SyncedConfig {
 		// If the secondary icon has been updated, replace it.
 		if (secondaryRevision != newSecondaryRevision) {
 			// Only replace it when the update carries icon data.
-			if (content.getRecord(h_.a(3348)).getValues(h_.a(3334)).size() > 0) {
-				secondaryIcon = Icon.create((DataRecord)content.getRecord(h_.a(3348)).getValues(h_.a(3334)).get(0));
+			if (content.getRecord(StringTable.get(3348)).getValues(StringTable.get(3334)).size() > 0) {
+				secondaryIcon = Icon.create((DataRecord)content.getRecord(StringTable.get(3348)).getValues(StringTable.get(3334)).get(0));
 				secondaryRevision = newSecondaryRevision;
 				changed = true;
 			}
@@ -155,8 +155,8 @@ public class SyncedConfig {
 		if (counterName != null) {
 			if (getCounter(counterName) != newCounter) {
 				// Only replace it when the update carries icon data.
-				if (content.getRecord(h_.a(3363)).getValues(h_.a(3334)).size() > 0) {
-					final DataRecord iconRecord = (DataRecord)content.getRecord(h_.a(3363)).getValues(h_.a(3334)).get(0);
+				if (content.getRecord(StringTable.get(3363)).getValues(StringTable.get(3334)).size() > 0) {
+					final DataRecord iconRecord = (DataRecord)content.getRecord(StringTable.get(3363)).getValues(StringTable.get(3334)).get(0);
 					icons.put(counterName, Icon.create(iconRecord));
 					
 					// Update the counter value.
@@ -169,8 +169,8 @@ public class SyncedConfig {
 		// If the overlay icon has been updated, replace it.
 		if (overlayRevision != newOverlayRevision) {
 			// Only replace it when the update carries icon data.
-			if (content.getRecord(h_.a(3380)).getValues(h_.a(3334)).size() > 0) {
-				overlayIcon = Icon.create((DataRecord)content.getRecord(h_.a(3380)).getValues(h_.a(3334)).get(0));
+			if (content.getRecord(StringTable.get(3380)).getValues(StringTable.get(3334)).size() > 0) {
+				overlayIcon = Icon.create((DataRecord)content.getRecord(StringTable.get(3380)).getValues(StringTable.get(3334)).get(0));
 				overlayRevision = newOverlayRevision;
 				changed = true;
 			}
@@ -180,11 +180,11 @@ public class SyncedConfig {
 	}
 
 	private final int parseKind(final DataRecord props) {
-		final byte kindField = props.getByte(h_.a(3069));
+		final byte kindField = props.getByte(StringTable.get(3069));
 		
-		if (AppConfig.matchesPair(kindField, props, h_.a(3069), h_.a(3084))) return 4;
-		if (AppConfig.matchesPair(kindField, props, h_.a(3069), h_.a(3089))) return 0;
-		if (AppConfig.matchesPair(kindField, props, h_.a(3069), h_.a(3099))) return 1;
+		if (AppConfig.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3084))) return 4;
+		if (AppConfig.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3089))) return 0;
+		if (AppConfig.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3099))) return 1;
 		
 		return 0;
 	}

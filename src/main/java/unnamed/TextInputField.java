@@ -61,16 +61,16 @@ public class TextInputField extends JTextField implements KeyListener {
 	}
 	
 	private final void applyStyle(final Hashtable defs) {
-		this.setBackground(colorOf(defs, h_.a(5965), Color.white));
+		this.setBackground(colorOf(defs, StringTable.get(5965), Color.white));
 
 		// Apply border.
-		this.borderColor = colorOf(defs, h_.a(5981), Color.black);
+		this.borderColor = colorOf(defs, StringTable.get(5981), Color.black);
 
 		// Label
-		this.tag = (String)defs.get(h_.a(5993));
+		this.tag = (String)defs.get(StringTable.get(5993));
 		
 		// Size
-		final int width = intOf(defs, h_.a(6001), 75);
+		final int width = intOf(defs, StringTable.get(6001), 75);
 		this.setSize(new Dimension(width, this.getFont().getSize() + 4));
 	}
 	

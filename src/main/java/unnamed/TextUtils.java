@@ -103,7 +103,7 @@ public class TextUtils
 	 */
 	public static String[] splitStackTrace(Throwable throwable)
 	{
-		String[] result = GraphicsUtil.split(stackTraceToString(throwable), '\n', false);
+		String[] result = ClientApplet.splitString(stackTraceToString(throwable), '\n');
 		result[0] = result[0].trim();
 		result[1] = result[1].trim();
 		return result;
