@@ -97,7 +97,7 @@ public abstract class AbstractEffect implements Overlay {
         return this.visible;
     }
 
-    public final void paint(Graphics g, int x, int y, ImageObserver imageObserver, Hashtable imageCache) {
+    public final void draw(Graphics g, int x, int y, ImageObserver imageObserver, Hashtable imageCache) {
         this.imageCache = imageCache;
         this.drawFrame(g, x, y, imageObserver);
     }
@@ -117,5 +117,24 @@ public abstract class AbstractEffect implements Overlay {
 
     public int getPriority() {
         return this.priority;
+    }
+
+    public boolean needsRepaint() {
+        return true;
+    }
+
+    public int getOffsetX() {
+        return 0;
+    }
+
+    public int getOffsetY() {
+        return 0;
+    }
+
+    public void reset() {
+    }
+
+    public String getName() {
+        return this.getClass().getName() + '#' + this.instanceId;
     }
 }

@@ -229,7 +229,7 @@ public class AppletImageCache {
 			    		StringTable.getStringById(-32122) +
 			    		(System.currentTimeMillis() - start3)
 			    		);
-			    	UsageReporter.report(
+			    	UsageReporter.record(
 				    	StringTable.getStringById(-32085),
 				    	String.valueOf(System.currentTimeMillis() - start3)
 				    	);
@@ -239,6 +239,7 @@ public class AppletImageCache {
 		    			StringTable.getStringById(-32223)
 		    			);
 		    	case 402:
+		    	default:
 		    		throw new LoadFailedException(
 		    			StringTable.getStringById(-32174)
 		    			);
@@ -334,7 +335,7 @@ public class AppletImageCache {
 					String log;
 					if (s.getObserver() != null && err > 128) {
 						s.getObserver()
-						.imageUpdate(s.getPreviewImage(), err, 0, 0, 0, 0);
+						.imageUpdate(s.getPreviewImage(), ImageObserver.ERROR | ImageObserver.ABORT, 0, 0, 0, 0);
 					}
 					log =
 					StringTable.getStringById(32443) +
@@ -347,7 +348,7 @@ public class AppletImageCache {
 					ClientApplet.appendLog(log);
 					if (!notified) {
 						notified = true;
-						UsageReporter.report(
+						UsageReporter.record(
 							StringTable.getStringById(32479),
 							String.valueOf(err)
 							);
@@ -371,7 +372,7 @@ public class AppletImageCache {
 						ClientApplet.appendLog(log);
 						if (!notified) {
 							notified = true;
-							UsageReporter.report(StringTable.getStringById(32530), StringTable.getStringById(11253));
+							UsageReporter.record(StringTable.getStringById(32530), StringTable.getStringById(11253));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -390,7 +391,7 @@ public class AppletImageCache {
 		if (status instanceof String) {
 			String[] sec = ((String) status).split(StringTable.getStringById(17342));
 			if (sec.length == 2) {
-				UsageReporter.report(
+				UsageReporter.record(
 					StringTable.getStringById(32306) + sec[0],
 					sec[1]
 					);
@@ -407,8 +408,8 @@ public class AppletImageCache {
 		}
 	}
 	public void checkReady() {
-		if (lock.tryLock() && lastCheck < (
-		System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(3))) {
+		if (lastCheck + TimeUnit.SECONDS.toMillis(3) <
+		System.currentTimeMillis() && lock.tryLock()) {
 		try {
 			Object ready = window.call(
 				StringTable.getStringById(32199),

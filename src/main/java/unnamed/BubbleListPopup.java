@@ -26,7 +26,7 @@ import javax.swing.JList;
 
 /**
  * A drop-down list that paints its collapsed state and, when shown, pops up
- * a list of string items on the {@link ClickableNode} of an anchor.
+ * a list of string items on the {@link LayoutTarget} of an anchor.
  * <p>
  * Instances are created via {@link #create}, which reads the items and
  * optional size overrides, then {@link #show} attaches the list to an
@@ -89,9 +89,9 @@ public class BubbleListPopup
     /** Image observer passed on when drawing the collapsed state. */
     private ImageObserver observer;
     /**
-     * The {@link ColorUtil} that owns this popup.
+     * The {@link GraphicsUtil} that owns this popup.
      */
-    private final ColorUtil host;
+    private final GraphicsUtil host;
     /**
      * The {@link PopupHandle} representing the currently shown popup,
      * or {@code null} if no popup is active.
@@ -106,9 +106,9 @@ public class BubbleListPopup
     /**
      * Constructs a new empty popup attached to the given host.
      *
-     * @param host the {@link ColorUtil} that owns this popup
+     * @param host the {@link GraphicsUtil} that owns this popup
      */
-    public BubbleListPopup(ColorUtil host)
+    public BubbleListPopup(GraphicsUtil host)
     {
         this.host = host;
         iconOffset = 1;
@@ -142,7 +142,7 @@ public class BubbleListPopup
     }
 
     /**
-     * Shows the list popup on the {@link ClickableNode} of the given anchor.
+     * Shows the list popup on the {@link LayoutTarget} of the given anchor.
      * <p>
      * If a popup is already active, it is dismissed instead.
      * Otherwise a new {@link PopupHandle} is created and displayed:
@@ -162,29 +162,29 @@ public class BubbleListPopup
      * @param anchor       the component to which the popup is anchored
      */
     public void show(int originX1, int originY1, int originX0, int originY0,
-                     boolean unused1, boolean unused2, boolean unused3, boolean unused4, ColorUtil anchor)
+                     boolean unused1, boolean unused2, boolean unused3, boolean unused4, GraphicsUtil anchor)
     {
         if (popup != null)
         {
-            popup.a();
+            popup.close();
             return;
         }
-        ClickableNode node = anchor.a();
+        LayoutTarget node = anchor.getLayoutTarget();
         if (node == null)
         {
             return;
         }
-        Component component = host.ao()
+        Component component = host.isHeavyweight()
                               ? createAwtList() : createJList();
-        int screenHeight = node.getPreferredSize().height;
-        int listHeight = rowHeight * items.size() + (host.ao()
+        int screenHeight = node.getContentSize().height;
+        int listHeight = rowHeight * items.size() + (host.isHeavyweight()
                                                      ? 4 : 0);
         Point point;
         int offsetY;
         int offsetX;
         if (node instanceof ComponentNode)
         {
-            point = ((ComponentNode)node).c(anchor);
+            point = ((ComponentNode)node).centerOf(anchor);
             int pointY = point.y - anchor.getHeight() / 2;
             int pointX = point.x - anchor.getWidth() / 2;
             Point point1 = new Point(pointX, pointY);
@@ -222,15 +222,15 @@ public class BubbleListPopup
             if (top + compHeight > screenHeight)
             {
                 int rest = screenHeight - top;
-                compHeight = rest - (rest % rowHeight - 4);
+                compHeight = rest - rest % rowHeight - 4;
                 maxWidth = Math.max(textWidth + Math.max(height, 20), getWidth());
             }
             component.setSize(maxWidth, compHeight);
         }
         Component[] components = {component};
         node.addComponents(components);
-        popup = new PopupHandle(components, node, anchor, null);
-        popup.a(this);
+        popup = new PopupHandle(components, node);
+        popup.setListener(this);
         node.getContainer().addMouseListener(popup);
     }
 
@@ -361,11 +361,11 @@ public class BubbleListPopup
      *
      * @param selected the initial selected item index
      * @param hashtable the configuration hashtable containing items and sizing options
-     * @param host the {@link ColorUtil} that owns this popup
+     * @param host the {@link GraphicsUtil} that owns this popup
      * @param font the font used for rendering list text
      * @return a fully configured {@link BubbleListPopup} instance
      */
-    public static BubbleListPopup create(int selected, Hashtable hashtable, ColorUtil host,
+    public static BubbleListPopup create(int selected, Hashtable hashtable, GraphicsUtil host,
                                          Font font)
     {
         BubbleListPopup bubble = new BubbleListPopup(host);
@@ -375,7 +375,7 @@ public class BubbleListPopup
             Object value = hashtable.get(StringTable.get(29707));
             if (value != null)
             {
-                String[] parts = App.splitString((String)value, ';');
+                String[] parts = ClientApplet.splitString(value.toString(), ';');
                 for (int i = 0; i < parts.length; i++)
                 {
                     bubble.items.add(parts[i]);
@@ -409,7 +409,7 @@ public class BubbleListPopup
      * @param graphics  graphics context to draw into
      * @param width     total width of the graphic
      * @param height    total height of the graphic
-     * @param icon      optional icon source (may be {@code null} or {@link IconSource#PLACEHOLDER})
+     * @param icon      optional icon source (may be {@code null} or {@link ImageHolder#PLACEHOLDER})
      * @param observer  image observer for the icon
      * @param textColor colour of the text
      * @param font      font for the text (may be {@code null} to keep the current one)
@@ -421,13 +421,13 @@ public class BubbleListPopup
      * @param gradient  gradient colours for the arrow button
      * @param arrow     colour of the arrow triangle
      */
-    public static void draw(Graphics graphics, int width, int height, IconSource icon,
+    public static void draw(Graphics graphics, int width, int height, ImageHolder icon,
                             ImageObserver observer, Color textColor, Font font, int rowHeight,
                             String text, Color outer, Color inner, int iconOffset,
                             Color[] gradient, Color arrow)
     {
         int textX = 4;
-        if (icon != IconSource.PLACEHOLDER && icon != null)
+        if (icon != ImageHolder.PLACEHOLDER && icon != null)
         {
             graphics.drawImage(icon.getImage(), textX,
                                height / 2 - icon.getHeight((ImageObserver)null) / 2 + iconOffset,
@@ -463,7 +463,7 @@ public class BubbleListPopup
         int gradX2 = width - 2;
         int gradY2 = gradX2;
         int margin = 3;
-        ColorUtil.a(graphics, margin, margin + (size - 1), gradX1, gradY1, gradX2, gradY2,
+        GraphicsUtil.drawShadedShape(graphics, margin, margin + (size - 1), gradX1, gradY1, gradX2, gradY2,
                           gradient[0], gradient[3]);
         int centerX = width - height / 2 + 1;
         int arrowHalfWidth = (int)((double)size / 3.5);
@@ -527,7 +527,7 @@ public class BubbleListPopup
         }
         if (popup != null)
         {
-            popup.a();
+            popup.close();
         }
     }
 
@@ -570,13 +570,14 @@ public class BubbleListPopup
     {
         Object source = actionEvent.getSource();
         PopupHandle popupHandle = (PopupHandle)source;
-        popupHandle.b().getContainer().removeMouseListener(popupHandle);
+        popupHandle.getNode().getContainer().removeMouseListener(popupHandle);
         if (popup == source)
         {
             popup = null;
         }
         if (host != null)
         {
+            host.selectionChanged(this);
             host.repaint();
         }
     }

@@ -110,7 +110,7 @@ class BufferedContainer extends Container {
 
   public Dimension preferredSize() {
     Dimension size = super.preferredSize();
-    if ((this.imageSource == null) || ((this.prefWidth | this.prefHeight) == 0))
+    if ((this.imageSource == null) || (((this.prefWidth | this.prefHeight) == 0) && (getComponentCount() > 0)))
       return size;
     int imageWidth = this.prefWidth > 0 ? this.prefWidth : this.imageSource.getWidth(this) > 0 ? this.imageSource.getWidth(null) : size.width;
     int imageHeight = this.prefHeight > 0 ? this.prefHeight : this.imageSource.getHeight(this) > 0 ? this.imageSource.getHeight(null) : size.height;

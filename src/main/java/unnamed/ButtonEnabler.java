@@ -8,7 +8,7 @@ public class ButtonEnabler implements CommandHandler, PropertyChangeListener {
 
   public void handle(FormWindow formWindow, String fieldName) {
     panel = (GraphicsUtil) formWindow.lookupComponent(StringTable.get(18193));
-    panel.component.addPropertyChangeListener(this);
+    panel.changeSource.addPropertyChangeListener(this);
   }
 
   public void propertyChange(PropertyChangeEvent propertyChangeEvent) {

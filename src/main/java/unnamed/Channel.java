@@ -71,11 +71,11 @@ public class Channel extends Panel
 	private int mouseY = 0;
 	private int hoverIndex = -1;
 	private static SparkleEffect sparkle;
-	private DecoratorRenderer iconDecorator;
-	private DecoratorRenderer pinDecorator;
-	private DecoratorRenderer arrowDecorator;
-	private DecoratorRenderer plainDecorator;
-	private DecoratorRenderer checkDecorator;
+	private ItemRenderer iconDecorator;
+	private ItemRenderer pinDecorator;
+	private ItemRenderer arrowDecorator;
+	private ItemRenderer plainDecorator;
+	private ItemRenderer checkDecorator;
 	public Hashtable extras = null;
 	private boolean hasExternalTarget;
 	private LayoutTarget tooltipOwner = null;
@@ -1086,7 +1086,7 @@ public class Channel extends Panel
 								textY += 2;
 							}
 
-							DecoratorRenderer decorator = null;
+							ItemRenderer decorator = null;
 
 							if (host.isEnabled())
 							{
@@ -1142,11 +1142,11 @@ public class Channel extends Panel
 								}
 							}
 
-							DecoratorRenderer.RenderInfo info = null;
+							ItemRenderer.RenderInfo info = null;
 
 							if (decorator != null)
 							{
-								info = new DecoratorRenderer.RenderInfo();
+								info = new ItemRenderer.RenderInfo();
 								info.left = textX;
 								info.top = textY;
 								info.text = label;
@@ -1162,7 +1162,7 @@ public class Channel extends Panel
 							{
 								try
 								{
-									animated = decorator.draw(g, info);
+									animated = decorator.draw(g, info) || animated;
 								}
 								catch (Exception e)
 								{
@@ -1173,8 +1173,8 @@ public class Channel extends Panel
 							if (hoverRow)
 							{
 								g.setColor(baseColor);
-								((FontMetrics)GraphicsUtil.cachedMetrics(rowFont)[0]).stringWidth(namePrefixed ? name : label);
-								g.drawLine(textX, textY + 2, textX + textBounds.width, textY + 2);
+								int underline = ((FontMetrics)GraphicsUtil.fontMetrics(rowFont)[0]).stringWidth(namePrefixed ? name : label);
+								g.drawLine(textX, textY + 2, textX + underline, textY + 2);
 							}
 
 							if (outlineWidth > 0)
@@ -1312,7 +1312,7 @@ public class Channel extends Panel
 			return animated;
 		}
 
-		private final DecoratorRenderer getPlainDecorator()
+		private final ItemRenderer getPlainDecorator()
 		{
 			if (Channel.this.plainDecorator == null)
 			{
@@ -1322,7 +1322,7 @@ public class Channel extends Panel
 			return Channel.this.plainDecorator;
 		}
 
-		private final DecoratorRenderer getArrowDecorator()
+		private final ItemRenderer getArrowDecorator()
 		{
 			if (Channel.this.arrowDecorator == null)
 			{
@@ -1332,7 +1332,7 @@ public class Channel extends Panel
 			return Channel.this.arrowDecorator;
 		}
 
-		private final DecoratorRenderer getCheckDecorator()
+		private final ItemRenderer getCheckDecorator()
 		{
 			if (Channel.this.checkDecorator == null)
 			{
@@ -1342,7 +1342,7 @@ public class Channel extends Panel
 			return Channel.this.checkDecorator;
 		}
 
-		private final DecoratorRenderer getPinDecorator()
+		private final ItemRenderer getPinDecorator()
 		{
 			if (Channel.this.pinDecorator == null)
 			{
@@ -1352,7 +1352,7 @@ public class Channel extends Panel
 			return Channel.this.pinDecorator;
 		}
 
-		private final DecoratorRenderer getIconDecorator()
+		private final ItemRenderer getIconDecorator()
 		{
 			if (Channel.this.iconDecorator == null)
 			{
@@ -1384,7 +1384,7 @@ public class Channel extends Panel
 				{
 					if (!icon.getBoolean(StringTable.getString(28421)))
 					{
-						int iconHeight = Math.min(icon.targetWidth((ImageObserver)null), 18);
+						int iconHeight = Math.min(icon.getDisplayHeight((ImageObserver)null), 18);
 
 						if (iconHeight > 0)
 						{
@@ -1569,7 +1569,7 @@ public class Channel extends Panel
 		public void showTooltip(int index)
 		{
 			tooltipText = this.describeItem(index);
-			host.changeWatcher.showTooltip("" + names.elementAt(index), tooltipText, this, tooltipOwner, this.getItemBounds(index), StringTable.getString(8455));
+			host.changeWatcher.showTooltip("" + names.elementAt(this.rowIndexOf(index)), tooltipText, this, tooltipOwner, this.getItemBounds(index), StringTable.getString(8455));
 		}
 
 		public Rectangle getItemBounds(int index)
@@ -2300,7 +2300,7 @@ public class Channel extends Panel
 			this.repaint();
 		}
 
-		/** Returns the tooltip key for list item {@code index}. */
+		/** Returns the tooltip key for visible row {@code index}. */
 		public String describeItem(int index)
 		{
 			if (!isValidIndex(index))
@@ -2309,13 +2309,13 @@ public class Channel extends Panel
 			}
 			else
 			{
-				return StringTable.getString(28392) + labels.elementAt(index) + StringTable.getString(2170) + System.identityHashCode(this);
+				return StringTable.getString(28392) + labels.elementAt(this.rowIndexOf(index)) + StringTable.getString(2170) + System.identityHashCode(this);
 			}
 		}
 
 		private final boolean isValidIndex(int index)
 		{
-			return index >= 0 && index < labels.size();
+			return index >= 0 && this.rowIndexOf(index) < labels.size();
 		}
 
 		public String findItem(String prefix)

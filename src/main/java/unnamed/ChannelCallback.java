@@ -31,7 +31,7 @@ public class ChannelCallback extends AbstractEffect {
    private int ghostHeight = 30;
    private int chaseSpeed = 50;
 
-   private final ListBox host;
+   private final Channel host;
    // Timestamps
    private final long startTime2;
    private final long introEnd;  // End of flying in phase
@@ -86,7 +86,7 @@ public class ChannelCallback extends AbstractEffect {
    private ImageHolder yesSprite;
    private ImageHolder noSprite;
 
-   public ChannelCallback(ClientApplet host2, ListBox listBox, Hashtable props) {
+   public ChannelCallback(ClientApplet host2, Channel listBox, Hashtable props) {
       super(host2, props);
       this.host = listBox;
       this.stage = getIntProperty(StringTable.getStringById(4080), -1);
@@ -111,8 +111,8 @@ public class ChannelCallback extends AbstractEffect {
             this.maxSpeed = getIntProperty(StringTable.getStringById(4693), 60);
             this.fadeDuration = getIntProperty(StringTable.getStringById(4702), this.fadeDuration);
             this.chaseSpeed = getIntProperty(StringTable.getStringById(4713), this.chaseSpeed);
-            this.ghostHeight = getIntProperty(StringTable.getStringById(2016), this.ghostHeight);
-            this.ghostWidth = getIntProperty(StringTable.getStringById(2006), this.ghostWidth);
+            this.ghostHeight = getIntProperty(StringTable.getStringById(2006), this.ghostHeight);
+            this.ghostWidth = getIntProperty(StringTable.getStringById(2016), this.ghostWidth);
             this.endTime += 240000;
             break;
 
@@ -126,7 +126,7 @@ public class ChannelCallback extends AbstractEffect {
             // Stage 2: Word sprite + letters
             // The word sprite crosses the screen and uncovers the letters behind it
             this.wordSprite = loadResource(StringTable.getStringById(4727));
-            this.letters = loadLetters(getStringProperty(StringTable.getStringById(4752), null));
+            this.letters = loadLetters(getStringProperty(StringTable.getStringById(4752), ""));
             this.letterWidths = new int[letters.length];
             this.textDelay = getIntProperty(StringTable.getStringById(4757), 20000);
             this.textSpeed = getIntProperty(StringTable.getStringById(4112), 45);
@@ -259,7 +259,7 @@ public class ChannelCallback extends AbstractEffect {
    }
 
    private final boolean isHostObserver(ImageObserver imageobserver) {
-      return imageobserver instanceof ListBox.PopupWindow;
+      return imageobserver instanceof Channel.ListCanvas;
    }
 
    private final void drawStage(Graphics g, int x, int y, int width, int height, ImageObserver imageobserver, Hashtable imageCache, long currentTime, Vec3 hostPos) {
@@ -314,7 +314,7 @@ public class ChannelCallback extends AbstractEffect {
             (int)(elapsed * this.spinSpeed * this.phaseMultiplier / 1000),
             maxRange
          );
-         progress = (float)stretchPos / (float)maxRange;
+         progress = maxRange == 0 ? 1f : (float)stretchPos / (float)maxRange;
       } else {
          // Other phases use time-based progress (0.0 to 1.0), clamped
          progress = Math.min(1.0f, (float)elapsed / (float)this.phaseDuration);
@@ -500,14 +500,14 @@ public class ChannelCallback extends AbstractEffect {
             this.cacheImage(standImg);
 
             // Check if escaped past right edge of screen
-            if(finalPosition.x > width) {
+            if(!chasing && finalPosition.x > width) {
                this.endTime = 0;
                // Move to host popup mode
                chasing = true;
                if(this.host != null) {
                   this.host.putOverlay(this.eventName, this);
                   // positioned on the host side
-                  this.position = new Vec3((double)-ghostHeight, finalPosition.y, 1D);
+                  this.position = new Vec3((double)-ghostWidth, finalPosition.y, 1D);
                   this.nearDeadline += currentTime;
                }
             }

@@ -30,7 +30,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public GraphicsUtil sideView;
 	private TextHolder inputField;
 
-	public ListBox[] panels = new ListBox[2];
+	public Channel[] panels = new Channel[2];
 
 	public volatile Choice historyChoice;
 	public ActionButton optionsButton;
@@ -414,7 +414,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		boolean plain = !framed;
 		this.mainView.setFramed(framed);
 		this.mainView.setFrameTags(framed ? StringTable.get(12420) : null, framed ? StringTable.get(12486) : null);
-		this.mainView.appendLine(prefix + entry + suffix, highlight, plain);
+		this.mainView.appendText(prefix + entry + suffix, highlight, plain);
 	}
 
 	private final String replaceWordTag(String text, String needle) {
@@ -497,7 +497,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			ActionButton btn = new ActionButton(this.mainApp, this.mainApp.getStringById(118));
 			Dimension holderSize = new Dimension(150, 40);
 			ActionButton.applyDefaultStyle(btn);
-			btn.setFont(GraphicsUtil.makeFont(false, false, 18));
+			btn.setFont(GraphicsUtil.createFont(false, false, 18));
 			Panel holder = new FixedSizePanel(holderSize);
 			holder.setLayout(new GridLayout());
 			btn.addListener(new DismissListener(this.mainApp, this.sessionName, empty ? null : this, null));
@@ -595,8 +595,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				show();
 				repaint();
 				this.panels[0].repaint();
-				this.sideView.display.repaint();
-				this.mainView.display.repaint();
+				this.sideView.view.repaint();
+				this.mainView.view.repaint();
 			}
 		}
 	}
@@ -774,8 +774,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			this.lastCommand = "";
 		}
 		String sel = evt.getActionCommand();
-		char modeChar = sel.charAt(0);
-		String selectedText = sel.substring(1);
+		char modeChar = sel.length() > 0 ? sel.charAt(0) : ' ';
+		String selectedText = sel.length() > 0 ? sel.substring(1) : "";
 		if (evt.getSource() == this.panels[1]) {
 			if (this.panels[1].extras != null) {
 				String prefix = (String) this.panels[1].extras.get("" + modeChar);
@@ -810,7 +810,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				}
 			}
 		} else if (evt.getSource() == this.mainView) {
-			if (!this.interactive) {
+			if (this.interactive) {
 				appendToInput(selectedText);
 			}
 		} else {
@@ -1029,7 +1029,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			this.mainView.setBorderColor(Color.gray);
 			this.mainView.setOptions(false, false, true, false);
 			this.mainView.setOwnerFrame((Frame) this);
-			this.mainView.display.configure(this.mainApp, false, false, 14);
+			this.mainView.view.configure(this.mainApp, false, false, 14);
 			this.mainView.setTag(StringTable.get(12074));
 			this.colorKey = colorKey;
 			if (colorKey != null) {
@@ -1046,7 +1046,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			this.southPanel = new Panel(new BorderLayout());
 			this.mainPanel.add(StringTable.get(8000), this.toolbarHolder);
 			this.toolbarHolder.add(StringTable.get(7449), this.southPanel);
-			this.panels[0] = new ListBox(this.mainApp, this, 2, Color.lightGray, false, false, false, this);
+			this.panels[0] = new Channel(this.mainApp, this, 2, Color.lightGray, false, false, false, this);
 			this.panels[0].setChangeHandler(this);
 			this.panels[0].setPreferredSize(200, 80);
 			this.choicePanel = new Panel(new BorderLayout());
@@ -1149,7 +1149,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		this.inputField = area;
 		area.setBackground(Color.white);
 		area.setForeground(Color.black);
-		area.setOwner(this);
+		area.attach(this);
 		disableComponentFocus(area);
 		disableComponentFocus(this);
 		this.mainPanel.add(StringTable.get(7456), area.asComponent());
@@ -1210,7 +1210,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		showDetail(null);
 		setLists(null, null);
 		this.theme = null;
-		this.mainView.clearView();
+		this.mainView.clear();
 		this.listener.clear();
 		ClientApplet.changeSupport.fireIndexedPropertyChange(StringTable.get(2621), 0, null, this);
 	}
@@ -1304,8 +1304,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 					left.add(btn);
 				}
 			}
+			this.liveItems = new Vector(operators.size());
 			for (int j = 0; j < operators.size(); j++) {
-				this.liveItems = new Vector(operators.size());
 				DataRecord item = (DataRecord) operators.elementAt(j);
 				DataRecord detail = item.getRecord(StringTable.get(8091));
 				ActionButton b = createItemButton(detail, this.theme);
@@ -1393,7 +1393,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		if (this.clearButton != null) {
 			String category = historySize == 0 ? StringTable.get(8295) : StringTable.get(8325);
 			this.clearButton.setBadge("" + historySize);
-			this.clearButton.setIcon(0, category);
+			this.clearButton.setIcon(category);
 		}
 	}
 
@@ -1408,7 +1408,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		}
 		this.extraPanel = new Panel(new BorderLayout());
 		this.extraButton = new Button(StringTable.get(5313));
-		this.panels[1] = new ListBox(this.mainApp, this, 1, Color.lightGray, false, false, false);
+		this.panels[1] = new Channel(this.mainApp, this, 1, Color.lightGray, false, false, false);
 		this.panels[1].extras = extras;
 		this.panels[0].setPreferredSize(140, 80);
 		this.panels[1].setPreferredSize(180, 80);
@@ -1568,11 +1568,11 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public void setEmbedded(boolean value, boolean ready) {
 		this.embedded = value;
 		setBackground(Color.lightGray);
-		this.mainView.setBackgroundColor(Color.lightGray);
+		this.mainView.setBackground(Color.lightGray);
 		this.inputField.setBackground(Color.white);
 		this.panels[0].setBackground(Color.lightGray);
 		if (!value && this.colorKey != null) {
-			this.mainView.applyBackground(this.colorKey, this.mainApp.getImageFor(this.colorKey, (Component) this.mainView.display), -1);
+			this.mainView.applyBackground(this.colorKey, this.mainApp.getImageFor(this.colorKey, (Component) this.mainView.view), -1);
 			this.colorKey = null;
 		}
 		if (!value) {
@@ -1655,7 +1655,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		return this.mainView;
 	}
 
-	public ListBox getPrimaryPanel() {
+	public Channel getPrimaryPanel() {
 		return this.panels[0];
 	}
 
@@ -1742,11 +1742,11 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	}
 
 	public boolean selectFromList(String text) {
-		for (int i = 0; i < this.panels[0].canvas.items.size(); i++) {
-			Object o = this.panels[0].canvas.items.elementAt(i);
+		for (int i = 0; i < this.panels[0].canvas.names.size(); i++) {
+			Object o = this.panels[0].canvas.names.elementAt(i);
 			if (o != null && o.toString().equalsIgnoreCase(text)) {
-				this.panels[0].canvas.setSelectedText(text);
-				this.panels[0].canvas.setSelectedIndex(i);
+				this.panels[0].canvas.selectMatch(text);
+				this.panels[0].canvas.selectItem(i);
 				return true;
 			}
 		}
@@ -1762,7 +1762,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				if (this.cacheKeys.size() > 200) {
 					for (int i = 0; i < this.cacheKeys.size(); i++) {
 						Object old = this.cacheKeys.elementAt(i);
-						if (strict || !this.panels[0].canvas.entries.containsKey(old)) {
+						if (strict || !this.panels[0].canvas.rowStates.containsKey(old)) {
 							this.nodeCache.remove(old);
 							this.cacheKeys.removeElementAt(i);
 							return;

@@ -86,7 +86,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       instances.addElement(this);
       Panel mainPanel = new Panel();
       mainPanel.setLayout(new BorderLayout());
-      this.setFont(config.getPanelFont());
+      this.setFont(config.getTitleFont());
       this.contentPanel.add(mainPanel);
       this.historyOffset = 0;
       this.inputHistory[this.historyIndex = 0] = "";
@@ -106,9 +106,9 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       this.inputField.setBackground(Color.white);
       this.inputField.setForeground(Color.black);
       this.outputPane = new GraphicsUtil(applet, 1000, 5000, false, false, false, null, this, this);
-      this.outputPane.renderer.setup(applet, false, false, 14);
-      this.outputPane.attachToFrame((Frame)this);
-      this.outputPane.setDimensions(480, 280);
+      this.outputPane.view.configure(applet, false, false, 14);
+      this.outputPane.setOwnerFrame((Frame)this);
+      this.outputPane.setViewSize(480, 280);
       this.outputPane.setOptions(false, true, false, false);
       this.buttonPanel.add(this.firstCheckbox);
       this.buttonPanel.add(this.secondCheckbox);
@@ -301,10 +301,10 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
          this.buttonPanel.setBackground(panelColor);
          GraphicsUtil mainView = this.config.getMainView();
          this.outputPane.setTextColor(textColor);
-         this.outputPane.setBackgroundColor(panelColor);
+         this.outputPane.setBackground(panelColor);
          this.outputPane.timeout = mainView.timeout;
          this.outputPane.scrollMode = mainView.scrollMode;
-         this.outputPane.textModel.setText(mainView.getStyle());
+         this.outputPane.textModel.setText(mainView.getModeText());
          this.outputPane.textModel.refresh();
          this.outputPane.userName = mainView.userName;
          this.outputPane.channelName = mainView.channelName;
@@ -354,7 +354,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       } else if (this.matchesTarget(sender) || sender.toLowerCase().equals(this.channelName.toLowerCase()) && this.matchesTarget(lowerTarget)) {
          String line = this.mainWindow.buildScriptStatement(sender, target, message, direct, "", this, false, false);
          if (this.isNewMessage(line)) {
-            this.outputPane.showLine(line, highlight, true);
+            this.outputPane.appendText(line, highlight, true);
             this.commitIfArmed();
             this.lastMessage = line;
             this.lastSendTime = System.currentTimeMillis();
@@ -431,7 +431,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       boolean handled;
       if (event.id != 205 && event.id != 204 && event.id != 202 && event.id != 1004) {
          if (event.id == 1005) {
-            this.outputPane.clearText();
+            this.outputPane.onFocusLost();
             this.arm();
             handled = true;
          } else if (event.id == 201) {

@@ -1,6 +1,18 @@
 package unnamed;
 
 import java.applet.Applet;
+import java.awt.AlphaComposite;
+import java.awt.Component;
+import java.awt.Composite;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.geom.AffineTransform;
+import java.beans.PropertyChangeSupport;
 import java.text.Normalizer;
 import java.util.Vector;
 
@@ -16,11 +28,40 @@ public abstract class ClientApplet extends Applet
 	public static boolean debug;
 
 	/**
+	 * true where images may be drawn mirrored (Java2D)
+	 */
+	public static boolean enabledA = true;
+
+	/**
+	 * The program's UI events and window changes, fired by the windows
+	 */
+	public static final PropertyChangeSupport changeSupport = new PropertyChangeSupport(ClientApplet.class);
+
+	/**
+	 * The frames the program opened, closed by {@link #closeAllFrames()}
+	 */
+	private static final Vector frames = new Vector();
+
+	/**
 	 * @return a monotonic time in nanoseconds, the clock of every {@link DelayedTask}
 	 */
 	public static long getNanoTime()
 	{
 		return System.nanoTime();
+	}
+
+	public static long getTimeMillis()
+	{
+		return System.currentTimeMillis();
+	}
+
+	public static void pause(int ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e) {}
 	}
 
 	/**
@@ -96,6 +137,128 @@ public abstract class ClientApplet extends Applet
 		String[] result = new String[parts.size()];
 		parts.copyInto(result);
 		return result;
+	}
+
+	public static String joinStrings(String[] parts, char separator)
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < parts.length; i++)
+		{
+			if (i > 0)
+			{
+				text.append(separator);
+			}
+			text.append(parts[i]);
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Register a frame of the program, to be closed with the applet.
+	 */
+	public static void notifyFrame(Frame frame)
+	{
+		frames.addElement(frame);
+	}
+
+	/**
+	 * Take a disposed window out of the frames the applet closes.
+	 */
+	public static void disposeAfterDelay(Container window)
+	{
+		frames.removeElement(window);
+	}
+
+	/**
+	 * Close every frame the program opened.
+	 */
+	public void closeAllFrames()
+	{
+		Object[] open = frames.toArray();
+		for (int i = 0; i < open.length; i++)
+		{
+			((Window) open[i]).dispose();
+		}
+		frames.removeAllElements();
+	}
+
+	public static void validateLater(final Component component)
+	{
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				component.validate();
+			}
+		});
+	}
+
+	public static void invalidateLater(final Component component)
+	{
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				component.invalidate();
+				component.validate();
+			}
+		});
+	}
+
+	public static void repaintAll(Vector components)
+	{
+		for (int i = 0; i < components.size(); i++)
+		{
+			((Component) components.elementAt(i)).repaint();
+		}
+	}
+
+	/**
+	 * @return the top-level container of the component
+	 */
+	public static Container findRootContainer(Component component)
+	{
+		Container root = component instanceof Container ? (Container) component : component.getParent();
+		while (root.getParent() != null)
+		{
+			root = root.getParent();
+		}
+		return root;
+	}
+
+	public static void bringFrameToFront(Component component)
+	{
+		Container root = findRootContainer(component);
+		if (root instanceof Window)
+		{
+			((Window) root).toFront();
+		}
+	}
+
+	public static void setNativeAlpha(Graphics g, float alpha)
+	{
+		((Graphics2D) g).setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0F, Math.min(1F, alpha))));
+	}
+
+	public static float getNativeAlpha(Graphics g)
+	{
+		Composite composite = ((Graphics2D) g).getComposite();
+		return composite instanceof AlphaComposite ? ((AlphaComposite) composite).getAlpha() : 1F;
+	}
+
+	/**
+	 * Scale what is drawn next; the same call again undoes a flip.
+	 */
+	public static void setNativeTransform(Graphics g, float sx, float sy)
+	{
+		((Graphics2D) g).scale(sx, sy);
+	}
+
+	/**
+	 * @return the translation of the graphics' origin
+	 */
+	public static Point getNativeOffset(Graphics g)
+	{
+		AffineTransform transform = ((Graphics2D) g).getTransform();
+		return new Point((int) transform.getTranslateX(), (int) transform.getTranslateY());
 	}
 
 	/**

@@ -3,6 +3,8 @@ package unnamed;
 public interface CommandHandler {
     void handle(FormWindow window, String arg);
 
+    CommandHandlerRegistry registry = new CommandHandlerRegistry();
+
     class CommandHandlerRegistry {
         public static CommandHandler lookup(String id) {
             return (CommandHandler)CommandRegistry.get(id);

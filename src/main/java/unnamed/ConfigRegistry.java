@@ -26,7 +26,7 @@ public class ConfigRegistry implements TabRouter {
             config = new SyncedConfig(key);
         }
         if (send) {
-            owner.recordEntry(key, existing, config.getListRevision(), config.getPrimaryRevision(),
+            owner.sendLoadRequestDefault(key, existing, config.getListRevision(), config.getPrimaryRevision(),
                     config.getSecondaryRevision(), config.getCounter(tabName), config.getOverlayRevision(), param,
                     label, tabName, timing, param == -1, false, expand, false);
         }
@@ -44,10 +44,10 @@ public class ConfigRegistry implements TabRouter {
                     if (tab.getConfig() != config) {
                         continue;
                     }
-                    if (tab.getLabel() == null) {
-                        owner.sendTabEvent(key, tab.getIndex(), false, true);
+                    if (tab.getTitle() == null) {
+                        owner.loadUrlInTab(key, tab.getId(), false, true);
                     } else {
-                        owner.sendTabEvent(key, tab.getLabel(), 0, false, true);
+                        owner.loadUrl(key, tab.getTitle(), 0, false, true);
                     }
                 }
             }
@@ -56,11 +56,11 @@ public class ConfigRegistry implements TabRouter {
                 config = new SyncedConfig(key);
                 entries.put(key, config);
             }
-            if (config.applyUpdate(entry) || owner.isBlocked(key, id) || id < 0) {
+            if (config.applyUpdate(entry) || owner.isUrlOpen(key, id) || id < 0) {
                 String tabName = entry.getRecord(StringTable.getStringById(3124))
                         .getRecord(StringTable.getStringById(3223))
                         .getString(StringTable.getStringById(3246));
-                owner.sendTabMessage(key, id, tabName);
+                owner.updateTab(key, id, tabName);
             }
         }
     }
@@ -79,9 +79,9 @@ public class ConfigRegistry implements TabRouter {
             if (key != null) {
                 for (int i = 0; i < tabs.size(); i++) {
                     tab = (Tab) tabs.get(i);
-                    if (tab != null && key.equals(tab.getKey())) {
-                        trackEntry(String.valueOf(key), tab.getIndex(), null, true,
-                                tab.getLabel(), 0, true);
+                    if (tab != null && key.equals(tab.getUrl())) {
+                        trackEntry(String.valueOf(key), tab.getId(), null, true,
+                                tab.getTitle(), 0, true);
                         i = tabs.size();
                     }
                 }

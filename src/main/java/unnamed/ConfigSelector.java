@@ -179,7 +179,7 @@ public class ConfigSelector implements CommandHandler, ItemListener {
             final List<Integer> allBitrates = (List<Integer>) this.bitratesByItem.get(item);
             final Integer highest = allBitrates.get(0);
             final Integer lowest = allBitrates.get(allBitrates.size() - 1);
-            this.preview.setDescription(this.buildDescription(this.indexOfGroup(this.groupChoice.getSelectedItem()), item, lowest, highest));
+            this.preview.appendText(this.buildDescription(this.indexOfGroup(this.groupChoice.getSelectedItem()), item, lowest, highest));
             this.itemStateChanged(new ItemEvent(this.subChoice, 1, this.subChoice.getSelectedItem(), 1));
         }
         else if (itemEvent.getSource().equals(this.minChoice)) {
@@ -199,11 +199,11 @@ public class ConfigSelector implements CommandHandler, ItemListener {
         else if (itemEvent.getSource().equals(this.enableCheckbox)) {
             if (this.enableCheckbox.getState()) {
                 this.infoPanel.clear();
-                this.infoPanel.setDescription(StringTable.get(18864));
+                this.infoPanel.appendText(StringTable.get(18864));
             }
             else {
                 this.infoPanel.clear();
-                this.infoPanel.setDescription(StringTable.get(18918));
+                this.infoPanel.appendText(StringTable.get(18918));
             }
         }
         ClientApplet.validateLater(this.context);
@@ -224,7 +224,7 @@ public class ConfigSelector implements CommandHandler, ItemListener {
         text = text + StringTable.get(18746) + makeTag(groupIndex, 20);
         text += StringTable.get(18749);
         String range;
-        if (lowest == highest) {
+        if (lowest.equals(highest)) {
             range = lowest + "";
         }
         else {

@@ -37,18 +37,18 @@ public class CountdownGame extends GameBase
      * @param duration     duration limit in milliseconds
      * @param targetCount  amount of clickable elements
      */
-    public CountdownGame(GameView gameView, EventHandler2 eventHandler,
+    public CountdownGame(GameView gameView, AppContext eventHandler,
                          Container container, int seed, int duration, int targetCount)
     {
         super(gameView, eventHandler, container, new Hashtable());
         b(true);
         b(10000);
-        super.b.g(true);
-        super.b.b(this);
+        super.b.setAutoRefresh(true);
+        super.b.addActionListener(this);
         super.b.setFocusable(false);
-        super.b.a(true);
-        super.b.c(y());
-        super.b.d(100);
+        super.b.setScalable(true);
+        super.b.setBackgroundColors(y());
+        super.b.setFrameRate(100);
         // Labels
         int buttonWidth = 230;
         int buttonHeight = 30;
@@ -58,44 +58,44 @@ public class CountdownGame extends GameBase
         {
             TextLabel hintA = new TextLabel(StringTable.get(22876),
                                             100, StringTable.get(22876), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
-            super.b.b(hintA);
-            hintA.a(new MoveTo(marginX + buttonWidth / 2, 54));
+            super.b.addItem(hintA);
+            hintA.applyBounds(new ItemBounds(marginX + buttonWidth / 2, 54));
         }
         if (showHints)
         {
             TextLabel hintB = new TextLabel(StringTable.get(22854),
                                             100, StringTable.get(22854), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
-            super.b.b(hintB);
-            hintB.a(new MoveTo(marginX + buttonWidth / 2, 80));
+            super.b.addItem(hintB);
+            hintB.applyBounds(new ItemBounds(marginX + buttonWidth / 2, 80));
         }
         TextLabel label = new TextLabel(StringTable.get(22824),
                                         100, StringTable.get(23062), StringTable.get(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
-        super.b.b(label);
-        label.a(new MoveTo(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        super.b.addItem(label);
+        label.applyBounds(new ItemBounds(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         ButtonSprite buttonA = new ButtonSprite(90, StringTable.get(23086),
                                                 buttonWidth, buttonHeight, new Color(47, 77, 122), null);
-        super.b.b(buttonA);
-        buttonA.a(new
-                  MoveTo(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        super.b.addItem(buttonA);
+        buttonA.applyBounds(new
+                  ItemBounds(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         int nextX = marginX + (buttonWidth + 5);
         TextLabel label2 = new TextLabel(StringTable.get(22730),
                                          100, StringTable.get(23099), StringTable.get(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
-        super.b.b(label2);
-        label2.a(new MoveTo(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        super.b.addItem(label2);
+        label2.applyBounds(new ItemBounds(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         ButtonSprite buttonB = new ButtonSprite(90, StringTable.get(23115),
                                                 buttonWidth, buttonHeight, new Color(47, 77, 122), null);
-        super.b.b(buttonB);
-        buttonB.a(new
-                  MoveTo(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
+        super.b.addItem(buttonB);
+        buttonB.applyBounds(new
+                  ItemBounds(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         // Buttons
         Button2 button1 = new Button2(-10, StringTable.get(23127), eventHandler.getImage(StringTable.get(23133)),
                                       null, null, null);
-        super.b.b(button1);
-        button1.a(new MoveTo(400, 300));
+        super.b.addItem(button1);
+        button1.applyBounds(new ItemBounds(400, 300));
         Button2 button2 = new Button2(10, StringTable.get(23195), eventHandler.getImage(StringTable.get(23204)),
                                       null, null, null);
-        super.b.b(button2);
-        button2.a(new MoveTo(400, 550));
+        super.b.addItem(button2);
+        button2.applyBounds(new ItemBounds(400, 550));
         // Targets
         this.random = new Random(seed + 42);
         do
@@ -119,19 +119,19 @@ public class CountdownGame extends GameBase
             Set pending = this.clickedIds;
             this.clickedIds = new LinkedHashSet();
             System.out.println(StringTable.get(23025) + pending.size());
-            Bundle bundle = this.resources.ag().
-                                  b(StringTable.get(23035));
-            bundle.b(StringTable.get(1395), o().b());
+            DataRecord bundle = this.resources.getConfig().
+                                  subtypeNamed(StringTable.get(23035));
+            bundle.putString(StringTable.get(1395), o().getSessionId());
             for (Integer integer : (Set<Integer>)pending)
             {
-                bundle.a(StringTable.get(23051), integer);
+                bundle.addValue(StringTable.get(23051), integer);
             }
-            this.resources.a(bundle);
+            this.resources.loadConfig(bundle);
         }
         if (q())
         {
-            ((App)this.resources).eventQueue.a(new
-                                                DelayedTask(2000L,
+            ((ClientApplet)this.resources).eventQueue.addTask(new
+                                                DelayedRunnable(2000L,
                                                             new Runnable()
             {
                 public void run(){flushPending();}
@@ -157,18 +157,19 @@ public class CountdownGame extends GameBase
         long reserveMs = 15000L;
         if (remaining < 0L)
         {
-            if (super.b.a(StringTable.get(22761)) == null)
+            if (super.b.getItem(StringTable.get(22761)) == null)
             {
-                SpriteActor timeUpLabel = new
+                CanvasItem timeUpLabel = new
                                          TextLabel(StringTable.get(22761), 500, StringTable.get(22770), null, 50, Font.BOLD,
                                                    Color.BLACK, Color.WHITE, 0, 0);
-                super.b.b(timeUpLabel);
-                timeUpLabel.a(new MoveTo(400, 300));
-                SpriteActor timeUpButton = new LabelSprite(500,
+                super.b.addItem(timeUpLabel);
+                timeUpLabel.applyBounds(new ItemBounds(400, 300));
+                CanvasItem timeUpButton = new ButtonItem(500,
                                                           StringTable.get(22780), StringTable.get(22795), StringTable.get(22807), 45, 15,
                                                           StringTable.get(92), 20, Color.BLACK, Color.WHITE, StringTable.get(4228));
-                super.b.b(timeUpButton);
-                timeUpButton.a(new MoveTo(400, 360));
+                super.b.addItem(timeUpButton);
+                timeUpButton.applyBounds(new ItemBounds(400, 360));
+                b(false);
             }
             return;
         }
@@ -176,30 +177,29 @@ public class CountdownGame extends GameBase
         {
             remaining = 0L;
         }
-        ((TextLabel)super.b.a(StringTable.get(22824)))
-        .c(StringTable.get(22834) + remaining / 1000L + StringTable.get(5319));
+        ((TextLabel)super.b.getItem(StringTable.get(22824)))
+        .setText(StringTable.get(22834) + remaining / 1000L + StringTable.get(5319));
         long spareMs = remaining - reserveMs;
         int size = this.spawnIds.size();
         if (showHints)
         {
-            ((TextLabel)super.b.a(StringTable.get(22854)))
-            .c(StringTable.get(22864) + size);
+            ((TextLabel)super.b.getItem(StringTable.get(22854)))
+            .setText(StringTable.get(22864) + size);
         }
         if (size <= 0)
         {
             if (showHints)
             {
-                ((TextLabel)super.b.a(StringTable.get(22876)))
-                .c(StringTable.get(22882));
+                ((TextLabel)super.b.getItem(StringTable.get(22876)))
+                .setText(StringTable.get(22882));
             }
-            b(false);
             return;
         }
         long perItem = spareMs / size;
         if (showHints)
         {
-            ((TextLabel)super.b.a(StringTable.get(22876)))
-            .c(StringTable.get(22891)
+            ((TextLabel)super.b.getItem(StringTable.get(22876)))
+            .setText(StringTable.get(22891)
                + perItem);
         }
         if (this.lastSpawn + perItem < currentTimeMillis)
@@ -209,13 +209,13 @@ public class CountdownGame extends GameBase
             int intValue = (Integer)iterator.next();
             iterator.remove();
             Button2 spawned = new Button2(0, StringTable.get(22722)
-                                          + intValue, this.resources.c(StringTable.get(22899)),
-                                          this.resources.c(StringTable.get(22959)), null, StringTable.get(22722) + intValue);
-            spawned.a(this.handCursor);
-            spawned.a(this);
-            spawned.a(StringTable.get(22722)
+                                          + intValue, this.resources.getImage(StringTable.get(22899)),
+                                          this.resources.getImage(StringTable.get(22959)), null, StringTable.get(22722) + intValue);
+            spawned.setCursor(this.handCursor);
+            spawned.setActionListener(this);
+            spawned.setActionCommand(StringTable.get(22722)
                       + intValue);
-            super.b.b(spawned);
+            super.b.addItem(spawned);
             int originX = 0;
             int fieldWidth = 800;
             int fieldHeight = 600;
@@ -229,11 +229,11 @@ public class CountdownGame extends GameBase
             float scale = minScale +
                           this.random.nextFloat() * (1.0F - minScale);
             float slope = (float)-drift / fieldHeight / 4.0F;
-            spawned.a(new MoveTo(0, startX, -20, scale, slope,
+            spawned.applyBounds(new ItemBounds(0, startX, -20, scale, slope,
                                  255, false));
             int duration = (fieldHeight + (originX << 1)) * 1000 / (100 + this
                     .random.nextInt(100) - 50) << 1;
-            spawned.a(new MoveTo(duration, startX + drift, fieldHeight - 25, scale,
+            spawned.applyBounds(new ItemBounds(duration, startX + drift, fieldHeight - 25, scale,
                                  slope, 255, true));
         }
     }
@@ -246,25 +246,25 @@ public class CountdownGame extends GameBase
         if (actionCommand.startsWith(StringTable.get(22722)))
         {
             this.clicks++;
-            SpriteActor sprite = super.b.
-                                 a(
+            CanvasItem sprite = super.b.
+                                 getItem(
                                          actionCommand);
-            if (super.b.b(actionCommand))
+            if (super.b.removeItem(actionCommand))
             {
                 ((
-                            TextLabel)super.b.a(StringTable.get(22730)))
-                .c(StringTable.get(22739)
+                            TextLabel)super.b.getItem(StringTable.get(22730)))
+                .setText(StringTable.get(22739)
                    + this.clicks);
                 TextLabel floatLabel = new TextLabel(StringTable.get(22754)
                                                      + actionCommand, 10, StringTable.get(22758), null, 24, Font.BOLD, Color.BLACK,
                         Color.WHITE, 0, 0);
-                super.b.b(floatLabel);
-                Point2D position = sprite.ad();
-                floatLabel.a(new MoveTo((int)position.getX(), (int)position
+                super.b.addItem(floatLabel);
+                Point2D position = sprite.getBounds();
+                floatLabel.applyBounds(new ItemBounds((int)position.getX(), (int)position
                                         .
                                         getY()));
-                floatLabel.a(new MoveTo(500, (int)position.getX(), (int)position.getY() - 50));
-                floatLabel.a(new MoveTo(500,
+                floatLabel.applyBounds(new ItemBounds(500, (int)position.getX(), (int)position.getY() - 50));
+                floatLabel.applyBounds(new ItemBounds(500,
                                         (int)position.getX(), (int)position.getY() - 100, 0, true));
                 int id = Integer.parseInt(actionCommand
                                           .substring(StringTable.get(22722).length()));
@@ -289,7 +289,7 @@ public class CountdownGame extends GameBase
     @Override
     protected void a(int oldY, int oldX, int newY, int newX)
     {
-        SpriteActor scroller = super.b.a(StringTable
+        CanvasItem scroller = super.b.getItem(StringTable
                                          .get(22685));
         if (newY
                 != oldY)
@@ -298,27 +298,27 @@ public class CountdownGame extends GameBase
             {
                 if (scroller == null)
                 {
-                    scroller = super.b.c(StringTable.get(22685));
+                    scroller = super.b.addGroup(StringTable.get(22685));
                     for (int index = 1; index < 9; index++)
                     {
                         Button2 slot = new Button2(1000, StringTable.get(22692)
-                                                   + index, this.resources.c(StringTable.get(22698)),
-                                                   this.resources.c(StringTable.get(22698)), null, null);
-                        super.b.a(slot);
-                        slot.g(StringTable.get(22685));
-                        slot.a(new MoveTo(0, index * 600 / 10 + 30));
+                                                   + index, this.resources.getImage(StringTable.get(22698)),
+                                                   this.resources.getImage(StringTable.get(22698)), null, null);
+                        super.b.addItem(slot);
+                        slot.setGroup(StringTable.get(22685));
+                        slot.applyBounds(new ItemBounds(0, index * 600 / 10 + 30));
                     }
-                    super.b.g();
+                    super.b.relayout();
                 }
-                scroller.aa();
-                scroller.a(new MoveTo(250, newY - 30, 0));
+                scroller.resetBounds();
+                scroller.applyBounds(new ItemBounds(250, newY - 30, 0));
             }
             else
             {
                 if (scroller != null)
                 {
-                    scroller.aa();
-                    scroller.a(new FadeOut(250, 0, false));
+                    scroller.resetBounds();
+                    scroller.applyBounds(new FadeOut(250, 0, false));
                 }
             }
         }

@@ -300,10 +300,6 @@ public class CountdownLabel {
             } else {
                 setSize(0, 0);
             }
-
-            if (listener.isVisible()) {
-                g.drawRect(x, y, width, height);
-            }
         }
 
         /**

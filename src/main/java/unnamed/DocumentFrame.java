@@ -18,6 +18,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -139,7 +140,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		canvas.setSize(d);
 		canvas.setPreferredSize(d);
-		canvas.setAutoResize(false);
+		canvas.setScalable(false);
 
 		scrollBar = new JScrollBar();
 		scrollBar.setEnabled(false);
@@ -186,7 +187,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 
 		canvas.addGroup(StringTable.get(-28053));
 		CanvasItem img = new ImageItem(0, StringTable.get(2795),
-				646, 74, TiledBorder.getInstance(StringTable.get(2802)));
+				646, 74, ResourceManager.getInstance(StringTable.get(2802)));
 
 		img.applyBounds(new ItemBounds(333, 49));
 
@@ -302,7 +303,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				.getRecord((Object) StringTable.get(3334)));
 
 			ListItem commands = (ListItem) canvas.getItem(StringTable.get(-27946));
-			commands.getTextView().setFont(GraphicsUtil.getFont(false, false,
+			commands.getTextView().setFont(GraphicsUtil.createFont(false, false,
 					fontSpec.size));
 			commands.getTextView().setTextColor(fontSpec.color);
 			commands.getTextView().clearText();
@@ -339,7 +340,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 							attachItems(sectionId, items, LayoutUtil
 									.getProperties(item));
 							if (item.getRecord((Object) StringTable.get(-31891)) != null) {
-								Hashtable attr = LayoutUtil.toHashtable(item
+								Hashtable attr = item.toHashtable(item
 										.getRecord((Object) StringTable.get(-31891)));
 								if (attr.get(StringTable.get(-27923)) != null) {
 									Matcher matcher = matchPattern.matcher(
@@ -498,6 +499,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			canvas.clearGroup(StringTable.get(-28053));
 			canvas.repaint();
 		} else {
+			canvas.clearGroup(StringTable.get(-28053));
 			canvas.relayout();
 			canvas.getItem(StringTable.get(-28053)).applyBounds(
 					new ItemBounds(getWidth() / 2, getHeight() / 2));
@@ -585,8 +587,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			}
 		} else if (command.startsWith(StringTable.get(-28200))) {
 			String items = command.substring(5);
-			String parts[] = ClientApplet.split(items, ':');
-			String prefixArray[] = ClientApplet.split(parts[0].trim(), ',');
+			String parts[] = ClientApplet.splitString(items, ':');
+			String prefixArray[] = ClientApplet.splitString(parts[0].trim(), ',');
 			int maxId = 100000;
 
 			if (parts.length > 1) {
@@ -615,7 +617,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			CanvasItem ds = (CanvasItem) actionEvent.getSource();
 			ItemBounds b = ds.getBounds();
 
-			ds.applyFlag(new ZOrderFlag(Integer.MAX_VALUE, b.y + gap));
+			ds.applyBounds(new ItemBounds(Integer.MAX_VALUE, b.y + gap));
 		} else if (command.equals(StringTable.get(-28194))) {
 			String id = null;
 			Enumeration e = ((ClientApplet) context).getChatWindows();
@@ -646,7 +648,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					if (size < 2) {
 						// Only one row left: clear it instead of removing it
 						ITextHolder h = ((ITextHolder) ((ScrollHost) canvas
-								.getItem(StringTable.get(-28124) + id)).getView());
+								.getItem(StringTable.get(-28124) + id)).getContent());
 
 						h.setText("");
 					} else {
@@ -654,16 +656,19 @@ public class DocumentFrame extends JFrame implements ActionListener,
 						int indices[] = new int[vec[0].size()];
 
 						// Get current list of indices
-						for (int i = id; i < vec[0].size(); i++) {
+						for (int i = 0; i < vec[0].size(); i++) {
 							String labelString = ((CanvasItem) vec[0]
 									.elementAt(i)).getName();
 							indices[i] = Integer.parseInt(labelString.split(
 									StringTable.get(11091))[1].trim());
 						}
 
+						Arrays.sort(indices);
+						int pos = Arrays.binarySearch(indices, id);
+
 						// Shift the values of the following rows up by one
 						int last = vec[0].size() - 1;
-						for (int i = id; i < last; i++) {
+						for (int i = pos; i < last; i++) {
 							ValueItem key = ((ValueItem) (Object) canvas
 									.getItem(prefixes[0] + StringTable.get(11091) + indices[i]));
 							key.setValue(((ValueItem) (Object) canvas
@@ -671,11 +676,11 @@ public class DocumentFrame extends JFrame implements ActionListener,
 									.getValue());
 							ITextHolder holder = ((ITextHolder) ((ScrollHost) canvas
 									.getItem(prefixes[1] + StringTable.get(11091) + indices[i]))
-									.getView());
+									.getContent());
 							holder
 									.setText(((ITextHolder) ((ScrollHost) canvas
 											.getItem(prefixes[1] + StringTable.get(11091) + indices[i + 1]))
-											.getView()).getText());
+											.getContent()).getText());
 						}
 
 						CanvasItem p = canvas
@@ -690,9 +695,9 @@ public class DocumentFrame extends JFrame implements ActionListener,
 						// Remove the items of the last row
 						for (int i = 0; i < prefixes.length; i++) {
 							CanvasItem lastItem = canvas
-									.getItem(prefixes[i] + StringTable.get(11091) + last);
+									.getItem(prefixes[i] + StringTable.get(11091) + indices[last]);
 							canvas.detachItem(lastItem);
-							lastItem.applyFlag(new ZOrderFlag(0, true));
+							lastItem.applyBounds(new FadeOut(0, 0, true));
 						}
 					}
 				}
@@ -709,9 +714,9 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			else if (command.startsWith(StringTable.get(5329))) {
 				((ClientApplet) context).openLink(command, StringTable
 						.get(31139));
-			} else if (command == StringTable.get(-28079)) {
+			} else if (command.equals(StringTable.get(-28079))) {
 				saveCurrentItem();
-			} else if (command == StringTable.get(-28067)) {
+			} else if (command.equals(StringTable.get(-28067))) {
 				actionPerformed(new ActionEvent(actionEvent.getSource(), 0,
 						StringTable.get(-28209)));
 			}
@@ -727,7 +732,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			ChildItem target = ((ChildItem) canvas
 					.getItem(StringTable.get(-28311) + id));
 
-			if (target.getLabelText() == "" && target.getValueText() == "") {
+			if (target.getLabelText().equals("") && target.getValueText().equals("")) {
 				canvas.removeItem(StringTable.get(-28839));
 				canvas.removeItem(StringTable.get(-28817));
 			}
@@ -969,7 +974,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			for (int j = 0; j < items.length; j++) {
 				if (items[j] != null) {
 					int bottom = items[j].getBounds().y + gap2;
-					items[j].applyFlag(new ZOrderFlag(Integer.MAX_VALUE, bottom));
+					items[j].applyBounds(new ItemBounds(Integer.MAX_VALUE, bottom));
 				}
 			}
 
@@ -978,7 +983,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			}
 
 			if (template.getRecord((Object) StringTable.get(-31891)) != null) {
-				Hashtable attr = LayoutUtil.toHashtable(template
+				Hashtable attr = template.toHashtable(template
 						.getRecord((Object) StringTable.get(-31891)));
 				if (attr.get(StringTable.get(-28456)) != null) {
 					Matcher matcher = matchPattern.matcher((String) attr
@@ -1086,7 +1091,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		}
 		ScrollHost host = ((ScrollHost) canvas
 				.getItem(StringTable.get(-31907)));
-		Component c = host.getView();
+		Component c = host.getContent();
 		c.invalidate();
 		c.repaint();
 	}
@@ -1172,7 +1177,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			}
 			updateScrollBar();
 
-			canvas.getScheduler().schedule(new DelayedTask(100000000L,
+			canvas.getScheduler().addTask(new DelayedTask(ClientApplet.getNanoTime() + 100000000L,
 					StringTable.get(-31945)) {
 				@Override
 				public void execute() {

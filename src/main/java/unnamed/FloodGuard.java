@@ -44,7 +44,7 @@ public class FloodGuard {
 		if (ClientApplet.debug) isSilent = false;
 		
 		// Trim and lowercase the input, then apply the text substitution.
-		text = GraphicsUtil.replace(text.trim().toLowerCase(), StringTable.get(7412), StringTable.get(5313));
+		text = GraphicsUtil.replaceText(text.trim().toLowerCase(), StringTable.get(7412), StringTable.get(5313));
 		
 		if (text.length() == 0) return false;
 
@@ -116,7 +116,7 @@ public class FloodGuard {
 				history.removeElementAt(0);
 			}
 			
-			history.add(new HistoryEntry(host.unescapeBackticks(text)));
+			history.add(new HistoryEntry(text));
 			lastRecordTime = System.currentTimeMillis();
 		}
 	}

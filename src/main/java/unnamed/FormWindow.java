@@ -210,7 +210,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			if(isActionButton) {
 				ActionButton k=new ActionButton(context, caption);
 				k.setEnabled(enabled);
-				k.enableArrows((ActionListener)this);
+				k.addListener((ActionListener)this);
 				k.build();
 				existing=k;
 			} else {
@@ -548,7 +548,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				}
 				ax=getOrCreateButton(ax, label, isActionButton, !disabled);
 				ax.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
-				if(arrows && ax instanceof ActionButton) ActionButton.markDefault((ActionButton)ax);
+				if(arrows && ax instanceof ActionButton) ActionButton.applyDefaultStyle((ActionButton)ax);
 				c=ax;
 				addComponent(c, data);
 				break;
@@ -587,8 +587,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				listenKeys(chat.view);
 				if(bgImage!=null) chat.setBackgroundImage(context.getImage(bgImage), bgImageMode);
 				if(chatBg!=null) {
-					chat.setBackgroundColor(chatBg);
-					chat.scroller.setBackgroundColor(chatBg);
+					chat.setBackground(chatBg);
+					chat.scroller.setBackground(chatBg);
 				}
 				if(chatFg!=null) chat.setTextColor(chatFg);
 				if(viewWidth>0) chat.setViewSize(viewWidth, viewHeight);
@@ -671,7 +671,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			    data.substring(data.indexOf(StringTable.get(17891))+3,
 			    data.indexOf(227, data.indexOf(StringTable.get(17891))+3));
 		} else {
-			if(o instanceof ActionButton) val=((ActionButton)o).getLabelText();
+			if(o instanceof ActionButton) val=((ActionButton)o).getText();
 			else val=((Button)o).getLabel();
 		}
 	}
@@ -743,7 +743,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	    	if(context!=null) {
 				ChatWindow ie=context.getLogger();
 				if(ie!=null) {
-		    		ie.setInputText(outputArea.getText());
+		    		ie.insertIntoInput(outputArea.getText(), false, false, true);
 		    		ie.requestFocus();
 				}
 	   		}
@@ -752,7 +752,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			String datax=(String)componentData.elementAt(components.indexOf(e.target));
 			if(datax!=null) {
 				if(datax.indexOf(StringTable.get(17801))!=-1) {
-			    	ClientApplet.log(StringTable.get(17810));
+			    	ClientApplet.appendLog(StringTable.get(17810));
 			    	try {
 						int index=datax.indexOf(StringTable.get(17801))+8;
 						String u=datax.substring(index, datax.indexOf(227, index));
@@ -760,7 +760,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			                    else if(u.length()>0) {
 						String label=StringTable.get(453);
 						if(e.target instanceof Button) label=((Button)e.target).getLabel();
-						else if(e.target instanceof ActionButton) label=((ActionButton)e.target).getLabelText();
+						else if(e.target instanceof ActionButton) label=((ActionButton)e.target).getText();
 						context.showDocument(StringTable.get(5329)+u, StringTable.get(17827), label);
 			                    }
 			    	} catch(Exception e1) {}
@@ -819,6 +819,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	    cw.radioGroups=new Hashtable();
 	    cw.escapePressed=false;
 		cw.resizeNudge=false;
+	    cw.interactive=false; cw.closeScript=null; cw.groupName=null; cw.groupId=null; cw.closeOnAction=true;
+	    cw.sizeFixed=false; cw.focusId=null; cw.firstPaint=true; cw.quickDismiss=false; cw.removeWindowListener(cw);
     }
 
 	private static void disposeComponents(Component[] comps) {
@@ -906,8 +908,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		setLayout(new NamedCardLayout());
 		cards[0].add(buildPanel());
 		add(StringTable.get(17638), cards[0]);
-		MenuButton switcher=new MenuButton(this.context.getMessage(87), 17039360);
-		switcher.setFont(GraphicsUtil.getFont(true, false, 30));
+		MenuButton switcher=new MenuButton(this.context.getStringById(87), 17039360);
+		switcher.setFont(GraphicsUtil.createFont(true, false, 30));
 		cards[1].add(switcher);
 		add(StringTable.get(17643), cards[1]);
 		
@@ -951,6 +953,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
     private FormWindow(ClientApplet context, String title) {
 	super(title);
 	this.context=context;
+	cards=new Panel[0]; components=new Vector(); componentsById=new Hashtable();
 	openWindows.addElement(this);
 	openedAt=System.currentTimeMillis();
     }
@@ -969,17 +972,17 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
     private final void buildDefaultUi() {
 		Color bgcol=new Color(192, 192, 255);
 		editor=new GraphicsUtil(context, 1000, 10000, true, true, false, null, this, this);
-		editor.setBackgroundColor(bgcol);
+		editor.setBackground(bgcol);
 		editor.textSize=16;
 		editor.setTextColor(Color.black);
 		editor.setViewSize(250, 200);
-		editor.finishSetup();
+		editor.layoutAll();
 		inputArea=new JTextArea("", 6, 50);
 		inputArea.addKeyListener(this);
 		outputArea=new JTextArea("", 2, 50);
 		outputArea.setEditable(false);
 	outputArea.addKeyListener(this);
-		submitButton=new Button(context.getMessage(81));
+		submitButton=new Button(context.getStringById(81));
 		Panel southPanel=new Panel(new BorderLayout(5, 5));
 		Panel eastPanel=new Panel(new FlowLayout());
 		southPanel.setBackground(bgcol);
@@ -995,15 +998,15 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		southPanel.add(StringTable.get(7456), outputArea);
 		eastPanel.add(submitButton);
 		MenuButton toolLabel=new MenuButton("");
-		toolLabel.setFont(GraphicsUtil.getFont(false, false, 1));
+		toolLabel.setFont(GraphicsUtil.createFont(false, false, 1));
 		this.add(StringTable.get(7443), toolLabel);
 		this.add(StringTable.get(7995), new MenuButton(""));
 		this.add(StringTable.get(8000), new MenuButton(""));
 		this.add(StringTable.get(7449), southPanel);
 		this.add(StringTable.get(7456), eastPanel);
-		inputArea.setText(context.getMessage(78));
-		editor.setDefaultText(context.getMessage(79));
-		outputArea.setText(context.getMessage(80));
+		inputArea.setText(context.getStringById(78));
+		editor.appendText(context.getStringById(79));
+		outputArea.setText(context.getStringById(80));
 		inputArea.selectAll();
     }
 
@@ -1027,7 +1030,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		for(int i=0; i<components.size(); i++) {
 		    if(components.elementAt(i) instanceof GraphicsUtil) {
 			GraphicsUtil e=(GraphicsUtil)components.elementAt(i);
-			e.refresh();
+			e.onFocusLost();
 		    }
 		}
 	    }
@@ -1067,7 +1070,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		}
 	    if(!w) {
 		DataRecord closeCommand=context.session.createRecord(StringTable.get(17751))
-		    .set(StringTable.get(17483), name);
+		    .putString(StringTable.get(17483), name);
 		context.sendRecord(closeCommand);
 	    }
 	}
@@ -1092,7 +1095,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	stopped=true;
 	unregister();
 	try {
-	    ClientApplet.releaseContainer(this);
+	    ClientApplet.disposeAfterDelay(this);
 	    removeAll();
 	    components=null;
 	    componentData=null;
@@ -1231,7 +1234,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	    		((GraphicsUtil)target).appendText(data, true, false);
 		} else if(key.equals(StringTable.get(17653))) {
 			GraphicsUtil pc=(GraphicsUtil)target;
-			pc.setAppendMode(true);
+			pc.setAutoScroll(true);
 			pc.appendText(data, true, false);
 		}
 	    }
@@ -1244,8 +1247,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 
 	    else if(target instanceof ActionButton) {
 		ActionButton k=(ActionButton)target;
-		k.setLabelText(data);
+		k.setText(data);
 	    }
+
+	    else if(target instanceof MenuButton) ((MenuButton)target).setText(data);
 
 	    else if(target instanceof Choice) {
 		Choice ch=(Choice)target;
@@ -1286,7 +1291,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		    			componentsById.put(newId, newChild);
 		    			idsByComponent.put(newChild, newId);
 		    			if(!sizeFixed) pack();
-						ClientApplet.refreshWindow(this);
+						ClientApplet.invalidateLater(this);
 				}
 			} else if(key.equals(StringTable.get(17693))) {
 				((CardLayout)container.getLayout()).show(container, data);
@@ -1462,8 +1467,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					text=ntext;
 					String outText=ntext.replace('\n', '#');
 					String pack60=StringTable.get(17636);
-					outText=GraphicsUtil.replaceAll(outText, pack60, "");
-					outText=GraphicsUtil.replaceAll(outText, "\u2026", StringTable.get(8624));
+					outText=GraphicsUtil.replaceText(outText, pack60, "");
+					outText=GraphicsUtil.replaceText(outText, "\u2026", StringTable.get(8624));
 					outputArea.setText(outText);
 				}
 	    	}
@@ -1510,11 +1515,11 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	return this;
     }
 
-    public Module getLayoutManager() { return null; }
+    public AuxPanel getLayoutManager() { return null; }
 
     public static void handleUpdateCommand(DataRecord ce, ClientApplet context) {
 	try {
-	    Vector vx=ce.getChild((Object)StringTable.get(17558)).getList(StringTable.get(17569));
+	    Vector vx=ce.getRecord((Object)StringTable.get(17558)).getValues(StringTable.get(17569));
 	    boolean shouldJump=ce.getBoolean(StringTable.get(17520));
 	    boolean found=false;
 	    for(int in=0; in<openWindows.size(); in++) {
@@ -1534,15 +1539,15 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				e.appendText(data, true, false);
 				e.view.setScrollPosition(caret);
 				e.endUpdate();
-				if(shouldJump) ClientApplet.bringToFront(cw);
+				if(shouldJump) ClientApplet.bringFrameToFront(cw);
 			    }
 			}
 		    }
 		}
 	    }
-	    if(!found) context.reportError(StringTable.get(17597));
+	    if(!found) context.reportError(StringTable.get(17597), null, null);
 	} catch(Exception e1) {
-	    context.reportException(StringTable.get(17629), e1, "");
+	    context.reportError(StringTable.get(17629), e1, "");
 	}
     }
 
@@ -1565,8 +1570,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 							c2.reused=true;
 							resetWindow(c2);
 							c2.initialize(data, context);
-							if(shouldJump) ClientApplet.bringToFront(c0);
-							ClientApplet.refreshWindow(c2);
+							if(shouldJump) ClientApplet.bringFrameToFront(c0);
+							ClientApplet.invalidateLater(c2);
 							foundAny=true;
 			    		}
 					}
@@ -1575,7 +1580,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	    }
 		if(!foundAny) {
 			DataRecord report=context.session.createRecord(StringTable.get(17536))
-		    	.set(StringTable.get(17483), name);
+		    	.putString(StringTable.get(17483), name);
 			context.sendRecord(report);
 		}
     }
@@ -1642,7 +1647,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					if(cw.context==context) {
 						String name=cw.findRegisteredName();
 						if(name!=null && regs.add(name)) {
-							response.add(StringTable.get(17483), (Object)name);
+							response.addValue(StringTable.get(17483), (Object)name);
 							shouldSend=true;
 						}
 					}

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Interface representing a game window/view.
+ * The host window handed to modules and games: a room window
+ * ({@link ChatWindow}).
  * <p>
- * A {@code GameView} provides methods for managing the game's state
- * and accessing components such as the canvas, plugins, and colors.
+ * A {@code GameView} lets them send lines, edit the input, and reach the
+ * window's view, user list, detail panel and loaded modules.
  * </p>
  *
  * @see GameBase
@@ -12,97 +13,97 @@ package unnamed;
 public interface GameView
 {
     /**
-     * Checks if the game matches the specified name.
+     * Runs a line as if typed: local commands first, else sent to the room.
      *
-     * @param name    The name to compare with the game's name
-     * @param exact   Whether the match should be exact (true) or partial (false)
-     * @param ignoreCase Whether to ignore case differences in the comparison
-     * @return true if the game matches the name, false otherwise
+     * @param input        the line
+     * @param isCommand    whether the line goes into the input history
+     * @param addToHistory whether the line is programmatic (skips the flood check)
+     * @return true if the line was taken
      */
-	boolean matches(String name, boolean exact, boolean ignoreCase);
+	boolean submitCommand(String input, boolean isCommand, boolean addToHistory);
     /**
-     * Checks whether the view contains an entry of the given type.
+     * Sends a line to the room, with no local command handling.
      *
-     * @param type       the type to look for
-     * @param exact      first flag
-     * @param ignoreCase second flag
-     * @return true if such an entry exists, false otherwise
+     * @param input        the line
+     * @param isCommand    whether the line goes into the input history
+     * @param addToHistory whether the line is programmatic (skips the flood check)
+     * @return true if the line was taken
      */
-    public boolean contains(String type, boolean exact, boolean ignoreCase);
+    public boolean submitInputAlt(String input, boolean isCommand, boolean addToHistory);
 
     /** Disposes of the game view and releases any resources. */
     public void dispose();
 
     /**
-     * Returns the color utility of the game.
+     * Returns the message view of the window.
      *
-     * @return The ColorUtil instance for the game
+     * @return The GraphicsUtil view
      */
-    public ColorUtil getColors();
+    public GraphicsUtil getMainView();
 
     /**
-     * Sets the editor component for the game view.
+     * Sets the input line of the window.
      *
-     * @param editable The editor component to set
+     * @param area The input component to set
      */
-    public void setEditor(Editable editable);
+    public void setInputField(TextHolder area);
 
     /**
-     * Returns the channel information for the game.
+     * Returns the user list of the window.
      *
-     * @return The Channel object associated with the game
+     * @return The Channel list
      */
-    public Channel getChannel();
+    public Channel getPrimaryPanel();
 
     /**
-     * Sets the current scene layer for the game view.
+     * Sets the command formatter of the window.
      *
-     * @param mapScreen The SceneLayer to set
+     * @param sink The TextFormatter2 to set
      */
-    public void setScene(SceneLayer mapScreen);
+    public void setCommandSink(TextFormatter2 sink);
 
     /**
-     * Sets the input handler for the game view.
+     * Sets the filter applied to outgoing lines.
      *
-     * @param inputHandler The InputHandler to set
+     * @param formatter The TextFormatter to set
      */
-    public void setInputHandler(InputHandler inputHandler);
+    public void setFilter(TextFormatter formatter);
 
     /**
-     * Returns the event handler for the game.
+     * Returns the application context (images, sounds, config).
      *
-     * @return The EventHandler2 instance
+     * @return The AppContext instance
      */
-    public EventHandler2 getEventHandler();
+    public AppContext getAppContext();
 
     /**
-     * Sets various flags for the game view.
+     * Inserts text into the input line.
      *
-     * @param flags   The flags to set (as a string)
-     * @param enable  Whether to enable the flags
-     * @param active  Whether the flags are active
-     * @param dirty   Whether the flags are dirty
+     * @param text          The text to insert
+     * @param saveIfChanged Whether the current input goes to the history first
+     * @param allowMulti    Whether line breaks are kept
+     * @param replace       Whether the input is replaced
      */
-    public void setFlags(String flags, boolean enable, boolean active, boolean dirty);
+    public void insertIntoInput(String text, boolean saveIfChanged, boolean allowMulti, boolean replace);
 
     /**
-     * Returns the title of the game view.
+     * Returns the session (room) name of the window.
      *
-     * @return The title string
+     * @return The session id
      */
-    public String getTitle();
+    public String getSessionId();
 
     /**
-     * Returns an array of plugins associated with the game.
+     * Returns the modules loaded into the window.
      *
-     * @return An array of Plugin instances
+     * @return An array of Module instances
      */
-    public Plugin[] getPlugins();
+    public Module[] getModules();
 
     /**
-     * Returns the canvas component for the game view.
+     * Returns the detail panel of the window, or null.
      *
      * @return The Canvas instance
      */
-    public Canvas getCanvas();
+    public Canvas getDetailPanel();
 }

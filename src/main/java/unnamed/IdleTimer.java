@@ -69,10 +69,9 @@ public class IdleTimer
 		{
 			synchronized(IdleTimer.this)
 			{
-				IdleTimer.this.touch();
 				IdleTimer.this.pendingTask = null;
+				IdleTimer.this.checkExpiry();
 			}
-			IdleTimer.this.callback.fire();
 		}
 	}
 }

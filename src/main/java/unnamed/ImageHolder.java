@@ -244,7 +244,7 @@ public class ImageHolder {
 	public void load() {
 		String bgcolor = getStringOr(StringTable.get(2179), null);
 		if (bgcolor != null) {
-			this.background = ClientApplet.parseColor(bgcolor);
+			this.background = GraphicsUtil.parseColor(bgcolor);
 			this.tileGrid = ImageHitCache.getBitmapFor(this);
 		}
 		scheduleTasks();
@@ -308,7 +308,7 @@ public class ImageHolder {
 		String loadingText = getString(StringTable.get(2047));
 		if (loadingText != null) {
 			Font old = graphics.getFont();
-			graphics.setFont(GraphicsUtil.getFont(true, false, 11));
+			graphics.setFont(GraphicsUtil.createFont(true, false, 11));
 			TextRenderer.drawText((Graphics2D) graphics, 1.0F, loadingText, x
 					+ (width + 1) / 2, y + (height + 1) / 2 + 4, 1, 11, false,
 					false, Color.WHITE, Color.BLACK);

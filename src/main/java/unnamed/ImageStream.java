@@ -155,7 +155,7 @@ public class ImageStream implements ImageProducer {
 
       public void setProperties(Hashtable props) {
          synchronized(ImageStream.this.consumers) {
-            Iterator it = ImageStream.this.consumers.iterator();
+            Iterator it = new HashSet(ImageStream.this.consumers).iterator();
 
             while(it.hasNext()) {
                ImageConsumer consumer = (ImageConsumer)it.next();
@@ -167,7 +167,7 @@ public class ImageStream implements ImageProducer {
 
       public void setColorModel(ColorModel model) {
          synchronized(ImageStream.this.consumers) {
-            Iterator it = ImageStream.this.consumers.iterator();
+            Iterator it = new HashSet(ImageStream.this.consumers).iterator();
 
             while(it.hasNext()) {
                ImageConsumer consumer = (ImageConsumer)it.next();
@@ -179,7 +179,7 @@ public class ImageStream implements ImageProducer {
 
       public void setHints(int hintFlags) {
          synchronized(ImageStream.this.consumers) {
-            Iterator it = ImageStream.this.consumers.iterator();
+            Iterator it = new HashSet(ImageStream.this.consumers).iterator();
 
             while(it.hasNext()) {
                ImageConsumer consumer = (ImageConsumer)it.next();
@@ -191,7 +191,7 @@ public class ImageStream implements ImageProducer {
 
       public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixels, int off, int scansize) {
          synchronized(ImageStream.this.consumers) {
-            Iterator it = ImageStream.this.consumers.iterator();
+            Iterator it = new HashSet(ImageStream.this.consumers).iterator();
 
             while(it.hasNext()) {
                ImageConsumer consumer = (ImageConsumer)it.next();
@@ -203,7 +203,7 @@ public class ImageStream implements ImageProducer {
 
       public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels, int off, int scansize) {
          synchronized(ImageStream.this.consumers) {
-            Iterator it = ImageStream.this.consumers.iterator();
+            Iterator it = new HashSet(ImageStream.this.consumers).iterator();
 
             while(it.hasNext()) {
                ImageConsumer consumer = (ImageConsumer)it.next();
@@ -215,7 +215,7 @@ public class ImageStream implements ImageProducer {
 
       public void imageComplete(int status) {
          synchronized(ImageStream.this.consumers) {
-            Iterator it = ImageStream.this.consumers.iterator();
+            Iterator it = new HashSet(ImageStream.this.consumers).iterator();
 
             while(it.hasNext()) {
                ImageConsumer consumer = (ImageConsumer)it.next();

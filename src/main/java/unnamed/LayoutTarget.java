@@ -25,7 +25,7 @@ public interface LayoutTarget
 	 * Get the space needed for this layout strategy
 	 * @return
 	 */
-	Dimension getPreferredSize();
+	Dimension getContentSize();
 	
 	/**
 	 * Get the container that is housing all the components managed by this layout strategy

@@ -37,7 +37,6 @@ public class MainWindow
         final boolean tooSmall = screenSize.width < width || screenSize.height < height;
         frame.setResizable(tooSmall);
         canvas.setScalable(tooSmall);
-        canvas.setAutoScale(tooSmall);
         if (pack) {
             frame.pack();
         }
@@ -69,14 +68,14 @@ public class MainWindow
     }
 
     private final void addLabel(final int id, final int x, final int y, final String text) {
-        final TextLabel widget = new TextLabel(id, text, 12, 1, Color.white, Color.black);
-        widget.setPosition(new ItemBounds(x, y));
+        final TextLabel widget = new TextLabel(null, id, text, null, 12, 1, Color.white, Color.black, 0, 0);
+        widget.applyBounds(new ItemBounds(x, y));
         this.panel.addItem(widget);
     }
 
     private final void addButton(final int id, final int x, final int y, final String name) {
-        final Button2 widget = new Button2(id, this.lookupImage(name), null, null, null);
-        widget.setPosition(new ItemBounds(x, y));
+        final Button2 widget = new Button2(id, name, this.lookupImage(name), null, null, null);
+        widget.applyBounds(new ItemBounds(x, y));
         this.panel.addItem(widget);
     }
 

@@ -96,10 +96,10 @@ public class MenuButton extends Component implements MouseListener {
 	}
 
 	/**
-	 * Creates a button with the given label; the flags argument is not used.
+	 * Creates a button with the given label and layout flags.
 	 */
 	MenuButton(String text, int flags) {
-		this(text, 0, false);
+		this(text, flags, false);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class MenuButton extends Component implements MouseListener {
 				g.fillRect(0,0,fillWidth,rcBounds.height);
 				for(int cx=0;cx<this.fillSteps;cx+=3)
 				{
-					GraphicsUtil.fillFaded(g, fillWidth+cx, 0, 3, rcBounds.height, background, 1f*cx/this.fillSteps);
+					GraphicsUtil.fillTinted(g, fillWidth+cx, 0, 3, rcBounds.height, background, 1f-1f*cx/this.fillSteps);
 				}
 			}
 			else {
@@ -346,7 +346,7 @@ public class MenuButton extends Component implements MouseListener {
 		hasArrows = true;
 		this.actionListener = listener;
 		toggleFlag(0x40000);
-		this.setFont(GraphicsUtil.getFont(true, false, 12));
+		this.setFont(GraphicsUtil.createFont(true, false, 12));
 		measureText();
 		repaint();
 	}
@@ -400,7 +400,7 @@ public class MenuButton extends Component implements MouseListener {
 		if (this.state < 100) {
 			if (offset == 0)
 				GraphicsUtil.drawShadedShape(g, yPoints[1] + 2, yPoints[0] - 1, xPoints[1] + 1, xPoints[0] + 1, xPoints[2],
-						xPoints[3], this.hovered ? ListBox.blend(Color.gray, this.arrowColor, 50, 50) : Color.gray, Color.white);
+						xPoints[3], this.hovered ? Channel.blendColors(Color.gray, this.arrowColor, 50, 50) : Color.gray, Color.white);
 		}
 		else {
 			g.setColor(this.arrowColor);

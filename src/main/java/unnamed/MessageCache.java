@@ -86,12 +86,12 @@ public class MessageCache implements ActionHandler {
       }
 
       if(count > 0) {
-         this.client.send(resp);
+         this.client.postRecord(resp);
       }
 
    }
 
-   public boolean load(DataRecord resp) {
+   public boolean open(DataRecord resp) {
       if(resp.isNamed(StringTable.get(1461))) {
          Vector entries = resp.getValues(StringTable.get(1474));
 
@@ -99,7 +99,7 @@ public class MessageCache implements ActionHandler {
             DataRecord entry = (DataRecord)entries.elementAt(i);
             short code = entry.getShort(StringTable.get(1481));
             String text = entry.getString(StringTable.get(1490));
-            this.codeToText.put(new Integer(code), text);
+            this.codeToText.put(new Integer(code & 0xFFFF), text);
          }
 
          return true;
@@ -108,7 +108,7 @@ public class MessageCache implements ActionHandler {
       }
    }
 
-   public void handle(AppContext context, DataRecord record) {}
+   public void start(AppContext context, DataRecord record) {}
 
    public void show() {}
 

@@ -6,12 +6,12 @@ import java.awt.Rectangle;
 import java.awt.image.ImageObserver;
 
 public class OffsetImageDrawer implements Renderer {
-   private TiledBorder image;
+   private ResourceManager image;
    private final Rectangle clipBounds;
    private final Component component;
    private final Rectangle componentBounds;
 
-   public OffsetImageDrawer(TiledBorder image, Rectangle clipBounds, Component component) {
+   public OffsetImageDrawer(ResourceManager image, Rectangle clipBounds, Component component) {
       this.image = image;
       this.clipBounds = clipBounds;
       this.component = component;
@@ -45,7 +45,7 @@ public class OffsetImageDrawer implements Renderer {
    }
 
    public void loadImage(String resourceName, int borderWidth) {
-      TiledBorder border = TiledBorder.getInstance(resourceName, borderWidth);
+      ResourceManager border = ResourceManager.getInstance(resourceName, borderWidth);
       if (border != null) {
          this.image = border;
       }

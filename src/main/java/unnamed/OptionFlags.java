@@ -16,11 +16,11 @@ public class OptionFlags {
    public void handleText(DataRecord dr, byte opcode, String text) {}
 
    public void handleFlag(DataRecord rec, byte opcode, int flag) {
-      if (FieldMatcher.matches(opcode, rec, StringTable.get(632))) {
+      if (Handlers.matches(opcode, rec, StringTable.get(632))) {
          this.enabled = flag == 1;
-      } else if (FieldMatcher.matches(opcode, rec, StringTable.get(646))) {
+      } else if (Handlers.matches(opcode, rec, StringTable.get(646))) {
          this.highlighted = flag == 1;
-      } else if (FieldMatcher.matches(opcode, rec, StringTable.get(656))) {
+      } else if (Handlers.matches(opcode, rec, StringTable.get(656))) {
          this.collapsed = flag == 1;
       }
 

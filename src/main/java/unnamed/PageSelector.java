@@ -82,11 +82,11 @@ public class PageSelector implements CommandHandler, PropertyChangeListener {
    // Shows the percentage by which the stored value for the key falls short of the total.
    private final void updateItem(String key, int buttonId, Integer total) {
       GraphicsUtil main = (GraphicsUtil)this.host.lookupComponent(StringTable.get(18340));
-      ActionButton button = main.findButton(buttonId);
+      ActionButton button = main.getButton(buttonId);
       if(button != null) {
          int percent = (int)Math.round(100.0D - (double)((Integer)this.pageValues.get(key)).intValue() * 100.0D / (double)total.intValue());
          button.setVisible(percent > 0);
-         button.setCaption(StringTable.get(453) + percent + StringTable.get(2038));
+         button.setText(StringTable.get(453) + percent + StringTable.get(2038));
       }
 
    }

@@ -2,8 +2,6 @@ package unnamed;
 
 /**
  * Contract for a component that can open and close popup windows.
- *
- * @see PopupWindow
  */
 public interface PopupHost
 {
@@ -13,11 +11,11 @@ public interface PopupHost
      * @param bundle  parameter bundle describing the popup
      * @param offset  the offset
      */
-    public void open(Bundle bundle, int offset);
+    public void open(DataRecord bundle, int offset);
     /**
      * Creates a popup window from the given settings.
      */
-    public PopupWindow create(String json, int i, String width, boolean flag, String height,
+    public java.awt.Window create(String json, int i, String width, boolean flag, String height,
                               int func, boolean visible);
     /**
      * Dismisses the popup currently shown by this host.

@@ -63,6 +63,7 @@ public class PulsingTextEffect implements TextPainter {
         double phase = (double)now / 350.0D;
         double colorPhase = phase + 180.0D;
         int bounce = (int)(2.0D * Math.cos(phase));
+        if (prefix.length() > text.length()) prefix = text;
         String head = text.substring(0, prefix.length());
         String tail = text.substring(prefix.length());
         int shade = (int)(180.0D + 30.0D * Math.sin(colorPhase));

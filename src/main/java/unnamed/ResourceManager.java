@@ -111,7 +111,7 @@ public class ResourceManager implements ResourceProvider {
 			instances.put(key, instance);
 			instance.resolve();
 		}
-		return instance;
+		return instance.resolve();
 	}
 
 	public ResourceManager resolve() {
@@ -468,7 +468,7 @@ public class ResourceManager implements ResourceProvider {
 		}
 		
 		if(fixedWidth > 1) {
-			width += fixedWidth - (Math.max(0, width - rightColumnWidth - leftColumnWidth + fixedWidth) % fixedWidth);
+			width += (fixedWidth - (Math.max(0, width - rightColumnWidth - leftColumnWidth + fixedWidth) % fixedWidth)) % fixedWidth;
 		}
 		
 		//grow the height to fit whole steps of fixedHeight; fixedHeight==1 
@@ -480,7 +480,7 @@ public class ResourceManager implements ResourceProvider {
 		}
 		
 		if(fixedHeight > 1) {
-			height += fixedHeight - (Math.max(0, height - topRowHeight - bottomRowHeight + fixedHeight) % fixedHeight);			
+			height += (fixedHeight - (Math.max(0, height - topRowHeight - bottomRowHeight + fixedHeight) % fixedHeight)) % fixedHeight;			
 		}
 			
 		paintTile( //center
@@ -700,8 +700,7 @@ public class ResourceManager implements ResourceProvider {
 		
 		if(prevClip == null || prevClip.contains(half)) {
 			g.setClip(half);
-		} else if(!half.contains(prevClip.getBounds()) 
-		&& prevClip.intersects(half)) {
+		} else if(!half.contains(prevClip.getBounds())) {
 			Area area = new Area(half);
 			area.intersect(new Area(prevClip));
 			g.setClip(area);

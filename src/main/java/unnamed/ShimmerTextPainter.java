@@ -11,8 +11,8 @@ public class ShimmerTextPainter implements TextPainter
 	ClientApplet theme = null;
 	static volatile boolean animationStopped = false;
 	static long startTime = System.currentTimeMillis();
-	static int[] offsets = new int[] { };
-	static int[] delays = new int[] { };
+	static int[] offsets = new int[] { 0, -3, 2, -1, 3, -2 };
+	static int[] delays = new int[] { 0, 150, 300, 450, 600, 750 };
 	
 	public ShimmerTextPainter(ClientApplet theme)
 	{
@@ -49,7 +49,7 @@ public class ShimmerTextPainter implements TextPainter
 	String str, int x, int y, Rectangle widthHeight)
 	{
 		if(!animationStopped) return true;
-		FontMetrics fm = (FontMetrics) GraphicsUtil.getFontMetrics(g.getFont())[0];
+		FontMetrics fm = (FontMetrics) GraphicsUtil.fontMetrics(g.getFont())[0];
 		int fliph = fm.getHeight();
 		
 		ImageHolder src = frameImage(0);
@@ -63,7 +63,7 @@ public class ShimmerTextPainter implements TextPainter
 			
 		int baseline = y - fliph/2 - frameh/2 + fm.getDescent();
 		int drawX = x;
-		int limit = widthHeight.width;
+		int limit = x + widthHeight.width;
 		
 		Rectangle textRect = new Rectangle(drawX, baseline,
 			fm.stringWidth(str), frameh);
@@ -83,7 +83,7 @@ public class ShimmerTextPainter implements TextPainter
 			for(; drawX < limit; drawX+=Math.max(1, (framew<<1)/3)) {				
 				j=(j+1)%offsets.length;
     			
-				frameImage(delays[j]);
+				image = frameImage(delays[j]).getImage();
 				
 				float phase = (float)Math.sin((float)((ts - startTime 
 					+ delays[j])/3000.0));
@@ -116,7 +116,7 @@ public class ShimmerTextPainter implements TextPainter
 		}
 		
 		for(int i =  0; i < offsets.length; i++) {
-			tv.eventQueue.add(new FrameTask(
+			tv.eventQueue.addTask(new FrameTask(
 				delays[i], delays[i] == maxDelay));
 		}
 	}

@@ -13,7 +13,7 @@ public class ShortcutPanel {
    public ShortcutPanel(final ClientApplet app, Container parent) {
       app.evalScript(StringTable.getString(24414));
       final ActionButton button = new ActionButton(app, StringTable.getString(24484));
-      ActionButton.initialize(button);
+      ActionButton.applyDefaultStyle(button);
       button.setEnabled(false);
       button.addListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
@@ -22,7 +22,7 @@ public class ShortcutPanel {
       });
       this.listener = new ValueListener() {
          public boolean accept(ValueSource event) {
-            if (StringTable.getString(24510).equals(event.getKey())) {
+            if (StringTable.getString(24510).equals(event.get2())) {
                Object[] dialogs = app.activeDialogs.values().toArray();
 
                for(int i = 0; i < dialogs.length; ++i) {
@@ -38,7 +38,7 @@ public class ShortcutPanel {
             } else {
                if (event instanceof ShortCodeEntry) {
                   ShortCodeEntry entry = (ShortCodeEntry)event;
-                  ShortcutPanel.showNotice(app, entry.context, entry.code, entry.secondValue);
+                  ShortcutPanel.showNotice(app, entry.parent, entry.code, entry.secondValue);
                } else {
                   if (event instanceof TextEvent) {
                      DataRecord textRecord = app.session.createRecord(StringTable.getString(24527));

@@ -77,7 +77,7 @@ public class SnowParticleEffect extends AbstractEffect {
         return 0;
     }
 
-    public boolean isAnimated() {
+    public boolean needsRepaint() {
         return true;
     }
 

@@ -65,7 +65,7 @@ public class SplashAnimation extends AbstractEffect {
 		return 0;
 	}
 
-	public boolean isLooping() {
+	public boolean needsRepaint() {
 		return true;
 	}
 
@@ -125,7 +125,7 @@ public class SplashAnimation extends AbstractEffect {
 
 			if (currentSprite != null) {
 				cacheImage(currentSprite);
-				g.drawImage(currentSprite, sprotext - spriteImage.getWidth(null) / 2, height - spriteImage.getHeight(null), observer);
+				g.drawImage(currentSprite, sprotext - currentSprite.getWidth(null) / 2, height - currentSprite.getHeight(null), observer);
 			}
 
 			if (spriteImage != null) {

@@ -55,12 +55,12 @@ public class StatusBar implements ResourceProvider {
 		this.imageSource = imageSource;
 		this.observer = observer;
 		
-		this.metrics = GraphicsUtil.getMetrics(GraphicsUtil.createFont(true, false, 12));
+		this.metrics = (FontMetrics) GraphicsUtil.fontMetrics(GraphicsUtil.createFont(true, false, 12))[0];
 		this.applyStyle(new Hashtable());
 	}
 	
 	public void setFont(final Font font) {
-		this.metrics = GraphicsUtil.getMetrics(font);
+		this.metrics = (FontMetrics) GraphicsUtil.fontMetrics(font)[0];
 		dirty = true;
 	}
 
@@ -145,7 +145,7 @@ public class StatusBar implements ResourceProvider {
 		this.top = top;
 		
 		final Color fillColor = this.fillColor;
-		GraphicsUtil.drawBox(g, fillColor, fillColor, this.left, this.top, getWidth(), getHeight());
+		GraphicsUtil.fillBackground(g, fillColor, fillColor, this.left, this.top, getWidth(), getHeight(), 0);
 		
 		final int baseLine = this.top + ((getHeight() + metrics.getFont().getSize()) / 2) - 2;
 		
@@ -183,7 +183,7 @@ public class StatusBar implements ResourceProvider {
 				final int lw = metrics.stringWidth(leftText);
 				if ((lw > maxWidth) || (rw > maxWidth)) {
 					// Use a smaller font.
-					metrics = GraphicsUtil.getMetrics(GraphicsUtil.createFont(font.isBold(), font.isItalic(), font.getSize() - 1));
+					metrics = (FontMetrics) GraphicsUtil.fontMetrics(GraphicsUtil.createFont(font.isBold(), font.isItalic(), font.getSize() - 1))[0];
 					fitFont();
 				}
 			}

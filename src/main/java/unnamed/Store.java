@@ -7,4 +7,6 @@ public interface Store {
    void appendValue(String key, String value);
    void append(String text);
    String getText();
+   int getId();
+   String getTitle();
 }

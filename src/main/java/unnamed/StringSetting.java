@@ -12,14 +12,14 @@ public class StringSetting {
    }
 
    public void setValue(DataRecord record, byte opcode, String value) {
-      if (FieldMatcher.matchesPair(opcode, record, StringTable.get(671), StringTable.get(777))) {
+      if (Handlers.matchesPair(opcode, record, StringTable.get(671), StringTable.get(777))) {
          this.value = value;
       }
 
    }
 
    public void setFlag(DataRecord rec, byte opcode, int flag) {
-      if (FieldMatcher.matches(opcode, rec, StringTable.get(766))) {
+      if (Handlers.matches(opcode, rec, StringTable.get(766))) {
          this.flag = flag == 1;
       }
 

@@ -182,9 +182,9 @@ public class SyncedConfig {
 	private final int parseKind(final DataRecord props) {
 		final byte kindField = props.getByte(StringTable.get(3069));
 		
-		if (AppConfig.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3084))) return 4;
-		if (AppConfig.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3089))) return 0;
-		if (AppConfig.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3099))) return 1;
+		if (Handlers.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3084))) return 4;
+		if (Handlers.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3089))) return 0;
+		if (Handlers.matchesPair(kindField, props, StringTable.get(3069), StringTable.get(3099))) return 1;
 		
 		return 0;
 	}

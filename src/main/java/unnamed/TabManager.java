@@ -19,7 +19,7 @@ public class TabManager implements HistoryListener
 		this.core = (ClientApplet) context;
 		this.settings = ui;
 		this.tabs = Collections.synchronizedMap(tabs);
-		this.router = new ObjectTracker(this);
+		this.router = new ConfigRegistry(this);
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class TabManager implements HistoryListener
 			
 			if (foundConfig && config.getPrimaryIcon() != null)
 			{
-				tab.navigate(url, configName, from.equals(url) ? true : overrideConfirm);
+				tab.navigate(url, configName, url.equals(from) ? true : overrideConfirm);
 			}
 			
 			sendLoadRequest(url, foundConfig, primaryRev,
@@ -232,7 +232,7 @@ public class TabManager implements HistoryListener
 		}
 		catch (Exception e) {}
 		
-		core.send(request);
+		core.postRecord(request);
 	}
 	
 	public boolean isUrlOpen(String url, int tabId)
@@ -264,6 +264,7 @@ public class TabManager implements HistoryListener
 		if (!tabs.containsKey(new Integer(tabId)))
 		{
 			tabId = openTab();
+			activeTab.append(url);
 		}
 		
 		for (Store tab: (Collection<Store>) tabs.values())
@@ -307,15 +308,15 @@ public class TabManager implements HistoryListener
 	
 	public void start()
 	{
-		router.clear();
+		router.rebind();
 	}
 	
 	public void stop()
 	{
-		router.rebind();
+		router.clear();
 	}
 	
-	public Vector getVisibleTabs()
+	public Vector getTabs()
 	{
 		Vector result = new Vector();
 		

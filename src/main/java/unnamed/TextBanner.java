@@ -92,7 +92,7 @@ public class TextBanner extends AbstractEffect
         }
         final int gap = offset;
         final ImageHolder image = this.loadResource(this.title);
-        final TiledBorder border = TiledBorder.getOrCreate(StringTable.get(30992), 495, StringTable.get(31015));
+        final ResourceManager border = ResourceManager.getOrCreate(StringTable.get(30992), 495, StringTable.get(31015));
         final int imageWidth = image.getWidth((ImageObserver)null);
         final int imageHeight = image.getHeight((ImageObserver)null);
         final long now = this.now();
@@ -108,7 +108,7 @@ public class TextBanner extends AbstractEffect
         if (rotate) {
             final double angle = (double)(imageX - boxX << 2) / boxX;
             transform = ((Graphics2D)graphics).getTransform();
-            ((Graphics2D)graphics).setTransform(AffineTransform.getRotateInstance(angle, centerX, imageY + imageHeight - 3));
+            ((Graphics2D)graphics).rotate(angle, centerX, imageY + imageHeight - 3);
             boxX = imageX;
         }
         final int textX = boxX + imageWidth / 2 - textWidth / 2;
@@ -225,11 +225,11 @@ public class TextBanner extends AbstractEffect
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean needsRepaint() {
         return true;
     }
 
     @Override
-    public void update() {
+    public void reset() {
     }
 }

@@ -76,7 +76,8 @@ public class TextInputField extends JTextField implements KeyListener {
 	
 	private final Color colorOf(final Hashtable defs, final String name, final Color defaultValue) {
 		try {
-			return GraphicsUtil.toColor(defs.get(name).toString());
+			final Color color = GraphicsUtil.parseColor(defs.get(name).toString());
+			return color != null ? color : defaultValue;
 		} catch (Exception ex) {
 			return defaultValue;
 		}

@@ -17,7 +17,7 @@ public class UsageReporter {
    public static void record(String key, String value) {
       synchronized(PENDING) {
          if (PENDING.isEmpty()) {
-            appContext.eventQueue.enqueue(new DelayedRunnable(flushDelayMillis, new UsageReporter.FlushTask()));
+            appContext.eventQueue.addTask(new DelayedRunnable(flushDelayMillis, new UsageReporter.FlushTask()));
          }
 
          PENDING.add(new UsageReporter.PendingEntry(key, value));
@@ -59,7 +59,7 @@ public class UsageReporter {
       public void run() {
          synchronized(UsageReporter.PENDING) {
             if (UsageReporter.appContext == null || !UsageReporter.appContext.isOnline() || !UsageReporter.send(UsageReporter.PENDING)) {
-               UsageReporter.appContext.eventQueue.enqueue(new DelayedRunnable(UsageReporter.flushDelayMillis, new UsageReporter.FlushTask()));
+               UsageReporter.appContext.eventQueue.addTask(new DelayedRunnable(UsageReporter.flushDelayMillis, new UsageReporter.FlushTask()));
             } else {
                UsageReporter.PENDING.clear();
             }

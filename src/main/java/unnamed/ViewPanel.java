@@ -54,9 +54,8 @@ public class ViewPanel implements Module {
         if (hashtable.containsKey(StringTable.get(2537))) {
             final Color color = GraphicsUtil.parseColor(StringTable.get(2119) + hashtable.get(StringTable.get(2537)) + StringTable.get(2121));
             graphicsUtil.setBackground(color);
-            graphicsUtil.applyColor(color);
         }
-        graphicsUtil.attachToFrame((Frame)(ChatWindow)host);
+        graphicsUtil.setOwnerFrame((Frame)(ChatWindow)host);
         graphicsUtil.setSize(width, height);
         graphicsUtil.setPreferredSize(new Dimension(width, height));
         graphicsUtil.setDoubleBuffered(false);
@@ -81,8 +80,8 @@ public class ViewPanel implements Module {
         }
         this.canvas.reset();
         this.canvas.clear();
-        this.canvas.showContent(dataRecord.getString(StringTable.get(1490)), true, true);
-        this.canvas.redraw();
+        this.canvas.appendText(dataRecord.getString(StringTable.get(1490)), true, true);
+        this.canvas.repaint();
     }
     
     public boolean isReady() {

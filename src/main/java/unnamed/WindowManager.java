@@ -15,7 +15,7 @@ public class WindowManager implements ActionHandler, WindowListener
         this.windows = new Hashtable();
     }
 
-    public void init(final AppContext context, final DataRecord config) {
+    public void start(final AppContext context, final DataRecord config) {
         this.context = context;
         this.config = config;
     }
@@ -27,7 +27,7 @@ public class WindowManager implements ActionHandler, WindowListener
         return StringTable.get(21543);
     }
 
-    public boolean showWindow(final DataRecord dataRecord) {
+    public boolean open(final DataRecord dataRecord) {
         if (!dataRecord.isNamed(this.getTitle())) {
             return false;
         }
@@ -93,6 +93,6 @@ public class WindowManager implements ActionHandler, WindowListener
         record.putInt(StringTable.get(7103), code);
         record.putShort(StringTable.get(3655), (short)second);
         record.putShort(StringTable.get(21475), (short)first);
-        ((ClientApplet)this.context).sendRecord(record);
+        ((ClientApplet)this.context).postRecord(record);
     }
 }

@@ -85,17 +85,17 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
     descriptions = new String[this.wordCount];
 
     wordView = new GraphicsUtil(owner, 30, 300, true, true, false, null, this, this);
-    wordView.setDimensions(580, 95);
+    wordView.setViewSize(580, 95);
 
     detailView = new GraphicsUtil(owner, 30, 300, true, true, false, null, this, this);
-    detailView.setDimensions(200, 80);
+    detailView.setViewSize(200, 80);
 
     summaryView = new GraphicsUtil(owner, 30, 300, true, true, false, null, this, this);
-    summaryView.setDimensions(200, 60);
+    summaryView.setViewSize(200, 60);
     summaryView.setBackground(Color.lightGray);
 
     mainPanel.add(StringTable.get(7443), wordView);
-    Font font = GraphicsUtil.createFont(0, 0, 16);
+    Font font = GraphicsUtil.createFont(false, false, 16);
 
     wordList = new List(14);
     wordList.setFont(font);
@@ -107,14 +107,14 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
     Panel inputPanel = new Panel(new BorderLayout(6, 6));
 
     MenuButton label = new MenuButton(owner.getStringById(55));
-    label.setFont(GraphicsUtil.createFont(0, 0, 20));
+    label.setFont(GraphicsUtil.createFont(false, false, 20));
     label.setBackground(Color.lightGray);
     label.setForeground(Color.blue);
     leftPanel.add(StringTable.get(7443), label);
     leftPanel.add(StringTable.get(7449), listHolder);
     listHolder.add(StringTable.get(7443), inputPanel);
 
-    Font buttonFont = GraphicsUtil.createFont(0, 0, 18);
+    Font buttonFont = GraphicsUtil.createFont(false, false, 18);
 
     inputField = new TextField();
     plusButton = new Button(StringTable.get(21244));
@@ -145,7 +145,7 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
 
     listPanel.add(leftPanel);
     listPanel.add(bottomPanel);
-    wordView.setContent(owner.getStringById(99), true, false);
+    wordView.appendText(owner.getStringById(99), true, false);
   }
 
   public void itemStateChanged(ItemEvent itemEvent) {
@@ -191,8 +191,8 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
       text = prefix + owner.getStringById(103);
     }
 
-    detailView.content.clear();
-    detailView.setContent(text, true, false);
+    detailView.clear();
+    detailView.appendText(text, true, false);
   }
 
   public void updateSummary() {
@@ -218,8 +218,8 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
     }
 
     synchronized (this) {
-      summaryView.content.clear();
-      summaryView.setContent(prefix + plusSection + StringTable.get(21226) + minusSection, true, false);
+      summaryView.clear();
+      summaryView.appendText(prefix + plusSection + StringTable.get(21226) + minusSection, true, false);
     }
   }
 
@@ -310,6 +310,7 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
 
   public void keyReleased(KeyEvent e) {
     filterWords();
+    showSelection();
   }
 
   public void keyTyped(KeyEvent e) {

@@ -6,7 +6,7 @@ import java.awt.Frame;
  * Minimal {@link java.awt.Frame} subclass that registers itself with
  * the application on construction.
  */
-public class BaseFrame extends Frame
+public class BaseDialog extends Frame
 {
     /**
      * Creates a frame with the given title and registers
@@ -14,18 +14,18 @@ public class BaseFrame extends Frame
      *
      * @param title the frame title
      */
-    public BaseFrame(String title)
+    public BaseDialog(String title)
     {
         super(title);
-        App.notifyFrame(this);
+        ClientApplet.notifyFrame(this);
     }
 
     /**
      * Creates an untitled frame and registers it with the
      * application.
      */
-    public BaseFrame()
+    public BaseDialog()
     {
-        App.notifyFrame(this);
+        ClientApplet.notifyFrame(this);
     }
 }

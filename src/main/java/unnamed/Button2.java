@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.ImageObserver;
+
+/**
+ * A canvas item that shows an image, another one while pressed and another
+ * while the pointer is over it, and sends its command when clicked.
+ */
+public class Button2 extends CanvasItem {
+
+	private final ImageHolder image;
+
+	private final ImageHolder pressedImage;
+
+	private final ImageHolder hoverImage;
+
+	/**
+	 * @param pressedImage the image while pressed, or null for the normal one
+	 * @param hoverImage the image under the pointer, or null for the normal
+	 *            one
+	 * @param command the command sent when clicked, or null
+	 */
+	public Button2(int z, String name, ImageHolder image,
+			ImageHolder pressedImage, ImageHolder hoverImage, String command) {
+		super(z, name, 0, 0);
+		this.image = image;
+		this.pressedImage = pressedImage;
+		this.hoverImage = hoverImage;
+		this.command = command;
+		measure(image, null);
+	}
+
+	private void measure(ImageHolder holder, ImageObserver observer) {
+		if (holder != null && holder.getWidth(observer) > 0) {
+			width = holder.getWidth(observer);
+			height = holder.getHeight(observer);
+		}
+	}
+
+	protected void paint(Graphics2D g, ImageObserver observer) {
+		ImageHolder shown = image;
+		if (pressed && pressedImage != null) {
+			shown = pressedImage;
+		} else if (hover && hoverImage != null) {
+			shown = hoverImage;
+		}
+		if (shown == null) {
+			return;
+		}
+		measure(shown, observer);
+		Image img = shown.getImage();
+		if (img != null) {
+			g.drawImage(img, -width / 2, -height / 2, width, height, observer);
+		}
+	}
+}

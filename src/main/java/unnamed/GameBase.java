@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.ImageObserver;
+import java.util.Hashtable;
+
+/**
+ * The engine of a minigame played in a room window: it puts a stage (a
+ * {@link DocumentCanvas} of the game's size, "width" and "height" in the
+ * parameters, 800x600 if not given) into the room's container, calls the
+ * game's frame hook on each frame while running, its drawing hooks under and
+ * over the stage's items, and its pointer hook when the pointer moves over
+ * the stage.
+ */
+public abstract class GameBase implements ActionListener {
+
+	/** The client, for images, records and tasks */
+	protected final AppContext resources;
+
+	/** The stage */
+	protected final DocumentCanvas b;
+
+	private final GameView view;
+
+	private final Container container;
+
+	private volatile boolean running = false;
+
+	private volatile boolean open = true;
+
+	private int lastX = -1, lastY = -1;
+
+	public GameBase(GameView view, AppContext resources, Container container,
+			Hashtable parameters) {
+		this.view = view;
+		this.resources = resources;
+		this.container = container;
+		Integer width = (Integer) parameters.get("width");
+		Integer height = (Integer) parameters.get("height");
+		b = new DocumentCanvas(resources, width == null ? 800 : width
+				.intValue(), height == null ? 600 : height.intValue());
+		ButtonItem.setContext(resources);
+		b.addItem(new CanvasItem(Integer.MIN_VALUE, null, 0, 0) {
+			protected void paint(Graphics2D g, ImageObserver observer) {
+				GameBase.this.b(g, 0, 0, observer);
+				if (running) {
+					GameBase.this.a(g, 0, 0, observer);
+				}
+			}
+		});
+		b.addItem(new CanvasItem(Integer.MAX_VALUE, null, 0, 0) {
+			protected void paint(Graphics2D g, ImageObserver observer) {
+				GameBase.this.c(g, 0, 0, observer);
+			}
+		});
+		MouseAdapter pointer = new MouseAdapter() {
+			public void mouseMoved(MouseEvent e) {
+				int x = e.getX() * c() / Math.max(1, b.getWidth());
+				int y = e.getY() * d() / Math.max(1, b.getHeight());
+				a(lastX, lastY, x, y);
+				lastX = x;
+				lastY = y;
+			}
+		};
+		b.addMouseMotionListener(pointer);
+		b.setPreferredSize(b.getBaseSize());
+		container.add(b);
+		container.validate();
+	}
+
+	/**
+	 * Starts or stops calling the frame hook.
+	 */
+	protected void b(boolean running) {
+		this.running = running;
+	}
+
+	/**
+	 * Sets the time between frames, in microseconds.
+	 */
+	protected void b(int frameMicros) {
+		b.setFrameRate(1000000 / Math.max(1, frameMicros));
+	}
+
+	/**
+	 * @return the stage's background, a gradient from top to bottom
+	 */
+	protected Color[] y() {
+		return new Color[] { new Color(24, 40, 72), Color.black };
+	}
+
+	/**
+	 * @return the room the game is played in
+	 */
+	protected GameView o() {
+		return view;
+	}
+
+	/**
+	 * @return true until the game is closed
+	 */
+	protected boolean q() {
+		return open;
+	}
+
+	/**
+	 * Closes the game: stops it and takes the stage out of the room.
+	 */
+	protected void h() {
+		running = false;
+		open = false;
+		container.remove(b);
+		container.validate();
+		container.repaint();
+	}
+
+	/**
+	 * @return the width of the stage's content
+	 */
+	public int c() {
+		return b.getBaseWidth();
+	}
+
+	/**
+	 * @return the height of the stage's content
+	 */
+	public int d() {
+		return b.getBaseHeight();
+	}
+
+	/**
+	 * The frame hook: called before each frame is drawn, while running, in
+	 * the stage's content coordinates.
+	 */
+	public abstract void a(Graphics g, int x, int y, ImageObserver observer);
+
+	/**
+	 * Draws under the stage's items.
+	 */
+	public abstract void b(Graphics g, int x, int y, ImageObserver observer);
+
+	/**
+	 * Draws over the stage's items.
+	 */
+	protected abstract void c(Graphics g, int x, int y, ImageObserver observer);
+
+	/**
+	 * The pointer hook: the pointer moved over the stage from (oldX, oldY),
+	 * -1 at first, to (x, y), in the stage's content coordinates.
+	 */
+	protected abstract void a(int oldX, int oldY, int x, int y);
+}
