@@ -2,6 +2,7 @@ package unnamed;
 
 import java.applet.AudioClip;
 import java.awt.Component;
+import java.awt.Menu;
 import java.util.Enumeration;
 
 public interface AppContext
@@ -32,9 +33,9 @@ public interface AppContext
 
     void setScreen(final DelayedTask task);
 
-    void putComponent(final String name, final Widget widget);
+    void putComponent(final String name, final Component widget);
 
-    void removeComponent(final String name, final Widget widget);
+    void removeComponent(final String name, final Component widget);
 
     void dropPanel(final String name);
 

@@ -606,7 +606,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	}
 
 	public boolean submitCommandTo(String input, boolean isCommand, boolean addToHistory, String destination) {
-		if (isInputEditable() && (ClientApplet.executeCommandWithArg(this.mainApp, this, this, this.mainView, input, isCommand, destination) || processInput(input, isCommand, addToHistory))) {
+		if (isInputEditable() && (ClientApplet.executeCommand(this.mainApp, this, this, this.mainView, input, isCommand) || processInput(input, isCommand, addToHistory))) {
 			return true;
 		}
 		return false;
@@ -802,7 +802,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				}
 				if (!this.lastCommand.equals(command2)) {
 					boolean targeted = (evt.getModifiers() & 2) != 0;
-					if (!ClientApplet.executeCommandFlags(this.mainApp, this, this, this.mainView, command2, false, false, false, targeted)) {
+					if (!ClientApplet.executeCommand(this.mainApp, this, this, this.mainView, command2, false)) {
 						this.mainApp.sendFrameCommand(this.sessionName, command2);
 					}
 					this.lastCommand = command2;

@@ -1,7 +1,24 @@
 package unnamed;
 
 import java.applet.Applet;
+import java.applet.AppletStub;
+import java.applet.AudioClip;
 import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Menu;
+import java.awt.Toolkit;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
 import java.awt.Component;
 import java.awt.Composite;
 import java.awt.Container;
@@ -20,7 +37,7 @@ import java.util.Vector;
  * The chat client applet: it owns the server link, opens the windows and
  * feeds them. {@link Start} is its concrete form.
  */
-public abstract class ClientApplet extends Applet
+public abstract class ClientApplet extends Applet implements AppContext, StateListener, AppletImageCache.JsApplet
 {
 	/**
 	 * true to log debug output
@@ -277,11 +294,1123 @@ public abstract class ClientApplet extends Applet
 		}
 	}
 
+	/** Separates the fields of a form reply and of logged lines. */
+	public static String defaultLabel = "\u0001";
+
+	/** true where a browser workaround is needed (none here) */
+	public static boolean browserMatch;
+
+	/** true to open the room windows undecorated */
+	public static boolean ready2;
+
+	/** Row markers of the user list: collapsed group, expanded group, group child. */
+	public static final Object altState = new Object(), monitorC = new Object(), monitorD = new Object();
+
+	/** Cache size given by the server's settings */
+	public static int cacheCount;
+
+	private static final Hashtable lastTimes = new Hashtable();
+
+	/** The settings the windows read. */
+	public static class Settings
+	{
+		public static class General
+		{
+			public boolean verbose;
+		}
+
+		public static class CheckboxDefaults
+		{
+			public boolean firstDefault = true;
+			public boolean secondDefault = true;
+		}
+
+		public final General general = new General();
+		public final CheckboxDefaults checkboxDefaults = new CheckboxDefaults();
+	}
+
+	public final Settings settings = new Settings();
+
+	/** The events of the program (incoming records among them), and the records it sends. */
+	public final EventBus session = new EventBus(this);
+
+	/** The program's deferred work */
+	public final TaskQueue eventQueue = new TaskQueue();
+
+	/** The open room windows by session */
+	public final Hashtable activeDialogs = new Hashtable();
+
+	/** The tooltips of the lists and buttons */
+	public final TooltipManager changeWatcher = new TooltipManager();
+
+	/** The users drawn with each decoration, by name */
+	public final Hashtable attributes = new Hashtable(), boolFlags = new Hashtable(), arrays = new Hashtable(),
+			handlers = new Hashtable(), handlersD = new Hashtable(), handlersE = new Hashtable(), filesByName = new Hashtable();
+
+	/** The registered users, by name */
+	private final Hashtable registered = new Hashtable();
+
+	public String nickname = "";
+	public int matchCount;
+	public boolean ready;
+	public boolean isSilent;
+
+	private final int platformFlavor;
+	private String host;
+	private int[] ports;
+	private String password;
+	private String room;
+	private DataRecord template;
+	private SocketConnection connection;
+	private ChatWindow current;
+	private AppletImageCache imageCache;
+	private final Hashtable images = new Hashtable();
+	private final Hashtable values = new Hashtable();
+	private final Hashtable components = new Hashtable();
+	private final Properties messages = new Properties();
+	private MessageCache textCache;
+	private TabManager tabs;
+	private final Handlers settingsHandler = new Handlers();
+	private ActionHandler[] recordHandlers;
+	private ShortcutPanel shortcut;
+
+	/** Touches the idle timer on each UI event of the windows */
+	private final PropertyChangeListener activity = new PropertyChangeListener() {
+		public void propertyChange(PropertyChangeEvent e)
+		{
+			if (idleTimer != null)
+			{
+				idleTimer.touch();
+			}
+		}
+	};
+	private IdleTimer idleTimer;
+
 	/**
-	 * Called over and over by a {@link PollingThread} started with this applet.
-	 *
-	 * @param key the thread was started with
-	 * @param nextDelayMs its first element is the wait in ms before the next poll
+	 * @param stub the host of the applet, or null when the host sets it
+	 * @param platformFlavor 1 for the compact layout
 	 */
-	public abstract void poll(Object key, long[] nextDelayMs);
+	protected ClientApplet(AppletStub stub, int platformFlavor)
+	{
+		if (stub != null)
+		{
+			setStub(stub);
+		}
+		this.platformFlavor = platformFlavor;
+	}
+
+	public static void debugLog(String line)
+	{
+		if (debug)
+		{
+			appendLog(line);
+		}
+	}
+
+	/**
+	 * Parse a style path <code>root.key=value.key=value.</code>; numbers become Integers.
+	 */
+	public static Hashtable parseParams(String path)
+	{
+		Hashtable params = new Hashtable();
+		String[] parts = splitString(path, '.');
+		for (int i = 1; i < parts.length; i++)
+		{
+			int eq = parts[i].indexOf('=');
+			if (eq > 0)
+			{
+				String value = parts[i].substring(eq + 1);
+				try
+				{
+					params.put(parts[i].substring(0, eq), Integer.valueOf(value));
+				}
+				catch (NumberFormatException e)
+				{
+					params.put(parts[i].substring(0, eq), value);
+				}
+			}
+		}
+		return params;
+	}
+
+	/**
+	 * @return markup of a link showing the text that runs the command followed by the text
+	 */
+	public static String buildCallExpression(String text, boolean escape, String command, String mode)
+	{
+		String shown = escape ? TextUtils.escape(text) : text;
+		return StringTable.get(7418) + StringTable.get(2157) + shown + '|' + mode + command + text + StringTable.get(6625);
+	}
+
+	public static void insertText(TextHolder field, String text, boolean allowMulti, boolean replace)
+	{
+		if (!allowMulti)
+		{
+			text = text.replace('\n', ' ');
+		}
+		if (replace)
+		{
+			field.setText(text);
+			field.setCaretPosition(text.length());
+			return;
+		}
+		String old = field.getText();
+		int caret = Math.min(field.getCaretPosition(), old.length());
+		field.setText(old.substring(0, caret) + text + old.substring(caret));
+		field.setCaretPosition(caret + text.length());
+	}
+
+	/**
+	 * Keep a history entry: its key in <code>keys[0]</code>, its number in
+	 * <code>keys[1]</code> and the time in <code>keys[3]</code>; the entry it
+	 * replaces moves to the older history.
+	 */
+	public static void addTimedEntry(Vector[] older, Vector[] keys, String key, int entry)
+	{
+		int index = keys[1].indexOf(new Integer(entry));
+		if (index >= 0)
+		{
+			older[0].addElement(keys[0].elementAt(index));
+			older[1].addElement(keys[1].elementAt(index));
+			older[3].addElement(keys[3].elementAt(index));
+			keys[0].removeElementAt(index);
+			keys[1].removeElementAt(index);
+			keys[3].removeElementAt(index);
+		}
+		keys[0].addElement(key);
+		keys[1].addElement(new Integer(entry));
+		keys[3].addElement(new Long(getTimeMillis()));
+	}
+
+	/**
+	 * @return the key kept for the entry at the time: the current one, or the
+	 * older one if the current one is newer than the time; null if none
+	 */
+	public static String getTimedEntry(Vector[] older, Vector[] keys, int entry, long time)
+	{
+		Vector[][] both = { keys, older };
+		for (int k = 0; k < 2; k++)
+		{
+			for (int i = both[k][1].size() - 1; i >= 0; i--)
+			{
+				if (((Integer) both[k][1].elementAt(i)).intValue() == entry
+						&& ((Long) both[k][3].elementAt(i)).longValue() <= time)
+				{
+					return (String) both[k][0].elementAt(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return true if called for the key less than ms ago
+	 */
+	public static boolean isThrottled(Object key, int ms)
+	{
+		long now = getTimeMillis();
+		Long last = (Long) lastTimes.get(key);
+		if (last != null && now - last.longValue() < ms)
+		{
+			return true;
+		}
+		lastTimes.put(key, new Long(now));
+		return false;
+	}
+
+	public static void showFrame(Frame frame)
+	{
+		frame.setVisible(true);
+		frame.toFront();
+	}
+
+	/**
+	 * Set up Swing before the first Swing window.
+	 */
+	public static void shutdownNative()
+	{
+		LookAndFeelHelper.applySystemLookAndFeel();
+	}
+
+	/**
+	 * Draw text aligned on x, y (0 left/top, 1 centre, 2 right/bottom),
+	 * wrapped at maxWidth unless it is -1.
+	 */
+	public static void drawWrappedText(Graphics g, int x, int y, int hAlign, int vAlign, String text, int style, int size, int maxWidth)
+	{
+		if (text == null)
+		{
+			return;
+		}
+		Font font = GraphicsUtil.createFont(style == 1, false, size);
+		FontMetrics fm = (FontMetrics) GraphicsUtil.fontMetrics(font)[0];
+		String[] lines = maxWidth > 0 ? GraphicsUtil.wrapText(text, maxWidth, fm) : new String[] { text };
+		g.setFont(font);
+		int top = y - lines.length * fm.getHeight() * vAlign / 2 + fm.getAscent();
+		for (int i = 0; i < lines.length; i++)
+		{
+			g.drawString(lines[i], x - fm.stringWidth(lines[i]) * hAlign / 2, top + i * fm.getHeight());
+		}
+	}
+
+	/**
+	 * The one local-command runner: opens a private window for
+	 * <code>/dialog NAME</code>; other lines go to the server.
+	 *
+	 * @return true if the line was handled here
+	 */
+	public static boolean executeCommand(ClientApplet app, AuxPanel panel, Frame frame, GraphicsUtil view, String line, boolean isCommand)
+	{
+		String open = StringTable.get(12137);
+		if (app != null && line.startsWith(open) && line.length() > open.length() && panel instanceof ChatWindow)
+		{
+			String name = line.substring(open.length()).trim();
+			ChatWindow2 dialog = ChatWindow2.findByName(name);
+			if (dialog == null)
+			{
+				dialog = new ChatWindow2(app, panel, ((ChatWindow) panel).getSessionName(), name);
+			}
+			showFrame(dialog);
+			return true;
+		}
+		return false;
+	}
+
+	// ---- the applet's life, from Start
+
+	/**
+	 * Read the host's parameters and the UI messages.
+	 */
+	public void loadParameters() throws IOException
+	{
+		this.host = getParameter("host");
+		String[] portList = splitString(getParameter("port"), ',');
+		this.ports = new int[portList.length];
+		for (int i = 0; i < portList.length; i++)
+		{
+			this.ports[i] = Integer.parseInt(portList[i].trim());
+		}
+		if (getParameter("nick") != null)
+		{
+			this.nickname = getParameter("nick");
+		}
+		this.password = getParameter("password");
+		this.room = getParameter("channel");
+		debug = "true".equals(getParameter("debug"));
+		try (InputStream in = ClientApplet.class.getResourceAsStream("messages.properties"))
+		{
+			this.messages.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		ResourceManager.setImageLoader(this);
+		UsageReporter.setContext(this);
+		ClipboardHelper.install(this);
+		changeSupport.addPropertyChangeListener(StringTable.get(7391), this.activity);
+	}
+
+	/**
+	 * Read the protocol descriptor and open the server link.
+	 */
+	public void connect2() throws IOException
+	{
+		if (this.template == null)
+		{
+			try (InputStream in = ClientApplet.class.getResourceAsStream("protocol.txt"))
+			{
+				this.template = DataRecord.fromString(new String(TextUtils.readAllBytes(in), StandardCharsets.UTF_8).trim());
+			}
+			this.textCache = new MessageCache(this, this.template);
+			this.tabs = new TabManager(this, this.template);
+			this.recordHandlers = new ActionHandler[] { new DocumentFrame.FrameManager(), new WindowManager(), this.textCache };
+			for (int i = 0; i < this.recordHandlers.length; i++)
+			{
+				this.recordHandlers[i].start(this, this.template);
+			}
+		}
+		this.connection = new SocketConnection(this.template, this.host, this.ports, this);
+		this.connection.start();
+	}
+
+	public void disconnect()
+	{
+		if (this.connection != null)
+		{
+			this.connection.disconnect();
+			this.connection = null;
+		}
+	}
+
+	public void removeChangeListener()
+	{
+		changeSupport.removePropertyChangeListener(StringTable.get(7391), this.activity);
+		this.eventQueue.shutdown();
+	}
+
+	/**
+	 * Log in with the name and password the page gives, and join the room.
+	 */
+	public void previewSource(String name, String pass)
+	{
+		this.nickname = name;
+		this.password = pass;
+		login(true);
+	}
+
+	/**
+	 * Log in with the name and password the page gives, without joining.
+	 */
+	public void loadEncodedData(String name, String pass)
+	{
+		this.nickname = name;
+		this.password = pass;
+		login(false);
+	}
+
+	private void login(boolean join)
+	{
+		DataRecord login = this.session.createRecord("login").putString("nick", this.nickname)
+				.putString("password", this.password);
+		postRecord(join && this.room != null ? login.putString("room", this.room) : login);
+	}
+
+	/**
+	 * @return true while the user is in a room
+	 */
+	public boolean hasEntries()
+	{
+		return !this.activeDialogs.isEmpty();
+	}
+
+	/**
+	 * Set the room to join at the next login.
+	 *
+	 * @return true if the user isn't in that room yet
+	 */
+	public boolean setFilterText(String channel)
+	{
+		this.room = channel;
+		return !this.activeDialogs.containsKey(channel);
+	}
+
+	/**
+	 * Show an advert the page sends in the current room.
+	 */
+	public void invokeCallback(String advert, String time)
+	{
+		if (this.current != null)
+		{
+			this.current.sendMessage(advert);
+		}
+	}
+
+	/**
+	 * The page's image loader reports an image or a usage entry.
+	 */
+	public void resourceLoaded(String group, Object status)
+	{
+		if (this.imageCache != null)
+		{
+			this.imageCache.onUpdate(group, status);
+		}
+	}
+
+	// ---- the server link
+
+	public void onReset()
+	{
+		appendLog(getStringById(119));
+	}
+
+	/**
+	 * The server took the hello: log in and join.
+	 */
+	public void onClose()
+	{
+		this.session.post(this.template.subtypeNamed(StringTable.get(342)));
+		this.tabs.start();
+		if (this.nickname.length() > 0)
+		{
+			login(true);
+		}
+	}
+
+	public void onChange(final DataRecord record)
+	{
+		if (record.isResolved())
+		{
+			EventQueue.invokeLater(new Runnable() {
+				public void run()
+				{
+					dispatch(record);
+				}
+			});
+		}
+	}
+
+	/**
+	 * The link closed: lock the rooms.
+	 */
+	public void onRefresh()
+	{
+		this.tabs.stop();
+		changeSupport.firePropertyChange(StringTable.get(21142), true, false);
+		final Object[] rooms = this.activeDialogs.values().toArray();
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				for (int i = 0; i < rooms.length; i++)
+				{
+					((ChatWindow) rooms[i]).lockInput(getStringById(119));
+				}
+			}
+		});
+	}
+
+	public boolean isOnline()
+	{
+		return this.connection != null && !this.connection.isRunning();
+	}
+
+	/**
+	 * Send a record to the server.
+	 *
+	 * @return true if it was sent
+	 */
+	public boolean postRecord(DataRecord record)
+	{
+		return this.connection != null && this.connection.send(record);
+	}
+
+	/**
+	 * Hand a record from the server to the part that handles it.
+	 */
+	void dispatch(DataRecord record)
+	{
+		for (int i = 0; i < this.recordHandlers.length; i++)
+		{
+			if (this.recordHandlers[i].open(record))
+			{
+				if (this.recordHandlers[i] == this.textCache)
+				{
+					Vector resolved = this.template.drainPending();
+					for (int k = 0; resolved != null && k < resolved.size(); k++)
+					{
+						dispatch((DataRecord) resolved.elementAt(k));
+					}
+				}
+				return;
+			}
+		}
+		if (this.session.post(record))
+		{
+			return;
+		}
+		String type = record.lookupTypeName();
+		ChatWindow window = (ChatWindow) this.activeDialogs.get(String.valueOf(record.getString("session")));
+		if (type.equals("room"))
+		{
+			openRoom(record, window);
+		}
+		else if (type.equals("line") && window != null)
+		{
+			window.sendMessage(record.getString("text"));
+		}
+		else if (type.equals("private"))
+		{
+			showPrivate(record.getString("sender"), record.getString("target"), record.getString("text"), window);
+		}
+		else if (type.equals("join") && window != null)
+		{
+			window.getPrimaryPanel().addItem(record.getString("name"), null, null, null);
+		}
+		else if (type.equals("leave") && window != null)
+		{
+			window.getPrimaryPanel().removeItem(record.getString("name"));
+		}
+		else if (type.equals("kick") && window != null)
+		{
+			window.lockInput(record.getString("text"));
+		}
+		else if (type.equals("vote"))
+		{
+			openVote(record);
+		}
+		else if (type.equals("decoration"))
+		{
+			decorate(record);
+		}
+		else if (type.equals("settings"))
+		{
+			this.settingsHandler.load(record);
+		}
+		else if (type.equals("page") || type.equals("newpage") || type.equals(StringTable.get(3792)))
+		{
+			this.tabs.dispatch(record);
+		}
+		else if (type.equals("form"))
+		{
+			validateComponent(FormWindow.openWindow(record.getString("layout"), this), true);
+		}
+		else if (type.equals("formupdate"))
+		{
+			FormWindow.handleUpdateCommand(record, this);
+		}
+		else if (type.equals("formset"))
+		{
+			FormWindow.handleSetCommand(record, this);
+		}
+		else if (type.equals("formindex"))
+		{
+			FormWindow.handleSetIndex(record, this);
+		}
+		else if (type.equals("formclose"))
+		{
+			FormWindow.closeByTitle(record.getString("name"));
+		}
+		else if (type.equals("viewer"))
+		{
+			FormWindow.openWindow(record.getString("title"), record.getString("text"), this);
+		}
+	}
+
+	/**
+	 * Open the room window, or unlock it when the user joins it again.
+	 */
+	private void openRoom(DataRecord record, ChatWindow window)
+	{
+		String name = record.getString("session");
+		if (window == null)
+		{
+			window = new ChatWindow(name, this, 0, record.getInt("width"), record.getInt("height"), record.getInt("x"), record.getInt("y"));
+			window.setUserInfo(this.nickname, name, this.host);
+			window.setEmbedded(false, true);
+			this.activeDialogs.put(name, window);
+			notifyFrame(window);
+			if (this.shortcut == null)
+			{
+				this.shortcut = new ShortcutPanel(this, window.southPanel);
+			}
+			FormWindow.sendOpenWindowNames(this);
+		}
+		else
+		{
+			window.getPrimaryPanel().clearItems();
+			window.unlockInput();
+		}
+		this.current = window;
+		changeSupport.firePropertyChange(StringTable.get(21193), false, true);
+	}
+
+	/**
+	 * Show a private line in the window of its talk, opening it if needed.
+	 */
+	private void showPrivate(String sender, String target, String text, ChatWindow room)
+	{
+		if (!ChatWindow2.routeToAll(true, sender, target, text) && room != null)
+		{
+			String other = sender.equalsIgnoreCase(this.nickname) ? target : sender;
+			ChatWindow2 dialog = new ChatWindow2(this, room, room.getSessionName(), other);
+			showFrame(dialog);
+			dialog.deliver(true, sender, target, text, true);
+		}
+	}
+
+	private void openVote(DataRecord record)
+	{
+		Vector words = record.getValues("entry");
+		WordPickerDialog vote = new WordPickerDialog(words.size(), record.getInt("hints"), record.getInt("minus"),
+				record.getInt("maxplus"), record.getInt("maxminus"), record.getString("title"), this);
+		for (int i = 0; i < words.size(); i++)
+		{
+			DataRecord word = (DataRecord) words.elementAt(i);
+			vote.addWord(word.getString("key"), word.getString("value"));
+		}
+		notifyFrame(vote);
+		showFrame(vote);
+	}
+
+	/**
+	 * Put a user into a decoration table (or take it out), and redraw the lists.
+	 */
+	private void decorate(DataRecord record)
+	{
+		String table = record.getString("table");
+		Hashtable users = table.equals("registered") ? this.registered : table.equals("badge") ? this.filesByName
+				: table.equals("glow") ? this.handlersE : table.equals("shimmer") ? this.handlersD
+				: table.equals("pulse") ? this.handlers : table.equals("tiles") ? this.attributes
+				: table.equals("flag") ? this.boolFlags : this.arrays;
+		String name = record.getString("name");
+		if (record.getBoolean("on"))
+		{
+			users.put(name, name);
+		}
+		else
+		{
+			users.remove(name);
+		}
+		for (Enumeration e = this.activeDialogs.elements(); e.hasMoreElements();)
+		{
+			((ChatWindow) e.nextElement()).getPrimaryPanel().repaint();
+		}
+	}
+
+	// ---- what the windows call
+
+	/**
+	 * Send a line typed in a room (or a command) to the server.
+	 */
+	public void sendFrameCommand(String session, String line)
+	{
+		postRecord(this.session.createRecord("line").putString("session", session).putString("text", line));
+	}
+
+	/**
+	 * Send the automatic reply line of a room.
+	 */
+	public void showUrl(String session, String line)
+	{
+		sendFrameCommand(session, line);
+	}
+
+	/**
+	 * Send the geometry of a room window that closes.
+	 */
+	public void sendWindowCommand(String session, int size, int width, int height, int x, int y)
+	{
+		postRecord(this.session.createRecord("geometry").putString("session", session).putInt("size", size)
+				.putInt("width", width).putInt("height", height).putInt("x", x).putInt("y", y));
+	}
+
+	/**
+	 * Send the counts of a word vote.
+	 */
+	public void sendArrayCommand(String title, String[] words, int[] counts)
+	{
+		DataRecord result = this.session.createRecord("votecounts").putString("title", title);
+		for (int i = 0; i < words.length; i++)
+		{
+			result.addValue("entry", this.session.createRecord("entry").putString("key", words[i])
+					.putString("value", String.valueOf(counts[i])));
+		}
+		postRecord(result);
+	}
+
+	/**
+	 * Join the room again.
+	 */
+	public void handleSubmit(String session)
+	{
+		postRecord(this.session.createRecord("rejoin").putString("session", session));
+	}
+
+	/**
+	 * Send a form's reply.
+	 */
+	public boolean sendCommand(String message, boolean echo, int flags)
+	{
+		return postRecord(this.session.createRecord("formreply").putString("text", message).putInt("flags", flags));
+	}
+
+	/**
+	 * Run a command line in the current room.
+	 */
+	public void handleLink(Object source, String command)
+	{
+		runScriptIn(command, null);
+	}
+
+	/**
+	 * Run a command line in the room window that holds the container, or the current one.
+	 */
+	public void runScriptIn(String command, Container container)
+	{
+		ChatWindow window = this.current;
+		for (Enumeration e = this.activeDialogs.elements(); container != null && e.hasMoreElements();)
+		{
+			ChatWindow room = (ChatWindow) e.nextElement();
+			if (room.isAncestorOf(container))
+			{
+				window = room;
+			}
+		}
+		if (window != null)
+		{
+			window.submitCommand(command, true, false);
+		}
+	}
+
+	/**
+	 * Open a page in the browser.
+	 */
+	public void showDocument(String url, String target, String label)
+	{
+		try
+		{
+			getAppletContext().showDocument(new URL(url), target);
+		}
+		catch (IOException e)
+		{
+			reportError(url, e, label);
+		}
+	}
+
+	/**
+	 * Run script in the page; there is none outside a browser, which is logged.
+	 */
+	public void evalScript(String script)
+	{
+		try
+		{
+			netscape.javascript.JSObject.getWindow(this).eval(script);
+		}
+		catch (RuntimeException | LinkageError e)
+		{
+			debugLog(script + StringTable.get(5313) + e);
+		}
+	}
+
+	public void openEntry(String entry)
+	{
+		runScriptIn(entry, null);
+	}
+
+	public boolean handleMenuAction(Frame frame, int id, int key, int modifiers)
+	{
+		return false;
+	}
+
+	public String getLabel()
+	{
+		return this.room;
+	}
+
+	public void playSound(String name)
+	{
+		AudioClip clip = getSound(name);
+		if (clip != null)
+		{
+			clip.play();
+		}
+	}
+
+	/**
+	 * @return the words that are highlighted in the rooms: the user's name
+	 */
+	public Vector getListeners()
+	{
+		Vector words = new Vector();
+		words.addElement(this.nickname);
+		return words;
+	}
+
+	/**
+	 * Drop the rooms whose windows were closed.
+	 */
+	public void refreshCaches()
+	{
+		for (Object name : this.activeDialogs.keySet().toArray())
+		{
+			if (((ChatWindow) this.activeDialogs.get(name)).isDisposed())
+			{
+				this.activeDialogs.remove(name);
+				if (this.current == this.activeDialogs.get(name))
+				{
+					this.current = null;
+				}
+			}
+		}
+	}
+
+	public void setFocusComponent(Component component)
+	{
+		if (component instanceof ChatWindow)
+		{
+			this.current = (ChatWindow) component;
+		}
+	}
+
+	public void removePendingObject(Object pending)
+	{
+		if (pending instanceof Window)
+		{
+			((Window) pending).dispose();
+		}
+	}
+
+	/**
+	 * A private window has a new line: show it.
+	 */
+	public void addDialogListener(ChatWindow2 dialog)
+	{
+		if (!dialog.isVisible())
+		{
+			showFrame(dialog);
+		}
+	}
+
+	/**
+	 * @return the markup of a private line
+	 */
+	public String buildScriptStatement(String sender, String target, String message, boolean direct, String prefix,
+			ChatWindow2 window, boolean b1, boolean b2)
+	{
+		return prefix + StringTable.get(2438) + sender + StringTable.get(7415) + StringTable.get(2438) + message;
+	}
+
+	/**
+	 * Escape the markup characters of typed text.
+	 */
+	public String escapeBackticks(String text)
+	{
+		StringBuffer out = new StringBuffer(text.length() + 8);
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if ("\\_#\u00b0\u00a7".indexOf(c) >= 0)
+			{
+				out.append('\\');
+			}
+			out.append(c);
+		}
+		return out.toString();
+	}
+
+	public String unescapeBackticks(String text)
+	{
+		return TextUtils.unescape(text);
+	}
+
+	public boolean isRegistered(Object name)
+	{
+		return this.registered.containsKey(name);
+	}
+
+	public void logText(String text, boolean flush)
+	{
+		appendLog(text);
+	}
+
+	public int getPlatformFlavor()
+	{
+		return this.platformFlavor;
+	}
+
+	public void validateComponent(Window window, boolean show)
+	{
+		window.validate();
+		if (show)
+		{
+			showFrame((Frame) window);
+		}
+	}
+
+	public Enumeration getChatWindows()
+	{
+		return this.activeDialogs.elements();
+	}
+
+	public String getCurrentFrameName()
+	{
+		return this.current == null ? null : this.current.getSessionName();
+	}
+
+	public MessageCache getSettings()
+	{
+		return this.textCache;
+	}
+
+	/**
+	 * Polled by a {@link PollingThread}: checks the idle timer.
+	 */
+	public void poll(Object key, long[] nextDelayMs)
+	{
+		if (this.idleTimer != null)
+		{
+			this.idleTimer.checkExpiry();
+		}
+		nextDelayMs[0] = 1000;
+	}
+
+	// ---- AppContext
+
+	public void addClass(Class type)
+	{
+		this.values.put(type.getName(), type);
+	}
+
+	/**
+	 * @return the image of that name in the codebase, loaded now, or the blank placeholder
+	 */
+	public ImageHolder getImage(String name)
+	{
+		ImageHolder image = (ImageHolder) this.images.get(name);
+		if (image == null)
+		{
+			image = ImageHolder.PLACEHOLDER;
+			try (InputStream in = new URL(getCodeBase(), name).openStream())
+			{
+				byte[] data = TextUtils.readAllBytes(in);
+				image = new ImageHolder(Toolkit.getDefaultToolkit().createImage(data), name);
+				image.setData(data);
+				image.load();
+			}
+			catch (IOException e)
+			{
+				debugLog(name + StringTable.get(5313) + e);
+			}
+			this.images.put(name, image);
+		}
+		return image;
+	}
+
+	/**
+	 * @return the image of that name if loaded, else the placeholder while it loads and repaints the component
+	 */
+	public ImageHolder getImageFor(String name, Component component)
+	{
+		ImageHolder image = (ImageHolder) this.images.get(name);
+		if (image != null || name.equals(StringTable.get(453)))
+		{
+			return image == null ? ImageHolder.PLACEHOLDER : image;
+		}
+		KeyedTask.request(this, name, component);
+		return ImageHolder.PLACEHOLDER;
+	}
+
+	/**
+	 * A component animates: repaint it again soon, later the slower it paints.
+	 */
+	public void setAlpha(Component component, float paintMs)
+	{
+		this.eventQueue.addTask(new RepaintTask(getNanoTime() + (long) Math.max(40F, paintMs * 4F) * 1000000L, component));
+	}
+
+	public String getHost()
+	{
+		return this.host;
+	}
+
+	public String getUserName()
+	{
+		return this.nickname;
+	}
+
+	public AudioClip getAudioClip2(String name)
+	{
+		return getSound(name);
+	}
+
+	public AudioClip getSound(String name)
+	{
+		return getAudioClip(getCodeBase(), name);
+	}
+
+	public Object getProperty(String key)
+	{
+		return getParameter(key);
+	}
+
+	public boolean putValue(String key, Object value)
+	{
+		return this.values.put(key, value) == null;
+	}
+
+	public Object getValue(String key)
+	{
+		return this.values.get(key);
+	}
+
+	public void setScreen(DelayedTask task)
+	{
+		this.eventQueue.addTask(task);
+	}
+
+	public void putComponent(String name, Component component)
+	{
+		this.components.put(name, component);
+	}
+
+	public void removeComponent(String name, Component component)
+	{
+		if (this.components.get(name) == component)
+		{
+			this.components.remove(name);
+		}
+	}
+
+	public void dropPanel(String name)
+	{
+		this.components.remove(name);
+	}
+
+	public Enumeration getNames()
+	{
+		return this.components.keys();
+	}
+
+	public DataRecord getConfig()
+	{
+		return this.template;
+	}
+
+	/**
+	 * Send a record built on the protocol template.
+	 */
+	public boolean loadConfig(DataRecord record)
+	{
+		return postRecord(record);
+	}
+
+	public EventBus getSession()
+	{
+		return this.session;
+	}
+
+	/**
+	 * Run a task the server named, as a command in the current room.
+	 */
+	public void startTask(String name)
+	{
+		runScriptIn(StringTable.get(2453) + name, null);
+	}
+
+	public void stopTask(String name)
+	{
+		this.eventQueue.cancelByName(name);
+	}
+
+	/**
+	 * @return the current room window, where forms put their text
+	 */
+	public ChatWindow getLogger()
+	{
+		return this.current;
+	}
+
+	public void setFlags(String name, boolean first, boolean second, boolean third)
+	{
+		this.values.put(name, new boolean[] { first, second, third });
+	}
+
+	public void addMenu(Menu menu)
+	{
+		this.values.put(menu.getLabel(), menu);
+	}
+
+	public boolean hasFeature(String name)
+	{
+		return "true".equals(getParameter(name));
+	}
+
+	public boolean isDebug()
+	{
+		return debug;
+	}
+
+	/**
+	 * @return the UI message of that id
+	 */
+	public String getStringById(int id)
+	{
+		return this.messages.getProperty(Integer.toString(id));
+	}
 }

@@ -387,7 +387,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			savedStates = initialState;
 
 			// Preferred current item
-			if (canvasStyle != null && !ClientApplet.isEmpty(canvasStyle.trim())) {
+			if (canvasStyle != null && !StringUtils.isEmpty(canvasStyle.trim())) {
 				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
 						StringTable.get(-28240) + canvasStyle));
 			} else {
@@ -395,7 +395,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 						StringTable.get(-28240) + currentName));
 			}
 			if (defaultItemId != null
-					&& !ClientApplet.isEmpty(defaultItemId.trim())) {
+					&& !StringUtils.isEmpty(defaultItemId.trim())) {
 				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
 						StringTable.get(-28260) + defaultItemId));
 			}
@@ -712,8 +712,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				((ClientApplet) context).runScriptIn(command, (Container) null);
 			}
 			else if (command.startsWith(StringTable.get(5329))) {
-				((ClientApplet) context).openLink(command, StringTable
-						.get(31139));
+				((ClientApplet) context).showDocument(command, StringTable
+						.get(31139), null);
 			} else if (command.equals(StringTable.get(-28079))) {
 				saveCurrentItem();
 			} else if (command.equals(StringTable.get(-28067))) {

@@ -13,6 +13,22 @@ public class EventBus
 {
 	private final Hashtable listeners = new Hashtable();
 
+	/** The applet whose protocol template makes the records */
+	private final AppContext app;
+
+	public EventBus(AppContext app)
+	{
+		this.app = app;
+	}
+
+	/**
+	 * @return a new record of that type, to send
+	 */
+	public DataRecord createRecord(String typeName)
+	{
+		return this.app.getConfig().subtypeNamed(typeName);
+	}
+
 	/**
 	 * Register a listener for each of the keys.
 	 */

@@ -624,7 +624,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					}
 				}
 				c=new TextArea(text, rows, cols, wrap);
-				if(charlimit!=null && !ClientApplet.isEmpty(charlimit) && charlimitAmount > 0) {
+				if(charlimit!=null && !StringUtils.isEmpty(charlimit) && charlimitAmount > 0) {
 					c.addKeyListener(new CharLimitWatcher(context, (TextArea)c, this, charlimit, charlimitAmount));
 				}
 				c.addKeyListener(this);
@@ -935,7 +935,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		if(context!=null) {
 			ChatWindow ie=context.getLogger();
 			if(ie!=null) {
-				if(ie.fullScreen) {
+				if(ie.isUndecorated()) {
 					bx=0;
 					by=0;
 				} else {
@@ -1071,7 +1071,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	    if(!w) {
 		DataRecord closeCommand=context.session.createRecord(StringTable.get(17751))
 		    .putString(StringTable.get(17483), name);
-		context.sendRecord(closeCommand);
+		context.postRecord(closeCommand);
 	    }
 	}
     }
@@ -1581,7 +1581,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		if(!foundAny) {
 			DataRecord report=context.session.createRecord(StringTable.get(17536))
 		    	.putString(StringTable.get(17483), name);
-			context.sendRecord(report);
+			context.postRecord(report);
 		}
     }
 
@@ -1654,6 +1654,6 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				}
 			}
 		}
-		if(shouldSend) context.sendRecord(response);
+		if(shouldSend) context.postRecord(response);
     }
 }

@@ -34,7 +34,7 @@ public class ShortcutPanel {
                   }
                }
 
-               app.eventBus.remove(null, this);
+               app.session.remove(null, this);
             } else {
                if (event instanceof ShortCodeEntry) {
                   ShortCodeEntry entry = (ShortCodeEntry)event;
@@ -70,7 +70,7 @@ public class ShortcutPanel {
             return false;
          }
       };
-      app.eventBus.register(new Object[]{StringTable.getString(361), StringTable.getString(342), StringTable.getString(24496), Flag.ON, Flag.OFF, StringTable.getString(24510)}, this.listener);
+      app.session.register(new Object[]{StringTable.getString(361), StringTable.getString(342), StringTable.getString(24496), Flag.ON, Flag.OFF, StringTable.getString(24510)}, this.listener);
       parent.add(button);
    }
 
@@ -112,7 +112,7 @@ public class ShortcutPanel {
             action = StringTable.getString(24260);
          }
 
-         notice.setText(StringTable.getString(24273) + chatRoomName + StringTable.getString(24323) + orderType + StringTable.getString(24328));
+         notice.appendText(StringTable.getString(24273) + chatRoomName + StringTable.getString(24323) + orderType + StringTable.getString(24328));
          w.southPanel.add(StringTable.getString(7443), notice);
       }
 

@@ -255,7 +255,7 @@ public class StatusBar implements ResourceProvider {
 	
 	private final String styleString(final String key, final String defaultValue) {
 		final String value = (String)style.get(key);
-		return (value == null || ClientApplet.isEmpty(value)) ? defaultValue : value;
+		return (value == null || StringUtils.isEmpty(value)) ? defaultValue : value;
 	}
 
 	public int getWidth() {

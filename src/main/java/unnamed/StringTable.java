@@ -37,6 +37,14 @@ public class StringTable
 		return TABLE.getProperty(Integer.toString(id));
 	}
 
+	/**
+	 * @return the prefix followed by the string of that id
+	 */
+	public static String concat(String prefix, int id)
+	{
+		return prefix + get(id);
+	}
+
 	public static String getString(int id)
 	{
 		return get(id);

@@ -156,7 +156,7 @@ public class TextBanner extends AbstractEffect
     }
 
     private final Font getBannerFont() {
-        return GraphicsUtil.getFont(true, false, 12);
+        return GraphicsUtil.createFont(true, false, 12);
     }
 
     private final void drawFallback(final Graphics graphics, final int x, final int y, final int width, final int height, final ImageObserver imageObserver) {
