@@ -568,7 +568,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			ChatWindow2 dialog = ChatWindow2.findByName(name);
 			if (dialog == null)
 			{
-				dialog = new ChatWindow2(app, panel, ((ChatWindow) panel).getSessionName(), name);
+				dialog = new ChatWindow2(app, panel, app.nickname, name);
 			}
 			showFrame(dialog);
 			return true;
@@ -669,7 +669,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	{
 		DataRecord login = this.session.createRecord("login").putString("nick", this.nickname)
 				.putString("password", this.password);
-		postRecord(join && this.room != null ? login.putString("room", this.room) : login);
+		postRecord(join && this.room != null ? login.putString("session", this.room) : login);
 	}
 
 	/**
@@ -717,7 +717,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 
 	public void onReset()
 	{
-		appendLog(getStringById(119));
+		appendLog("Could not connect to " + this.host);
 	}
 
 	/**
@@ -759,7 +759,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			{
 				for (int i = 0; i < rooms.length; i++)
 				{
-					((ChatWindow) rooms[i]).lockInput(getStringById(119));
+					((ChatWindow) rooms[i]).lockInput("Connection lost.");
 				}
 			}
 		});
@@ -820,7 +820,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		}
 		else if (type.equals("join") && window != null)
 		{
-			window.getPrimaryPanel().addItem(record.getString("name"), null, null, null);
+			window.getPrimaryPanel().addItem(record.getString("name"), Color.black, window.plainFont, null);
 		}
 		else if (type.equals("leave") && window != null)
 		{
@@ -908,7 +908,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		if (!ChatWindow2.routeToAll(true, sender, target, text) && room != null)
 		{
 			String other = sender.equalsIgnoreCase(this.nickname) ? target : sender;
-			ChatWindow2 dialog = new ChatWindow2(this, room, room.getSessionName(), other);
+			ChatWindow2 dialog = new ChatWindow2(this, room, this.nickname, other);
 			showFrame(dialog);
 			dialog.deliver(true, sender, target, text, true);
 		}

@@ -1,0 +1,320 @@
+package standin;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import unnamed.ClientApplet;
+import unnamed.DataRecord;
+import unnamed.TextUtils;
+
+/**
+ * Stand-in for the chat server (a game's server is not rebuilt): loopback
+ * only, it speaks the client's own protocol (DataRecord and the descriptor
+ * shipped with the client). It accepts the hello, logs users in, keeps the
+ * rooms and their user lists, passes room lines to the room and private lines
+ * to their targets, kicks, and sends the server-driven records when a user
+ * types the command that asks for them:
+ * <pre>
+ * /p a, b:text        private line          /kick name       kick from the room
+ * /vote               word vote             /decorate table name   user decoration
+ * </pre>
+ * Start: <code>java -cp target/classes standin.ChatServer PORT</code>
+ */
+public class ChatServer
+{
+	private final DataRecord template;
+	private final ServerSocket server;
+	/** the rooms: name to the users in it */
+	private final Hashtable rooms = new Hashtable();
+	/** what users sent that the tests and the log can see */
+	public final Vector received = new Vector();
+
+	public ChatServer(int port) throws IOException
+	{
+		try (InputStream in = ClientApplet.class.getResourceAsStream("protocol.txt"))
+		{
+			this.template = DataRecord.fromString(new String(TextUtils.readAllBytes(in), StandardCharsets.UTF_8).trim());
+		}
+		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(this::acceptLoop, "stand-in server");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public int getPort()
+	{
+		return this.server.getLocalPort();
+	}
+
+	public void close() throws IOException
+	{
+		this.server.close();
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		ChatServer chat = new ChatServer(Integer.parseInt(args[0]));
+		System.out.println("stand-in chat server on 127.0.0.1:" + chat.getPort());
+		Thread.currentThread().join();
+	}
+
+	private void acceptLoop()
+	{
+		try
+		{
+			while (true)
+			{
+				Socket socket = this.server.accept();
+				new Thread(new User(socket), "stand-in user").start();
+			}
+		}
+		catch (IOException e)
+		{
+			// closed
+		}
+	}
+
+	DataRecord record(String type)
+	{
+		return this.template.subtypeNamed(type);
+	}
+
+	Vector room(String name)
+	{
+		synchronized (this.rooms)
+		{
+			Vector users = (Vector) this.rooms.get(name);
+			if (users == null)
+			{
+				users = new Vector();
+				this.rooms.put(name, users);
+			}
+			return users;
+		}
+	}
+
+	User find(String room, String nick)
+	{
+		for (Enumeration e = room(room).elements(); e.hasMoreElements();)
+		{
+			User user = (User) e.nextElement();
+			if (user.nick.equalsIgnoreCase(nick))
+			{
+				return user;
+			}
+		}
+		return null;
+	}
+
+	void toRoom(String room, DataRecord record)
+	{
+		Object[] users = room(room).toArray();
+		for (int i = 0; i < users.length; i++)
+		{
+			((User) users[i]).send(record);
+		}
+	}
+
+	/** One connected client. */
+	class User implements Runnable
+	{
+		final Socket socket;
+		OutputStream out;
+		String nick = "";
+
+		User(Socket socket)
+		{
+			this.socket = socket;
+		}
+
+		public void run()
+		{
+			try
+			{
+				this.out = this.socket.getOutputStream();
+				DataInputStream in = new DataInputStream(this.socket.getInputStream());
+				while (true)
+				{
+					handle(template.fromBytes(readPacket(in)));
+				}
+			}
+			catch (IOException e)
+			{
+				leaveAll();
+			}
+		}
+
+		byte[] readPacket(DataInputStream in) throws IOException
+		{
+			int first = in.readUnsignedByte();
+			int length = first + 1;
+			if (first >= 0x80)
+			{
+				length = (first & 0x1F) + 1;
+				for (int i = 1; i <= ((first >> 5) & 3); i++)
+				{
+					length += in.readUnsignedByte() << (5 + 8 * (i - 1));
+				}
+			}
+			byte[] data = new byte[length];
+			in.readFully(data);
+			return data;
+		}
+
+		synchronized void send(DataRecord record)
+		{
+			try
+			{
+				byte[] data = template.toBytes(record);
+				this.out.write(ClientApplet.encodeLength(data.length));
+				this.out.write(data);
+				this.out.flush();
+			}
+			catch (IOException e)
+			{
+				leaveAll();
+			}
+		}
+
+		void handle(DataRecord record)
+		{
+			received.addElement(record);
+			String type = record.lookupTypeName();
+			if (type.equals("hello"))
+			{
+				send(record("accept"));
+			}
+			else if (type.equals("login"))
+			{
+				this.nick = record.getString("nick");
+				if (record.getString("session") != null)
+				{
+					join(record.getString("session"));
+				}
+			}
+			else if (type.equals("rejoin"))
+			{
+				join(record.getString("session"));
+			}
+			else if (type.equals("line"))
+			{
+				line(record.getString("session"), record.getString("text"));
+			}
+		}
+
+		void join(String room)
+		{
+			Vector users = room(room);
+			if (users.contains(this))
+			{
+				return;
+			}
+			send(record("room").putString("session", room).putInt("width", 640).putInt("height", 420)
+					.putInt("x", 60).putInt("y", 60));
+			toRoom(room, record("join").putString("session", room).putString("name", this.nick));
+			users.addElement(this);
+			for (Enumeration e = users.elements(); e.hasMoreElements();)
+			{
+				send(record("join").putString("session", room).putString("name", ((User) e.nextElement()).nick));
+			}
+		}
+
+		void leave(String room)
+		{
+			if (room(room).removeElement(this))
+			{
+				toRoom(room, record("leave").putString("session", room).putString("name", this.nick));
+			}
+		}
+
+		void leaveAll()
+		{
+			for (Object room : rooms.keySet().toArray())
+			{
+				leave((String) room);
+			}
+			try
+			{
+				this.socket.close();
+			}
+			catch (IOException e) {}
+		}
+
+		void line(String room, String text)
+		{
+			if (!text.startsWith("/"))
+			{
+				toRoom(room, record("line").putString("session", room).putString("text", this.nick + ": " + text));
+				return;
+			}
+			int space = text.indexOf(' ');
+			String command = space < 0 ? text : text.substring(0, space);
+			String rest = space < 0 ? "" : text.substring(space + 1).trim();
+			if (command.equals("/p") && rest.indexOf(':') > 0)
+			{
+				String[] targets = rest.substring(0, rest.indexOf(':')).split(",");
+				String said = rest.substring(rest.indexOf(':') + 1);
+				for (int i = 0; i < targets.length; i++)
+				{
+					User target = find(room, targets[i].trim());
+					if (target == null)
+					{
+						send(record("line").putString("session", room).putString("text", "*** no user " + targets[i].trim()));
+						continue;
+					}
+					DataRecord line = record("private").putString("session", room).putString("sender", this.nick)
+							.putString("target", target.nick).putString("text", said);
+					target.send(line);
+					if (target != this)
+					{
+						send(line);
+					}
+				}
+			}
+			else if (command.equals("/kick"))
+			{
+				User target = find(room, rest);
+				if (target != null)
+				{
+					target.leave(room);
+					target.send(record("kick").putString("session", room).putString("text", "You were kicked by " + this.nick + "."));
+				}
+			}
+			else if (command.equals("/vote"))
+			{
+				vote();
+			}
+			else if (command.equals("/decorate"))
+			{
+				String[] args = rest.split(" ");
+				toRoom(room, record("decoration").putString("table", args[0]).putString("name", args[1]).putBoolean("on", true));
+			}
+			else
+			{
+				send(record("line").putString("session", room).putString("text", "*** unknown command " + command));
+			}
+		}
+
+		void vote()
+		{
+			DataRecord vote = record("vote").putString("title", "Best fruit").putInt("hints", 5).putInt("minus", 2)
+					.putInt("maxplus", 3).putInt("maxminus", 1);
+			String[][] words = { { "apple", "red or green" }, { "banana", "yellow" }, { "cherry", "small and red" },
+					{ "grape", "in bunches" }, { "melon", "big" } };
+			for (int i = 0; i < words.length; i++)
+			{
+				vote.addValue("entry", record("entry").putString("key", words[i][0]).putString("value", words[i][1]));
+			}
+			send(vote);
+		}
+	}
+}
