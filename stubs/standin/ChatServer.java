@@ -37,6 +37,8 @@ public class ChatServer
 	private final Hashtable rooms = new Hashtable();
 	/** what users sent that the tests and the log can see */
 	public final Vector received = new Vector();
+	/** the parts that answer the other commands and records */
+	private final Feature[] features = { new Forms(this), new Documents(this), new Records(this) };
 
 	public ChatServer(int port) throws IOException
 	{
@@ -83,7 +85,7 @@ public class ChatServer
 		}
 	}
 
-	DataRecord record(String type)
+	public DataRecord record(String type)
 	{
 		return this.template.subtypeNamed(type);
 	}
@@ -115,7 +117,7 @@ public class ChatServer
 		return null;
 	}
 
-	void toRoom(String room, DataRecord record)
+	public void toRoom(String room, DataRecord record)
 	{
 		Object[] users = room(room).toArray();
 		for (int i = 0; i < users.length; i++)
@@ -125,7 +127,7 @@ public class ChatServer
 	}
 
 	/** One connected client. */
-	class User implements Runnable
+	public class User implements Runnable
 	{
 		final Socket socket;
 		OutputStream out;
@@ -170,7 +172,7 @@ public class ChatServer
 			return data;
 		}
 
-		synchronized void send(DataRecord record)
+		public synchronized void send(DataRecord record)
 		{
 			try
 			{
@@ -208,6 +210,10 @@ public class ChatServer
 			else if (type.equals("line"))
 			{
 				line(record.getString("session"), record.getString("text"));
+			}
+			else
+			{
+				for (int i = 0; i < features.length && !features[i].handle(this, record); i++);
 			}
 		}
 
@@ -300,6 +306,13 @@ public class ChatServer
 			}
 			else
 			{
+				for (int i = 0; i < features.length; i++)
+				{
+					if (features[i].command(this, room, command, rest))
+					{
+						return;
+					}
+				}
 				send(record("line").putString("session", room).putString("text", "*** unknown command " + command));
 			}
 		}

@@ -555,12 +555,18 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 
 	/**
 	 * The one local-command runner: opens a private window for
-	 * <code>/dialog NAME</code>; other lines go to the server.
+	 * <code>/dialog NAME</code> and the markup composer for <code>/compose</code>;
+	 * other lines go to the server.
 	 *
 	 * @return true if the line was handled here
 	 */
 	public static boolean executeCommand(ClientApplet app, AuxPanel panel, Frame frame, GraphicsUtil view, String line, boolean isCommand)
 	{
+		if (app != null && line.equals("/compose"))
+		{
+			FormWindow.showNewWindow(app);
+			return true;
+		}
 		String open = StringTable.get(12137);
 		if (app != null && line.startsWith(open) && line.length() > open.length() && panel instanceof ChatWindow)
 		{
@@ -618,6 +624,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			{
 				this.template = DataRecord.fromString(new String(TextUtils.readAllBytes(in), StandardCharsets.UTF_8).trim());
 			}
+			this.template.setConverter("entry", new PathRewriter(this, new String[] { "value" }));
 			this.textCache = new MessageCache(this, this.template);
 			this.tabs = new TabManager(this, this.template);
 			this.recordHandlers = new ActionHandler[] { new DocumentFrame.FrameManager(), new WindowManager(), this.textCache };
@@ -870,6 +877,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		{
 			FormWindow.openWindow(record.getString("title"), record.getString("text"), this);
 		}
+		else if (type.equals("game") && window != null)
+		{
+			new CountdownGame(window, this, window.getBodyPanel(), record.getInt("seed"), record.getInt("duration"), record.getInt("count"));
+		}
 	}
 
 	/**
@@ -884,7 +895,6 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			window.setUserInfo(this.nickname, name, this.host);
 			window.setEmbedded(false, true);
 			this.activeDialogs.put(name, window);
-			notifyFrame(window);
 			if (this.shortcut == null)
 			{
 				this.shortcut = new ShortcutPanel(this, window.southPanel);
@@ -924,7 +934,6 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			DataRecord word = (DataRecord) words.elementAt(i);
 			vote.addWord(word.getString("key"), word.getString("value"));
 		}
-		notifyFrame(vote);
 		showFrame(vote);
 	}
 
