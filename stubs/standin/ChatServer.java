@@ -27,12 +27,13 @@ import unnamed.TextUtils;
  * /p a, b:text        private line          /kick name       kick from the room
  * /vote               word vote             /decorate table name   user decoration
  * </pre>
- * Start: <code>java -cp target/classes standin.ChatServer PORT</code>
+ * Start: <code>java -cp target/classes standin.ChatServer PORT [TUNNEL_PORT]</code>
  */
 public class ChatServer
 {
 	private final DataRecord template;
 	private final ServerSocket server;
+	private Tunnel tunnel;
 	/** the rooms: name to the users in it */
 	private final Hashtable rooms = new Hashtable();
 	/** what users sent that the tests and the log can see */
@@ -57,15 +58,34 @@ public class ChatServer
 		return this.server.getLocalPort();
 	}
 
+	/**
+	 * Open the HTTP endpoint of the client's tunnel.
+	 *
+	 * @return its port
+	 */
+	public int startTunnel(int port) throws IOException
+	{
+		this.tunnel = new Tunnel(this, port);
+		return this.tunnel.getPort();
+	}
+
 	public void close() throws IOException
 	{
 		this.server.close();
+		if (this.tunnel != null)
+		{
+			this.tunnel.close();
+		}
 	}
 
 	public static void main(String[] args) throws Exception
 	{
 		ChatServer chat = new ChatServer(Integer.parseInt(args[0]));
 		System.out.println("stand-in chat server on 127.0.0.1:" + chat.getPort());
+		if (args.length > 1)
+		{
+			System.out.println("its HTTP tunnel on 127.0.0.1:" + chat.startTunnel(Integer.parseInt(args[1])));
+		}
 		Thread.currentThread().join();
 	}
 
@@ -76,7 +96,7 @@ public class ChatServer
 			while (true)
 			{
 				Socket socket = this.server.accept();
-				new Thread(new User(socket), "stand-in user").start();
+				new Thread(new User(socket.getInputStream(), socket.getOutputStream(), socket), "stand-in user").start();
 			}
 		}
 		catch (IOException e)
@@ -129,21 +149,24 @@ public class ChatServer
 	/** One connected client. */
 	public class User implements Runnable
 	{
-		final Socket socket;
-		OutputStream out;
+		final InputStream input;
+		final OutputStream out;
+		/** the socket or tunnel session to close when the user leaves */
+		final java.io.Closeable link;
 		String nick = "";
 
-		User(Socket socket)
+		User(InputStream input, OutputStream out, java.io.Closeable link)
 		{
-			this.socket = socket;
+			this.input = input;
+			this.out = out;
+			this.link = link;
 		}
 
 		public void run()
 		{
 			try
 			{
-				this.out = this.socket.getOutputStream();
-				DataInputStream in = new DataInputStream(this.socket.getInputStream());
+				DataInputStream in = new DataInputStream(this.input);
 				while (true)
 				{
 					handle(template.fromBytes(readPacket(in)));
@@ -250,7 +273,7 @@ public class ChatServer
 			}
 			try
 			{
-				this.socket.close();
+				this.link.close();
 			}
 			catch (IOException e) {}
 		}

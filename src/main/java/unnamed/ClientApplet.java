@@ -362,6 +362,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	private String room;
 	private DataRecord template;
 	private SocketConnection connection;
+	private boolean tunnelled;
 	private ChatWindow current;
 	private AppletImageCache imageCache;
 	private final Hashtable images = new Hashtable();
@@ -722,9 +723,27 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 
 	// ---- the server link
 
+	/**
+	 * The socket can't be opened: run the same records over the HTTP tunnel, once.
+	 */
 	public void onReset()
 	{
 		appendLog("Could not connect to " + this.host);
+		String tunnel = getParameter("tunnel");
+		if (tunnel != null && !this.tunnelled)
+		{
+			this.tunnelled = true;
+			try
+			{
+				this.connection = new SocketConnection(this.template, this.host, this.ports, this);
+				this.connection.setTunnel(new StreamPoller(new URL(tunnel), "chat"));
+				this.connection.start();
+			}
+			catch (IOException e)
+			{
+				reportError(tunnel, e, null);
+			}
+		}
 	}
 
 	/**

@@ -56,6 +56,8 @@ public class SocketConnection implements Runnable
 	private final int[] ports;
 
 	private final StateListener listener;
+
+	private StreamPoller tunnel;
 	
 	private long pollInterval = 60L;
 	
@@ -75,6 +77,14 @@ public class SocketConnection implements Runnable
 		this.listener = listener;
 	}
 	
+	/**
+	 * Run the records over an HTTP tunnel instead of the socket.
+	 */
+	public void setTunnel(StreamPoller tunnel)
+	{
+		this.tunnel = tunnel;
+	}
+
 	/**
 	 * Set the pause in milliseconds between reads
 	 * 
@@ -116,11 +126,20 @@ public class SocketConnection implements Runnable
 			this.localPort = 0;
 			try
 			{
+				if (this.tunnel != null)
+				{
+					if (!this.tunnel.connect())
+						throw new ConnectException(this.host);
+					this.input = this.tunnel;
+				}
+				else
+				{
 				this.socket = new Socket(this.host, this.ports[0]);
 				this.input = this.socket.getInputStream();
 				this.output = this.socket.getOutputStream();
 				this.localPort = this.socket.getLocalPort();
 				this.localAddress = this.socket.getLocalAddress().getHostAddress();
+				}
 				error = 0;
 			}
 			catch (NoRouteToHostException e)
@@ -211,7 +230,11 @@ public class SocketConnection implements Runnable
 			byte[] both = new byte[length.length + data.length];
 			System.arraycopy(length, 0, both, 0, length.length);
 			System.arraycopy(data, 0, both, length.length, data.length);
-			if (!this.suspended)
+			if (this.tunnel != null)
+			{
+				this.tunnel.enqueue(both);
+			}
+			else if (!this.suspended)
 			{
 				this.output.write(both);
 			}
@@ -233,6 +256,8 @@ public class SocketConnection implements Runnable
 		this.connected = false;
 		try
 		{
+			if (this.tunnel != null)
+				this.tunnel.close();
 			this.socket.close();
 		}
 		catch (Exception e) {}

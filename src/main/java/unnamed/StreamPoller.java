@@ -51,7 +51,8 @@ public class StreamPoller extends InputStream implements Runnable
             if (this.pendingSession == 0L || sessionId == this.pendingSession) {
                 this.pendingSession = sessionId;
                 this.running = true;
-                this.worker.start();
+                if (this.worker.getState() == Thread.State.NEW)
+                    this.worker.start();
                 return true;
             }
             this.running = false;

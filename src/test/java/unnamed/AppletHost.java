@@ -48,6 +48,19 @@ public class AppletHost implements AppletStub {
 		throw new AssertionError("timed out");
 	}
 
+	/** The plain text of the lines a view shows. */
+	static String shown(GraphicsUtil view) throws Exception {
+		java.lang.reflect.Field lines = GraphicsUtil.class.getDeclaredField("lines");
+		lines.setAccessible(true);
+		StringBuilder text = new StringBuilder();
+		for (Object line : ((java.util.Vector) lines.get(view)).toArray()) {
+			java.lang.reflect.Field plain = line.getClass().getDeclaredField("plain");
+			plain.setAccessible(true);
+			text.append(plain.get(line)).append('\n');
+		}
+		return text.toString();
+	}
+
 	public boolean isActive() { return true; }
 	public URL getDocumentBase() { return getCodeBase(); }
 	public URL getCodeBase() {
