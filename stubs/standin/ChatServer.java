@@ -26,6 +26,7 @@ import unnamed.TextUtils;
  * <pre>
  * /p a, b:text        private line          /kick name       kick from the room
  * /vote               word vote             /decorate table name   user decoration
+ * /view name text     text in a room's module
  * </pre>
  * Start: <code>java -cp target/classes standin.ChatServer PORT [TUNNEL_PORT]</code>
  */
@@ -243,6 +244,8 @@ public class ChatServer
 		void join(String room)
 		{
 			Vector users = room(room);
+			synchronized (users)
+			{
 			if (users.contains(this))
 			{
 				return;
@@ -254,6 +257,7 @@ public class ChatServer
 			for (Enumeration e = users.elements(); e.hasMoreElements();)
 			{
 				send(record("join").putString("session", room).putString("name", ((User) e.nextElement()).nick));
+			}
 			}
 		}
 
@@ -321,6 +325,11 @@ public class ChatServer
 			else if (command.equals("/vote"))
 			{
 				vote();
+			}
+			else if (command.equals("/view"))
+			{
+				String[] args = rest.split(" ", 2);
+				send(record("view").putString("session", room).putString("name", args[0]).putString("text", args[1]));
 			}
 			else if (command.equals("/decorate"))
 			{

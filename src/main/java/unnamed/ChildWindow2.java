@@ -49,6 +49,12 @@ public class ChildWindow2 extends BaseDialog implements ActionListener
 		});
 	}
 
+	/** @param listener told when the button is pressed */
+	public void addActionListener(ActionListener listener)
+	{
+		close.addActionListener(listener);
+	}
+
 	public String getKey()
 	{
 		return key;

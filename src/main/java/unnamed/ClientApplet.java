@@ -386,6 +386,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		}
 	};
 	private IdleTimer idleTimer;
+	private PollingThread poller;
 
 	/**
 	 * @param stub the host of the applet, or null when the host sets it
@@ -612,6 +613,13 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		UsageReporter.setContext(this);
 		ClipboardHelper.install(this);
 		changeSupport.addPropertyChangeListener(StringTable.get(7391), this.activity);
+		final long idleMs = 1000L * Integer.parseInt(getParameter("idle") == null ? "900" : getParameter("idle"));
+		this.idleTimer = new IdleTimer(new Callback() {
+			public void fire()
+			{
+				UsageReporter.record("idle", String.valueOf(idleMs / 1000));
+			}
+		}, idleMs);
 	}
 
 	/**
@@ -636,10 +644,19 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		}
 		this.connection = new SocketConnection(this.template, this.host, this.ports, this);
 		this.connection.start();
+		if (this.poller == null)
+		{
+			this.poller = new PollingThread(this, "idle");
+		}
 	}
 
 	public void disconnect()
 	{
+		if (this.poller != null)
+		{
+			this.poller.stopped = true;
+			this.poller = null;
+		}
 		if (this.connection != null)
 		{
 			this.connection.disconnect();
@@ -896,6 +913,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		{
 			FormWindow.openWindow(record.getString("title"), record.getString("text"), this);
 		}
+		else if (type.equals("view") && window != null)
+		{
+			showInModule(window, record);
+		}
 		else if (type.equals("game") && window != null)
 		{
 			new CountdownGame(window, this, window.getBodyPanel(), record.getInt("seed"), record.getInt("duration"), record.getInt("count"));
@@ -937,10 +958,35 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		if (!ChatWindow2.routeToAll(true, sender, target, text) && room != null)
 		{
 			String other = sender.equalsIgnoreCase(this.nickname) ? target : sender;
-			ChatWindow2 dialog = new ChatWindow2(this, room, this.nickname, other);
-			showFrame(dialog);
+			ChatWindow2 dialog = ChatWindow2.findByName(other);
+			if (dialog == null || dialog.getLayoutManager() != room)
+			{
+				dialog = new ChatWindow2(this, room, this.nickname, other);
+				showFrame(dialog);
+			}
 			dialog.deliver(true, sender, target, text, true);
 		}
+	}
+
+	/**
+	 * Show a view record in the room's module of that name, loading it first.
+	 */
+	private void showInModule(ChatWindow window, DataRecord record)
+	{
+		String name = record.getString("name");
+		Module[] modules = window.getModules();
+		boolean loaded = false;
+		for (int i = 0; i < modules.length; i++)
+		{
+			loaded |= name.equals(modules[i].getName());
+		}
+		if (!loaded)
+		{
+			ViewPanel view = new ViewPanel();
+			view.load(name, this, window, record, new Hashtable());
+			window.registerWindow(view);
+		}
+		window.deliverResult(name, record);
 	}
 
 	private void openVote(DataRecord record)
@@ -988,6 +1034,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 */
 	public void sendFrameCommand(String session, String line)
 	{
+		this.idleTimer.touch();
 		postRecord(this.session.createRecord("line").putString("session", session).putString("text", line));
 	}
 

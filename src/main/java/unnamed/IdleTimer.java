@@ -20,6 +20,7 @@ public class IdleTimer
 	{
 		this.callback = call;
 		this.timeoutSeconds = timeout;
+		touch();
 	}
 	
 	/**

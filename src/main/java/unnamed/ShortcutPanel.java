@@ -59,6 +59,7 @@ public class ShortcutPanel {
                            button.setEnabled(true);
                         } else {
                            button.setText(StringTable.getString(24633));
+                           button.setEnabled(false);
                         }
                      }
                   }
@@ -71,7 +72,12 @@ public class ShortcutPanel {
          }
       };
       app.session.register(new Object[]{StringTable.getString(361), StringTable.getString(342), StringTable.getString(24496), Flag.ON, Flag.OFF, StringTable.getString(24510)}, this.listener);
-      parent.add(button);
+      // East: the list of users is in the Center, notices go North
+      parent.add(StringTable.getString(8000), button);
+      if (app.isOnline()) {
+         // created after the server accepted: ask for the state now
+         this.listener.accept(app.session.createRecord(StringTable.getString(342)));
+      }
    }
 
    private static void clearPanel(ClientApplet app, ChatWindow w) {

@@ -43,6 +43,7 @@ public class WindowManager implements ActionHandler, WindowListener
         else {
             window = new ChildWindow2(key, this.context);
             window.addWindowListener(this);
+            window.addActionListener(this);
             this.windows.put(key, window);
         }
         window.showContent(text, firstSpec, secondSpec, thirdSpec);
@@ -58,7 +59,12 @@ public class WindowManager implements ActionHandler, WindowListener
         return FontSpec.fromRecord(record.getRecord((Object)StringTable.get(3334)));
     }
 
+    /** The popup's button was pressed: tell the server (its first and only choice). */
     public void actionPerformed(final ActionEvent actionEvent) {
+        final Object window = ClientApplet.findRootContainer((java.awt.Component)actionEvent.getSource());
+        if (window instanceof ChildWindow2) {
+            this.sendMessage(0, ((ChildWindow2)window).getKey(), 0, 0);
+        }
     }
 
     public void windowActivated(final WindowEvent windowEvent) {

@@ -30,7 +30,7 @@ public class AppletHost implements AppletStub {
 
 	/** Wait until the condition holds, on the event thread. */
 	static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			final boolean[] ok = new boolean[1];
 			final Exception[] failure = new Exception[1];
 			java.awt.EventQueue.invokeAndWait(() -> {

@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +22,8 @@ public class ChatEndToEndTest {
 		server = new ChatServer(0);
 		alice = AppletHost.start(server, "alice");
 		bob = AppletHost.start(server, "bob");
+		AppletHost.await(() -> room(alice) != null && room(bob) != null
+				&& room(alice).getPrimaryPanel().getItemCount() == 2 && room(bob).getPrimaryPanel().getItemCount() == 2);
 	}
 
 	@After
@@ -32,10 +39,60 @@ public class ChatEndToEndTest {
 		return (ChatWindow) applet.activeDialogs.get("lobby");
 	}
 
+	static void type(Start applet, String line) throws Exception {
+		EventQueue.invokeAndWait(() -> room(applet).submitCommand(line, true, false));
+	}
+
+	static ActionButton find(Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof ActionButton && text.equals(((ActionButton) c).getText())) {
+				return (ActionButton) c;
+			}
+			ActionButton inside = c instanceof Container ? find((Container) c, text) : null;
+			if (inside != null) {
+				return inside;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void bothLogInAndSeeEachOther() throws Exception {
-		AppletHost.await(() -> room(alice) != null && room(bob) != null
-				&& room(alice).getPrimaryPanel().getItemCount() == 2 && room(bob).getPrimaryPanel().getItemCount() == 2);
 		assertTrue(room(alice).isShowing());
+		assertEquals("alice", room(bob).getPrimaryPanel().getItem(0));
+	}
+
+	@Test
+	public void kickLocksTheInputAndRejoinJoinsAgain() throws Exception {
+		type(alice, "/kick bob");
+		AppletHost.await(() -> !room(bob).isInputEditable() && find(room(bob), "Rejoin") != null
+				&& room(alice).getPrimaryPanel().getItemCount() == 1);
+		EventQueue.invokeAndWait(() -> {
+			ActionButton rejoin = find(room(bob), "Rejoin");
+			for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				rejoin.dispatchEvent(new MouseEvent(rejoin, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		AppletHost.await(() -> room(bob).isInputEditable() && room(alice).getPrimaryPanel().getItemCount() == 2);
+	}
+
+	@Test
+	public void closingTheWindowSendsItsGeometry() throws Exception {
+		EventQueue.invokeAndWait(() -> room(bob).dispose());
+		AppletHost.await(() -> {
+			for (Object sent : server.received.toArray()) {
+				DataRecord record = (DataRecord) sent;
+				if (record.isNamed("geometry") && "lobby".equals(record.getString("session"))) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void serverDecoratesAUserInTheList() throws Exception {
+		type(alice, "/decorate glow bob");
+		AppletHost.await(() -> bob.handlersE.containsKey("bob") && alice.handlersE.containsKey("bob"));
 	}
 }

@@ -1,0 +1,171 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.List;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.ChatServer;
+
+/** Tabs, settings, coded texts, popups, the shortcut button, usage reports and the idle timer. */
+public class RecordsTest {
+	ChatServer server;
+	Start alice;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ChatServer(0);
+		alice = AppletHost.start(server, "alice");
+		AppletHost.await(() -> room() != null && room().isShowing());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		alice.stop();
+		alice.destroy();
+		server.close();
+	}
+
+	ChatWindow room() {
+		return (ChatWindow) alice.activeDialogs.get("lobby");
+	}
+
+	/** The showing frame of that class and title (any title if null). */
+	static <T extends Frame> T frame(Class<T> type, String title) {
+		for (Frame frame : Frame.getFrames()) {
+			if (type.isInstance(frame) && frame.isShowing() && (title == null || title.equals(frame.getTitle()))) {
+				return type.cast(frame);
+			}
+		}
+		return null;
+	}
+
+	/** The record of that type a user sent last, or null. */
+	DataRecord sent(String type) {
+		DataRecord last = null;
+		for (Object o : server.received.toArray()) {
+			last = ((DataRecord) o).isNamed(type) ? (DataRecord) o : last;
+		}
+		return last;
+	}
+
+	/** The entries a tab window shows, one a line. */
+	static String entries(Frame tab) {
+		return String.join("\n", ChatWindowsTest.find(tab, List.class, null).getItems());
+	}
+
+	@Test
+	public void aPageOpensInATabLoadsTheChosenEntryThereAndIsUpdated() throws Exception {
+		ChatWindowsTest.type(room(), "/page fruits");
+		AppletHost.await(() -> frame(BaseDialog.class, "fruits") != null);
+		Frame tab = frame(BaseDialog.class, "fruits");
+		assertEquals("apple\nbanana\ncherry", entries(tab));
+		EventQueue.invokeAndWait(() -> {
+			List list = ChatWindowsTest.find(tab, List.class, null);
+			list.select(2);
+			list.dispatchEvent(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "cherry"));
+		});
+		AppletHost.await(() -> "cherry".equals(tab.getTitle()) && entries(tab).equals("cherry, version 1\nback to fruits"));
+		assertEquals("fruits", sent("loadpage").getString("from"));
+		ChatWindowsTest.type(room(), "/page cherry");
+		AppletHost.await(() -> entries(tab).equals("cherry, version 2\nback to fruits"));
+	}
+
+	@Test
+	public void aSettingFromTheServerIsApplied() throws Exception {
+		ChatWindowsTest.type(room(), "/settings cachesize 40 status away");
+		AppletHost.await(() -> ClientApplet.cacheCount == 40);
+	}
+
+	@Test
+	public void codedTextsAreExpandedOnceTheirCodesArrive() throws Exception {
+		ChatWindowsTest.type(room(), "/coded");
+		AppletHost.await(() -> frame(WordPickerDialog.class, null) != null);
+		Field hints = WordPickerDialog.class.getDeclaredField("descriptions");
+		hints.setAccessible(true);
+		String[] shown = (String[]) hints.get(frame(WordPickerDialog.class, null));
+		assertArrayEquals(new String[] { "sweet and red", "sweet", "grows on trees" }, shown);
+		int asked = 0; // each code once
+		for (Object o : server.received.toArray()) {
+			asked += ((DataRecord) o).getValues("textcode").size();
+		}
+		assertEquals(3, asked);
+	}
+
+	@Test
+	public void aPopupIsShownAndItsButtonAnswered() throws Exception {
+		ChatWindowsTest.type(room(), "/popup");
+		AppletHost.await(() -> frame(ChildWindow2.class, "news") != null);
+		ChildWindow2 popup = frame(ChildWindow2.class, "news");
+		assertEquals("Fruit news", ChatWindowsTest.find(popup, java.awt.Label.class, null).getText());
+		ChatWindowsTest.press(popup, "OK");
+		AppletHost.await(() -> !popup.isDisplayable() && ChatWindowsTest.shown(room().getMainView()).contains("popup news: button 0"));
+	}
+
+	@Test
+	public void theShortcutButtonIsEnabledByTheServerAndJoinsItsRoom() throws Exception {
+		ActionButton[] button = new ActionButton[1];
+		AppletHost.await(() -> {
+			for (Component c : room().southPanel.getComponents()) {
+				button[0] = c instanceof ActionButton ? (ActionButton) c : button[0];
+			}
+			return button[0].isEnabled() && button[0].getText().equals("Use shortcut");
+		});
+		// beside the list of users, which keeps its place
+		assertTrue(button[0].getWidth() > 0 && !button[0].getBounds().intersects(room().getPrimaryPanel().getBounds()));
+		EventQueue.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				button[0].dispatchEvent(new MouseEvent(button[0], id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		AppletHost.await(() -> alice.activeDialogs.get("shortcut") != null);
+		ChatWindowsTest.type(room(), "/shortcut off");
+		AppletHost.await(() -> !button[0].isEnabled() && button[0].getText().equals("Shortcut unavailable"));
+	}
+
+	@Test
+	public void usageEntriesReachTheServerInOneReport() throws Exception {
+		Field delay = UsageReporter.class.getDeclaredField("flushDelayMillis");
+		delay.setAccessible(true);
+		delay.set(null, 100L);
+		try {
+			UsageReporter.record("load", "12");
+			UsageReporter.record("images", "3");
+			AppletHost.await(() -> sent("usage") != null);
+			assertEquals(2, sent("usage").getRecord("entries").getValues("entry").size());
+		} finally {
+			delay.set(null, 20000L);
+		}
+	}
+
+	@Test
+	public void theIdleTimerFiresOnlyAfterTheTimeoutWithoutActivity() throws Exception {
+		AtomicInteger fired = new AtomicInteger();
+		IdleTimer idle = new IdleTimer(fired::incrementAndGet, 400);
+		// polled as ClientApplet.poll does
+		PollingThread poller = new PollingThread((key, next) -> {
+			idle.checkExpiry();
+			next[0] = 20;
+		}, "idle");
+		try {
+			for (int i = 0; i < 6; i++) {
+				Thread.sleep(100);
+				idle.touch();
+			}
+			assertEquals(0, fired.get());
+			AppletHost.await(() -> fired.get() == 1);
+		} finally {
+			poller.stopped = true;
+		}
+	}
+}
