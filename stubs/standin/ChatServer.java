@@ -27,6 +27,7 @@ import unnamed.TextUtils;
  * /p a, b:text        private line          /kick name       kick from the room
  * /vote               word vote             /decorate table name   user decoration
  * /view name text     text in a room's module
+ * /effect kind k=v... an effect (snow, splash, banner, track from=a to=b, ...)
  * </pre>
  * Start: <code>java -cp target/classes standin.ChatServer PORT [TUNNEL_PORT]</code>
  */
@@ -325,6 +326,17 @@ public class ChatServer
 			else if (command.equals("/vote"))
 			{
 				vote();
+			}
+			else if (command.equals("/effect"))
+			{
+				String[] args = rest.split(" ");
+				DataRecord effect = record("effect").putString("session", room).putString("kind", args[0]);
+				for (int i = 1; i < args.length; i++)
+				{
+					String[] pair = args[i].split("=", 2);
+					effect.addValue("entry", record("entry").putString("key", pair[0]).putString("value", pair[1]));
+				}
+				toRoom(room, effect);
 			}
 			else if (command.equals("/view"))
 			{

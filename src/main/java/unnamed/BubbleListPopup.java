@@ -176,6 +176,14 @@ public class BubbleListPopup
         }
         Component component = host.isHeavyweight()
                               ? createAwtList() : createJList();
+        Component[] components = {component};
+        node.addComponents(components);
+        if (component instanceof List)
+        {
+            // the rows of an AWT list are as high as its peer (made when it was added) makes them
+            List list = (List)component;
+            rowHeight = Math.max(rowHeight, list.getPreferredSize(1).height - list.getPreferredSize(0).height);
+        }
         int screenHeight = node.getContentSize().height;
         int listHeight = rowHeight * items.size() + (host.isHeavyweight()
                                                      ? 4 : 0);
@@ -227,8 +235,6 @@ public class BubbleListPopup
             }
             component.setSize(maxWidth, compHeight);
         }
-        Component[] components = {component};
-        node.addComponents(components);
         popup = new PopupHandle(components, node);
         popup.setListener(this);
         node.getContainer().addMouseListener(popup);

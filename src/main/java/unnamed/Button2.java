@@ -1,12 +1,14 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.ImageObserver;
 
 /**
  * A canvas item that shows an image, another one while pressed and another
- * while the pointer is over it, and sends its command when clicked.
+ * while the pointer is over it, and sends its command when clicked. An image
+ * without a size (blank placeholder art) leaves it 32x32.
  */
 public class Button2 extends CanvasItem {
 
@@ -24,7 +26,7 @@ public class Button2 extends CanvasItem {
 	 */
 	public Button2(int z, String name, ImageHolder image,
 			ImageHolder pressedImage, ImageHolder hoverImage, String command) {
-		super(z, name, 0, 0);
+		super(z, name, 32, 32);
 		this.image = image;
 		this.pressedImage = pressedImage;
 		this.hoverImage = hoverImage;
@@ -33,7 +35,7 @@ public class Button2 extends CanvasItem {
 	}
 
 	private void measure(ImageHolder holder, ImageObserver observer) {
-		if (holder != null && holder.getWidth(observer) > 0) {
+		if (holder != null && holder.hasSize()) {
 			width = holder.getWidth(observer);
 			height = holder.getHeight(observer);
 		}
@@ -50,6 +52,12 @@ public class Button2 extends CanvasItem {
 			return;
 		}
 		measure(shown, observer);
+		if (!shown.hasSize() && isInteractive()) {
+			// blank placeholder art: a plain disc that can be seen and clicked
+			g.setColor(pressed ? Color.gray : Color.lightGray);
+			g.fillOval(-width / 2, -height / 2, width, height);
+			return;
+		}
 		Image img = shown.getImage();
 		if (img != null) {
 			g.drawImage(img, -width / 2, -height / 2, width, height, observer);

@@ -9,6 +9,7 @@ public class ButtonEnabler implements CommandHandler, PropertyChangeListener {
   public void handle(FormWindow formWindow, String fieldName) {
     panel = (GraphicsUtil) formWindow.lookupComponent(StringTable.get(18193));
     panel.changeSource.addPropertyChangeListener(this);
+    propertyChange(null);
   }
 
   public void propertyChange(PropertyChangeEvent propertyChangeEvent) {

@@ -76,8 +76,7 @@ public class ButtonItem extends CanvasItem {
 		ImageHolder holder = (context == null || name == null) ? null : context
 				.getImage(name);
 		int left = -width / 2, top = -height / 2;
-		if (holder != null && holder.isRealImage()
-				&& holder.getWidth(observer) > 0) {
+		if (holder != null && holder.hasSize()) {
 			Image img = holder.getImage();
 			int iw = holder.getWidth(observer), ih = holder.getHeight(observer);
 			int cap = Math.min(inset, Math.min(iw, width) / 2);

@@ -852,6 +852,7 @@ public class Channel extends Panel
 
 			if (width <= 0 || height <= 0)
 			{
+				painting = false;
 				return;
 			}
 
@@ -2246,7 +2247,7 @@ public class Channel extends Panel
 		{
 			if (Channel.this.listener != null)
 			{
-				Channel.this.listener.actionPerformed(new ActionEvent(Channel.this.owner, modifiers, command + name, modifiers));
+				Channel.this.listener.actionPerformed(new ActionEvent(Channel.this.owner, ActionEvent.ACTION_PERFORMED, command + name, modifiers));
 			}
 		}
 

@@ -667,6 +667,14 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	public void removeChangeListener()
 	{
 		changeSupport.removePropertyChangeListener(StringTable.get(7391), this.activity);
+		for (int i = 0; this.recordHandlers != null && i < this.recordHandlers.length; i++)
+		{
+			if (this.recordHandlers[i] instanceof PropertyChangeListener)
+			{
+				changeSupport.removePropertyChangeListener(StringTable.get(21193), (PropertyChangeListener) this.recordHandlers[i]);
+				changeSupport.removePropertyChangeListener(StringTable.get(21142), (PropertyChangeListener) this.recordHandlers[i]);
+			}
+		}
 		this.eventQueue.shutdown();
 	}
 
@@ -905,6 +913,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		{
 			FormWindow.handleSetIndex(record, this);
 		}
+		else if (type.equals("formscript"))
+		{
+			FormWindow.updateByTitle(record.getString("name"), 0, record.getString("value"));
+		}
 		else if (type.equals("formclose"))
 		{
 			FormWindow.closeByTitle(record.getString("name"));
@@ -912,6 +924,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		else if (type.equals("viewer"))
 		{
 			FormWindow.openWindow(record.getString("title"), record.getString("text"), this);
+		}
+		else if (type.equals("effect") && window != null)
+		{
+			showEffect(window, record);
 		}
 		else if (type.equals("view") && window != null)
 		{
@@ -939,13 +955,13 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			{
 				this.shortcut = new ShortcutPanel(this, window.southPanel);
 			}
-			FormWindow.sendOpenWindowNames(this);
 		}
 		else
 		{
 			window.getPrimaryPanel().clearItems();
 			window.unlockInput();
 		}
+		FormWindow.sendOpenWindowNames(this);
 		this.current = window;
 		changeSupport.firePropertyChange(StringTable.get(21193), false, true);
 	}
@@ -987,6 +1003,37 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			window.registerWindow(view);
 		}
 		window.deliverResult(name, record);
+	}
+
+	/** The effect properties that are numbers */
+	private static final String NUMBERS = " type intro length chasetime maxspeed fadetime chasex w h textdelay speed gap radius runtask amount ";
+
+	/**
+	 * Run an effect the server sends: over the room's user list (the track
+	 * between two users) or over its text.
+	 */
+	private void showEffect(ChatWindow window, DataRecord record)
+	{
+		Hashtable properties = new Hashtable();
+		Vector entries = record.getValues("entry");
+		for (int i = 0; i < entries.size(); i++)
+		{
+			DataRecord entry = (DataRecord) entries.elementAt(i);
+			String key = entry.getString("key");
+			properties.put(key, NUMBERS.indexOf(' ' + key + ' ') >= 0 ? Integer.valueOf(entry.getString("value")) : entry.getString("value"));
+		}
+		String kind = record.getString("kind");
+		if (kind.equals("track"))
+		{
+			properties.put("type", new Integer(4));
+			window.getPrimaryPanel().putOverlay(kind, new ChannelCallback(this, window.getPrimaryPanel(), properties));
+			return;
+		}
+		Overlay effect = kind.equals("snow") ? new SnowParticleEffect(this, properties)
+				: kind.equals("splash") ? new SplashAnimation(this, properties)
+				: kind.equals("banner") ? new TextBanner(this, properties)
+				: (Overlay) new ChannelCallback(this, window.getPrimaryPanel(), properties);
+		window.getMainView().putOverlay(kind, effect);
 	}
 
 	private void openVote(DataRecord record)
@@ -1074,6 +1121,19 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 */
 	public void handleSubmit(String session)
 	{
+		if (this.connection == null || this.connection.isRunning())
+		{
+			this.room = session;
+			try
+			{
+				connect2();
+			}
+			catch (IOException e)
+			{
+				reportError(e.toString(), e, null);
+			}
+			return;
+		}
 		postRecord(this.session.createRecord("rejoin").putString("session", session));
 	}
 
@@ -1317,7 +1377,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 */
 	public ImageHolder getImage(String name)
 	{
-		ImageHolder image = (ImageHolder) this.images.get(name);
+		ImageHolder image = name == null ? ImageHolder.PLACEHOLDER : (ImageHolder) this.images.get(name);
 		if (image == null)
 		{
 			image = ImageHolder.PLACEHOLDER;

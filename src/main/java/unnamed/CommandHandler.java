@@ -6,8 +6,14 @@ public interface CommandHandler {
     CommandHandlerRegistry registry = new CommandHandlerRegistry();
 
     class CommandHandlerRegistry {
+        /** @return a handler of its own for each form (the handlers keep the form's state) */
         public static CommandHandler lookup(String id) {
-            return (CommandHandler)CommandRegistry.get(id);
+            Object handler = CommandRegistry.get(id);
+            try {
+                return handler == null ? null : (CommandHandler)handler.getClass().newInstance();
+            } catch (ReflectiveOperationException e) {
+                return (CommandHandler)handler;
+            }
         }
 
         public static void registerAll() {

@@ -114,10 +114,14 @@ public class CountdownGame extends GameBase
      */
     private final void flushPending()
     {
-        if (!clickedIds.isEmpty())
+        Set pending;
+        synchronized (this)
         {
-            Set pending = this.clickedIds;
+            pending = this.clickedIds;
             this.clickedIds = new LinkedHashSet();
+        }
+        if (!pending.isEmpty())
+        {
             System.out.println(StringTable.get(23025) + pending.size());
             DataRecord bundle = this.resources.getConfig().
                                   subtypeNamed(StringTable.get(23035));
@@ -245,12 +249,16 @@ public class CountdownGame extends GameBase
         String actionCommand = event.getActionCommand();
         if (actionCommand.startsWith(StringTable.get(22722)))
         {
-            this.clicks++;
+            if (super.b.getItem(StringTable.get(22761)) != null)
+            {
+                return; // time is up
+            }
             CanvasItem sprite = super.b.
                                  getItem(
                                          actionCommand);
             if (super.b.removeItem(actionCommand))
             {
+                this.clicks++;
                 ((
                             TextLabel)super.b.getItem(StringTable.get(22730)))
                 .setText(StringTable.get(22739)
@@ -268,12 +276,16 @@ public class CountdownGame extends GameBase
                                         (int)position.getX(), (int)position.getY() - 100, 0, true));
                 int id = Integer.parseInt(actionCommand
                                           .substring(StringTable.get(22722).length()));
-                clickedIds.add(id);
+                synchronized (this)
+                {
+                    clickedIds.add(id);
+                }
             }
         }
         else if (actionCommand.equals(StringTable.get(4228)))
         {
             h();
+            flushPending();
         }
     }
 

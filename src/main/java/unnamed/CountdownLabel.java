@@ -282,7 +282,7 @@ public class CountdownLabel {
                         }
                         listener.scheduleRedraw(queueTime);
                     } else {
-                        int queueTime = (int) (1000 - (timeRemaining + 5) % 1000);
+                        int queueTime = (int) (1000 - (timeRemaining - 5) % 1000);
                         if (queueTime < 10) {
                             queueTime += 1000;
                         }
@@ -290,7 +290,7 @@ public class CountdownLabel {
                     }
                 } else if (timeRemaining > 0) {
                     // With time still left, queue the redraw near the next second boundary
-                    int queueTime = (int) ((timeRemaining - 5) % 1000);
+                    int queueTime = (int) ((timeRemaining + 5) % 1000);
                     if (queueTime < 10) {
                         queueTime += 1000;
                     }

@@ -606,6 +606,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				return;
 			}
 			int gap = 5 + anchor.getItemHeight();
+			CanvasItem ds = (CanvasItem) actionEvent.getSource();
+			ItemBounds b = ds.getBounds();
 
 			// Offset items following insertion point
 			moveItem(canvas, anchor, gap, false, false);
@@ -613,9 +615,6 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			buildItems(canvas, context, this, prefixArray, baseId, anchor,
 					false, 5, getLayoutInfo(), getFontSize(),
 					getScrollPosition(), layoutMap, getCurrentKeyListener());
-
-			CanvasItem ds = (CanvasItem) actionEvent.getSource();
-			ItemBounds b = ds.getBounds();
 
 			ds.applyBounds(new ItemBounds(Integer.MAX_VALUE, b.y + gap));
 		} else if (command.equals(StringTable.get(-28194))) {
@@ -860,13 +859,17 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		}
 	}
 
+	/**
+	 * Returns the item whose bottom edge is lowest
+	 */
 	public static CanvasItem findBottomItem(Vector[] matches) {
 		CanvasItem current = null;
 
 		for (int i = 0; i < matches.length; i++) {
 			for (int j = 0; j < matches[i].size(); j++) {
 				CanvasItem anchor = ((CanvasItem) matches[i].elementAt(j));
-				if (current == null || current.getBounds().y < anchor.getBounds().y) {
+				if (current == null || current.getBounds().y + current.getItemHeight() / 2
+						< anchor.getBounds().y + anchor.getItemHeight() / 2) {
 					current = anchor;
 				}
 			}
@@ -966,7 +969,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					template, context.getImage(StringTable
 							.get(-28489)), 20, fontSize, scrollPosition,
 					canvas, 234, layoutMap, true);
-			int gap2 = (insertAbove) ? anchor.getBounds().y - items[0].getBounds().y - items[0].getItemHeight() - gap : anchor.getBounds().y - items[0].getBounds().y + items[0].getItemHeight() + gap;
+			int gap2 = (insertAbove) ? anchor.getBounds().y - items[0].getBounds().y - anchor.getItemHeight() - gap : anchor.getBounds().y - items[0].getBounds().y + anchor.getItemHeight() + gap;
 
 			configureItems(canvas, listener, null, anchorPoint.getGroup().substring(4), items,
 					new Hashtable());
@@ -1322,8 +1325,20 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			}
 		}
 
-		public void propertyChange(PropertyChangeEvent evt) {
-			if (!((ClientApplet) context).hasEntries() && frame != null) {
+		public void propertyChange(final PropertyChangeEvent evt) {
+			if (!java.awt.EventQueue.isDispatchThread()) {
+				java.awt.EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						propertyChange(evt);
+					}
+				});
+				return;
+			}
+			// the link closing locks, whether or not the rooms are still open
+			boolean entries = StringTable.get(21142).equals(
+					evt.getPropertyName()) ? Boolean.TRUE.equals(evt
+					.getNewValue()) : ((ClientApplet) context).hasEntries();
+			if (!entries && frame != null) {
 				frame.setEditMode(false);
 			} else {
 				closeFrame();

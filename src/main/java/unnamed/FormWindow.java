@@ -1463,7 +1463,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						inputArea.setText(ntext);
 						inputArea.setCaretPosition(p);
 		    		}
-		    		updatePreview(context.escapeBackticks(ntext));
+		    		updatePreview(ntext.replace('\n', '#'));
 					text=ntext;
 					String outText=ntext.replace('\n', '#');
 					String pack60=StringTable.get(17636);

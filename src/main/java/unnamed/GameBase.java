@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -16,7 +17,7 @@ import java.util.Hashtable;
  * parameters, 800x600 if not given) into the room's container, calls the
  * game's frame hook on each frame while running, its drawing hooks under and
  * over the stage's items, and its pointer hook when the pointer moves over
- * the stage.
+ * the stage. The room's own components are hidden while the game is played.
  */
 public abstract class GameBase implements ActionListener {
 
@@ -29,6 +30,9 @@ public abstract class GameBase implements ActionListener {
 	private final GameView view;
 
 	private final Container container;
+
+	/** The room's components, hidden while the game is played */
+	private final Component[] hidden;
 
 	private volatile boolean running = false;
 
@@ -70,6 +74,10 @@ public abstract class GameBase implements ActionListener {
 		};
 		b.addMouseMotionListener(pointer);
 		b.setPreferredSize(b.getBaseSize());
+		hidden = container.getComponents();
+		for (int i = 0; i < hidden.length; i++) {
+			hidden[i].setVisible(false);
+		}
 		container.add(b);
 		container.validate();
 	}
@@ -116,6 +124,9 @@ public abstract class GameBase implements ActionListener {
 		running = false;
 		open = false;
 		container.remove(b);
+		for (int i = 0; i < hidden.length; i++) {
+			hidden[i].setVisible(true);
+		}
 		container.validate();
 		container.repaint();
 	}

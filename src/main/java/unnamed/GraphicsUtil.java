@@ -29,6 +29,7 @@ import java.awt.event.MouseWheelListener;
 import java.beans.PropertyChangeSupport;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -288,6 +289,18 @@ public class GraphicsUtil extends JPanel {
 			}
 		}
 		return false;
+	}
+
+	/** The effects drawn over the text, by name */
+	private final Hashtable overlays = new Hashtable();
+	private final Hashtable overlayImages = new Hashtable();
+
+	/**
+	 * Run an effect over the text until it ends.
+	 */
+	public void putOverlay(String key, Overlay overlay) {
+		overlays.put(key, overlay);
+		view.repaint();
 	}
 
 	/** Removes all lines and the elements they hold. */
@@ -1166,6 +1179,7 @@ public class GraphicsUtil extends JPanel {
 		TextInputField valueInput;
 		int inputs;
 		private final Timer redraw;
+		private long redrawDue;
 
 		TextView() {
 			setFocusable(true);
@@ -1256,6 +1270,11 @@ public class GraphicsUtil extends JPanel {
 		}
 
 		public void scheduleRedraw(int ms) {
+			long due = System.currentTimeMillis() + Math.max(ms, 1);
+			if (redraw.isRunning() && redrawDue <= due) {
+				return;
+			}
+			redrawDue = due;
 			redraw.setInitialDelay(Math.max(ms, 1));
 			redraw.restart();
 		}
@@ -1322,9 +1341,18 @@ public class GraphicsUtil extends JPanel {
 				for (int k = 0; k < boxes.size() && !shown; k++) {
 					shown = ((Box) boxes.elementAt(k)).piece.button == children[i];
 				}
-				children[i].setVisible(shown);
+				// show again only what this view hid, not what a handler hid
+				if (!shown && children[i].isVisible()) {
+					children[i].setVisible(false);
+					hiddenByView.addElement(children[i]);
+				} else if (shown && hiddenByView.removeElement(children[i])) {
+					children[i].setVisible(true);
+				}
 			}
 		}
+
+		/** The elements scrolled out of the view, hidden by it */
+		private final Vector hiddenByView = new Vector();
 
 		protected void paintComponent(Graphics g) {
 			int width = getWidth();
@@ -1332,6 +1360,9 @@ public class GraphicsUtil extends JPanel {
 			g.setColor(GraphicsUtil.this.getBackground());
 			g.fillRect(0, 0, width, height);
 			paintBackgroundImage(g, width, height);
+			for (Enumeration keys = overlays.keys(); keys.hasMoreElements();) {
+				((Overlay) overlays.get(keys.nextElement())).draw(g, width, height, this, overlayImages);
+			}
 			if (renderer != null) {
 				renderer.drawImage(g, GraphicsUtil.this.getBounds(), this);
 			}
@@ -1377,6 +1408,15 @@ public class GraphicsUtil extends JPanel {
 			}
 			if (focusedInput != null) {
 				scheduleRedraw(500);
+			}
+			for (Enumeration keys = overlays.keys(); keys.hasMoreElements();) {
+				Object key = keys.nextElement();
+				Overlay overlay = (Overlay) overlays.get(key);
+				if (overlay.update(g, 0, 0, width, height, this, overlayImages)) {
+					overlays.remove(key);
+				} else if (overlay.needsRepaint()) {
+					scheduleRedraw(40);
+				}
 			}
 		}
 

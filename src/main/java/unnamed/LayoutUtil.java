@@ -112,8 +112,12 @@ public class LayoutUtil {
 			item = new ChildItem(10, name, w, h, text, empty ? "" : record
 					.getString("value"));
 		} else if ("meter".equals(kind)) {
-			item = new MeterItem(10, name, canvas.getContext(), canvas,
-					getProperties(record));
+			Hashtable style = getProperties(record);
+			if (record.hasKey("width") && !style.containsKey("width")) {
+				style.put("width", String.valueOf(w));
+				style.put("height", String.valueOf(h));
+			}
+			item = new MeterItem(10, name, canvas.getContext(), canvas, style);
 		}
 
 		CanvasItem label = null;

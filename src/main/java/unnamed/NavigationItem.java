@@ -112,6 +112,14 @@ public class NavigationItem extends CanvasItem {
 		setModified(id, false);
 	}
 
+	/**
+	 * @return true if the tab is marked as changed and not yet saved
+	 */
+	public boolean isModified(String id) {
+		Tab tab = find(id);
+		return tab != null && tab.modified;
+	}
+
 	private void setModified(String id, boolean modified) {
 		Tab tab = find(id);
 		if (tab != null) {
@@ -153,7 +161,7 @@ public class NavigationItem extends CanvasItem {
 			int top = -height / 2 + i * tabHeight;
 			ImageHolder holder = context.getImage(images[(isSelected ? 3 : 0)
 					+ (i == 0 ? 0 : (i == all.length - 1 ? 2 : 1))]);
-			if (holder.isRealImage()) {
+			if (holder.hasSize()) {
 				g.drawImage(holder.getImage(), left, top, width, tabHeight,
 						observer);
 			} else {

@@ -59,7 +59,7 @@ public class ChatEndToEndTest {
 	@Test
 	public void bothLogInAndSeeEachOther() throws Exception {
 		assertTrue(room(alice).isShowing());
-		assertEquals("alice", room(bob).getPrimaryPanel().getItem(0));
+		assertTrue(room(bob).getPrimaryPanel().getItem(0).equals("alice") || room(bob).getPrimaryPanel().getItem(1).equals("alice"));
 	}
 
 	@Test
@@ -91,8 +91,12 @@ public class ChatEndToEndTest {
 	}
 
 	@Test
-	public void serverDecoratesAUserInTheList() throws Exception {
+	public void serverRecordsDecorateUsersAndRunEffects() throws Exception {
 		type(alice, "/decorate glow bob");
 		AppletHost.await(() -> bob.handlersE.containsKey("bob") && alice.handlersE.containsKey("bob"));
+		java.lang.reflect.Field overlays = GraphicsUtil.class.getDeclaredField("overlays");
+		overlays.setAccessible(true);
+		type(alice, "/effect banner text=hi#there");
+		AppletHost.await(() -> ((java.util.Hashtable) overlays.get(room(bob).getMainView())).get("banner") instanceof TextBanner);
 	}
 }

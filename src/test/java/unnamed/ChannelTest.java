@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.ChatServer;
+
+/** The room's user list (Channel): rows, clicks, decorated names and overlay effects. */
+public class ChannelTest {
+	ChatServer server;
+	Start alice, bob;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ChatServer(0);
+		alice = AppletHost.start(server, "alice");
+		AppletHost.await(() -> room() != null && list().getItemCount() == 1);
+		bob = AppletHost.start(server, "bob");
+		AppletHost.await(() -> list().getItemCount() == 2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (Start applet : new Start[] { alice, bob }) {
+			if (applet == null) {
+				continue;
+			}
+			applet.stop();
+			applet.destroy();
+		}
+		server.close();
+	}
+
+	ChatWindow room() {
+		return (ChatWindow) alice.activeDialogs.get("lobby");
+	}
+
+	Channel list() {
+		return room().getPrimaryPanel();
+	}
+
+	/** The list as it paints now (its paint is synchronized, like its changes). */
+	BufferedImage shot() {
+		Channel.ListCanvas canvas = list().canvas;
+		BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		canvas.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	/** The leftmost and rightmost columns of row {@code row} that differ from the list's background. */
+	static int[] ink(BufferedImage image, int row, int rowHeight) {
+		int background = image.getRGB(image.getWidth() / 2, image.getHeight() - 10), left = -1, right = -1;
+		for (int y = 2 + row * rowHeight; y < 2 + (row + 1) * rowHeight; y++) {
+			for (int x = 3; x < image.getWidth() - 3; x++) {
+				if (image.getRGB(x, y) != background) {
+					left = left < 0 ? x : Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		return new int[] { left, right };
+	}
+
+	static boolean rowDiffers(BufferedImage a, BufferedImage b, int row, int rowHeight) {
+		for (int y = 2 + row * rowHeight; y < 2 + (row + 1) * rowHeight; y++) {
+			for (int x = 0; x < a.getWidth(); x++) {
+				if (a.getRGB(x, y) != b.getRGB(x, y)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void rowsShowNamesAndLabelsInOrder() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			list().addItem("carol\naway", Color.black, room().plainFont, null);
+			list().addItem("dave\n\nDave the Great", Color.black, room().plainFont, null);
+		});
+		assertEquals(Arrays.asList("alice", "bob", "carol", "dave"), Arrays.asList(list().getItems()));
+		String[] labels = { "alice", "bob", "carol (away)", "Dave the Great" };
+		assertEquals(Arrays.asList(labels), list().canvas.labels);
+		BufferedImage image = shot();
+		FontMetrics metrics = list().canvas.getFontMetrics(room().plainFont);
+		int rowHeight = list().canvas.getRowHeight();
+		for (int row = 0; row < labels.length; row++) {
+			int[] ink = ink(image, row, rowHeight);
+			assertEquals(labels[row], metrics.stringWidth(labels[row]), ink[1] - ink[0], 4);
+		}
+		assertEquals(-1, ink(image, labels.length, rowHeight)[0]);
+	}
+
+	@Test
+	public void clickAndDoubleClickFireTheirLetterAndName() throws Exception {
+		Vector<String> fired = new Vector<String>();
+		ActionListener room = list().listener;
+		list().listener = e -> {
+			assertEquals(ActionEvent.ACTION_PERFORMED, e.getID());
+			fired.add(e.getActionCommand());
+			room.actionPerformed(e);
+		};
+		Channel.ListCanvas canvas = list().canvas;
+		int y = canvas.getRowHeight() * 3 / 2;
+		EventQueue.invokeAndWait(() -> {
+			for (int clicks = 1; clicks <= 2; clicks++) {
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 20, y, clicks, false));
+				if (clicks == 1) {
+					assertEquals(Arrays.asList("bob"), Arrays.asList(list().getSelectedItems()));
+				}
+			}
+		});
+		assertEquals(Arrays.asList("lbob", "Lbob"), fired);
+		// the room answers a double click with a private talk
+		AppletHost.await(() -> ChatWindow2.findByName("bob") != null);
+	}
+
+	@Test
+	public void decoratedUsersAreDrawnByTheirDecorator() throws Exception {
+		int rowHeight = list().canvas.getRowHeight();
+		BufferedImage plain = shot();
+		String[] tables = { "tiles", "pulse", "flag", "sparkle", "badge" };
+		Hashtable[] held = { alice.attributes, alice.handlers, alice.boolFlags, alice.arrays, alice.filesByName };
+		for (int i = 0; i < tables.length; i++) {
+			Hashtable users = held[i];
+			alice.sendFrameCommand("lobby", "/decorate " + tables[i] + " bob");
+			// the badge art loads in the background: its first frames are plain
+			AppletHost.await(() -> users.containsKey("bob") && rowDiffers(plain, shot(), 1, rowHeight));
+			users.clear();
+		}
+		assertFalse(rowDiffers(plain, shot(), 1, rowHeight));
+	}
+
+	@Test
+	public void overlayRunsItsFramesAndIsRemovedWhenItEnds() throws Exception {
+		Hashtable<String, Object> properties = new Hashtable<String, Object>();
+		properties.put("type", 4);
+		properties.put("from", "alice");
+		properties.put("to", "bob");
+		properties.put("speed", 200);
+		ChannelCallback track = new ChannelCallback(alice, list(), properties);
+		java.lang.reflect.Field field = Channel.class.getDeclaredField("renderers");
+		field.setAccessible(true);
+		Hashtable overlays = (Hashtable) field.get(list());
+		list().putOverlay("track", track);
+		Thread.sleep(500);
+		assertSame(track, overlays.get("track"));
+		// its phases take 6 s; only the frames the list asks for itself can end it
+		for (int i = 0; i < 100 && !overlays.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(overlays.isEmpty());
+		assertTrue(track.elapsedMillis() >= 6000);
+	}
+}

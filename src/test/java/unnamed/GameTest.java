@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.ChatServer;
+
+/** The target game (CountdownGame on GameBase), started in the room window by the stand-in server's /game. */
+public class GameTest {
+	ChatServer server;
+	Start alice;
+	ChatWindow room;
+	DocumentCanvas stage;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ChatServer(0);
+		alice = AppletHost.start(server, "alice");
+		AppletHost.await(() -> (room = (ChatWindow) alice.activeDialogs.get("lobby")) != null && room.isShowing());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		alice.stop();
+		alice.destroy();
+		server.close();
+	}
+
+	Vector targets() {
+		return stage.findItems(i -> ((CanvasItem) i).getName() != null && ((CanvasItem) i).getName().startsWith("target")
+				&& ((CanvasItem) i).y > 40);
+	}
+
+	/** Press and release the mouse on an item of the scaled stage. */
+	void click(CanvasItem item) {
+		DocumentTest.clickAt(stage, Math.round(item.x * stage.getWidth() / 800f), Math.round(item.y * stage.getHeight() / 600f));
+	}
+
+	Set<Integer> sentIds() {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (Object r : server.received.toArray()) {
+			if (((DataRecord) r).isNamed("gameclicks") && "lobby".equals(((DataRecord) r).getString("session"))) {
+				ids.addAll(((DataRecord) r).getValues("targets"));
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void aShortRoundCountsTwoClicksAndSendsTheirIds() throws Exception {
+		alice.sendFrameCommand("lobby", "/game 3000 4");
+		AppletHost.await(() -> {
+			for (Component c : room.getBodyPanel().getComponents()) {
+				if (c instanceof DocumentCanvas) {
+					stage = (DocumentCanvas) c;
+				}
+			}
+			return stage != null && targets().size() >= 2;
+		});
+		assertFalse("the room's view is hidden while playing", room.getBodyPanel().getComponent(0).isVisible());
+		Set<Integer> clicked = new HashSet<Integer>();
+		EventQueue.invokeAndWait(() -> {
+			for (int k = 0; k < 2; k++) {
+				CanvasItem target = (CanvasItem) targets().get(0);
+				click(target);
+				assertNull(stage.getItem(target.getName()));
+				clicked.add(Integer.valueOf(target.getName().substring("target".length())));
+			}
+		});
+		assertEquals("Score: 2", ((TextLabel) stage.getItem("score")).getText());
+		AppletHost.await(() -> sentIds().equals(clicked));
+		AppletHost.await(() -> stage.getItem("timeup") != null && stage.getItem("closebutton") != null);
+		assertEquals("Time up!", ((TextLabel) stage.getItem("timeup")).getText());
+		EventQueue.invokeAndWait(() -> {
+			CanvasItem late = (CanvasItem) targets().get(0);
+			click(late);
+			assertNotNull("a click after the time is up takes no target", stage.getItem(late.getName()));
+		});
+		EventQueue.invokeAndWait(() -> click(stage.getItem("closebutton")));
+		AppletHost.await(() -> stage.getParent() == null && room.getBodyPanel().getComponent(0).isVisible());
+	}
+}
