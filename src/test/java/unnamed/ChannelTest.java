@@ -14,37 +14,10 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.ChatServer;
-
 /** The room's user list (Channel): rows, clicks, decorated names and overlay effects. */
-public class ChannelTest {
-	ChatServer server;
-	Start alice, bob;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new ChatServer(0);
-		alice = AppletHost.start(server, "alice");
-		AppletHost.await(() -> room() != null && list().getItemCount() == 1);
-		bob = AppletHost.start(server, "bob");
-		AppletHost.await(() -> list().getItemCount() == 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		for (Start applet : new Start[] { alice, bob }) {
-			if (applet == null) {
-				continue;
-			}
-			applet.stop();
-			applet.destroy();
-		}
-		server.close();
-	}
+public class ChannelTest extends RoomFixture {
 
 	ChatWindow room() {
 		return (ChatWindow) alice.activeDialogs.get("lobby");

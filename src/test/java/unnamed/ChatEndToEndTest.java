@@ -7,37 +7,9 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.ChatServer;
-
-public class ChatEndToEndTest {
-	ChatServer server;
-	Start alice, bob;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new ChatServer(0);
-		alice = AppletHost.start(server, "alice");
-		bob = AppletHost.start(server, "bob");
-		AppletHost.await(() -> room(alice) != null && room(bob) != null
-				&& room(alice).getPrimaryPanel().getItemCount() == 2 && room(bob).getPrimaryPanel().getItemCount() == 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		for (Start applet : new Start[] { alice, bob }) {
-			applet.stop();
-			applet.destroy();
-		}
-		server.close();
-	}
-
-	static ChatWindow room(Start applet) {
-		return (ChatWindow) applet.activeDialogs.get("lobby");
-	}
+public class ChatEndToEndTest extends RoomFixture {
 
 	static void type(Start applet, String line) throws Exception {
 		EventQueue.invokeAndWait(() -> room(applet).submitCommand(line, true, false));

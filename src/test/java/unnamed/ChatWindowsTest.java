@@ -15,38 +15,10 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.ChatServer;
-
 /** Room, private and vote windows and a module in a room, through the running applets and the stand-in server. */
-public class ChatWindowsTest {
-	ChatServer server;
-	Start alice, bob;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new ChatServer(0);
-		alice = AppletHost.start(server, "alice");
-		bob = AppletHost.start(server, "bob");
-		AppletHost.await(() -> room(alice) != null && room(bob) != null
-				&& room(alice).getPrimaryPanel().getItemCount() == 2 && room(bob).getPrimaryPanel().getItemCount() == 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		for (Start applet : new Start[] { alice, bob }) {
-			applet.stop();
-			applet.destroy();
-		}
-		server.close();
-	}
-
-	static ChatWindow room(Start applet) {
-		return (ChatWindow) applet.activeDialogs.get("lobby");
-	}
+public class ChatWindowsTest extends RoomFixture {
 
 	/** The first component of that type (and button label) in the container. */
 	static <T extends Component> T find(Container in, Class<T> type, String label) {
@@ -79,19 +51,6 @@ public class ChatWindowsTest {
 		});
 	}
 
-	/** The plain text of the lines a view shows. */
-	static String shown(GraphicsUtil view) throws Exception {
-		Field lines = GraphicsUtil.class.getDeclaredField("lines");
-		lines.setAccessible(true);
-		StringBuilder text = new StringBuilder();
-		for (Object line : ((Vector) lines.get(view)).toArray()) {
-			Field plain = line.getClass().getDeclaredField("plain");
-			plain.setAccessible(true);
-			text.append(plain.get(line)).append('\n');
-		}
-		return text.toString();
-	}
-
 	/** The records of that type the users sent, as "session|text" (lines) or "key=value ..." (vote counts). */
 	Vector<String> sent(String type) {
 		Vector<String> found = new Vector<String>();
@@ -111,7 +70,7 @@ public class ChatWindowsTest {
 	@Test
 	public void aLineTypedInTheRoomReachesTheServerAndShowsInTheOtherRoomWindow() throws Exception {
 		type(room(alice), "hello all");
-		AppletHost.await(() -> shown(room(bob).getMainView()).contains("alice: hello all"));
+		AppletHost.await(() -> AppletHost.shown(room(bob).getMainView()).contains("alice: hello all"));
 		assertEquals("[lobby|hello all]", sent("line").toString());
 	}
 
@@ -137,7 +96,7 @@ public class ChatWindowsTest {
 					window[0] = (ChatWindow2) o;
 				}
 			}
-			return window[0] != null && window[0].isShowing() && shown(window[0].getOutput()).contains("bob psst");
+			return window[0] != null && window[0].isShowing() && AppletHost.shown(window[0].getOutput()).contains("bob psst");
 		});
 		type(window[0], "hi back");
 		AppletHost.await(() -> sent("line").contains("lobby|/p bob:hi back"));
@@ -182,7 +141,7 @@ public class ChatWindowsTest {
 		});
 		AppletHost.await(() -> {
 			GraphicsUtil canvas = (GraphicsUtil) ((BorderLayout) room(alice).getBodyPanel().getLayout()).getLayoutComponent("North");
-			return room(alice).getModules().length == 1 && shown(canvas).equals("alice 3\n");
+			return room(alice).getModules().length == 1 && AppletHost.shown(canvas).equals("alice 3\n");
 		});
 	}
 }

@@ -17,20 +17,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import standin.ChatServer;
-
 /** The document editor, opened by the stand-in server's /doc. */
-public class DocumentTest {
-	ChatServer server;
-	Start alice;
+public class DocumentTest extends RoomFixture {
 	DocumentFrame frame;
 	DocumentCanvas canvas;
 
+	protected boolean withBob() {
+		return false;
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		server = new ChatServer(0);
-		alice = AppletHost.start(server, "alice");
-		AppletHost.await(() -> alice.activeDialogs.get("lobby") != null);
 		alice.sendFrameCommand("lobby", "/doc");
 		AppletHost.await(() -> (frame = find()) != null && frame.isShowing());
 		canvas = (DocumentCanvas) ((java.awt.Container) frame.getContentPane()).getComponent(0);
@@ -45,9 +42,6 @@ public class DocumentTest {
 				}
 			}
 		});
-		alice.stop();
-		alice.destroy();
-		server.close();
 	}
 
 	static DocumentFrame find() {

@@ -28,22 +28,14 @@ import javax.jnlp.ServiceManagerStub;
 import javax.swing.JTextArea;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.ChatServer;
-
 /** Server-defined forms, their handlers, the viewer, the composer and the clipboard, through the running applet. */
-public class FormsTest {
+public class FormsTest extends RoomFixture {
 	static final char SEP = '\u0001';
-	ChatServer server;
-	Start alice;
 
-	@Before
-	public void setUp() throws Exception {
-		server = new ChatServer(0);
-		alice = AppletHost.start(server, "alice");
-		AppletHost.await(() -> room() != null && room().isShowing());
+	protected boolean withBob() {
+		return false;
 	}
 
 	@After
@@ -53,9 +45,6 @@ public class FormsTest {
 				((FormWindow) form).dispose();
 			}
 		});
-		alice.stop();
-		alice.destroy();
-		server.close();
 	}
 
 	ChatWindow room() {
@@ -117,7 +106,7 @@ public class FormsTest {
 		click(form.lookupComponent("send"));
 		String reply = "profile" + SEP + "p1" + SEP + "Send" + SEP + "alice" + SEP + "green" + SEP + "true" + SEP;
 		AppletHost.await(() -> sent("formreply", "text").contains(reply));
-		AppletHost.await(() -> ChatWindowsTest.shown(room().getMainView()).contains(reply.replace(SEP, '|')));
+		AppletHost.await(() -> AppletHost.shown(room().getMainView()).contains(reply.replace(SEP, '|')));
 		assertTrue(form.isShowing());
 	}
 
@@ -126,9 +115,9 @@ public class FormsTest {
 		FormWindow form = open("/form profile", "Profile");
 		GraphicsUtil status = (GraphicsUtil) form.lookupComponent("status");
 		ChatWindowsTest.type(room(), "/formupdate status Saved at 10:00.");
-		AppletHost.await(() -> ChatWindowsTest.shown(status).equals("Saved at 10:00.\n"));
+		AppletHost.await(() -> AppletHost.shown(status).equals("Saved at 10:00.\n"));
 		ChatWindowsTest.type(room(), "/formscript Profile status:set:By script.");
-		AppletHost.await(() -> ChatWindowsTest.shown(status).equals("By script.\n"));
+		AppletHost.await(() -> AppletHost.shown(status).equals("By script.\n"));
 		ChatWindowsTest.type(room(), "/formindex status 0");
 		Field selected = GraphicsUtil.class.getDeclaredField("selectedLine");
 		selected.setAccessible(true);
@@ -165,7 +154,7 @@ public class FormsTest {
 		assertEquals("Medium of [Low, Medium, High]", items(group));
 		assertEquals("Music of [Music, Speech, Talk show]", items(item));
 		assertEquals("128 of [128, 96, 64]", items((Choice) form.lookupComponent("itemrate")));
-		assertTrue(ChatWindowsTest.shown((GraphicsUtil) form.lookupComponent("preview")).contains("Format: Music"));
+		assertTrue(AppletHost.shown((GraphicsUtil) form.lookupComponent("preview")).contains("Format: Music"));
 		assertEquals("512", ((MenuButton) form.lookupComponent("kbytes")).getText());
 		choose(min, "128");
 		choose(max, "32");
@@ -273,7 +262,7 @@ public class FormsTest {
 		FormWindow composer = open("/compose", "Editor");
 		EventQueue.invokeAndWait(() -> area(composer, "inputArea").setText("_Hi_\nthere"));
 		AppletHost.await(() -> area(composer, "outputArea").getText().equals("_Hi_#there"));
-		assertEquals("Hi\nthere\n", ChatWindowsTest.shown((GraphicsUtil) field(composer, "editor")));
+		assertEquals("Hi\nthere\n", AppletHost.shown((GraphicsUtil) field(composer, "editor")));
 		click(ChatWindowsTest.find(composer, Button.class, "Submit"));
 		AppletHost.await(() -> ChatWindowsTest.find(room(), TextField.class, null).getText().equals("_Hi_#there"));
 	}

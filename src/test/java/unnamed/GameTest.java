@@ -8,31 +8,21 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import standin.ChatServer;
-
 /** The target game (CountdownGame on GameBase), started in the room window by the stand-in server's /game. */
-public class GameTest {
-	ChatServer server;
-	Start alice;
+public class GameTest extends RoomFixture {
 	ChatWindow room;
 	DocumentCanvas stage;
 
-	@Before
-	public void setUp() throws Exception {
-		server = new ChatServer(0);
-		alice = AppletHost.start(server, "alice");
-		AppletHost.await(() -> (room = (ChatWindow) alice.activeDialogs.get("lobby")) != null && room.isShowing());
+	protected boolean withBob() {
+		return false;
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		alice.stop();
-		alice.destroy();
-		server.close();
+	@Before
+	public void setUp() {
+		room = room(alice);
 	}
 
 	Vector targets() {

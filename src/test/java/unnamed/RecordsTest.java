@@ -11,29 +11,13 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.ChatServer;
-
 /** Tabs, settings, coded texts, popups, the shortcut button, usage reports and the idle timer. */
-public class RecordsTest {
-	ChatServer server;
-	Start alice;
+public class RecordsTest extends RoomFixture {
 
-	@Before
-	public void setUp() throws Exception {
-		server = new ChatServer(0);
-		alice = AppletHost.start(server, "alice");
-		AppletHost.await(() -> room() != null && room().isShowing());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		alice.stop();
-		alice.destroy();
-		server.close();
+	protected boolean withBob() {
+		return false;
 	}
 
 	ChatWindow room() {
@@ -109,7 +93,7 @@ public class RecordsTest {
 		ChildWindow2 popup = frame(ChildWindow2.class, "news");
 		assertEquals("Fruit news", ChatWindowsTest.find(popup, java.awt.Label.class, null).getText());
 		ChatWindowsTest.press(popup, "OK");
-		AppletHost.await(() -> !popup.isDisplayable() && ChatWindowsTest.shown(room().getMainView()).contains("popup news: button 0"));
+		AppletHost.await(() -> !popup.isDisplayable() && AppletHost.shown(room().getMainView()).contains("popup news: button 0"));
 	}
 
 	@Test

@@ -26,12 +26,12 @@ public class TunnelTest {
 		alice.init();
 		alice.start();
 		try {
-			AppletHost.await(() -> ChatEndToEndTest.room(alice) != null && ChatEndToEndTest.room(bob) != null
-					&& ChatEndToEndTest.room(bob).getPrimaryPanel().getItemCount() == 2);
-			java.awt.EventQueue.invokeAndWait(() -> ChatEndToEndTest.room(alice).submitCommand("through the tunnel", true, false));
-			AppletHost.await(() -> AppletHost.shown(ChatEndToEndTest.room(bob).getMainView()).contains("alice: through the tunnel"));
-			java.awt.EventQueue.invokeAndWait(() -> ChatEndToEndTest.room(bob).submitCommand("and back", true, false));
-			AppletHost.await(() -> AppletHost.shown(ChatEndToEndTest.room(alice).getMainView()).contains("bob: and back"));
+			AppletHost.await(() -> RoomFixture.room(alice) != null && RoomFixture.room(bob) != null
+					&& RoomFixture.room(bob).getPrimaryPanel().getItemCount() == 2);
+			java.awt.EventQueue.invokeAndWait(() -> RoomFixture.room(alice).submitCommand("through the tunnel", true, false));
+			AppletHost.await(() -> AppletHost.shown(RoomFixture.room(bob).getMainView()).contains("alice: through the tunnel"));
+			java.awt.EventQueue.invokeAndWait(() -> RoomFixture.room(bob).submitCommand("and back", true, false));
+			AppletHost.await(() -> AppletHost.shown(RoomFixture.room(alice).getMainView()).contains("bob: and back"));
 		} finally {
 			for (Start applet : new Start[] { alice, bob }) {
 				applet.stop();
