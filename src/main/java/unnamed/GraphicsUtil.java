@@ -1361,7 +1361,9 @@ public class GraphicsUtil extends JPanel {
 			g.fillRect(0, 0, width, height);
 			paintBackgroundImage(g, width, height);
 			for (Enumeration keys = overlays.keys(); keys.hasMoreElements();) {
-				((Overlay) overlays.get(keys.nextElement())).draw(g, width, height, this, overlayImages);
+				Graphics og = g.create();
+				((Overlay) overlays.get(keys.nextElement())).draw(og, width, height, this, overlayImages);
+				og.dispose();
 			}
 			if (renderer != null) {
 				renderer.drawImage(g, GraphicsUtil.this.getBounds(), this);
@@ -1412,7 +1414,10 @@ public class GraphicsUtil extends JPanel {
 			for (Enumeration keys = overlays.keys(); keys.hasMoreElements();) {
 				Object key = keys.nextElement();
 				Overlay overlay = (Overlay) overlays.get(key);
-				if (overlay.update(g, 0, 0, width, height, this, overlayImages)) {
+				Graphics og = g.create();
+				boolean ended = overlay.update(og, 0, 0, width, height, this, overlayImages);
+				og.dispose();
+				if (ended) {
 					overlays.remove(key);
 				} else if (overlay.needsRepaint()) {
 					scheduleRedraw(40);
