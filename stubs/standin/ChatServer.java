@@ -14,6 +14,8 @@ import java.util.Vector;
 
 import unnamed.ClientApplet;
 import unnamed.DataRecord;
+import unnamed.DictionaryEncoder;
+import unnamed.HuffmanDecoder;
 import unnamed.TextUtils;
 
 /**
@@ -34,6 +36,9 @@ import unnamed.TextUtils;
 public class ChatServer
 {
 	private final DataRecord template;
+	/** the client's code table, the chat lines are packed with */
+	private final DictionaryEncoder encoder;
+	private final HuffmanDecoder decoder;
 	private final ServerSocket server;
 	private Tunnel tunnel;
 	/** the rooms: name to the users in it */
@@ -48,6 +53,12 @@ public class ChatServer
 		try (InputStream in = ClientApplet.class.getResourceAsStream("protocol.txt"))
 		{
 			this.template = DataRecord.fromString(new String(TextUtils.readAllBytes(in), StandardCharsets.UTF_8).trim());
+		}
+		try (InputStream in = ClientApplet.class.getResourceAsStream("codetable.txt"))
+		{
+			String table = new String(TextUtils.readAllBytes(in), StandardCharsets.UTF_8);
+			this.encoder = new DictionaryEncoder(table);
+			this.decoder = new HuffmanDecoder(table);
 		}
 		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(this::acceptLoop, "stand-in server");
@@ -201,6 +212,11 @@ public class ChatServer
 		{
 			try
 			{
+				if (record.isNamed("line"))
+				{
+					record = record.forType(record.getTypeId()).putString("session", record.getString("session"))
+							.putString("text", ClientApplet.packLine(encoder, record.getString("text")));
+				}
 				byte[] data = template.toBytes(record);
 				this.out.write(ClientApplet.encodeLength(data.length));
 				this.out.write(data);
@@ -214,6 +230,10 @@ public class ChatServer
 
 		void handle(DataRecord record)
 		{
+			if (record.isNamed("line"))
+			{
+				record.putString("text", ClientApplet.unpackLine(decoder, record.getString("text")));
+			}
 			received.addElement(record);
 			String type = record.lookupTypeName();
 			if (type.equals("hello"))

@@ -140,6 +140,33 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/**
+	 * @return the text packed with the code table, one char a byte, as chat lines travel
+	 */
+	public static String packLine(DictionaryEncoder encoder, String text)
+	{
+		byte[] bytes = encoder.compress(text, 0);
+		char[] chars = new char[bytes.length];
+		for (int i = 0; i < bytes.length; i++)
+		{
+			chars[i] = (char) (bytes[i] & 255);
+		}
+		return new String(chars);
+	}
+
+	/**
+	 * @return the text of a packed chat line
+	 */
+	public static String unpackLine(HuffmanDecoder decoder, String packed)
+	{
+		byte[] bytes = new byte[packed.length()];
+		for (int i = 0; i < bytes.length; i++)
+		{
+			bytes[i] = (byte) packed.charAt(i);
+		}
+		return decoder.decompress(bytes);
+	}
+
+	/**
 	 * Split the text at each separator, keeping empty parts.
 	 */
 	public static String[] splitString(String text, char separator)
@@ -361,6 +388,9 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	private String password;
 	private String room;
 	private DataRecord template;
+	/** the code table's codec the chat lines are packed with */
+	private DictionaryEncoder encoder;
+	private HuffmanDecoder decoder;
 	private SocketConnection connection;
 	private boolean tunnelled;
 	private ChatWindow current;
@@ -634,6 +664,12 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 				this.template = DataRecord.fromString(new String(TextUtils.readAllBytes(in), StandardCharsets.UTF_8).trim());
 			}
 			this.template.setConverter("entry", new PathRewriter(this, new String[] { "value" }));
+			try (InputStream in = ClientApplet.class.getResourceAsStream("codetable.txt"))
+			{
+				String table = new String(TextUtils.readAllBytes(in), StandardCharsets.UTF_8);
+				this.encoder = new DictionaryEncoder(table);
+				this.decoder = new HuffmanDecoder(table);
+			}
 			this.textCache = new MessageCache(this, this.template);
 			this.tabs = new TabManager(this, this.template);
 			this.recordHandlers = new ActionHandler[] { new DocumentFrame.FrameManager(), new WindowManager(), this.textCache };
@@ -863,7 +899,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		}
 		else if (type.equals("line") && window != null)
 		{
-			window.sendMessage(record.getString("text"));
+			window.sendMessage(unpackLine(this.decoder, record.getString("text")));
 		}
 		else if (type.equals("private"))
 		{
@@ -1082,7 +1118,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	public void sendFrameCommand(String session, String line)
 	{
 		this.idleTimer.touch();
-		postRecord(this.session.createRecord("line").putString("session", session).putString("text", line));
+		postRecord(this.session.createRecord("line").putString("session", session).putString("text", packLine(this.encoder, line)));
 	}
 
 	/**
