@@ -71,4 +71,24 @@ public class ChatEndToEndTest extends RoomFixture {
 		type(alice, "/effect banner text=hi#there");
 		AppletHost.await(() -> ((java.util.Hashtable) overlays.get(room(bob).getMainView())).get("banner") instanceof TextBanner);
 	}
+
+	@Test
+	public void thePageLogsInWithItsNameIntoTheSuggestedRoom() throws Exception {
+		Start carol = new Start();
+		AppletHost host = new AppletHost(server, "");
+		host.params.remove("nick");
+		carol.setStub(host);
+		carol.init();
+		carol.start();
+		try {
+			assertTrue(carol.setSuggestedChannel("garden"));
+			AppletHost.await(() -> carol.isOnline());
+			carol.tryAutoLogin("carol", "secret");
+			AppletHost.await(() -> carol.activeDialogs.get("garden") != null && carol.hasActiveGroups());
+			assertFalse(carol.setSuggestedChannel("garden"));
+		} finally {
+			carol.stop();
+			carol.destroy();
+		}
+	}
 }
