@@ -131,7 +131,7 @@ public abstract class AbstractEffect implements Overlay {
         return 0;
     }
 
-    public void reset() {
+    public void update() {
     }
 
     public String getName() {

@@ -14,8 +14,6 @@ public interface ActionHandler extends ActionListener
 	 */
 	void start(AppContext context, DataRecord template);
 
-	void show();
-
 	/**
 	 * @return true if the record was of a type this handler handles
 	 */

@@ -678,6 +678,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 				this.recordHandlers[i].start(this, this.template);
 			}
 		}
+		this.tunnelled = false;
 		this.connection = new SocketConnection(this.template, this.host, this.ports, this);
 		this.connection.start();
 		if (this.poller == null)
@@ -703,6 +704,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	public void removeChangeListener()
 	{
 		changeSupport.removePropertyChangeListener(StringTable.get(7391), this.activity);
+		if (this.tabs != null)
+		{
+			this.tabs.stop();
+		}
 		for (int i = 0; this.recordHandlers != null && i < this.recordHandlers.length; i++)
 		{
 			if (this.recordHandlers[i] instanceof PropertyChangeListener)
@@ -763,12 +768,17 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * Show an advert the page sends in the current room.
 	 */
-	public void invokeCallback(String advert, String time)
+	public void invokeCallback(final String advert, String time)
 	{
-		if (this.current != null)
-		{
-			this.current.sendMessage(advert);
-		}
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				if (current != null)
+				{
+					current.sendMessage(advert);
+				}
+			}
+		});
 	}
 
 	/**
@@ -791,7 +801,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	{
 		appendLog("Could not connect to " + this.host);
 		String tunnel = getParameter("tunnel");
-		if (tunnel != null && !this.tunnelled)
+		if (tunnel != null && !this.tunnelled && this.connection != null)
 		{
 			this.tunnelled = true;
 			try
@@ -812,12 +822,17 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 */
 	public void onClose()
 	{
-		this.session.post(this.template.subtypeNamed(StringTable.get(342)));
-		this.tabs.start();
-		if (this.nickname.length() > 0)
-		{
-			login(true);
-		}
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				session.post(template.subtypeNamed(StringTable.get(342)));
+				tabs.start();
+				if (nickname.length() > 0)
+				{
+					login(true);
+				}
+			}
+		});
 	}
 
 	public void onChange(final DataRecord record)
@@ -838,7 +853,6 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 */
 	public void onRefresh()
 	{
-		this.tabs.stop();
 		changeSupport.firePropertyChange(StringTable.get(21142), true, false);
 		final Object[] rooms = this.activeDialogs.values().toArray();
 		EventQueue.invokeLater(new Runnable() {
@@ -879,7 +893,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 				if (this.recordHandlers[i] == this.textCache)
 				{
 					Vector resolved = this.template.drainPending();
-					for (int k = 0; resolved != null && k < resolved.size(); k++)
+					for (int k = resolved == null ? -1 : resolved.size() - 1; k >= 0; k--)
 					{
 						dispatch((DataRecord) resolved.elementAt(k));
 					}
@@ -1280,13 +1294,9 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	{
 		for (Object name : this.activeDialogs.keySet().toArray())
 		{
-			if (((ChatWindow) this.activeDialogs.get(name)).isDisposed())
+			if (((ChatWindow) this.activeDialogs.get(name)).isDisposed() && this.current == this.activeDialogs.remove(name))
 			{
-				this.activeDialogs.remove(name);
-				if (this.current == this.activeDialogs.get(name))
-				{
-					this.current = null;
-				}
+				this.current = null;
 			}
 		}
 	}
@@ -1324,7 +1334,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	public String buildScriptStatement(String sender, String target, String message, boolean direct, String prefix,
 			ChatWindow2 window, boolean b1, boolean b2)
 	{
-		return prefix + StringTable.get(2438) + sender + StringTable.get(7415) + StringTable.get(2438) + message;
+		return prefix + StringTable.get(2438) + sender + StringTable.get(7415) + message;
 	}
 
 	/**

@@ -685,7 +685,7 @@ public class GraphicsUtil extends JPanel {
 					&& indexOfUnescaped(text, OBJECT_END, i + TAG.length() + OBJECT.length()) > 0) {
 				flush(line, buffer, style);
 				int end = indexOfUnescaped(text, OBJECT_END, i + TAG.length() + OBJECT.length());
-				String content = unescape(text.substring(i + TAG.length() + OBJECT.length(), end));
+				String content = TextUtils.unescape(text.substring(i + TAG.length() + OBJECT.length(), end));
 				i = end + OBJECT_END.length() - 1;
 				if (addObject(content, line, style)) {
 					if (line.pieces.size() == 0) {
@@ -841,15 +841,6 @@ public class GraphicsUtil extends JPanel {
 		return pos;
 	}
 
-	private static String unescape(String text) {
-		StringBuffer buffer = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			buffer.append(c == ESCAPE && i + 1 < text.length() ? text.charAt(++i) : c);
-		}
-		return buffer.toString();
-	}
-
 	private static String escape(String text) {
 		StringBuffer buffer = new StringBuffer(text.length());
 		for (int i = 0; i < text.length(); i++) {
@@ -990,7 +981,6 @@ public class GraphicsUtil extends JPanel {
 	/** Where the layout put a piece, or a word of a text piece. */
 	private static final class Box {
 		Piece piece;
-		Line line;
 		String text;
 		int x;
 		int y;
@@ -1040,7 +1030,6 @@ public class GraphicsUtil extends JPanel {
 					}
 					Box box = new Box();
 					box.piece = piece;
-					box.line = line;
 					box.text = words[w];
 					box.x = x;
 					box.width = boxWidth;
@@ -1696,10 +1685,8 @@ public class GraphicsUtil extends JPanel {
 	}
 
 	private static Color blend(Color from, Color to, float part) {
-		part = Math.max(0f, Math.min(1f, part));
-		return new Color(Math.round(from.getRed() + (to.getRed() - from.getRed()) * part),
-				Math.round(from.getGreen() + (to.getGreen() - from.getGreen()) * part),
-				Math.round(from.getBlue() + (to.getBlue() - from.getBlue()) * part));
+		int percent = Math.round(Math.max(0f, Math.min(1f, part)) * 100);
+		return Channel.blendColors(to, from, percent, percent);
 	}
 
 	// ---------------------------------------------------------------- static helpers: drawing

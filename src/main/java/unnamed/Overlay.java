@@ -30,8 +30,7 @@ public interface Overlay
 
 	int getOffsetY();
 
-	/** Called when the effect is restarted. */
-	void reset();
+	void update();
 
 	/** @return a name for the debug log */
 	String getName();

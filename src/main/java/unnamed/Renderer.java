@@ -15,6 +15,4 @@ public interface Renderer
 	 */
 	void drawImage(Graphics g, Rectangle bounds, ImageObserver observer);
 
-	/** Changes the style painted. */
-	void loadImage(String style, int enabledFlags);
 }

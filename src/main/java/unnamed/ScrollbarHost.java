@@ -14,25 +14,14 @@ public interface ScrollbarHost {
 
    int getMaximum();
 
-   int getValue();
-
    int getVisibleAmount();
 
-   void removeListener(AdjustmentListener listener);
-
-   void repaint();
-
    void setBackground(Color color);
-
-   void setEnabled(boolean enabled);
 
    void setUnitIncrement(int increment);
 
    void setBlockIncrement(int increment);
 
-   void setValue(int value);
-
    void setValues(int value, int visible, int minimum, int maximum);
 
-   void setVisible(boolean visible);
 }

@@ -230,6 +230,6 @@ public class TextBanner extends AbstractEffect
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 }

@@ -19,21 +19,6 @@ public interface TextHolder
 	 */
 	void attach(Component owner);
 
-	void setTooltip(String text);
-
-	void setAlignmentX(float alignment);
-
-	/**
-	 * Show each character as the given one (password entry).
-	 */
-	void setMask(char c);
-
-	void moveCaretPosition(int position);
-
-	void refreshSkin();
-
-	StatusListener getValidator();
-
 	String getText();
 
 	void setText(String text);
