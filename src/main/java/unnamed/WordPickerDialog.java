@@ -296,6 +296,16 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
     return super.action(event, arg);
   }
 
+  /** Hands the window's close to handleEvent, which AWT skips once the window has listeners. */
+  @Override
+  public void processEvent(java.awt.AWTEvent event) {
+    if (event.getSource() == this && event.getID() == java.awt.event.WindowEvent.WINDOW_CLOSING) {
+      handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
+    } else {
+      super.processEvent(event);
+    }
+  }
+
   @Override
   public boolean handleEvent(Event event) {
     ClientApplet.changeSupport.firePropertyChange(StringTable.get(7391), null, event);
