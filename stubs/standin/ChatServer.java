@@ -29,6 +29,7 @@ import unnamed.TextUtils;
  * /p a, b:text        private line          /kick name       kick from the room
  * /vote               word vote             /decorate table name   user decoration
  * /view name text     text in a room's module
+ * /go room            join a room           /who             the users in the room
  * /effect kind k=v... an effect (snow, splash, banner, track from=a to=b, ...)
  * </pre>
  * Start: <code>java -cp target/classes standin.ChatServer PORT [TUNNEL_PORT]</code>
@@ -254,7 +255,19 @@ public class ChatServer
 			}
 			else if (type.equals("line"))
 			{
-				line(record.getString("session"), record.getString("text"));
+				try
+				{
+					line(record.getString("session"), record.getString("text"));
+				}
+				catch (RuntimeException e)
+				{
+					send(record("line").putString("session", record.getString("session"))
+							.putString("text", "*** missing or wrong argument: " + record.getString("text")));
+				}
+			}
+			else if (type.equals("geometry"))
+			{
+				leave(record.getString("session"));
 			}
 			else
 			{
@@ -271,8 +284,15 @@ public class ChatServer
 			{
 				return;
 			}
-			send(record("room").putString("session", room).putInt("width", 640).putInt("height", 420)
-					.putInt("x", 60).putInt("y", 60));
+			DataRecord open = record("room").putString("session", room).putInt("width", 640).putInt("height", 420)
+					.putInt("x", 60).putInt("y", 60).putInt("size", 14).putInt("flags", 63).putInt("count", 0).putInt("number", 2);
+			// the list beside Go: two rooms, then an entry run as a command
+			String[] items = { "lobby", "garden", "/vote" };
+			for (int i = 0; i < items.length; i++)
+			{
+				open.addValue("name", items[i]);
+			}
+			send(open);
 			toRoom(room, record("join").putString("session", room).putString("name", this.nick));
 			users.addElement(this);
 			for (Enumeration e = users.elements(); e.hasMoreElements();)
@@ -342,6 +362,23 @@ public class ChatServer
 					target.leave(room);
 					target.send(record("kick").putString("session", room).putString("text", "You were kicked by " + this.nick + "."));
 				}
+				else
+				{
+					send(record("line").putString("session", room).putString("text", "*** no user " + rest));
+				}
+			}
+			else if (command.equals("/go") && rest.length() > 0)
+			{
+				join(rest);
+			}
+			else if (command.equals("/who"))
+			{
+				String names = "";
+				for (Object user : room(room).toArray())
+				{
+					names += " " + ((User) user).nick;
+				}
+				send(record("line").putString("session", room).putString("text", "*** in " + room + ":" + names));
 			}
 			else if (command.equals("/vote"))
 			{

@@ -15,6 +15,7 @@ import unnamed.DataRecord;
  * /coded              a word vote whose hints are coded texts, sent on request
  * /popup              a popup window
  * /shortcut on|off    make the shortcut button usable or not
+ * /shortcode private|public [TEXT]   a notice of the room the shortcut opens (with TEXT, use it)
  * </pre>
  * Page <code>fruits</code> lists one entry per fruit, each referring to its own
  * page; every other page lists its version and a way back. The shortcut button
@@ -90,6 +91,13 @@ class Records implements Feature
 			user.send(this.server.record("popup").putString("id", "news").putString("body", "Fruit news\nThe cherry vote opens at noon.")
 					.putRecord("headingstyle", style("headingstyle", 16, 0x336699)).putRecord("bodystyle", style("bodystyle", 12, 0))
 					.putRecord("buttonstyle", style("buttonstyle", 12, 0x336699)));
+		}
+		else if (command.equals("/shortcode") && args[0].matches("private|public"))
+		{
+			// the data "00" decodes to a private room, "X0" to a public one; a text uses the shortcut at once
+			user.send(this.server.record("shortcode").putString("session", room).putString("name", "shortcut")
+					.putString("value", args[0].equals("private") ? "00" : "X0")
+					.putString("text", args.length > 1 ? rest.substring(args[0].length()).trim() : null));
 		}
 		else if (command.equals("/shortcut") && rest.matches("on|off"))
 		{

@@ -913,7 +913,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		}
 		else if (type.equals("line") && window != null)
 		{
-			window.sendMessage(unpackLine(this.decoder, record.getString("text")));
+			showLine(window, unpackLine(this.decoder, record.getString("text")));
 		}
 		else if (type.equals("private"))
 		{
@@ -983,6 +983,15 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		{
 			showInModule(window, record);
 		}
+		else if (type.equals("shortcode") && window != null)
+		{
+			this.session.post(new ShortCodeEntry(window, record.getString("name"), record.getString("value")));
+			window.validate();
+			if (record.getString("text") != null)
+			{
+				this.session.post(new TextEvent(record.getString("text")));
+			}
+		}
 		else if (type.equals("game") && window != null)
 		{
 			new CountdownGame(window, this, window.getBodyPanel(), record.getInt("seed"), record.getInt("duration"), record.getInt("count"));
@@ -997,9 +1006,22 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		String name = record.getString("session");
 		if (window == null)
 		{
-			window = new ChatWindow(name, this, 0, record.getInt("width"), record.getInt("height"), record.getInt("x"), record.getInt("y"));
+			window = new ChatWindow(name, this, record.getInt("size"), record.getInt("width"), record.getInt("height"), record.getInt("x"), record.getInt("y"));
 			window.setUserInfo(this.nickname, name, this.host);
 			window.setEmbedded(false, true);
+			// the buttons the room has: 1 reply, 2 close, 4 refresh, 8 help, 16 the message counter, 32 the list of rooms and entries
+			int flags = record.getInt("flags");
+			window.setButtonVisibility((flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, (flags & 8) != 0, (flags & 16) != 0, record.getInt("count"));
+			if ((flags & 32) != 0)
+			{
+				// the first "number" of them are rooms, the others entries
+				for (Object item : record.getValues("name"))
+				{
+					window.historyChoice.add((String) item);
+				}
+				this.matchCount = record.getInt("number");
+				window.attachEditorPanel();
+			}
 			this.activeDialogs.put(name, window);
 			if (this.shortcut == null)
 			{
@@ -1031,6 +1053,35 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 				showFrame(dialog);
 			}
 			dialog.deliver(true, sender, target, text, true);
+			room.rememberLine(StringTable.get(7408) + other + StringTable.get(2170));
+			if (!sender.equalsIgnoreCase(this.nickname))
+			{
+				room.reportActivity(1, sender);
+			}
+		}
+	}
+
+	/**
+	 * Show a room line; a user's line that names the user is reported, and one
+	 * of a user with whom a private window of the room is open goes there too.
+	 */
+	private void showLine(ChatWindow window, String text)
+	{
+		window.sendMessage(text);
+		int colon = text.indexOf(StringTable.get(2170));
+		String sender = colon > 0 && !text.startsWith(StringTable.get(12405)) ? text.substring(0, colon) : this.nickname;
+		if (!sender.equalsIgnoreCase(this.nickname))
+		{
+			String said = text.substring(colon + 1).trim();
+			if (said.toLowerCase().indexOf(this.nickname.toLowerCase()) >= 0)
+			{
+				window.reportActivity(0, sender);
+			}
+			ChatWindow2 dialog = ChatWindow2.findByName(sender);
+			if (dialog != null && dialog.getLayoutManager() == window)
+			{
+				dialog.sendIfChecked(true, sender, said);
+			}
 		}
 	}
 

@@ -54,7 +54,8 @@ public class ChatEndToEndTest extends RoomFixture {
 		AppletHost.await(() -> {
 			for (Object sent : server.received.toArray()) {
 				DataRecord record = (DataRecord) sent;
-				if (record.isNamed("geometry") && "lobby".equals(record.getString("session"))) {
+				// the text size is unchanged
+				if (record.isNamed("geometry") && "lobby".equals(record.getString("session")) && record.getInt("size") == -100) {
 					return true;
 				}
 			}

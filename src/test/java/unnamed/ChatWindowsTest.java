@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -49,6 +50,23 @@ public class ChatWindowsTest extends RoomFixture {
 			Button button = find(window, Button.class, label);
 			button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, label));
 		});
+	}
+
+	static void click(Component button) {
+		for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+			button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	/** Press Tab in the room's input field. */
+	static String tab(ChatWindow room) throws Exception {
+		String[] text = new String[1];
+		EventQueue.invokeAndWait(() -> {
+			TextField field = find(room, TextField.class, null);
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+			text[0] = field.getText();
+		});
+		return text[0];
 	}
 
 	/** The records of that type the users sent, as "session|text" (lines) or "key=value ..." (vote counts). */
@@ -100,6 +118,48 @@ public class ChatWindowsTest extends RoomFixture {
 		});
 		type(window[0], "hi back");
 		AppletHost.await(() -> sent("line").contains("lobby|/p bob:hi back"));
+	}
+
+	@Test
+	public void theRoomsButtonsShowAndEachClickSendsItsCommand() throws Exception {
+		ChatWindow room = room(alice);
+		ActionButton[] buttons = { room.refreshButton, room.replyButton, room.closeButton, room.clearButton, room.helpButton };
+		String[] commands = { "/who", "/reply", "/close", "/m", "/go lobby" };
+		for (int i = 0; i < buttons.length; i++) {
+			ActionButton button = buttons[i];
+			String line = "lobby|" + commands[i];
+			assertTrue(button.isShowing());
+			// the room takes one click in 2 s: click until it is sent
+			AppletHost.await(() -> {
+				click(button);
+				return sent("line").contains(line);
+			});
+		}
+		EventQueue.invokeAndWait(() -> room.historyChoice.select("garden"));
+		AppletHost.await(() -> {
+			click(room.optionsButton);
+			return alice.activeDialogs.get("garden") != null;
+		});
+	}
+
+	@Test
+	public void tabCyclesTheTargetsOfThePrivateLinesSentAndReceived() throws Exception {
+		type(room(bob), "/p alice:psst");
+		AppletHost.await(() -> ChatWindow2.findByName("bob") != null && ChatWindow2.findByName("alice") != null);
+		EventQueue.invokeAndWait(() -> find(room(alice), TextField.class, null).setText("hi"));
+		assertEquals("/p bob:hi", tab(room(alice)));
+		assertEquals("hi", tab(room(alice)));
+		assertEquals("/p alice:", tab(room(bob)));
+	}
+
+	@Test
+	public void aPublicLineShowsInThePrivateWindowWithItsSenderAndAMentionIsAnswered() throws Exception {
+		type(room(alice), "/away");
+		type(room(bob), "/p alice:psst");
+		AppletHost.await(() -> ChatWindow2.findByName("bob") != null);
+		type(room(bob), "hi alice");
+		AppletHost.await(() -> AppletHost.shown(ChatWindow2.findByName("bob").getOutput()).contains("bob hi alice")
+				&& sent("line").contains("lobby|/p bob:Sorry, I am away right now."));
 	}
 
 	@Test

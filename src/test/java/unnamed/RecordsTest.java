@@ -118,6 +118,16 @@ public class RecordsTest extends RoomFixture {
 	}
 
 	@Test
+	public void theServersShortCodeShowsANoticeInTheRoomAndItsTextUsesTheShortcut() throws Exception {
+		ChatWindowsTest.type(room(), "/shortcode private hello");
+		AppletHost.await(() -> {
+			Component notice = ((java.awt.BorderLayout) room().southPanel.getLayout()).getLayoutComponent("North");
+			return notice instanceof GraphicsUtil && AppletHost.shown((GraphicsUtil) notice).contains("opens the room shortcut as a private room")
+					&& sent("shortcutuse") != null && "hello".equals(sent("shortcutuse").getString("shortcuttext"));
+		});
+	}
+
+	@Test
 	public void usageEntriesReachTheServerInOneReport() throws Exception {
 		Field delay = UsageReporter.class.getDeclaredField("flushDelayMillis");
 		delay.setAccessible(true);
