@@ -641,6 +641,15 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		}
 		ResourceManager.setImageLoader(this);
 		UsageReporter.setContext(this);
+		try
+		{
+			this.imageCache = new AppletImageCache(getAppletContext(), this, getCodeBase(), ImageHolder.PLACEHOLDER.getImage());
+		}
+		catch (RuntimeException | NoSuchMethodError e)
+		{
+			// no page (JSException; the JDK's own JSObject has no getWindow): images load from the codebase
+			debugLog(e.toString());
+		}
 		ClipboardHelper.install(this);
 		changeSupport.addPropertyChangeListener(StringTable.get(7391), this.activity);
 		final long idleMs = 1000L * Integer.parseInt(getParameter("idle") == null ? "900" : getParameter("idle"));
@@ -1419,7 +1428,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/**
-	 * @return the image of that name in the codebase, loaded now, or the blank placeholder
+	 * @return the image of that name through the page's image cache, else from the codebase loaded now, or the blank placeholder
 	 */
 	public ImageHolder getImage(String name)
 	{
@@ -1427,10 +1436,11 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		if (image == null)
 		{
 			image = ImageHolder.PLACEHOLDER;
-			try (InputStream in = new URL(getCodeBase(), name).openStream())
+			try (InputStream in = this.imageCache == null ? new URL(getCodeBase(), name).openStream() : null)
 			{
-				byte[] data = TextUtils.readAllBytes(in);
-				image = new ImageHolder(Toolkit.getDefaultToolkit().createImage(data), name);
+				byte[] data = in == null ? null : TextUtils.readAllBytes(in);
+				image = new ImageHolder(in == null ? this.imageCache.getImage(new URL(getCodeBase(), name), null)
+						: Toolkit.getDefaultToolkit().createImage(data), name);
 				image.setData(data);
 				image.load();
 			}

@@ -119,6 +119,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	 */
 	public DocumentFrame(AppContext context, FrameManager frameManager) {
 		this.frameManager = frameManager;
+		ClientApplet.notifyFrame(this);
 
 		ClientApplet.shutdownNative();
 		this.context = context;
@@ -1143,6 +1144,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	}
 
 	public void windowClosed(WindowEvent e) {
+		ClientApplet.disposeAfterDelay(this);
 	}
 
 	public void windowClosing(WindowEvent e) {

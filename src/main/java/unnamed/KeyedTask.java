@@ -7,7 +7,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class KeyedTask extends DelayedTask {
-    private static final ExecutorService executor = Executors.newFixedThreadPool(8);
+    // daemon threads, like the task queues': they don't keep the program running once its windows are closed
+    private static final ExecutorService executor = Executors.newFixedThreadPool(8, runnable -> {
+        final Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
     private static TaskQueue queue = new TaskQueue();
     private static Hashtable pending = new Hashtable();
     private static long nextStartTime = 0;

@@ -19,27 +19,23 @@ import java.net.URL;
 import java.util.Hashtable;
 
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
 
 /**
  * The start window of the client run outside a browser (see {@link #main}):
- * "options" asks for the name, "start" logs in and joins the room, "quit"
- * (or closing the window) leaves. The hashtable holds the applet's
- * parameters; the window is put in it as "frame" and its start time as
- * "started".
+ * "start" logs in and joins the room, "quit" (or closing the window)
+ * leaves. The hashtable holds the applet's parameters; the window is put in
+ * it as "frame" and its start time as "started".
  */
 public class MainWindow implements ActionListener
 {
     private final AppContext context;
     private DocumentCanvas panel;
-    private final Hashtable parameters;
     private final JFrame frame;
     private boolean started;
 
     public MainWindow(final AppContext context, final Hashtable hashtable) {
         this.context = context;
-        this.parameters = hashtable;
         final JFrame frame = this.frame = new JFrame(StringTable.get(21752));
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
@@ -93,7 +89,7 @@ public class MainWindow implements ActionListener
     private final void addButtons(final DocumentCanvas canvas) {
         this.addButton(0, 504, 345, StringTable.get(21650), "start");
         this.addButton(1, 504, 285, StringTable.get(21669), null);
-        this.addButton(2, 504, 360, StringTable.get(21690), "options");
+        this.addButton(2, 504, 360, StringTable.get(21690), null);
         this.addButton(3, 504, 435, StringTable.get(21716), "quit");
         this.addLabel(4, 504, 400, StringTable.get(21736));
     }
@@ -120,13 +116,7 @@ public class MainWindow implements ActionListener
 
     public void actionPerformed(final ActionEvent e) {
         final Applet applet = (Applet) this.context;
-        if ("options".equals(e.getActionCommand()) && !this.started) {
-            final Object nick = JOptionPane.showInputDialog(this.frame, "Your name:", this.parameters.get("nick"));
-            if (nick != null && nick.toString().trim().length() > 0) {
-                this.parameters.put("nick", nick.toString().trim());
-            }
-        }
-        else if ("start".equals(e.getActionCommand()) && !this.started) {
+        if ("start".equals(e.getActionCommand()) && !this.started) {
             this.started = true;
             applet.init();
             applet.start();

@@ -45,6 +45,7 @@ public class TaskQueue {
 
         TaskQueueWorker(TaskQueueCore q, Object lock) {
             super(StringTable.get(1443));
+            setDaemon(true); // doesn't keep the program running once its windows are closed
             this.lock = lock;
             this.queue = q;
         }

@@ -209,8 +209,14 @@ public class DocumentTest extends RoomFixture {
 	}
 
 	@Test
-	public void theStartWindowAsksTheNameStartsAndQuits() throws Exception {
-		MainWindow.main(new String[] { "127.0.0.1", String.valueOf(server.getPort()), "guest" });
+	public void destroyClosesTheEditor() throws Exception {
+		alice.destroy();
+		AppletHost.await(() -> !frame.isDisplayable());
+	}
+
+	@Test
+	public void theStartWindowStartsAndQuits() throws Exception {
+		MainWindow.main(new String[] { "127.0.0.1", String.valueOf(server.getPort()), "carol" });
 		javax.swing.JFrame[] start = new javax.swing.JFrame[1];
 		AppletHost.await(() -> {
 			for (Frame f : Frame.getFrames()) {
@@ -225,13 +231,6 @@ public class DocumentTest extends RoomFixture {
 			CanvasItem i = c.getItem(name);
 			clickAt(c, Math.round(i.x * c.getWidth() / 1008f), Math.round((i.y + dy) * c.getHeight() / 691f));
 		};
-		EventQueue.invokeLater(() -> press.accept("options.gif", 0));
-		JOptionPane name = question();
-		EventQueue.invokeAndWait(() -> {
-			name.setInputValue("carol");
-			name.setValue(JOptionPane.OK_OPTION);
-		});
-		AppletHost.await(() -> !name.isShowing());
 		EventQueue.invokeAndWait(() -> press.accept("start.gif", -12)); // above options, which overlaps it
 		AppletHost.await(() -> lastSent("login") != null && "carol".equals(lastSent("login").getString("nick")));
 		EventQueue.invokeAndWait(() -> press.accept("quit.gif", 0));
