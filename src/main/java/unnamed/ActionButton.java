@@ -142,7 +142,7 @@ public class ActionButton extends Component implements MouseListener {
 
 	public void setText(String text) {
 		label = text == null ? "" : text;
-		invalidate();
+		revalidate();
 		repaint();
 	}
 

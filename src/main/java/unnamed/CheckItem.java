@@ -54,7 +54,7 @@ public class CheckItem extends CanvasItem implements ValueItem {
 		if (!checked) {
 			return;
 		}
-		Image image = (mark == null || !mark.isRealImage()) ? null : mark
+		Image image = (mark == null || !mark.hasSize()) ? null : mark
 				.getImage();
 		if (image != null) {
 			g.drawImage(image, left + 2, top + 2, width - 4, height - 4, observer);

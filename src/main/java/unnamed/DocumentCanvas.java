@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -24,6 +25,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.Timer;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -144,6 +146,15 @@ public class DocumentCanvas extends JTextComponent {
 	 * Keeps the canvas without a text UI: it draws itself.
 	 */
 	public void updateUI() {
+	}
+
+	/**
+	 * @return the document of the focused item when it holds a text, else
+	 *         null: the clipboard shortcuts reach that text
+	 */
+	public Document getDocument() {
+		Component view = focused instanceof ScrollHost ? ((ScrollHost) focused).getContent() : null;
+		return view instanceof JTextComponent ? ((JTextComponent) view).getDocument() : null;
 	}
 
 	AppContext getContext() {

@@ -953,7 +953,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
     private FormWindow(ClientApplet context, String title) {
 	super(title);
 	this.context=context;
-	cards=new Panel[0]; components=new Vector(); componentsById=new Hashtable();
+	cards=new Panel[] { new Panel(new PaddedLayout()) }; components=new Vector(); componentsById=new Hashtable();
 	openWindows.addElement(this);
 	openedAt=System.currentTimeMillis();
     }
@@ -1002,7 +1002,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		this.add(StringTable.get(7443), toolLabel);
 		this.add(StringTable.get(7995), new MenuButton(""));
 		this.add(StringTable.get(8000), new MenuButton(""));
-		this.add(StringTable.get(7449), southPanel);
+		cards[0].add(southPanel);
+		this.add(StringTable.get(7449), cards[0]);
 		this.add(StringTable.get(7456), eastPanel);
 		inputArea.setText(context.getStringById(78));
 		editor.appendText(context.getStringById(79));

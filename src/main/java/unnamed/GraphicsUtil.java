@@ -31,6 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -60,7 +62,8 @@ import javax.swing.Timer;
  * <code>select</code> ({@link BubbleListPopup}, <code>selected</code>),
  * <code>button</code> ({@link ActionButton}: <code>id</code>, <code>text</code>,
  * <code>cmd</code>), <code>panel</code> (a box that is switched on and off by a
- * click: <code>id</code>, <code>name</code>, <code>text</code>, <code>active</code>),
+ * click: <code>id</code>, <code>name</code>, <code>text</code>, <code>active</code>, and
+ * <code>group</code>: one panel of a group is picked at a time),
  * and <code>card</code> (<code>name</code>: the lines after it form that card;
  * one card is shown at a time, see {@link Cards}). Buttons and panels are sized
  * by {@link SizeConstraints}, and may have a <code>width</code>.</li>
@@ -781,7 +784,7 @@ public class GraphicsUtil extends JPanel {
 			piece.button.setFont(font);
 			piece.button.addListener(view);
 			Dimension size = piece.button.getPreferredSize();
-			piece.width = number(attributes, "width", size.width);
+			piece.width = number(attributes, "width", -1);
 			piece.height = constrain(new SizeConstraints(attributes), size.height);
 			buttons.put(new Integer(number(attributes, "id", buttons.size())), piece.button);
 			view.add(piece.button);
@@ -790,6 +793,7 @@ public class GraphicsUtil extends JPanel {
 			int id = number(attributes, "id", panels.size());
 			Piece piece = new Piece(text, font, color, null);
 			piece.panel = new PanelElement(string(attributes, "name", "panel" + id), number(attributes, "active", 0) > 0);
+			piece.panel.group = string(attributes, "group", null);
 			FontMetrics fm = (FontMetrics) fontMetrics(font)[0];
 			piece.width = number(attributes, "width", fm.stringWidth(text) + 12);
 			piece.height = constrain(new SizeConstraints(attributes), fm.getHeight() + 8);
@@ -944,6 +948,8 @@ public class GraphicsUtil extends JPanel {
 				return input.getWidth();
 			} else if (select != null) {
 				return select.getWidth();
+			} else if (button != null && width < 0) {
+				return button.getPreferredSize().width;
 			}
 			return width;
 		}
@@ -1124,6 +1130,8 @@ public class GraphicsUtil extends JPanel {
 	public final class PanelElement {
 		private final String name;
 		private boolean active;
+		/** Of the panels of a group one at a time is picked. */
+		String group;
 
 		PanelElement(String name, boolean active) {
 			this.name = name;
@@ -1135,6 +1143,18 @@ public class GraphicsUtil extends JPanel {
 		}
 
 		void toggle() {
+			if (group != null) {
+				if (active) {
+					return; // the picked one of a group stays picked
+				}
+				for (Enumeration e = panels.elements(); e.hasMoreElements();) {
+					PanelElement other = (PanelElement) e.nextElement();
+					if (other.active && group.equals(other.group)) {
+						other.active = false;
+						changeSource.firePropertyChange(other.name, true, false);
+					}
+				}
+			}
 			active = !active;
 			view.value = name;
 			view.valueInput = null;
@@ -1214,12 +1234,22 @@ public class GraphicsUtil extends JPanel {
 		}
 
 		/**
-		 * @return the value of the view: the text of the input last used, or the
-		 *         command, item or panel name last chosen
+		 * @return the value of the view: the text of the input last used, the
+		 *         names of the panels picked (in id order, comma separated), or
+		 *         the command or item last chosen
 		 */
 		public String getText() {
 			if (valueInput != null) {
 				return valueInput.getText();
+			} else if (!panels.isEmpty()) {
+				StringBuffer picked = new StringBuffer();
+				for (Iterator ids = new TreeSet(panels.keySet()).iterator(); ids.hasNext();) {
+					PanelElement panel = (PanelElement) panels.get(ids.next());
+					if (panel.active) {
+						picked.append(picked.length() > 0 ? "," : "").append(panel.name);
+					}
+				}
+				return picked.toString();
 			}
 			return value != null ? value : "";
 		}

@@ -241,6 +241,7 @@ public class MenuButton extends Component implements MouseListener {
 	public void setText(String text) {
 		this.label = text;
 		measureText();
+		revalidate();
 		repaint();
 	}
 

@@ -152,6 +152,22 @@ public class DocumentTest extends RoomFixture {
 	}
 
 	@Test
+	public void aPasteWhileTheCanvasHasTheFocusGoesToTheFocusedTextItem() throws Exception {
+		FormsTest.stubClipboard();
+		FormsTest.clipboard = new java.awt.datatransfer.StringSelection("Alice A.");
+		TextBox name = (TextBox) ((ScrollHost) canvas.getItem("name")).getContent();
+		AppletHost.await(() -> shown("name"));
+		FormsTest.focus(name);
+		EventQueue.invokeAndWait(() -> {
+			name.selectAll();
+			clickAt(canvas, 2, 2); // beside the items
+		});
+		AppletHost.await(() -> canvas.isFocusOwner());
+		FormsTest.key(canvas, java.awt.event.KeyEvent.KEY_PRESSED, java.awt.event.KeyEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_V);
+		AppletHost.await(() -> text("name").equals("Alice A."));
+	}
+
+	@Test
 	public void rowsAreAddedAndRemoved() throws Exception {
 		tab(2);
 		AppletHost.await(() -> shown("rowtext~1"));

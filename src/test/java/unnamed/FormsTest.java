@@ -18,6 +18,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
@@ -193,9 +194,13 @@ public class FormsTest extends RoomFixture {
 	@Test
 	public void aPageCardAndItsBadgesSwitch() throws Exception {
 		FormWindow form = open("/form pricing", "Pricing");
-		assertEquals("card0-0, page hidden hidden hidden, card2-1 -50% -20% hidden", picks(form, 2, 3));
+		assertEquals("card0-0, page hidden hidden hidden, card2-1 -50% -20% hidden, card1-1 -38% hidden hidden",
+				picks(form, 2, 3, 1));
+		ActionButton badge = ((GraphicsUtil) form.lookupComponent("offers")).getButton(102);
+		AppletHost.await(() -> badge.getWidth() == badge.getPreferredSize().width && badge.getWidth() > 30);
 		click(form.lookupComponent("buy"));
-		AppletHost.await(() -> !form.isShowing());
+		AppletHost.await(() -> !form.isShowing() && sent("formreply", "text").contains(
+				"pricing" + SEP + "1" + SEP + "Buy" + SEP + "choice1,choice11" + SEP));
 		assertEquals("card0-0", picks(open("/form pricing", "Pricing")));
 	}
 
@@ -211,6 +216,11 @@ public class FormsTest extends RoomFixture {
 		assertTrue(done.isEnabled());
 		pick(choices, 2);
 		assertFalse(done.isEnabled());
+		pick(choices, 2);
+		for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+			EventQueue.invokeAndWait(() -> done.dispatchEvent(new MouseEvent(done, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+		}
+		AppletHost.await(() -> sent("formreply", "text").contains("pickthree" + SEP + "1" + SEP + " " + SEP + "cheese,pepper,tuna" + SEP));
 	}
 
 	/** The state the counter shows: its text, and " red" when red; "" when hidden. */
@@ -278,8 +288,8 @@ public class FormsTest extends RoomFixture {
 		key(area, KeyEvent.KEY_PRESSED, KeyEvent.CTRL_DOWN_MASK, key);
 	}
 
-	@Test
-	public void copyCutAndPasteGoThroughTheJnlpClipboard() throws Exception {
+	/** Makes {@link #clipboard} the JNLP host's clipboard. */
+	static void stubClipboard() {
 		ServiceManager.setServiceManagerStub(new ServiceManagerStub() {
 			public Object lookup(String name) {
 				return new ClipboardService() {
@@ -289,6 +299,11 @@ public class FormsTest extends RoomFixture {
 			}
 			public String[] getServiceNames() { return new String[0]; }
 		});
+	}
+
+	@Test
+	public void copyCutAndPasteGoThroughTheJnlpClipboard() throws Exception {
+		stubClipboard();
 		FormWindow composer = open("/compose", "Editor");
 		JTextArea input = area(composer, "inputArea");
 		EventQueue.invokeAndWait(() -> input.setText("hello big world"));
