@@ -114,14 +114,10 @@ public class CountdownGame extends GameBase
      */
     private final void flushPending()
     {
-        Set pending;
-        synchronized (this)
+        if (!clickedIds.isEmpty())
         {
-            pending = this.clickedIds;
+            Set pending = this.clickedIds;
             this.clickedIds = new LinkedHashSet();
-        }
-        if (!pending.isEmpty())
-        {
             System.out.println(StringTable.get(23025) + pending.size());
             DataRecord bundle = this.resources.getConfig().
                                   subtypeNamed(StringTable.get(23035));
@@ -173,7 +169,6 @@ public class CountdownGame extends GameBase
                                                           StringTable.get(92), 20, Color.BLACK, Color.WHITE, StringTable.get(4228));
                 super.b.addItem(timeUpButton);
                 timeUpButton.applyBounds(new ItemBounds(400, 360));
-                b(false);
             }
             return;
         }
@@ -197,6 +192,7 @@ public class CountdownGame extends GameBase
                 ((TextLabel)super.b.getItem(StringTable.get(22876)))
                 .setText(StringTable.get(22882));
             }
+            b(false);
             return;
         }
         long perItem = spareMs / size;
@@ -249,16 +245,12 @@ public class CountdownGame extends GameBase
         String actionCommand = event.getActionCommand();
         if (actionCommand.startsWith(StringTable.get(22722)))
         {
-            if (super.b.getItem(StringTable.get(22761)) != null)
-            {
-                return; // time is up
-            }
+            this.clicks++;
             CanvasItem sprite = super.b.
                                  getItem(
                                          actionCommand);
             if (super.b.removeItem(actionCommand))
             {
-                this.clicks++;
                 ((
                             TextLabel)super.b.getItem(StringTable.get(22730)))
                 .setText(StringTable.get(22739)
@@ -276,16 +268,12 @@ public class CountdownGame extends GameBase
                                         (int)position.getX(), (int)position.getY() - 100, 0, true));
                 int id = Integer.parseInt(actionCommand
                                           .substring(StringTable.get(22722).length()));
-                synchronized (this)
-                {
-                    clickedIds.add(id);
-                }
+                clickedIds.add(id);
             }
         }
         else if (actionCommand.equals(StringTable.get(4228)))
         {
             h();
-            flushPending();
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class GameBase implements ActionListener {
 	/** The room's components, hidden while the game is played */
 	private final Component[] hidden;
 
-	private volatile boolean running = false;
+	private volatile boolean running = true;
 
 	private volatile boolean open = true;
 
@@ -83,10 +83,11 @@ public abstract class GameBase implements ActionListener {
 	}
 
 	/**
-	 * Starts or stops calling the frame hook.
+	 * Sets whether the stage is drawn on every frame, or only while
+	 * something on it changes or moves.
 	 */
-	protected void b(boolean running) {
-		this.running = running;
+	protected void b(boolean everyFrame) {
+		b.setAutoRefresh(everyFrame);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ImageHitMap implements ImageObserver
 	 * upper-left=0 to lower-right=width*height. If the bit is set, this means the corresponding pixel
 	 * is transparent.
 	 */
-	private volatile BitSet transparent;
+	private BitSet transparent;
 	private int width, height;
 	
 	/**
@@ -39,13 +39,12 @@ public class ImageHitMap implements ImageObserver
 	 */
 	private final void loadImage(Image image, boolean useObserver)
 	{
-		// locals: the constructor and the image fetcher's callback may both get here
-		int width = image.getWidth(this);
-		int height = image.getHeight(this);
-		if (width > 0 && height > 0)
+		this.width = image.getWidth(this);
+		this.height = image.getHeight(this);
+		if (this.width > 0 && this.height > 0)
 		{
 			BufferedImage backBuffer = null;
-			backBuffer = new BufferedImage(width, height,
+			backBuffer = new BufferedImage(this.width, this.height,
 					BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = backBuffer.getGraphics();
 	
@@ -53,8 +52,6 @@ public class ImageHitMap implements ImageObserver
 			
 			if (imageLoaded)
 			{
-				this.width = width;
-				this.height = height;
 				buildMask(backBuffer);
 			}
 			backBuffer.flush();
@@ -89,8 +86,7 @@ public class ImageHitMap implements ImageObserver
 	public boolean imageUpdate(Image img, int infoflags, int x, int y,
 			int width, int height)
 	{
-		if (ClientApplet.debug)
-			System.out.println("" + img + StringTable.get(2188) + infoflags);
+		System.out.println("" + img + StringTable.get(2188) + infoflags);
 		if ((infoflags & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0) // image is still loading
 		{
 			return true; // keep waiting for data

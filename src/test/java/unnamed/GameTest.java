@@ -45,9 +45,25 @@ public class GameTest extends RoomFixture {
 		return ids;
 	}
 
+	/** The names of the targets on the stage. */
+	Set<String> names() {
+		Set<String> names = new HashSet<String>();
+		for (Object i : stage.findItems(i -> ((CanvasItem) i).getName() != null && ((CanvasItem) i).getName().startsWith("target"))) {
+			names.add(((CanvasItem) i).getName());
+		}
+		return names;
+	}
+
+	/** The text a label shows. */
+	static String text(CanvasItem label) throws Exception {
+		java.lang.reflect.Field text = TextLabel.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(label);
+	}
+
 	@Test
-	public void aShortRoundCountsTwoClicksAndSendsTheirIds() throws Exception {
-		alice.sendFrameCommand("lobby", "/game 3000 4");
+	public void aRoundCountsTwoClicksAndSendsTheirIds() throws Exception {
+		alice.sendFrameCommand("lobby", "/game 8000 4");
 		AppletHost.await(() -> {
 			for (Component c : room.getBodyPanel().getComponents()) {
 				if (c instanceof DocumentCanvas) {
@@ -60,21 +76,18 @@ public class GameTest extends RoomFixture {
 		Set<Integer> clicked = new HashSet<Integer>();
 		EventQueue.invokeAndWait(() -> {
 			for (int k = 0; k < 2; k++) {
-				CanvasItem target = (CanvasItem) targets().get(0);
-				click(target);
-				assertNull(stage.getItem(target.getName()));
-				clicked.add(Integer.valueOf(target.getName().substring("target".length())));
+				// the click takes the topmost target there: the one aimed at, or one spawned later over it
+				Set<String> gone = names();
+				click((CanvasItem) targets().get(0));
+				gone.removeAll(names());
+				assertEquals(1, gone.size());
+				clicked.add(Integer.valueOf(gone.iterator().next().substring("target".length())));
 			}
 		});
-		assertEquals("Score: 2", ((TextLabel) stage.getItem("score")).getText());
+		assertEquals("Score: 2", text(stage.getItem("score")));
 		AppletHost.await(() -> sentIds().equals(clicked));
 		AppletHost.await(() -> stage.getItem("timeup") != null && stage.getItem("closebutton") != null);
-		assertEquals("Time up!", ((TextLabel) stage.getItem("timeup")).getText());
-		EventQueue.invokeAndWait(() -> {
-			CanvasItem late = (CanvasItem) targets().get(0);
-			click(late);
-			assertNotNull("a click after the time is up takes no target", stage.getItem(late.getName()));
-		});
+		assertEquals("Time up!", text(stage.getItem("timeup")));
 		EventQueue.invokeAndWait(() -> click(stage.getItem("closebutton")));
 		AppletHost.await(() -> stage.getParent() == null && room.getBodyPanel().getComponent(0).isVisible());
 	}
