@@ -25,7 +25,7 @@ public class TaskQueueTest {
 		queue.addTask(task(ran, 200, "skipped"));
 		queue.addTask(task(ran, 150, "b"));
 		queue.cancelByName("skipped");
-		Thread.sleep(700);
+		AppletHost.await(() -> ran.size() >= 3); // the cancelled one would run before c
 		queue.shutdown();
 		assertEquals(java.util.Arrays.asList("a", "b", "c"), ran);
 	}
