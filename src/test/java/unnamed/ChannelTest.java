@@ -123,23 +123,14 @@ public class ChannelTest extends RoomFixture {
 
 	@Test
 	public void overlayRunsItsFramesAndIsRemovedWhenItEnds() throws Exception {
-		Hashtable<String, Object> properties = new Hashtable<String, Object>();
-		properties.put("type", 4);
-		properties.put("from", "alice");
-		properties.put("to", "bob");
-		properties.put("speed", 200);
-		ChannelCallback track = new ChannelCallback(alice, list(), properties);
 		java.lang.reflect.Field field = Channel.class.getDeclaredField("renderers");
 		field.setAccessible(true);
 		Hashtable overlays = (Hashtable) field.get(list());
-		list().putOverlay("track", track);
-		Thread.sleep(500);
-		assertSame(track, overlays.get("track"));
+		alice.sendFrameCommand("lobby", "/effect track from=alice to=bob speed=200");
+		ChannelCallback[] track = new ChannelCallback[1];
+		AppletHost.await(() -> (track[0] = (ChannelCallback) overlays.get("track")) != null);
 		// its phases take 6 s; only the frames the list asks for itself can end it
-		for (int i = 0; i < 100 && !overlays.isEmpty(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(overlays.isEmpty());
-		assertTrue(track.elapsedMillis() >= 6000);
+		AppletHost.await(() -> overlays.isEmpty());
+		assertTrue(track[0].elapsedMillis() >= 6000);
 	}
 }

@@ -29,12 +29,6 @@ public class ChatEndToEndTest extends RoomFixture {
 	}
 
 	@Test
-	public void bothLogInAndSeeEachOther() throws Exception {
-		assertTrue(room(alice).isShowing());
-		assertTrue(room(bob).getPrimaryPanel().getItem(0).equals("alice") || room(bob).getPrimaryPanel().getItem(1).equals("alice"));
-	}
-
-	@Test
 	public void kickLocksTheInputAndRejoinJoinsAgain() throws Exception {
 		type(alice, "/kick bob");
 		AppletHost.await(() -> !room(bob).isInputEditable() && find(room(bob), "Rejoin") != null

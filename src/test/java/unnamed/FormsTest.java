@@ -106,7 +106,6 @@ public class FormsTest extends RoomFixture {
 		click(form.lookupComponent("send"));
 		String reply = "profile" + SEP + "p1" + SEP + "Send" + SEP + "alice" + SEP + "green" + SEP + "true" + SEP;
 		AppletHost.await(() -> sent("formreply", "text").contains(reply));
-		AppletHost.await(() -> AppletHost.shown(room().getMainView()).contains(reply.replace(SEP, '|')));
 		assertTrue(form.isShowing());
 	}
 

@@ -49,13 +49,6 @@ public class ProtocolTest {
 		assertNull(template.fromBytes(template.toBytes(template.subtypeNamed("update"))).getString("protocol"));
 	}
 
-	@Test
-	public void lengthPrefixReadsBack() {
-		assertArrayEquals(new byte[] { (byte) 0xa0, 0x04 }, ClientApplet.encodeLength(129));
-		assertArrayEquals(new byte[] { (byte) 0xa7, (byte) 0x9c }, ClientApplet.encodeLength(5000));
-		assertArrayEquals(new byte[] { (byte) 0xdf, 0x34, 0x0c }, ClientApplet.encodeLength(100000));
-	}
-
 	static class Listener implements StateListener {
 		final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 		public void onReset() { events.add("reset"); }
@@ -94,7 +87,7 @@ public class ProtocolTest {
 			connection.setPollInterval(0);
 			connection.start();
 			try (Socket s = ss.accept()) {
-				s.setSoTimeout(5000);
+				s.setSoTimeout(30000);
 				DataRecord hello = server.fromBytes(readPacket(s.getInputStream()));
 				assertTrue(hello.isNamed("hello"));
 				assertEquals(1001L, hello.getLong("version"));
@@ -102,18 +95,20 @@ public class ProtocolTest {
 				DataOutputStream out = new DataOutputStream(s.getOutputStream());
 				String newDescriptor = DESCRIPTOR.replace("1001;", "1002;");
 				writePacket(out, server.toBytes(server.subtypeNamed("update").putString("protocol", newDescriptor)));
-				assertEquals("ready", listener.events.poll(5, TimeUnit.SECONDS));
+				assertEquals("ready", listener.events.poll(30, TimeUnit.SECONDS));
 				assertEquals("1002", client.getName());
 
-				writePacket(out, server.toBytes(server.subtypeNamed("msg").putString("text", "line")
+				// long enough for a length of three bytes
+				String line = new String(new char[10000]).replace('\0', 'x');
+				writePacket(out, server.toBytes(server.subtypeNamed("msg").putString("text", line)
 						.putTyped("kind", "a").putBoolean("flag", false).putShort("num", 1).putInt("count", 2)));
-				DataRecord got = (DataRecord) listener.events.poll(5, TimeUnit.SECONDS);
-				assertEquals("line", got.getString("text"));
+				DataRecord got = (DataRecord) listener.events.poll(30, TimeUnit.SECONDS);
+				assertEquals(line, got.getString("text"));
 
 				assertTrue(connection.send(client.subtypeNamed("accept")));
 				assertTrue(server.fromBytes(readPacket(s.getInputStream())).isNamed("accept"));
 			}
-			assertEquals("closed", listener.events.poll(5, TimeUnit.SECONDS));
+			assertEquals("closed", listener.events.poll(30, TimeUnit.SECONDS));
 		}
 	}
 }

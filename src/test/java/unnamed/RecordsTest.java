@@ -9,7 +9,6 @@ import java.awt.List;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -93,7 +92,9 @@ public class RecordsTest extends RoomFixture {
 		ChildWindow2 popup = frame(ChildWindow2.class, "news");
 		assertEquals("Fruit news", ChatWindowsTest.find(popup, java.awt.Label.class, null).getText());
 		ChatWindowsTest.press(popup, "OK");
-		AppletHost.await(() -> !popup.isDisplayable() && AppletHost.shown(room().getMainView()).contains("popup news: button 0"));
+		AppletHost.await(() -> !popup.isDisplayable() && sent("popupaction") != null);
+		assertEquals("news", sent("popupaction").getString("id"));
+		assertEquals(0, sent("popupaction").getShort("choice"));
 	}
 
 	@Test
@@ -117,39 +118,42 @@ public class RecordsTest extends RoomFixture {
 		AppletHost.await(() -> !button[0].isEnabled() && button[0].getText().equals("Shortcut unavailable"));
 	}
 
+	/** The usage entry of that key the users sent last, or null. */
+	String usage(String key) {
+		String value = null;
+		for (Object o : server.received.toArray()) {
+			if (((DataRecord) o).isNamed("usage")) {
+				for (Object entry : ((DataRecord) o).getRecord("entries").getValues("entry")) {
+					value = key.equals(((DataRecord) entry).getString("key")) ? ((DataRecord) entry).getString("value") : value;
+				}
+			}
+		}
+		return value;
+	}
+
 	@Test
-	public void usageEntriesReachTheServerInOneReport() throws Exception {
+	public void usageEntriesReachTheServerInOneReportAndAnIdleUserIsReported() throws Exception {
 		Field delay = UsageReporter.class.getDeclaredField("flushDelayMillis");
 		delay.setAccessible(true);
 		delay.set(null, 100L);
+		Start carol = new Start();
 		try {
 			UsageReporter.record("load", "12");
 			UsageReporter.record("images", "3");
 			AppletHost.await(() -> sent("usage") != null);
 			assertEquals(2, sent("usage").getRecord("entries").getValues("entry").size());
+			assertNull(usage("idle"));
+			// a user idle for the time the page gives (in seconds)
+			AppletHost host = new AppletHost(server, "carol");
+			host.params.put("idle", "1");
+			carol.setStub(host);
+			carol.init();
+			carol.start();
+			AppletHost.await(() -> "1".equals(usage("idle")));
 		} finally {
+			carol.stop();
+			carol.destroy();
 			delay.set(null, 20000L);
-		}
-	}
-
-	@Test
-	public void theIdleTimerFiresOnlyAfterTheTimeoutWithoutActivity() throws Exception {
-		AtomicInteger fired = new AtomicInteger();
-		IdleTimer idle = new IdleTimer(fired::incrementAndGet, 400);
-		// polled as ClientApplet.poll does
-		PollingThread poller = new PollingThread((key, next) -> {
-			idle.checkExpiry();
-			next[0] = 20;
-		}, "idle");
-		try {
-			for (int i = 0; i < 6; i++) {
-				Thread.sleep(100);
-				idle.touch();
-			}
-			assertEquals(0, fired.get());
-			AppletHost.await(() -> fired.get() == 1);
-		} finally {
-			poller.stopped = true;
 		}
 	}
 }

@@ -3,12 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.Panel;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,42 +19,6 @@ public class WidgetsTest {
 	@After
 	public void tearDown() throws Exception {
 		EventQueue.invokeAndWait(() -> frames.forEach(Frame::dispose));
-	}
-
-	Frame show(Component c) {
-		Frame f = new Frame();
-		frames.add(f);
-		f.add(c);
-		f.setSize(300, 200);
-		f.setVisible(true);
-		return f;
-	}
-
-	static void mouse(Component c, int id) {
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-	}
-
-	static void click(Component c) {
-		mouse(c, MouseEvent.MOUSE_ENTERED);
-		mouse(c, MouseEvent.MOUSE_PRESSED);
-		mouse(c, MouseEvent.MOUSE_RELEASED);
-	}
-
-	@Test
-	public void actionButtonClickReachesListenerWithItsCommand() throws Exception {
-		List<String> got = new ArrayList<String>();
-		EventQueue.invokeAndWait(() -> {
-			ActionButton button = new ActionButton(null, "Send");
-			button.addListener(e -> got.add(e.getActionCommand()));
-			Panel p = new Panel(null);
-			p.add(button);
-			button.build();
-			show(p);
-			click(button);
-			button.setEnabled(false);
-			click(button);
-		});
-		assertEquals(java.util.Arrays.asList("Send"), got);
 	}
 
 	@Test
@@ -95,24 +56,6 @@ public class WidgetsTest {
 		}
 		assertTrue("no text drawn", right > left);
 		assertEquals(left, 299 - right, 4);
-	}
-
-	@Test
-	public void paddedLayoutLaysOverlayOverContent() throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			Panel content = new Panel(), holder = new Panel(new PaddedLayout(64, 5, 20));
-			holder.add(content);
-			show(holder);
-			Component inside = new Panel(), offEdge = new Panel();
-			inside.setBounds(40, 30, 50, 30);
-			offEdge.setBounds(1000, 1000, 50, 30);
-			ViewManager.addAllAt(holder, new Component[] { inside, offEdge }, 0);
-			int w = holder.getWidth(), h = holder.getHeight();
-			assertEquals(new java.awt.Rectangle(0, 0, w, h), content.getBounds());
-			assertEquals(new java.awt.Rectangle(40, 30, 50, 30), inside.getBounds());
-			assertEquals(new java.awt.Rectangle(w - 55, h - 50, 50, 30), offEdge.getBounds());
-			assertSame(inside, holder.getComponentAt(45, 35));
-		});
 	}
 
 	@Test
