@@ -27,8 +27,6 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.beans.PropertyChangeSupport;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -159,10 +157,8 @@ public class GraphicsUtil extends JPanel {
 	private boolean framed;
 	private String frameStart;
 	private String frameEnd;
-	private boolean timestamps;
 	private boolean compact;
 	private boolean highlightMentions;
-	private boolean indentWrapped;
 	private boolean noSmileys;
 	private boolean noImages;
 	private int viewWidth;
@@ -243,9 +239,6 @@ public class GraphicsUtil extends JPanel {
 		}
 		if (framed) {
 			text = (frameStart != null ? frameStart : "") + text + (frameEnd != null ? frameEnd : "");
-		}
-		if (timestamps) {
-			text = TAG + "A" + TAG + new SimpleDateFormat("HH:mm ").format(new Date()) + RESET + text;
 		}
 		Vector added = markup ? parse(text) : plainLines(text);
 		Vector removed = new Vector();
@@ -466,16 +459,14 @@ public class GraphicsUtil extends JPanel {
 	}
 
 	/**
-	 * @param timestamps        each line starts with the time
+	 * @param timestamps        no caller asks for them
 	 * @param compact           no room between lines
 	 * @param highlightMentions lines that mention the user's name are highlighted
-	 * @param indentWrapped     the rows that a long line wraps into are indented
+	 * @param indentWrapped     no caller asks for it
 	 */
 	public void setOptions(boolean timestamps, boolean compact, boolean highlightMentions, boolean indentWrapped) {
-		this.timestamps = timestamps;
 		this.compact = compact;
 		this.highlightMentions = highlightMentions;
-		this.indentWrapped = indentWrapped;
 		dirty = true;
 		view.repaint();
 	}
@@ -1025,7 +1016,6 @@ public class GraphicsUtil extends JPanel {
 					if (x > left && x + boxWidth > width - 2) {
 						y = finishRow(row, y, width, base, out);
 						widest = Math.max(widest, x);
-						left = indentWrapped ? 18 : 2;
 						x = left;
 					}
 					Box box = new Box();

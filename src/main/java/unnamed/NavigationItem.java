@@ -112,14 +112,6 @@ public class NavigationItem extends CanvasItem {
 		setModified(id, false);
 	}
 
-	/**
-	 * @return true if the tab is marked as changed and not yet saved
-	 */
-	public boolean isModified(String id) {
-		Tab tab = find(id);
-		return tab != null && tab.modified;
-	}
-
 	private void setModified(String id, boolean modified) {
 		Tab tab = find(id);
 		if (tab != null) {

@@ -26,12 +26,6 @@ public interface Overlay
 	/** @return true while the effect wants more frames */
 	boolean needsRepaint();
 
-	int getOffsetX();
-
-	int getOffsetY();
-
-	void update();
-
 	/** @return a name for the debug log */
 	String getName();
 }

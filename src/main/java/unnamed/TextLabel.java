@@ -51,10 +51,6 @@ public class TextLabel extends CanvasItem {
 		}
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	protected void paint(Graphics2D g, ImageObserver observer) {
 		if (background != null) {
 			g.setColor(background);

@@ -134,15 +134,24 @@ public class DocumentTest extends RoomFixture {
 		AppletHost.await(() -> shown("about") && !shown("name"));
 	}
 
+	/** Whether the section's tab shows the unsaved mark. */
+	boolean marked(String tab) throws Exception {
+		java.lang.reflect.Method find = NavigationItem.class.getDeclaredMethod("find", String.class);
+		find.setAccessible(true);
+		Object found = find.invoke(canvas.getItem("navigation"), tab);
+		java.lang.reflect.Field modified = found.getClass().getDeclaredField("modified");
+		modified.setAccessible(true);
+		return modified.getBoolean(found);
+	}
+
 	@Test
 	public void saveSendsTheSectionAndTheReplyMarksItSaved() throws Exception {
-		NavigationItem nav = (NavigationItem) canvas.getItem("navigation");
 		type("name", "Alice A.");
 		tab(1);
-		AppletHost.await(() -> nav.isModified("profile"));
+		AppletHost.await(() -> marked("profile"));
 		tab(0);
 		click("save");
-		AppletHost.await(() -> !nav.isModified("profile"));
+		AppletHost.await(() -> !marked("profile"));
 		DataRecord save = lastSent("save");
 		assertEquals("sec:profile", save.getString("id"));
 		assertTrue(save.getValues("field").stream().anyMatch(f -> "name".equals(((DataRecord) f).getString("id"))
