@@ -747,11 +747,11 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/**
-	 * @return true while the user is in a room
+	 * @return true while the user is in a room over an open link
 	 */
 	public boolean hasEntries()
 	{
-		return !this.activeDialogs.isEmpty();
+		return isOnline() && !this.activeDialogs.isEmpty();
 	}
 
 	/**
@@ -853,11 +853,11 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 */
 	public void onRefresh()
 	{
-		changeSupport.firePropertyChange(StringTable.get(21142), true, false);
 		final Object[] rooms = this.activeDialogs.values().toArray();
 		EventQueue.invokeLater(new Runnable() {
 			public void run()
 			{
+				changeSupport.firePropertyChange(StringTable.get(21142), true, false);
 				for (int i = 0; i < rooms.length; i++)
 				{
 					((ChatWindow) rooms[i]).lockInput("Connection lost.");

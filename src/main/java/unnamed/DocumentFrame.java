@@ -1325,20 +1325,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			}
 		}
 
-		public void propertyChange(final PropertyChangeEvent evt) {
-			if (!java.awt.EventQueue.isDispatchThread()) {
-				java.awt.EventQueue.invokeLater(new Runnable() {
-					public void run() {
-						propertyChange(evt);
-					}
-				});
-				return;
-			}
-			// the link closing locks, whether or not the rooms are still open
-			boolean entries = StringTable.get(21142).equals(
-					evt.getPropertyName()) ? Boolean.TRUE.equals(evt
-					.getNewValue()) : ((ClientApplet) context).hasEntries();
-			if (!entries && frame != null) {
+		public void propertyChange(PropertyChangeEvent evt) {
+			if (!((ClientApplet) context).hasEntries() && frame != null) {
 				frame.setEditMode(false);
 			} else {
 				closeFrame();
