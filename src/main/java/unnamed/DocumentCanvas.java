@@ -186,6 +186,13 @@ public class DocumentCanvas extends JTextComponent {
 	}
 
 	/**
+	 * The start window's name for {@link #setScalable}.
+	 */
+	public void setAutoScale(boolean autoScale) {
+		setScalable(autoScale);
+	}
+
+	/**
 	 * In browser mode the held components are validated again after each
 	 * layout, as a browser's plug-in may not lay them out by itself.
 	 */

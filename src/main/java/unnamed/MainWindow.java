@@ -68,6 +68,7 @@ public class MainWindow implements ActionListener
         final boolean tooSmall = screenSize.width < width || screenSize.height < height;
         frame.setResizable(tooSmall);
         canvas.setScalable(tooSmall);
+        canvas.setAutoScale(tooSmall);
         if (pack) {
             frame.pack();
         }
