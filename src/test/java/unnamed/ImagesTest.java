@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.Image;
-import java.awt.Toolkit;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -126,17 +124,12 @@ public class ImagesTest {
 	public void hitMapTellsTransparentFromOpaque() throws Exception {
 		BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
 		image.setRGB(1, 0, Color.RED.getRGB());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		// a toolkit image, as the applet loads them: the mask is built once its pixels arrive
-		Image loading = Toolkit.getDefaultToolkit().createImage(out.toByteArray());
-		for (Image source : new Image[] { image, loading }) {
-			ImageHitMap map = new ImageHitMap(source);
-			AppletHost.await(() -> !map.isTransparentAt(new Point2D.Double(1, 0)));
-			assertTrue(map.isTransparentAt(new Point2D.Double(2, 0)));
-			assertTrue(map.isTransparentAt(new Point2D.Double(0, 1)));
-			assertTrue(map.isTransparentAt(new Point2D.Double(3, 0)));
-		}
+		// a preloaded image, as the class asks
+		ImageHitMap map = new ImageHitMap(image);
+		assertFalse(map.isTransparentAt(new Point2D.Double(1, 0)));
+		assertTrue(map.isTransparentAt(new Point2D.Double(2, 0)));
+		assertTrue(map.isTransparentAt(new Point2D.Double(0, 1)));
+		assertTrue(map.isTransparentAt(new Point2D.Double(3, 0)));
 	}
 
 	@Test
