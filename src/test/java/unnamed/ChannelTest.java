@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -103,6 +105,20 @@ public class ChannelTest extends RoomFixture {
 		assertEquals(Arrays.asList("lbob", "Lbob"), fired);
 		// the room answers a double click with a private talk
 		AppletHost.await(() -> ChatWindow2.findByName("bob") != null);
+	}
+
+	@Test
+	public void hoveringARowShowsItsNameInARoundedFrameAboveTheRoom() throws Exception {
+		Channel.ListCanvas canvas = list().canvas;
+		Container above = room().getContainer();
+		int y = canvas.getRowHeight() * 3 / 2;
+		EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0, 20, y, 0, false)));
+		// ShapeBuilder's strips, and on top the view with the text
+		Component[] shown = above.getComponents();
+		assertTrue(shown.length > 3 && shown[1] instanceof SegmentPanel && shown[0].isShowing());
+		assertEquals("bob\n", AppletHost.shown((GraphicsUtil) shown[0]));
+		EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_EXITED, 0, 0, -1, -1, 0, false)));
+		assertEquals(1, above.getComponentCount());
 	}
 
 	@Test
