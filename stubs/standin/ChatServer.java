@@ -361,7 +361,7 @@ public class ChatServer
 			else if (command.equals("/view"))
 			{
 				String[] args = rest.split(" ", 2);
-				send(record("view").putString("session", room).putString("name", args[0]).putString("text", args[1]));
+				send(record("view").putString("session", room).putString("name", args[0]).putString("text", args.length > 1 ? args[1] : ""));
 			}
 			else if (command.equals("/decorate"))
 			{

@@ -1048,8 +1048,13 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		}
 		if (!loaded)
 		{
+			// the module shows in a window of its own, embedded: the module lays it out
+			int offset = 30 * (modules.length + 1);
+			ChatWindow frame = new ChatWindow(window.getSessionId(), this, 0, window.getWidth(), window.getHeight(), window.getX() + offset, window.getY() + offset);
+			frame.setUserInfo(this.nickname, window.getSessionId(), this.host);
+			frame.setEmbedded(true, true);
 			ViewPanel view = new ViewPanel();
-			view.load(name, this, window, record, new Hashtable());
+			view.load(name, this, frame, record, new Hashtable());
 			window.registerWindow(view);
 		}
 		window.deliverResult(name, record);

@@ -29,9 +29,7 @@ public class ViewPanel implements Module {
         }
         ((ChatWindow)host).setLayout(new BorderLayout());
         ((ChatWindow)host).add(((ChatWindow)host).getBodyPanel(), StringTable.get(7449));
-        if (((ChatWindow)host).getRootPanel() != null) {
-            ((ChatWindow)host).getBodyPanel().add(((ChatWindow)host).getRootPanel(), StringTable.get(7449));
-        }
+        ((ChatWindow)host).getBodyPanel().add(((ChatWindow)host).getRootPanel(), StringTable.get(7449));
         ((ChatWindow)host).setVisible(true);
         ClientApplet.showFrame((ChatWindow)host);
         if (hashtable.containsKey(StringTable.get(67569))) {

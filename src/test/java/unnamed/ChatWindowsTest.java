@@ -12,7 +12,9 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
-import java.util.Hashtable;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -129,19 +131,26 @@ public class ChatWindowsTest extends RoomFixture {
 		assertFalse(vote[0].isDisplayable());
 	}
 
+	/** The texts of the modules shown, from the (embedded) windows that show them with their input line. */
+	static Set<String> modules() throws Exception {
+		Set<String> texts = new TreeSet<String>();
+		for (Frame frame : Frame.getFrames()) {
+			if (frame instanceof ChatWindow && frame.isShowing() && ((ChatWindow) frame).getRootPanel() != null) {
+				Component canvas = ((BorderLayout) ((ChatWindow) frame).getBodyPanel().getLayout()).getLayoutComponent("North");
+				if (canvas.isShowing() && find((Container) frame, TextField.class, null).isShowing()) {
+					texts.add(AppletHost.shown((GraphicsUtil) canvas));
+				}
+			}
+		}
+		return texts;
+	}
+
 	@Test
-	public void aModuleInARoomGetsTheRecordsAddressedToIt() throws Exception {
-		ViewPanel module = new ViewPanel();
-		EventQueue.invokeAndWait(() -> {
-			ChatWindow window = room(alice);
-			assertTrue(module.load("score", alice, window, null, new Hashtable()));
-			window.registerWindow(module);
-			window.deliverResult("score", alice.session.createRecord("view").putString("session", "other").putString("text", "elsewhere"));
-			window.deliverResult("score", alice.session.createRecord("view").putString("session", "lobby").putString("text", "alice 3"));
-		});
-		AppletHost.await(() -> {
-			GraphicsUtil canvas = (GraphicsUtil) ((BorderLayout) room(alice).getBodyPanel().getLayout()).getLayoutComponent("North");
-			return room(alice).getModules().length == 1 && AppletHost.shown(canvas).equals("alice 3\n");
-		});
+	public void viewShowsEachModuleInAWindowOfItsOwnAndLeavesTheRoomUsable() throws Exception {
+		for (String line : new String[] { "/view news Hello", "/view news Again", "/view sports Score" }) {
+			type(room(alice), line);
+		}
+		AppletHost.await(() -> room(alice).getModules().length == 2 && modules().equals(new TreeSet<String>(Arrays.asList("Again\n", "Score\n"))));
+		assertTrue(room(alice).getPrimaryPanel().isShowing() && find(room(alice), TextField.class, null).isShowing());
 	}
 }
