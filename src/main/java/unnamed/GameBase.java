@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -33,6 +34,9 @@ public abstract class GameBase implements ActionListener {
 
 	/** The room's components, hidden while the game is played */
 	private final Component[] hidden;
+
+	/** Their places in the container's layout, to put them back */
+	private final Object[] places;
 
 	private volatile boolean running = false;
 
@@ -75,9 +79,13 @@ public abstract class GameBase implements ActionListener {
 		b.addMouseMotionListener(pointer);
 		b.setPreferredSize(b.getBaseSize());
 		hidden = container.getComponents();
+		places = new Object[hidden.length];
 		for (int i = 0; i < hidden.length; i++) {
+			places[i] = ((BorderLayout) container.getLayout()).getConstraints(hidden[i]);
 			hidden[i].setVisible(false);
 		}
+		// drawn in a buffer: the frames of an AWT panel's Swing child flicker
+		b.setDoubleBuffered(true);
 		container.add(b);
 		container.validate();
 	}
@@ -125,6 +133,7 @@ public abstract class GameBase implements ActionListener {
 		open = false;
 		container.remove(b);
 		for (int i = 0; i < hidden.length; i++) {
+			((BorderLayout) container.getLayout()).addLayoutComponent(hidden[i], places[i]);
 			hidden[i].setVisible(true);
 		}
 		container.validate();

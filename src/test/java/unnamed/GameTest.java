@@ -77,5 +77,10 @@ public class GameTest extends RoomFixture {
 		});
 		EventQueue.invokeAndWait(() -> click(stage.getItem("closebutton")));
 		AppletHost.await(() -> stage.getParent() == null && room.getBodyPanel().getComponent(0).isVisible());
+		// the room's main panel is back in its place: it follows a resize
+		Component main = room.getBodyPanel().getComponent(0);
+		int width = main.getWidth();
+		EventQueue.invokeAndWait(() -> room.setSize(room.getWidth() + 60, room.getHeight() + 40));
+		AppletHost.await(() -> main.getWidth() == width + 60 && main.getSize().equals(room.getBodyPanel().getSize()));
 	}
 }
