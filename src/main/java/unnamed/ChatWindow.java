@@ -901,6 +901,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		if (evt.id == 401 && evt.target == this.inputField) {
 			if (evt.key == 10) {
 				action(evt, this.inputField.getText());
+				return true;
 			} else if (evt.key == 9 || evt.key == 27) {
 				if (!evt.shiftDown() && evt.key == 9) {
 					// cycle through the recent targets, skipping empty slots

@@ -1108,8 +1108,12 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		Hashtable users = table.equals("registered") ? this.registered : table.equals("badge") ? this.filesByName
 				: table.equals("glow") ? this.handlersE : table.equals("shimmer") ? this.handlersD
 				: table.equals("pulse") ? this.handlers : table.equals("tiles") ? this.attributes
-				: table.equals("flag") ? this.boolFlags : this.arrays;
+				: table.equals("flag") ? this.boolFlags : table.equals("sparkle") ? this.arrays : null;
 		String name = record.getString("name");
+		if (users == null)
+		{
+			return;
+		}
 		if (record.getBoolean("on"))
 		{
 			users.put(name, name);
@@ -1338,26 +1342,16 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/**
-	 * Escape the markup characters of typed text.
+	 * Escape the backticks of typed text; its markup stays.
 	 */
 	public String escapeBackticks(String text)
 	{
-		StringBuffer out = new StringBuffer(text.length() + 8);
-		for (int i = 0; i < text.length(); i++)
-		{
-			char c = text.charAt(i);
-			if ("\\_#\u00b0\u00a7".indexOf(c) >= 0)
-			{
-				out.append('\\');
-			}
-			out.append(c);
-		}
-		return out.toString();
+		return GraphicsUtil.replaceText(text, "`", "\\`");
 	}
 
 	public String unescapeBackticks(String text)
 	{
-		return TextUtils.unescape(text);
+		return GraphicsUtil.replaceText(text, "\\`", "`");
 	}
 
 	public boolean isRegistered(Object name)

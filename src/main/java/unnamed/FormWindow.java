@@ -1463,7 +1463,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						inputArea.setText(ntext);
 						inputArea.setCaretPosition(p);
 		    		}
-		    		updatePreview(ntext.replace('\n', '#'));
+		    		updatePreview(context.escapeBackticks(ntext));
 					text=ntext;
 					String outText=ntext.replace('\n', '#');
 					String pack60=StringTable.get(17636);

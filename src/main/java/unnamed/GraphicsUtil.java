@@ -47,7 +47,7 @@ import javax.swing.Timer;
  * The markup (when a text is parsed as markup):
  * </p>
  * <ul>
- * <li><code>\x</code> shows x as it is; <code>#</code> starts a new line;
+ * <li><code>\x</code> shows x as it is; <code>#</code> (or a line break) starts a new line;
  * <code>_</code> switches bold on and off; <code>&sect;</code> resets the style.</li>
  * <li><code>&deg;R&deg;</code> a colour letter, <code>&deg;[r,g,b]&deg;</code> a colour,
  * <code>&deg;16&deg;</code> a text size, <code>&deg;i&deg;</code> switches italic;
@@ -66,7 +66,7 @@ import javax.swing.Timer;
  * by {@link SizeConstraints}, and may have a <code>width</code>.</li>
  * </ul>
  * <p>
- * A link, button or input (Enter) sends an ActionEvent with its command to the
+ * A link, button or input (Enter) sends an ActionEvent with its command, after the mode character l, to the
  * owner when the owner is an ActionListener; a panel or drop-down sends a
  * property change through {@link #changeSource}.
  * </p>
@@ -670,7 +670,7 @@ public class GraphicsUtil extends JPanel {
 			char c = text.charAt(i);
 			if (c == ESCAPE && i + 1 < length) {
 				buffer.append(text.charAt(++i));
-			} else if (text.startsWith(NEWLINE, i)) {
+			} else if (text.startsWith(NEWLINE, i) || c == '\n') {
 				flush(line, buffer, style);
 				line = newLine(result);
 				i += NEWLINE.length() - 1;
@@ -1408,7 +1408,8 @@ public class GraphicsUtil extends JPanel {
 				og.dispose();
 				if (ended) {
 					overlays.remove(key);
-				} else if (overlay.needsRepaint()) {
+				}
+				if (overlay.needsRepaint()) {
 					scheduleRedraw(40);
 				}
 			}
@@ -1500,7 +1501,7 @@ public class GraphicsUtil extends JPanel {
 			valueInput = null;
 			if (command != null && command.length() > 0 && owner instanceof ActionListener) {
 				((ActionListener) owner).actionPerformed(
-						new ActionEvent(GraphicsUtil.this, ActionEvent.ACTION_PERFORMED, command));
+						new ActionEvent(GraphicsUtil.this, ActionEvent.ACTION_PERFORMED, "l" + command));
 			}
 		}
 

@@ -118,6 +118,10 @@ public class ChannelTest extends RoomFixture {
 			AppletHost.await(() -> users.containsKey("bob") && rowDiffers(plain, shot(), 1, rowHeight));
 			users.clear();
 		}
+		// a name that names no decoration decorates nothing
+		alice.sendFrameCommand("lobby", "/decorate Glow bob");
+		alice.sendFrameCommand("lobby", "/decorate glow carol");
+		AppletHost.await(() -> alice.handlersE.containsKey("carol"));
 		assertFalse(rowDiffers(plain, shot(), 1, rowHeight));
 	}
 

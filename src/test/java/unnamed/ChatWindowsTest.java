@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -32,6 +33,13 @@ public class ChatWindowsTest extends RoomFixture {
 			}
 		}
 		return null;
+	}
+
+	/** A private field of the object, for what the view lays out. */
+	static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
 	}
 
 	/** Type the text into the window's input field and press Enter (the key, then the field's action, as AWT sends them). */
@@ -72,6 +80,29 @@ public class ChatWindowsTest extends RoomFixture {
 		type(room(alice), "hello all");
 		AppletHost.await(() -> AppletHost.shown(room(bob).getMainView()).contains("alice: hello all"));
 		assertEquals("[lobby|hello all]", sent("line").toString());
+	}
+
+	@Test
+	public void aMarkedUpTypedLineShowsStyledInTheOtherRoom() throws Exception {
+		type(room(alice), "_bold_ °R°red§ plain");
+		AppletHost.await(() -> AppletHost.shown(room(bob).getMainView()).contains("alice: bold red plain"));
+	}
+
+	@Test
+	public void aClickedLinkPutsItsWholeCommandInTheInput() throws Exception {
+		type(room(alice), "°>the garden|/join garden<°");
+		GraphicsUtil view = room(bob).getMainView();
+		AppletHost.await(() -> {
+			for (Object box : ((Vector<?>) field(view, "boxes")).toArray()) {
+				if (field(field(box, "piece"), "link") != null) {
+					int y = (Integer) field(box, "y") - (Integer) field(view, "scrollY") + 1;
+					view.view.dispatchEvent(new MouseEvent(view.view, MouseEvent.MOUSE_PRESSED, 0, 0, (Integer) field(box, "x") + 1, y, 1, false));
+					return true;
+				}
+			}
+			return false;
+		});
+		assertEquals("/join garden", find(room(bob), TextField.class, null).getText());
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeEvent;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -152,7 +154,7 @@ public class GraphicsUtilTest implements ActionListener {
 		assertNull(find("Bold", plain, Color.black));
 		mouse(view.view, link[0], MouseEvent.MOUSE_PRESSED);
 		assertEquals(1, sent.size());
-		assertEquals("/join lobby", sent.get(0).getActionCommand());
+		assertEquals("l/join lobby", sent.get(0).getActionCommand());
 		assertSame(view, sent.get(0).getSource());
 	}
 
@@ -207,7 +209,29 @@ public class GraphicsUtilTest implements ActionListener {
 		AppletHost.await(() -> find("hi you", plain, Color.black) != null);
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
 		assertEquals(1, sent.size());
-		assertEquals("hi you", sent.get(0).getActionCommand());
+		assertEquals("lhi you", sent.get(0).getActionCommand());
 		assertEquals("hi you", view.view.getText());
+	}
+
+	/** When an effect over the text ends, its last frame goes: the view shows what it showed before. */
+	@Test
+	public void anEndedEffectLeavesTheViewAsBefore() throws Exception {
+		Robot robot = new Robot();
+		Point at = view.view.getLocationOnScreen();
+		AppletHost.await(() -> robot.getPixelColor(at.x + 20, at.y + 80).equals(Color.white));
+		boolean[] over = new boolean[1];
+		EventQueue.invokeAndWait(() -> view.putOverlay("test", new AbstractEffect(view.getContext(), new Hashtable()) {
+			protected void drawFrame(Graphics g, int x, int y, ImageObserver observer) {
+			}
+
+			protected boolean updateFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
+				g.setColor(Color.red);
+				g.fillRect(0, 60, 40, 40);
+				return over[0];
+			}
+		}));
+		AppletHost.await(() -> robot.getPixelColor(at.x + 20, at.y + 80).equals(Color.red));
+		over[0] = true;
+		AppletHost.await(() -> robot.getPixelColor(at.x + 20, at.y + 80).equals(Color.white));
 	}
 }
