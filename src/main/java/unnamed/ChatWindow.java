@@ -237,7 +237,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			int end2 = indexOfUnmarked(text, StringTable.get(7418), start + 1);
 			int end = text.length();
 			if (end1 >= 0) {
-				end = end1;
+				end = end1 + StringTable.get(6625).length() - 1;
 			}
 			if (end2 >= 0 && end2 < end) {
 				end = end2;

@@ -109,7 +109,7 @@ public class ChatWindowsTest extends RoomFixture {
 
 	@Test
 	public void aClickedLinkPutsItsWholeCommandInTheInput() throws Exception {
-		type(room(alice), "°>the garden|/join garden<°");
+		type(room(alice), "try °>this|/p bob:hi<° now");
 		GraphicsUtil view = room(bob).getMainView();
 		AppletHost.await(() -> {
 			for (Object box : ((Vector<?>) field(view, "boxes")).toArray()) {
@@ -121,7 +121,7 @@ public class ChatWindowsTest extends RoomFixture {
 			}
 			return false;
 		});
-		assertEquals("/join garden", find(room(bob), TextField.class, null).getText());
+		assertEquals("/p bob:hi", find(room(bob), TextField.class, null).getText());
 	}
 
 	@Test
