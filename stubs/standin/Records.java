@@ -1,5 +1,9 @@
 package standin;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -10,14 +14,17 @@ import unnamed.DataRecord;
  * settings, coded texts, popups, the shortcut button and usage reports.
  * Commands:
  * <pre>
- * /page NAME          open page NAME in a new tab, or update it in the tab that shows it
+ * /page NAME          open page NAME in a new tab, or update it in the tab that has it
+ * /removepage NAME    remove page NAME: the tabs that have it load it again (not found now)
  * /settings K V ...   send settings (cachesize 40, enabled 0, status away, items a,b ...)
  * /coded              a word vote whose hints are coded texts, sent on request
  * /popup              a popup window
  * /shortcut on|off    make the shortcut button usable or not
  * </pre>
- * Page <code>fruits</code> lists one entry per fruit, each referring to its own
- * page; every other page lists its version and a way back. The shortcut button
+ * The pages are a fixed set, data beside this in <code>stubs/standin/pages.txt</code>;
+ * any other name is answered not found. Each page shows its pictures (web/img/pages:
+ * NAME.gif, secondary.gif, overlay.gif, and badge.gif at the frame of its version),
+ * whose revisions are the page's version. The shortcut button
  * joins the room <code>shortcut</code>; popup buttons and usage reports are
  * answered with a line in the room where the user last typed one of these commands.
  */
@@ -28,6 +35,8 @@ class Records implements Feature
 	static final String[][] PHRASES = { { "300", "sweet" }, { "301", "red" }, { "302", "grows on trees" } };
 
 	private final ChatServer server;
+	/** the rows of each page, read from pages.txt */
+	private final Hashtable pages = new Hashtable();
 	/** the version of each page, raised by /page */
 	private final Hashtable versions = new Hashtable();
 	/** per user: the tab each page was loaded into */
@@ -35,9 +44,16 @@ class Records implements Feature
 	/** per user: the room of the last command, and whether the shortcut is usable */
 	private final Hashtable rooms = new Hashtable(), shortcutOff = new Hashtable();
 
-	Records(ChatServer server)
+	Records(ChatServer server) throws IOException
 	{
 		this.server = server;
+		for (String line : Files.readAllLines(new File("stubs/standin/pages.txt").toPath(), StandardCharsets.UTF_8))
+		{
+			if (!line.startsWith("//"))
+			{
+				this.pages.put(line.substring(0, line.indexOf('|')), line.substring(line.indexOf('|') + 1).split("\\|"));
+			}
+		}
 	}
 
 	/** @return the text with that code as the client's marker and two base-255 digits */
@@ -51,10 +67,23 @@ class Records implements Feature
 		String[] args = rest.split(" ");
 		if (command.equals("/page") && rest.matches("[a-z]+"))
 		{
-			Integer version = Integer.valueOf(version(rest) + 1);
-			this.versions.put(rest, version);
+			this.versions.put(rest, Integer.valueOf(version(rest) + 1));
 			Integer tab = (Integer) tabs(user).get(rest);
-			user.send(tab == null ? page("newpage", rest) : page("page", rest).putInt("tab", tab.intValue()));
+			if (tab == null)
+			{
+				// the client opens a new tab for it, numbering its tabs from 0, the lowest free one first
+				for (tab = Integer.valueOf(0); tabs(user).contains(tab); tab = Integer.valueOf(tab.intValue() + 1));
+				tabs(user).put(rest, tab);
+				user.send(page("newpage", rest));
+			}
+			else
+			{
+				user.send(page("page", rest).putInt("tab", tab.intValue()));
+			}
+		}
+		else if (command.equals("/removepage") && this.pages.remove(rest) != null)
+		{
+			user.send(this.server.record("pageremoved").putString("name", rest));
 		}
 		else if (command.equals("/settings") && args.length % 2 == 0)
 		{
@@ -197,27 +226,38 @@ class Records implements Feature
 				this.server.record("style").putInt("size", size).putInt("color", color).putInt("spacing", 2));
 	}
 
-	/** @return a page record (page or newpage) with the page's content at its version */
+	/**
+	 * @return a page record (page or newpage) with the page's content and pictures at its version,
+	 *         or not found
+	 */
 	private DataRecord page(String type, String name)
 	{
-		int version = version(name);
+		String[] rows = (String[]) this.pages.get(name);
+		int version = rows == null ? 0 : version(name);
 		DataRecord list = this.server.record("list");
-		String[] rows = name.equals("fruits") ? FRUITS : new String[] { name + ", version " + version, "back to fruits" };
-		for (int i = 0; i < rows.length; i++)
+		for (int i = 0; rows != null && i < rows.length; i++)
 		{
-			String target = name.equals("fruits") ? rows[i] : i == 1 ? "fruits" : null;
-			list.addValue("row", this.server.record("row").putString("id", name + i).putString("label", rows[i])
-					.putRecord("reference", this.server.record("reference").putString("id", target)));
+			String[] row = rows[i].replace("%v", String.valueOf(version)).split(">");
+			list.addValue("row", this.server.record("row").putString("id", name + i).putString("label", row[0])
+					.putRecord("reference", this.server.record("reference").putString("id", row.length > 1 ? row[1] : null)));
 		}
 		DataRecord content = this.server.record("content").putRecord("info", this.server.record("info").putString("id", name))
 				.putRecord("list", list);
 		String[] pictures = { "primary", "secondary", "badge", "overlay" };
+		String[] images = { name + ".gif", "secondary.gif", "badge.gif.frame=" + version, "overlay.gif" };
 		for (int i = 0; i < pictures.length; i++)
 		{
-			content.putRecord(pictures[i], this.server.record(pictures[i]));
+			DataRecord picture = this.server.record(pictures[i]);
+			if (rows != null)
+			{
+				picture.addValue("style", this.server.record("style").putString("image", "img/pages/" + images[i])
+						.putInt("size", 0).putInt("color", 0).putInt("spacing", 0));
+			}
+			content.putRecord(pictures[i], picture);
 		}
 		return this.server.record(type).putString("name", name).putRecord("content", content).putRecord("versions",
-				this.server.record("versions").putBoolean("found", true).putInt("listrev", version).putInt("primaryrev", 0)
-						.putInt("secondaryrev", 0).putInt("counter", 0).putInt("overlayrev", 0));
+				this.server.record("versions").putBoolean("found", rows != null).putInt("listrev", version)
+						.putInt("primaryrev", version).putInt("secondaryrev", version).putInt("counter", version)
+						.putInt("overlayrev", version));
 	}
 }

@@ -370,6 +370,9 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/** The tooltips of the lists and buttons */
 	public final TooltipManager changeWatcher = new TooltipManager();
 
+	/** The icons the windows draw, loaded through it */
+	public final IconCache icons = new IconCache(this);
+
 	/** The users drawn with each decoration, by name */
 	public final Hashtable attributes = new Hashtable(), boolFlags = new Hashtable(), arrays = new Hashtable(),
 			handlers = new Hashtable(), handlersD = new Hashtable(), handlersE = new Hashtable(), filesByName = new Hashtable();
@@ -1419,7 +1422,8 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/**
-	 * @return the image of that name in the codebase, loaded now, or the blank placeholder
+	 * @return the image of that name in the codebase, loaded now, or the blank placeholder;
+	 *         the name may end in the image's parameters the way a skin's does (img/a.gif.frame=2.gray=1)
 	 */
 	public ImageHolder getImage(String name)
 	{
@@ -1427,11 +1431,12 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		if (image == null)
 		{
 			image = ImageHolder.PLACEHOLDER;
-			try (InputStream in = new URL(getCodeBase(), name).openStream())
+			try (InputStream in = new URL(getCodeBase(), name.replaceAll("(\\.[^./]*=[^.]*)+$", "")).openStream())
 			{
 				byte[] data = TextUtils.readAllBytes(in);
 				image = new ImageHolder(Toolkit.getDefaultToolkit().createImage(data), name);
 				image.setData(data);
+				image.getProperties().putAll(parseParams(name));
 				image.load();
 			}
 			catch (IOException e)

@@ -45,9 +45,9 @@ public class ConfigRegistry implements TabRouter {
                         continue;
                     }
                     if (tab.getTitle() == null) {
-                        owner.loadUrlInTab(key, tab.getId(), false, true);
+                        owner.loadUrlWithTab(key, null, 0, tab.getId(), false, false, true, false);
                     } else {
-                        owner.loadUrl(key, tab.getTitle(), 0, false, true);
+                        owner.loadUrlWithTab(key, tab.getTitle(), 0, tab.getId(), false, false, true, false);
                     }
                 }
             }

@@ -19,10 +19,8 @@ public interface HistoryListener
 	 */
 	Vector getTabs();
 
-	void loadUrlInTab(String url, int trigger, boolean newTab, boolean open);
-
-	void loadUrl(String url, String configName, int trigger, boolean newTab,
-			boolean open);
+	void loadUrlWithTab(String url, String configName, int trigger, int tabId,
+			boolean newTab, boolean overrideConfirm, boolean open, boolean prompt);
 
 	boolean isUrlOpen(String url, int tabId);
 

@@ -25,14 +25,14 @@ public class Icon
 	}
 
 	/**
-	 * Draw the icon with its top left corner at x, y; the observer is repainted
-	 * when the image has loaded.
+	 * Draw the icon with its top left corner at x, y, loaded through the
+	 * applet's icon cache; the observer is repainted when the image has loaded.
 	 *
 	 * @return the width drawn, 0 while there is no image yet
 	 */
-	public int draw(Graphics g, int x, int y, AppContext context, Component observer)
+	public int draw(Graphics g, int x, int y, ClientApplet core, Component observer)
 	{
-		ImageHolder holder = image == null ? null : context.getImageFor(image, observer);
+		ImageHolder holder = image == null ? null : core.icons.getCachedFor(core.icons.loadResource(image, observer), null);
 		if (holder == null)
 		{
 			return 0;

@@ -78,7 +78,7 @@ public class ImagesTest {
 	}
 
 	@Test
-	public void animatedGifYieldsTheChosenFrame() throws Exception {
+	public void anAnimatedGifNamedWithAFrameDrawsThatFrame() throws Exception {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
@@ -90,14 +90,17 @@ public class ImagesTest {
 			writer.endWriteSequence();
 		}
 		java.nio.file.Files.write(file("img/anim.gif").toPath(), out.toByteArray());
-		for (String frame : new String[] { "2", "50%" }) {
-			ImageHolder holder = applet.getImage("img/anim.gif").duplicate();
-			assertEquals(3, holder.getFrameCount());
-			holder.getProperties().put("frame", frame);
-			Color expected = frame.equals("2") ? Color.BLUE : Color.GREEN;
-			holder.drawRect(new BufferedImage(2, 2, 2).getGraphics(), 0, 0, 2, 2, null);
-			AppletHost.await(() -> holder.getFrameCount() == 1 && holder.getImage() instanceof BufferedImage
-					&& ((BufferedImage) holder.getImage()).getRGB(1, 1) == expected.getRGB());
+		// the frame by index or by percent, and grey
+		String[] names = { "img/anim.gif.frame=2", "img/anim.gif.frame=50%", "img/anim.gif.frame=0.gray=1" };
+		int[] expected = { Color.BLUE.getRGB(), Color.GREEN.getRGB(), 0xff828282 }; // red in grey
+		for (int i = 0; i < names.length; i++) {
+			ImageHolder holder = applet.getImage(names[i]);
+			BufferedImage canvas = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+			int rgb = expected[i];
+			AppletHost.await(() -> {
+				holder.draw(canvas.getGraphics(), 0, 0, null);
+				return holder.getFrameCount() == 1 && canvas.getRGB(1, 1) == rgb;
+			});
 		}
 	}
 

@@ -63,6 +63,29 @@ public class RecordsTest extends RoomFixture {
 		assertEquals("fruits", sent("loadpage").getString("from"));
 		ChatWindowsTest.type(room(), "/page cherry");
 		AppletHost.await(() -> entries(tab).equals("cherry, version 2\nback to fruits"));
+		// a page opened by /page is updated in its tab too, not in a second window
+		ChatWindowsTest.type(room(), "/page fruits");
+		AppletHost.await(() -> "fruits".equals(tab.getTitle()) && entries(tab).equals("apple\nbanana\ncherry"));
+	}
+
+	@Test
+	public void aRemovedPageReloadsItsOwnTab() throws Exception {
+		ChatWindowsTest.type(room(), "/page fruits");
+		AppletHost.await(() -> frame(BaseDialog.class, "fruits") != null);
+		ChatWindowsTest.type(room(), "/page apple");
+		AppletHost.await(() -> frame(BaseDialog.class, "apple") != null);
+		ChatWindowsTest.type(room(), "/removepage fruits");
+		AppletHost.await(() -> sent("loadpage") != null);
+		assertEquals("fruits", sent("loadpage").getString("name"));
+		assertEquals(0, sent("loadpage").getInt("tab"));
+		assertEquals(0, sent("loadpage").getShort("mode"));
+	}
+
+	@Test
+	public void anUnknownPageIsNotFound() throws Exception {
+		ChatWindowsTest.type(room(), "/page nosuch");
+		AppletHost.await(() -> frame(BaseDialog.class, "nosuch") != null);
+		assertEquals("", entries(frame(BaseDialog.class, "nosuch")));
 	}
 
 	@Test
