@@ -370,6 +370,9 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/** The tooltips of the lists and buttons */
 	public final TooltipManager changeWatcher = new TooltipManager();
 
+	/** The icons the windows draw, loaded through it */
+	public final IconCache icons = new IconCache(this);
+
 	/** The users drawn with each decoration, by name */
 	public final Hashtable attributes = new Hashtable(), boolFlags = new Hashtable(), arrays = new Hashtable(),
 			handlers = new Hashtable(), handlersD = new Hashtable(), handlersE = new Hashtable(), filesByName = new Hashtable();
@@ -1478,7 +1481,8 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/**
-	 * @return the image of that name through the page's image cache, else from the codebase loaded now, or the blank placeholder
+	 * @return the image of that name through the page's image cache, else from the codebase loaded now, or the blank placeholder;
+	 *         the name may end in the image's parameters the way a skin's does (img/a.gif.frame=2.gray=1)
 	 */
 	public ImageHolder getImage(String name)
 	{
@@ -1486,12 +1490,20 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		if (image == null)
 		{
 			image = ImageHolder.PLACEHOLDER;
-			try (InputStream in = this.imageCache == null ? new URL(getCodeBase(), name).openStream() : null)
+			try
 			{
-				byte[] data = in == null ? null : TextUtils.readAllBytes(in);
-				image = new ImageHolder(in == null ? this.imageCache.getImage(new URL(getCodeBase(), name), null)
-						: Toolkit.getDefaultToolkit().createImage(data), name);
+				URL url = new URL(getCodeBase(), name.replaceAll("(\\.[^./]*=[^.]*)+$", ""));
+				byte[] data = null;
+				if (this.imageCache == null)
+				{
+					try (InputStream in = url.openStream())
+					{
+						data = TextUtils.readAllBytes(in);
+					}
+				}
+				image = new ImageHolder(data == null ? this.imageCache.getImage(url, null) : Toolkit.getDefaultToolkit().createImage(data), name);
 				image.setData(data);
+				image.getProperties().putAll(parseParams(name));
 				image.load();
 			}
 			catch (IOException e)
