@@ -179,7 +179,11 @@ public class GraphicsUtilTest implements ActionListener {
 		AppletHost.await(() -> (at[0] = find("small", plain, Color.black)) != null);
 		mouse(view.view, at[0], MouseEvent.MOUSE_PRESSED);
 		java.awt.List list = (java.awt.List) box.getComponent(0);
-		AppletHost.await(() -> (at[0] = find("large", plain, Color.black)) != null);
+		// the list is a heavyweight peer: a paint it missed while being mapped is asked for again
+		AppletHost.await(() -> {
+			list.repaint();
+			return (at[0] = find("large", plain, Color.black)) != null;
+		});
 		Point item = new Point(at[0].x + view.view.getLocationOnScreen().x - list.getLocationOnScreen().x,
 				at[0].y + view.view.getLocationOnScreen().y - list.getLocationOnScreen().y);
 		for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
