@@ -268,7 +268,11 @@ public class FormsTest extends RoomFixture {
 
 	@Test
 	public void theComposersSubmitPutsTheTextIntoTheRoomInput() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
 		FormWindow composer = open("/compose", "Editor");
+		// its preview thread, started after the window shows, takes the text it finds as unchanged
+		AppletHost.await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
+				&& t.getName().equals("form preview") && t.getState() == Thread.State.TIMED_WAITING));
 		EventQueue.invokeAndWait(() -> area(composer, "inputArea").setText("_Hi_\nthere"));
 		AppletHost.await(() -> area(composer, "outputArea").getText().equals("_Hi_#there"));
 		assertEquals("Hi\nthere\n", AppletHost.shown((GraphicsUtil) field(composer, "editor")));
