@@ -1216,10 +1216,16 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/**
-	 * Send the geometry of a room window that closes.
+	 * Send the geometry of a room window that closes (the server takes it as leaving the room);
+	 * a module's window of the room closes while the room's own stays, and sends nothing.
 	 */
 	public void sendWindowCommand(String session, int size, int width, int height, int x, int y)
 	{
+		ChatWindow room = (ChatWindow) this.activeDialogs.get(session);
+		if (room != null && room.isDisplayable())
+		{
+			return;
+		}
 		postRecord(this.session.createRecord("geometry").putString("session", session).putInt("size", size)
 				.putInt("width", width).putInt("height", height).putInt("x", x).putInt("y", y));
 	}

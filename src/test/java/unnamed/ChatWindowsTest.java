@@ -242,5 +242,16 @@ public class ChatWindowsTest extends RoomFixture {
 		}
 		AppletHost.await(() -> room(alice).getModules().length == 2 && modules().equals(new TreeSet<String>(Arrays.asList("Again\n", "Score\n"))));
 		assertTrue(room(alice).getPrimaryPanel().isShowing() && find(room(alice), TextField.class, null).isShowing());
+		// closing a module's window leaves alice in the room: no geometry goes before her next line
+		EventQueue.invokeAndWait(() -> {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof ChatWindow && frame != room(alice) && ((ChatWindow) frame).getRootPanel() != null) {
+					frame.dispose();
+				}
+			}
+		});
+		type(room(alice), "still here");
+		AppletHost.await(() -> sent("line").contains("lobby|still here"));
+		assertEquals(0, sent("geometry").size());
 	}
 }
