@@ -300,6 +300,10 @@ public class CountdownLabel {
             } else {
                 setSize(0, 0);
             }
+
+            if (listener.isVisible()) {
+                g.drawRect(x, y, width, height);
+            }
         }
 
         /**

@@ -116,7 +116,7 @@ public class FloodGuard {
 				history.removeElementAt(0);
 			}
 			
-			history.add(new HistoryEntry(text));
+			history.add(new HistoryEntry(host.unescapeBackticks(text)));
 			lastRecordTime = System.currentTimeMillis();
 		}
 	}

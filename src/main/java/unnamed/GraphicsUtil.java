@@ -412,6 +412,11 @@ public class GraphicsUtil extends JPanel {
 		}
 	}
 
+	/** Gives the scroll bar the colour. */
+	public void applyColor(Color color) {
+		scroller.setBackground(color);
+	}
+
 	public Color getTextColor() {
 		return textColor;
 	}
@@ -462,10 +467,10 @@ public class GraphicsUtil extends JPanel {
 	}
 
 	/**
-	 * @param timestamps        no caller asks for them
+	 * @param timestamps        lines show their time (not drawn here)
 	 * @param compact           no room between lines
 	 * @param highlightMentions lines that mention the user's name are highlighted
-	 * @param indentWrapped     no caller asks for it
+	 * @param indentWrapped     wrapped lines are indented (not done here)
 	 */
 	public void setOptions(boolean timestamps, boolean compact, boolean highlightMentions, boolean indentWrapped) {
 		this.compact = compact;

@@ -5,13 +5,16 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class KeyedTask extends DelayedTask {
     // daemon threads, like the task queues': they don't keep the program running once its windows are closed
-    private static final ExecutorService executor = Executors.newFixedThreadPool(8, runnable -> {
-        final Thread thread = new Thread(runnable);
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService executor = Executors.newFixedThreadPool(8, new ThreadFactory() {
+        public Thread newThread(final Runnable runnable) {
+            final Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     private static TaskQueue queue = new TaskQueue();
     private static Hashtable pending = new Hashtable();

@@ -96,10 +96,10 @@ public class MenuButton extends Component implements MouseListener {
 	}
 
 	/**
-	 * Creates a button with the given label and layout flags.
+	 * Creates a button with the given label; the flags argument is not used.
 	 */
 	MenuButton(String text, int flags) {
-		this(text, flags, false);
+		this(text, 0, false);
 	}
 
 	/**

@@ -700,7 +700,8 @@ public class ResourceManager implements ResourceProvider {
 		
 		if(prevClip == null || prevClip.contains(half)) {
 			g.setClip(half);
-		} else if(!half.contains(prevClip.getBounds())) {
+		} else if(!half.contains(prevClip.getBounds()) 
+		&& prevClip.intersects(half)) {
 			Area area = new Area(half);
 			area.intersect(new Area(prevClip));
 			g.setClip(area);

@@ -54,6 +54,7 @@ public class ViewPanel implements Module {
         if (hashtable.containsKey(StringTable.get(2537))) {
             final Color color = GraphicsUtil.parseColor(StringTable.get(2119) + hashtable.get(StringTable.get(2537)) + StringTable.get(2121));
             graphicsUtil.setBackground(color);
+            graphicsUtil.applyColor(color);
         }
         graphicsUtil.setOwnerFrame((Frame)(ChatWindow)host);
         graphicsUtil.setSize(width, height);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Color;
@@ -18,6 +19,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, FocusListener, LayoutTarget {
@@ -298,8 +300,8 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
 
   /** Hands the window's close to handleEvent, which AWT skips once the window has listeners. */
   @Override
-  public void processEvent(java.awt.AWTEvent event) {
-    if (event.getSource() == this && event.getID() == java.awt.event.WindowEvent.WINDOW_CLOSING) {
+  public void processEvent(AWTEvent event) {
+    if (event.getSource() == this && event.getID() == WindowEvent.WINDOW_CLOSING) {
       handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
     } else {
       super.processEvent(event);

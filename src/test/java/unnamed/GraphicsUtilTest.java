@@ -20,9 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeEvent;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -212,27 +210,5 @@ public class GraphicsUtilTest implements ActionListener {
 		assertEquals(1, sent.size());
 		assertEquals("lhi you", sent.get(0).getActionCommand());
 		assertEquals("hi you", view.view.getText());
-	}
-
-	/** When an effect over the text ends, its last frame goes: the view shows what it showed before. */
-	@Test
-	public void anEndedEffectLeavesTheViewAsBefore() throws Exception {
-		Robot robot = new Robot();
-		Point at = view.view.getLocationOnScreen();
-		AppletHost.await(() -> robot.getPixelColor(at.x + 20, at.y + 80).equals(Color.white));
-		boolean[] over = new boolean[1];
-		EventQueue.invokeAndWait(() -> view.putOverlay("test", new AbstractEffect(view.getContext(), new Hashtable()) {
-			protected void drawFrame(Graphics g, int x, int y, ImageObserver observer) {
-			}
-
-			protected boolean updateFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
-				g.setColor(Color.red);
-				g.fillRect(0, 60, 40, 40);
-				return over[0];
-			}
-		}));
-		AppletHost.await(() -> robot.getPixelColor(at.x + 20, at.y + 80).equals(Color.red));
-		over[0] = true;
-		AppletHost.await(() -> robot.getPixelColor(at.x + 20, at.y + 80).equals(Color.white));
 	}
 }

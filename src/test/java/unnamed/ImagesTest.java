@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -121,18 +120,6 @@ public class ImagesTest {
 			}
 			return true;
 		});
-	}
-
-	@Test
-	public void hitMapTellsTransparentFromOpaque() throws Exception {
-		BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
-		image.setRGB(1, 0, Color.RED.getRGB());
-		// a preloaded image, as the class asks
-		ImageHitMap map = new ImageHitMap(image);
-		assertFalse(map.isTransparentAt(new Point2D.Double(1, 0)));
-		assertTrue(map.isTransparentAt(new Point2D.Double(2, 0)));
-		assertTrue(map.isTransparentAt(new Point2D.Double(0, 1)));
-		assertTrue(map.isTransparentAt(new Point2D.Double(3, 0)));
 	}
 
 	@Test

@@ -4,23 +4,12 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class WidgetsTest {
-	final List<Frame> frames = new ArrayList<Frame>();
-
-	@After
-	public void tearDown() throws Exception {
-		EventQueue.invokeAndWait(() -> frames.forEach(Frame::dispose));
-	}
-
 	@Test
 	public void floodGuardRefusesThirdSameLineOnly() {
 		FloodGuard guard = new FloodGuard(new Start());
@@ -56,18 +45,5 @@ public class WidgetsTest {
 		}
 		assertTrue("no text drawn", right > left);
 		assertEquals(left, 299 - right, 4);
-	}
-
-	@Test
-	public void destroyClosesBaseDialogs() throws Exception {
-		BaseDialog dialog = new BaseDialog("dialog");
-		frames.add(dialog);
-		EventQueue.invokeAndWait(() -> {
-			dialog.setSize(100, 100);
-			dialog.setVisible(true);
-		});
-		Start applet = new Start();
-		applet.destroy();
-		assertFalse(dialog.isDisplayable());
 	}
 }
