@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Menu;
-import java.awt.Toolkit;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
@@ -32,6 +31,8 @@ import java.awt.geom.AffineTransform;
 import java.beans.PropertyChangeSupport;
 import java.text.Normalizer;
 import java.util.Vector;
+
+import javax.swing.ImageIcon;
 
 /**
  * The chat client applet: it owns the server link, opens the windows and
@@ -1507,7 +1508,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 						data = TextUtils.readAllBytes(in);
 					}
 				}
-				image = new ImageHolder(data == null ? this.imageCache.getImage(url, null) : Toolkit.getDefaultToolkit().createImage(data), name);
+				image = new ImageHolder(data == null ? this.imageCache.getImage(url, null) : new ImageIcon(data).getImage(), name);
 				image.setData(data);
 				image.getProperties().putAll(parseParams(name));
 				image.load();

@@ -585,7 +585,8 @@ public class GraphicsUtil extends JPanel {
 		int height = viewHeight > 0 ? viewHeight : 100;
 		if (fitContent) {
 			Dimension required = getRequiredSize();
-			width = viewWidth > 0 ? viewWidth : required.width;
+			// as wide as its widest word: the lines wrap within the width it is given
+			width = viewWidth > 0 ? viewWidth : contentSize(10).width + 4;
 			height = getWidth() > 0 ? contentHeight(view.innerWidth()) + 4 : required.height;
 		} else if (noScrollbar) {
 			height = Math.max(height, contentHeight(width - 4) + 4);
@@ -609,8 +610,12 @@ public class GraphicsUtil extends JPanel {
 	}
 
 	private int contentHeight(int width) {
+		return contentSize(width).height;
+	}
+
+	private Dimension contentSize(int width) {
 		synchronized (lines) {
-			return layoutLines(Math.max(width, 10), null).height;
+			return layoutLines(Math.max(width, 10), null);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class OffsetImageDrawer implements Renderer {
          height = bounds.height;
       }
 
-      this.image.paint(graphics, x, y, width, height, observer, this.component);
+      this.image.paint(graphics, x, y, width, height, observer, observer instanceof Component ? (Component)observer : this.component);
    }
 
    public void loadImage(String resourceName, int borderWidth) {

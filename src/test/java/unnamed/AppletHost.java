@@ -12,6 +12,8 @@ import standin.ChatServer;
 /** Starts the applet the way the host does (params, init, start) against a stand-in server. */
 public class AppletHost implements AppletStub {
 	final Hashtable<String, String> params = new Hashtable<String, String>();
+	/** The folder the images load from. */
+	File codebase = new File("web/");
 
 	AppletHost(ChatServer server, String nick) {
 		params.put("host", "127.0.0.1");
@@ -65,7 +67,7 @@ public class AppletHost implements AppletStub {
 	public URL getDocumentBase() { return getCodeBase(); }
 	public URL getCodeBase() {
 		try {
-			return new File("web/").toURI().toURL();
+			return codebase.toURI().toURL();
 		} catch (MalformedURLException e) {
 			throw new IllegalStateException(e);
 		}

@@ -8,15 +8,22 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The room's user list (Channel): rows, clicks, decorated names and overlay effects. */
 public class ChannelTest extends RoomFixture {
@@ -119,6 +126,56 @@ public class ChannelTest extends RoomFixture {
 		assertEquals("bob\n", AppletHost.shown((GraphicsUtil) shown[0]));
 		EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_EXITED, 0, 0, -1, -1, 0, false)));
 		assertEquals(1, above.getComponentCount());
+	}
+
+	@Rule
+	public TemporaryFolder art = new TemporaryFolder();
+
+	/** A frame shown before its tiles have loaded is drawn whole once they are in: each strip, not only the text's. */
+	@Test
+	public void aTooltipsFrameIsDrawnWholeOnceItsTilesArrive() throws Exception {
+		BufferedImage green = new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB);
+		Graphics g = green.getGraphics();
+		g.setColor(Color.green);
+		g.fillRect(0, 0, 6, 6);
+		g.dispose();
+		for (String tile : new String[] { "tl", "t", "tr", "l", "c", "r", "bl", "b", "br" }) {
+			File file = new File(art.getRoot(), "img/basic/tooltip_" + tile + ".gif");
+			file.getParentFile().mkdirs();
+			ImageIO.write(green, "gif", file);
+		}
+		Start carol = new Start();
+		AppletHost host = new AppletHost(server, "carol");
+		host.codebase = art.getRoot();
+		carol.setStub(host);
+		carol.init();
+		carol.start();
+		try {
+			AppletHost.await(() -> room(carol) != null && room(carol).isShowing() && room(carol).getPrimaryPanel().getItemCount() == 3);
+			Channel.ListCanvas canvas = room(carol).getPrimaryPanel().canvas;
+			int y = canvas.getRowHeight() * 3 / 2;
+			EventQueue.invokeAndWait(() -> {
+				room(carol).toFront();
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0, 20, y, 0, false));
+			});
+			Robot robot = new Robot();
+			AppletHost.await(() -> {
+				int strips = 0;
+				for (Component c : room(carol).getContainer().getComponents()) {
+					if (c instanceof SegmentPanel) {
+						Point at = c.getLocationOnScreen();
+						if (!robot.getPixelColor(at.x + 1, at.y + c.getHeight() / 2).equals(Color.green)) {
+							return false;
+						}
+						strips++;
+					}
+				}
+				return strips > 2;
+			});
+		} finally {
+			carol.stop();
+			carol.destroy();
+		}
 	}
 
 	@Test

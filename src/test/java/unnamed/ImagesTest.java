@@ -8,7 +8,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,15 +35,9 @@ public class ImagesTest {
 	public void setUp() throws Exception {
 		server = new ChatServer(0);
 		applet = new Start();
-		applet.setStub(new AppletHost(server, "img") {
-			public URL getCodeBase() {
-				try {
-					return codebase.getRoot().toURI().toURL();
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
+		AppletHost host = new AppletHost(server, "img");
+		host.codebase = codebase.getRoot();
+		applet.setStub(host);
 		applet.init();
 	}
 
@@ -99,6 +92,14 @@ public class ImagesTest {
 				return holder.getFrameCount() == 1 && canvas.getRGB(1, 1) == rgb;
 			});
 		}
+	}
+
+	/** The grey is made of the loaded picture, also for a holder only drawn through getImage(), as TextBanner draws. */
+	@Test
+	public void aPictureNamedGreyIsGreyedOnceLoaded() throws Exception {
+		png("img/red.png", solid(Color.RED, 1500, 1500, BufferedImage.TYPE_INT_RGB));
+		ImageHolder holder = applet.getImage("img/red.png.gray=1");
+		AppletHost.await(() -> holder.getImage() instanceof BufferedImage && ((BufferedImage) holder.getImage()).getRGB(1, 1) == 0xff828282);
 	}
 
 	@Test

@@ -143,10 +143,13 @@ public class RecordsTest extends RoomFixture {
 
 	@Test
 	public void theServersShortCodeShowsANoticeInTheRoomAndItsTextUsesTheShortcut() throws Exception {
+		int textWidth = room().getMainView().getWidth();
 		ChatWindowsTest.type(room(), "/shortcode private hello");
 		AppletHost.await(() -> {
 			Component notice = ((java.awt.BorderLayout) room().southPanel.getLayout()).getLayoutComponent("North");
+			// the notice wraps within the list's column: the room's text keeps its width
 			return notice instanceof GraphicsUtil && AppletHost.shown((GraphicsUtil) notice).contains("opens the room shortcut as a private room")
+					&& notice.getWidth() > 0 && room().getMainView().getWidth() == textWidth
 					&& sent("shortcutuse") != null && "hello".equals(sent("shortcutuse").getString("shortcuttext"));
 		});
 	}
