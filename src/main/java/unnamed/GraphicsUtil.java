@@ -584,10 +584,9 @@ public class GraphicsUtil extends JPanel {
 		int width = viewWidth > 0 ? viewWidth : 200;
 		int height = viewHeight > 0 ? viewHeight : 100;
 		if (fitContent) {
-			Dimension required = getRequiredSize();
 			// as wide as its widest word: the lines wrap within the width it is given
 			width = viewWidth > 0 ? viewWidth : contentSize(10).width + 4;
-			height = getWidth() > 0 ? contentHeight(view.innerWidth()) + 4 : required.height;
+			height = getWidth() > 0 ? contentHeight(view.innerWidth()) + 4 : getRequiredSize().height;
 		} else if (noScrollbar) {
 			height = Math.max(height, contentHeight(width - 4) + 4);
 		}

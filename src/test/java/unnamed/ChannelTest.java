@@ -134,11 +134,7 @@ public class ChannelTest extends RoomFixture {
 	/** A frame shown before its tiles have loaded is drawn whole once they are in: each strip, not only the text's. */
 	@Test
 	public void aTooltipsFrameIsDrawnWholeOnceItsTilesArrive() throws Exception {
-		BufferedImage green = new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB);
-		Graphics g = green.getGraphics();
-		g.setColor(Color.green);
-		g.fillRect(0, 0, 6, 6);
-		g.dispose();
+		BufferedImage green = ImagesTest.solid(Color.green, 6, 6, BufferedImage.TYPE_INT_RGB);
 		for (String tile : new String[] { "tl", "t", "tr", "l", "c", "r", "bl", "b", "br" }) {
 			File file = new File(art.getRoot(), "img/basic/tooltip_" + tile + ".gif");
 			file.getParentFile().mkdirs();
