@@ -397,8 +397,15 @@ public class ChatServer
 			}
 			else if (command.equals("/view"))
 			{
-				String[] args = rest.split(" ", 2);
-				send(record("view").putString("session", room).putString("name", args[0]).putString("text", args[1]));
+				String[] args = rest.split(" ");
+				DataRecord view = record("view").putString("session", room).putString("name", args[0]);
+				int i = 1;
+				for (; i < args.length - 1 && args[i].indexOf('=') > 0; i++)
+				{
+					String[] pair = args[i].split("=", 2);
+					view.addValue("entry", record("entry").putString("key", pair[0]).putString("value", pair[1]));
+				}
+				send(view.putString("text", rest.split(" ", i + 1)[i]));
 			}
 			else if (command.equals("/decorate"))
 			{

@@ -1118,7 +1118,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			frame.setUserInfo(this.nickname, window.getSessionId(), this.host);
 			frame.setEmbedded(true, true);
 			ViewPanel view = new ViewPanel();
-			view.load(name, this, frame, record, new Hashtable());
+			view.load(name, this, frame, record, record.toHashtable(record));
 			window.registerWindow(view);
 		}
 		window.deliverResult(name, record);

@@ -116,7 +116,7 @@ public class FloodGuard {
 				history.removeElementAt(0);
 			}
 			
-			history.add(new HistoryEntry(host.unescapeBackticks(text)));
+			history.add(new HistoryEntry(text));
 			lastRecordTime = System.currentTimeMillis();
 		}
 	}

@@ -42,7 +42,7 @@ public class TileBorderTextEffect implements TextPainter {
         tileX += this.leftCap.getWidth((ImageObserver)null);
         int endX = textWidth - (this.rightCap.getImage().getWidth((ImageObserver)null) + this.leftCap.getImage().getWidth((ImageObserver)null)) + x + 23;
         // the word's hash picks the tile sequence, so a word always looks the same
-        int hash = Math.abs(word.hashCode());
+        int hash = Math.max(0, Math.abs(word.hashCode()));
         ImageHolder tile = this.middleTiles[hash % (this.middleTiles.length - 1) + 1];
         g.drawImage(tile.getImage(), tileX, top, (ImageObserver)null);
 

@@ -14,7 +14,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -192,6 +194,21 @@ public class ChannelTest extends RoomFixture {
 		alice.sendFrameCommand("lobby", "/decorate glow carol");
 		AppletHost.await(() -> alice.handlersE.containsKey("carol"));
 		assertFalse(rowDiffers(plain, shot(), 1, rowHeight));
+		// a name whose hash is Integer.MIN_VALUE gets its tiles drawn too, with nothing logged
+		Start odd = AppletHost.start(server, "GydZG_");
+		PrintStream out = System.out;
+		try {
+			alice.sendFrameCommand("lobby", "/decorate tiles GydZG_");
+			AppletHost.await(() -> list().getItemCount() == 3 && alice.attributes.containsKey("GydZG_"));
+			ByteArrayOutputStream log = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(log, true));
+			shot();
+			assertEquals("", log.toString());
+		} finally {
+			System.setOut(out);
+			odd.stop();
+			odd.destroy();
+		}
 	}
 
 	@Test

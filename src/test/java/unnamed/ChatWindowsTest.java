@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TextField;
@@ -14,7 +16,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Set;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -99,6 +102,13 @@ public class ChatWindowsTest extends RoomFixture {
 		type(room(alice), "hello all");
 		AppletHost.await(() -> AppletHost.shown(room(bob).getMainView()).contains("alice: hello all"));
 		assertEquals("[lobby|hello all]", sent("line").toString());
+		// the flood guard refuses a third same line typed fast, backticks and all
+		for (int i = 0; i < 4; i++) {
+			type(room(alice), "say `hi` now");
+		}
+		type(room(alice), "done");
+		AppletHost.await(() -> sent("line").contains("lobby|done"));
+		assertEquals(sent("line").toString(), 2, sent("line").indexOf("lobby|done") - 1);
 	}
 
 	@Test
@@ -221,14 +231,14 @@ public class ChatWindowsTest extends RoomFixture {
 		assertFalse(vote[0].isDisplayable());
 	}
 
-	/** The texts of the modules shown, from the (embedded) windows that show them with their input line. */
-	static Set<String> modules() throws Exception {
-		Set<String> texts = new TreeSet<String>();
+	/** The views of the modules shown by their texts, from the (embedded) windows that show them with their input line. */
+	static Map<String, GraphicsUtil> modules() throws Exception {
+		Map<String, GraphicsUtil> texts = new TreeMap<String, GraphicsUtil>();
 		for (Frame frame : Frame.getFrames()) {
 			if (frame instanceof ChatWindow && frame.isShowing() && ((ChatWindow) frame).getRootPanel() != null) {
 				Component canvas = ((BorderLayout) ((ChatWindow) frame).getBodyPanel().getLayout()).getLayoutComponent("North");
 				if (canvas.isShowing() && find((Container) frame, TextField.class, null).isShowing()) {
-					texts.add(AppletHost.shown((GraphicsUtil) canvas));
+					texts.put(AppletHost.shown((GraphicsUtil) canvas), (GraphicsUtil) canvas);
 				}
 			}
 		}
@@ -237,10 +247,15 @@ public class ChatWindowsTest extends RoomFixture {
 
 	@Test
 	public void viewShowsEachModuleInAWindowOfItsOwnAndLeavesTheRoomUsable() throws Exception {
-		for (String line : new String[] { "/view news Hello", "/view news Again", "/view sports Score" }) {
+		for (String line : new String[] { "/view news Hello", "/view news Again", "/view sports Score", "/view tinted bgcolor=255,0,0 width=400 height=150 Red" }) {
 			type(room(alice), line);
 		}
-		AppletHost.await(() -> room(alice).getModules().length == 2 && modules().equals(new TreeSet<String>(Arrays.asList("Again\n", "Score\n"))));
+		AppletHost.await(() -> room(alice).getModules().length == 3 && modules().keySet().equals(new TreeSet<String>(Arrays.asList("Again\n", "Score\n", "Red\n"))));
+		// the view record's entries reach the module: its size and colours
+		GraphicsUtil tinted = modules().get("Red\n");
+		assertEquals(new Dimension(400, 150), tinted.getPreferredSize());
+		assertEquals(Color.red, tinted.getBackground());
+		assertEquals(Color.red, tinted.scroller.getComponent().getBackground());
 		assertTrue(room(alice).getPrimaryPanel().isShowing() && find(room(alice), TextField.class, null).isShowing());
 		// closing a module's window leaves alice in the room: no geometry goes before her next line
 		EventQueue.invokeAndWait(() -> {
