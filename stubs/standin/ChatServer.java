@@ -124,6 +124,13 @@ public class ChatServer
 		return this.template.subtypeNamed(type);
 	}
 
+	/** An entry record of a "key=value" word. */
+	DataRecord entry(String word)
+	{
+		String[] pair = word.split("=", 2);
+		return record("entry").putString("key", pair[0]).putString("value", pair[1]);
+	}
+
 	Vector room(String name)
 	{
 		synchronized (this.rooms)
@@ -390,8 +397,7 @@ public class ChatServer
 				DataRecord effect = record("effect").putString("session", room).putString("kind", args[0]);
 				for (int i = 1; i < args.length; i++)
 				{
-					String[] pair = args[i].split("=", 2);
-					effect.addValue("entry", record("entry").putString("key", pair[0]).putString("value", pair[1]));
+					effect.addValue("entry", entry(args[i]));
 				}
 				toRoom(room, effect);
 			}
@@ -402,8 +408,7 @@ public class ChatServer
 				int i = 1;
 				for (; i < args.length - 1 && args[i].indexOf('=') > 0; i++)
 				{
-					String[] pair = args[i].split("=", 2);
-					view.addValue("entry", record("entry").putString("key", pair[0]).putString("value", pair[1]));
+					view.addValue("entry", entry(args[i]));
 				}
 				send(view.putString("text", rest.split(" ", i + 1)[i]));
 			}
