@@ -1083,6 +1083,16 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		window.sendMessage(text);
 		int colon = text.indexOf(StringTable.get(2170));
 		String sender = colon > 0 && !text.startsWith(StringTable.get(12405)) ? text.substring(0, colon) : this.nickname;
+		// the module windows of the room show its lines too, but those of the names they ignore
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++)
+		{
+			if (frames[i] instanceof ChatWindow && frames[i] != window && frames[i].isDisplayable() && ((ChatWindow) frames[i]).getAppContext() == this
+				&& window.getSessionId().equals(((ChatWindow) frames[i]).getSessionId()) && ((ChatWindow) frames[i]).isAllowed(sender))
+			{
+				((ChatWindow) frames[i]).sendMessage(text);
+			}
+		}
 		if (!sender.equalsIgnoreCase(this.nickname))
 		{
 			String said = text.substring(colon + 1).trim();

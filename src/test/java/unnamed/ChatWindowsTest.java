@@ -21,6 +21,8 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /** Room, private and vote windows and a module in a room, through the running applets and the stand-in server. */
@@ -247,16 +249,24 @@ public class ChatWindowsTest extends RoomFixture {
 
 	@Test
 	public void viewShowsEachModuleInAWindowOfItsOwnAndLeavesTheRoomUsable() throws Exception {
-		for (String line : new String[] { "/view news Hello", "/view news Again", "/view sports Score", "/view tinted bgcolor=255,0,0 width=400 height=150 Red" }) {
+		for (String line : new String[] { "/view news Hello", "/view news Again", "/view sports Score", "/view tinted bgcolor=255,0,0 width=400 height=150 Red", "/view quiet ignore=BOB Hush" }) {
 			type(room(alice), line);
 		}
-		AppletHost.await(() -> room(alice).getModules().length == 3 && modules().keySet().equals(new TreeSet<String>(Arrays.asList("Again\n", "Score\n", "Red\n"))));
+		AppletHost.await(() -> room(alice).getModules().length == 4 && modules().keySet().equals(new TreeSet<String>(Arrays.asList("Again\n", "Score\n", "Red\n", "Hush\n"))));
 		// the view record's entries reach the module: its size and colours
 		GraphicsUtil tinted = modules().get("Red\n");
 		assertEquals(new Dimension(400, 150), tinted.getPreferredSize());
 		assertEquals(Color.red, tinted.getBackground());
 		assertEquals(Color.red, tinted.scroller.getComponent().getBackground());
 		assertTrue(room(alice).getPrimaryPanel().isShowing() && find(room(alice), TextField.class, null).isShowing());
+		// a module's window shows the room's lines, but those of the names it ignores
+		type(room(alice), "one");
+		type(room(bob), "two");
+		AppletHost.await(() -> AppletHost.shown(room(alice).getMainView()).contains("alice: one") && AppletHost.shown(room(alice).getMainView()).contains("bob: two"));
+		String quiet = AppletHost.shown(((ChatWindow) SwingUtilities.getWindowAncestor(modules().get("Hush\n"))).getMainView());
+		String news = AppletHost.shown(((ChatWindow) SwingUtilities.getWindowAncestor(modules().get("Again\n"))).getMainView());
+		assertTrue(quiet, quiet.contains("alice: one") && !quiet.contains("bob: two"));
+		assertTrue(news, news.contains("alice: one") && news.contains("bob: two"));
 		// closing a module's window leaves alice in the room: no geometry goes before her next line
 		EventQueue.invokeAndWait(() -> {
 			for (Frame frame : Frame.getFrames()) {
