@@ -142,6 +142,7 @@ public class DataRecord implements ValueSource {
         record.names = names;
         record.layouts = layouts;
         record.converters = converters;
+        record.namedConverters = namedConverters;
         return record;
     }
 
@@ -365,7 +366,7 @@ public class DataRecord implements ValueSource {
      * pending values.
      */
     private final void queuePending(DataRecord record) {
-        if (!record.isResolved()) {
+        if (record != null && !record.isResolved()) {
             if (children == null)
                 children = new Vector();
             children.addElement(record);
@@ -508,11 +509,12 @@ public class DataRecord implements ValueSource {
         if (filter == null) {
             return field;
         }
-        if (((ValueFilter) filter).convert(field) == null) {
+        Object converted = ((ValueFilter) filter).convert(field);
+        if (converted == null) {
             root.addPending(fieldId, field);
             return field;
         } else {
-            return field;
+            return converted;
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -276,12 +277,12 @@ public class SocketConnection implements Runnable
 	 * 
 	 * @param in to read
 	 * @return the byte array containing the data
-	 * @throws IOException if thrown by the stream
+	 * @throws IOException if thrown by the stream, or at the end of the stream
 	 */
 	private static byte[] readPacket(InputStream in) throws IOException
 	{
 		int b = 0;
-		byte chunk = (byte)in.read();
+		byte chunk = (byte)readByte(in);
 		if (chunk >= 0)
 		{
 			b = chunk + 1;
@@ -292,7 +293,7 @@ public class SocketConnection implements Runnable
 			int max = ((chunk & 0x60) >>> 5) + 1;
 			for (int i = 1; i < max; i++)
 			{
-				b += (in.read() << (((i - 1) << 3) + 5));
+				b += (readByte(in) << (((i - 1) << 3) + 5));
 			}
 		}
 
@@ -302,10 +303,25 @@ public class SocketConnection implements Runnable
 			data = new byte[b];
 			for (int i = 0; i < b; i++)
 			{
-				data[i] = (byte)in.read();
+				data[i] = (byte)readByte(in);
 			}
 		}
 		return data;
+	}
+
+	/**
+	 * Read one byte of a packet.
+	 * 
+	 * @param in to read
+	 * @return the byte, 0 to 255
+	 * @throws EOFException at the end of the stream
+	 */
+	private static int readByte(InputStream in) throws IOException
+	{
+		int value = in.read();
+		if (value < 0)
+			throw new EOFException();
+		return value;
 	}
 
 	/**

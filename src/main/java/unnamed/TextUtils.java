@@ -147,7 +147,11 @@ public class TextUtils
 			source.close();
 			return output.toByteArray();
 		}
-		catch (IOException e) { ClientApplet.debugException(e); }
+		catch (IOException e)
+		{
+			ClientApplet.debugException(e);
+			try { source.close(); } catch (IOException closing) {}
+		}
 		return null;
 	}
 }

@@ -47,6 +47,14 @@ public class ProtocolTest {
 		DataRecord update = template.subtypeNamed("update").putString("protocol", longText);
 		assertEquals(longText, template.fromBytes(template.toBytes(update)).getString("protocol"));
 		assertNull(template.fromBytes(template.toBytes(template.subtypeNamed("update"))).getString("protocol"));
+
+		byte[] bytes = template.toBytes(msg);
+		assertNull(template.fromBytes(java.util.Arrays.copyOf(bytes, bytes.length - 1)));
+
+		// a converter's value stands in the record for the one read
+		DataRecord other = template.subtypeNamed("item").putTyped("kind", "a").putBoolean("flag", true);
+		template.setConverter("item", value -> other);
+		assertSame(other, template.fromBytes(bytes).getValues("item").elementAt(0));
 	}
 
 	static class Listener implements StateListener {
@@ -107,6 +115,12 @@ public class ProtocolTest {
 
 				assertTrue(connection.send(client.subtypeNamed("accept")));
 				assertTrue(server.fromBytes(readPacket(s.getInputStream())).isNamed("accept"));
+
+				// the peer closes the connection within a packet
+				byte[] accept = server.toBytes(server.subtypeNamed("accept"));
+				out.write(ClientApplet.encodeLength(accept.length + 2));
+				out.write(accept);
+				out.flush();
 			}
 			assertEquals("closed", listener.events.poll(30, TimeUnit.SECONDS));
 		}
