@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.jnlp.ClipboardService;
+import javax.jnlp.FileContents;
 import javax.jnlp.FileOpenService;
 import javax.jnlp.FileSaveService;
 import javax.jnlp.ServiceManager;
@@ -86,13 +87,13 @@ public class ClipboardHelper {
 						return false;
 					clipboardService
 							.setContents(new StringSelection(jtc3.getSelectedText()));
-					if (kind == 3)
+					if (kind == 3 && jtc3.isEditable())
 						insertText(jtc3, "");
 					focusWindow(jtc3);
 					return true;
 				}
 				Transferable t = clipboardService.getContents();
-				if (t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+				if (jtc3.isEditable() && t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 					insertText(jtc3, (String) (t.getTransferData(DataFlavor.stringFlavor)));
 					focusWindow(jtc3);
 					return true;
@@ -238,13 +239,14 @@ public class ClipboardHelper {
 
 	/**
 	 * Displays an open dialog to the user having file types as specified by the
-	 * extensions, and returns the chosen file's stream.
+	 * extensions, and returns the chosen file's stream, or null if none is chosen.
 	 */
 	public static java.io.InputStream openFile(String name, String[] extensions) {
 		if (!isOpenAvailable())
 			return null;
 		try {
-			return fileOpenService.openFileDialog(name, extensions).getInputStream();
+			FileContents contents = fileOpenService.openFileDialog(name, extensions);
+			return contents == null ? null : contents.getInputStream();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();

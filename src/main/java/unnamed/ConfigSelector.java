@@ -136,7 +136,9 @@ public class ConfigSelector implements CommandHandler, ItemListener {
                     this.itemChoice.select(this.defaultSub);
                 }
             }
-            this.itemStateChanged(new ItemEvent(this.itemChoice, 1, this.itemChoice.getSelectedItem(), 1));
+            if (this.itemChoice.getItemCount() > 0) {
+                this.itemStateChanged(new ItemEvent(this.itemChoice, 1, this.itemChoice.getSelectedItem(), 1));
+            }
         }
         else if (itemEvent.getSource().equals(this.itemChoice)) {
             final String item = (String)itemEvent.getItem();

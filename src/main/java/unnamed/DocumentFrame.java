@@ -330,7 +330,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 						boolean isDefective = items == null || items[0] == null;
 
 						if (isDefective) {
-							if (items.length > 0 && items[1].getName() != null) {
+							if (items != null && items.length > 1 && items[1].getName() != null) {
 								refMap.put(items[1].getName(), item);
 							}
 						} else {
@@ -1125,8 +1125,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			scrollBar.setMinimum(1);
 			scrollBar.setVisibleAmount(120);
 			scrollBar.setMaximum(maxPosition);
-			scrollBar.setUnitIncrement(maxPosition / 50);
-			scrollBar.setBlockIncrement(maxPosition / 20);
+			scrollBar.setUnitIncrement(Math.max(1, maxPosition / 50));
+			scrollBar.setBlockIncrement(Math.max(1, maxPosition / 20));
 			ItemBounds tmp = LayoutUtil.createBounds(635, 104, 17, 373);
 			canvas.getItem(StringTable.get(-31907)).applyBounds(tmp);
 			scrollBar.doLayout();

@@ -111,7 +111,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 
     private final void handleEscapeKey(KeyEvent e) {
 		if(interactive) {
-			if(e.getKeyCode() == 154) escapePressed=true;
+			if(e.getKeyCode() == KeyEvent.VK_ESCAPE) escapePressed=true;
 		}
 	}
 
@@ -508,6 +508,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 							ax=getOrCreateButton(ax, label, isActionButton, !disabled);
 							ax.setForeground(readColor());
 						}
+						else readColor();
 						break;
 					case 'c': isActionButton=true; break;
 					case 'i': fontFlags=2; break;
@@ -538,9 +539,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						disabled=true;
 						break;
 					case 'I':
+						String icon=readString();
 						if(ax instanceof ActionButton) {
 							ActionButton iconButton=(ActionButton)ax;
-							iconButton.setIcon(readString());
+							iconButton.setIcon(icon);
 							iconButton.refreshIcon();
 						}
 						break;

@@ -85,6 +85,9 @@ public class NavigationItem extends CanvasItem {
 		if (tab != null) {
 			tabs.removeElement(tab);
 			height = tabs.size() * tabHeight;
+			if (canvas != null) {
+				canvas.changed();
+			}
 		}
 	}
 

@@ -65,6 +65,9 @@ public class ScrollHost extends PropertyItem implements ExpandableItem,
 
 	private void textChanged() {
 		modified = true;
+		if (canvas != null) {
+			canvas.changed();
+		}
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				expand();

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Toolkit;
@@ -108,6 +109,11 @@ public class FormsTest extends RoomFixture {
 		String reply = "profile" + SEP + "p1" + SEP + "Send" + SEP + "alice" + SEP + "green" + SEP + "true" + SEP;
 		AppletHost.await(() -> sent("formreply", "text").contains(reply));
 		assertTrue(form.isShowing());
+
+		// a plain button's icon and an action button's text colour are read and left aside
+		assertEquals(new Font("Arial", Font.PLAIN, 12), form.lookupComponent("send").getFont());
+		EventQueue.invokeAndWait(() -> ChatWindowsTest.click((ActionButton) form.lookupComponent("cancel")));
+		AppletHost.await(() -> !form.isShowing());
 	}
 
 	@Test
@@ -151,7 +157,7 @@ public class FormsTest extends RoomFixture {
 		FormWindow form = open("/form bandwidth", "Stream quality");
 		Choice group = (Choice) form.lookupComponent("group"), item = (Choice) form.lookupComponent("item");
 		Choice min = (Choice) form.lookupComponent("minrate"), max = (Choice) form.lookupComponent("maxrate");
-		assertEquals("Medium of [Low, Medium, High]", items(group));
+		assertEquals("Medium of [Low, Medium, High, Best]", items(group));
 		assertEquals("Music of [Music, Speech, Talk show]", items(item));
 		assertEquals("128 of [128, 96, 64]", items((Choice) form.lookupComponent("itemrate")));
 		assertTrue(AppletHost.shown((GraphicsUtil) form.lookupComponent("preview")).contains("Format: Music"));
@@ -162,6 +168,9 @@ public class FormsTest extends RoomFixture {
 		choose(group, "Low");
 		assertEquals("Audio only of [Audio only, Speech]", items(item));
 		assertFalse(form.lookupComponent("bitrate").isEnabled());
+		// a group with no items empties the item choice
+		choose(group, "Best");
+		assertEquals("null of []", items(item));
 	}
 
 	/** Clicks the panels of the view, as the user would. */
@@ -318,5 +327,16 @@ public class FormsTest extends RoomFixture {
 		clipboard = new StringSelection("goodbye");
 		press(input, KeyEvent.VK_V, "hello");
 		AppletHost.await(() -> input.getText().equals("goodbye world"));
+
+		// the preview is read-only: a cut there only copies, a paste changes nothing
+		JTextArea preview = area(composer, "outputArea");
+		EventQueue.invokeAndWait(() -> preview.setText("goodbye world"));
+		focus(preview);
+		press(preview, KeyEvent.VK_X, "world");
+		AppletHost.await(() -> clipboard.getTransferData(DataFlavor.stringFlavor).equals("world"));
+		press(preview, KeyEvent.VK_V, "goodbye");
+		press(preview, KeyEvent.VK_C, "good");
+		AppletHost.await(() -> clipboard.getTransferData(DataFlavor.stringFlavor).equals("good"));
+		assertEquals("goodbye world", preview.getText());
 	}
 }
