@@ -82,6 +82,10 @@ class BufferedContainer extends Container {
       return;
     }
     if ((this.buffer == null) || (width != this.bufferWidth) || (height != this.bufferHeight)) {
+      if (this.bufferGraphics != null) {
+        this.bufferGraphics.dispose();
+        this.buffer.flush();
+      }
       this.buffer = null;
       this.bufferGraphics = null;
       this.buffer = createImage(width, height);

@@ -348,7 +348,7 @@ public class Channel extends Panel
 		{
 			if (canvas.names.elementAt(index).equals(name))
 			{
-				selectItem(index);
+				canvas.deselectItem(index);
 				canvas.selectMatch(name);
 				break;
 			}
@@ -2280,7 +2280,7 @@ public class Channel extends Panel
 				this.setCursor(Cursor.getPredefinedCursor(0));
 			}
 
-			this.scrollLeftHot = x < (this.viewWidth << 1) / 3 && this.horizontalScroll > 0;
+			this.scrollLeftHot = x < this.viewWidth / 4 && this.horizontalScroll > 0;
 			this.scrollRightHot = x >= 3 * this.viewWidth / 4 && this.horizontalScroll < this.contentWidth - this.viewWidth;
 
 			if (this.scrollLeftHot || this.scrollRightHot || previous != hoverIndex)

@@ -576,7 +576,7 @@ public class ChannelCallback extends AbstractEffect {
          // Init mode - stay on the player, then coast along a swaying trajectory
          if(currentTime < this.introEnd) {
             // Before the intro ends, stay on the player
-            if(y < -1000 && y < -1000) {
+            if(x < -1000 || y < -1000) {
                return null; // Outside bounds
             }
             Vec3 finalScreenPos = new Vec3(x + getPlayerWidth() / 2, y + getPlayerHeight() / 2, .1D);
@@ -772,7 +772,7 @@ public class ChannelCallback extends AbstractEffect {
    private final Vec3 nextCurvePosition(long currentTime, Vec3 hostPos, int x, int y, int width, int height) {
       if(currentTime < this.introEnd) {
          // Before the intro ends, stay on the player
-         if(y < -1000 && y < -1000) {
+         if(x < -1000 || y < -1000) {
             return null; // Outside bounds
          }
          Vec3 finalScreenPos = new Vec3(x + getPlayerWidth() / 2, y + getPlayerHeight() / 2, .1D);

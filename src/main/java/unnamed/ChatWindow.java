@@ -726,10 +726,12 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 					this.modeS = !this.modeS;
 					this.modeT = false;
 					sendMessage(this.modeS ? this.mainApp.getStringById(50) : this.mainApp.getStringById(51));
+					isSpecial = true;
 				} else if (compact.equals(StringTable.get(12321)) || compact.equals(StringTable.get(12336))) {
 					this.modeT = !this.modeT;
 					this.modeS = false;
 					sendMessage(this.modeT ? this.mainApp.getStringById(52) : this.mainApp.getStringById(51));
+					isSpecial = true;
 				}
 			} else {
 				// prefix the text with the names selected in the list
@@ -1438,6 +1440,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			this.southPanel.remove(this.extraPanel);
 			this.extraPanel = null;
 			this.extraButton = null;
+			this.panels[1] = null;
 			this.panels[0].setPreferredSize(200, 80);
 			ClientApplet.validateLater(this);
 		}
@@ -1481,7 +1484,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		ClientApplet.disposeAfterDelay(this);
 		super.dispose();
 		ClientApplet.changeSupport.removePropertyChangeListener(this.listener);
-		removeComponentListener(this.listener);
+		this.mainPanel.removeComponentListener(this.listener);
 		this.nodeCache.clear();
 		this.cacheKeys.removeAllElements();
 		int i = this.pendingObjects.size();

@@ -338,6 +338,7 @@ public class GraphicsUtil extends JPanel {
 		this.autoScroll = autoScroll;
 		if (autoScroll) {
 			scrollToEnd = true;
+			dirty = true;
 			view.repaint();
 		}
 	}
@@ -362,6 +363,7 @@ public class GraphicsUtil extends JPanel {
 			autoScroll = !fixedTop;
 			scrollToEnd = autoScroll;
 			scrollY = 0;
+			dirty = true;
 		}
 		view.repaint();
 	}
@@ -977,6 +979,7 @@ public class GraphicsUtil extends JPanel {
 			if (button != null) {
 				view.remove(button);
 				buttons.values().remove(button);
+				view.hiddenByView.removeElement(button);
 			}
 			if (panel != null) {
 				panels.values().remove(panel);

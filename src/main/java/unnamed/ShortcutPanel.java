@@ -118,7 +118,7 @@ public class ShortcutPanel {
             action = StringTable.getString(24260);
          }
 
-         notice.appendText(StringTable.getString(24273) + chatRoomName + StringTable.getString(24323) + orderType + StringTable.getString(24328));
+         notice.appendText(StringTable.getString(24273) + chatRoomName + StringTable.getString(24323) + orderType + StringTable.getString(24328) + action + ".");
          w.southPanel.add(StringTable.getString(7443), notice);
       }
 

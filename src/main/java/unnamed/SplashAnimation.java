@@ -24,10 +24,11 @@ public class SplashAnimation extends AbstractEffect {
 	final long sweepThreshold = getStartTime() + endTime * 1_000_000l;
 	final long sweepEnd = getStartTime() + holdLength * 1_000_000l;
 	final long finalStart = getStartTime() + (endTime - sweepLength) * 1_000_000l;
-	Image logoImage, glowImage, starImage, flareImage, spriteImage, currentSprite, finalImage;
+	Image logoImage, glowImage, starImage, flareImage, currentSprite, finalImage;
+	volatile Image spriteImage;
 
-	long sweepBegin, sweepUntil, nextSwitch;
-	int lastFrameIndex = -1;
+	volatile long sweepBegin, sweepUntil, nextSwitch;
+	volatile int lastFrameIndex = -1;
 	String[] frameKeys = {
 		StringTable.getStringById(4840),
 		StringTable.getStringById(4882),

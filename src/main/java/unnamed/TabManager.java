@@ -235,7 +235,7 @@ public class TabManager implements HistoryListener
 		core.postRecord(request);
 	}
 	
-	public boolean isUrlOpen(String url, int tabId)
+	public synchronized boolean isUrlOpen(String url, int tabId)
 	{
 		for (Store tab: (Collection<Store>) tabs.values())
 		{

@@ -169,6 +169,17 @@ public class GraphicsUtilTest implements ActionListener {
 		assertNull(find("0s", plain, Color.black));
 	}
 
+	/** Scrolled away from the newest line, the view goes back to it when it is told to follow the newest line. */
+	@Test
+	public void autoScrollGoesBackToTheNewestLine() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			show("line " + i);
+		}
+		AppletHost.await(() -> find("line 0", plain, Color.black) != null);
+		EventQueue.invokeAndWait(() -> view.setAutoScroll(true));
+		AppletHost.await(() -> find("line 29", plain, Color.black) != null);
+	}
+
 	/** A click opens the drop-down's list (all items in sight); a click on an item picks it and closes the list. */
 	@Test
 	public void dropDownOpensAndAClickPicksItsItem() throws Exception {
