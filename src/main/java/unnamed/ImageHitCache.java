@@ -31,6 +31,6 @@ public class ImageHitCache {
             imageHitMap = new ImageHitMap(image);
             ImageHitCache.regions.put(image, imageHitMap);
         }
-        return imageHitMap.isTransparentAt(point2D);
+        return !imageHitMap.isTransparentAt(point2D);
     }
 }

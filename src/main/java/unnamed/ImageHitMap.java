@@ -37,7 +37,7 @@ public class ImageHitMap implements ImageObserver
 	/**
 	 * Load the image
 	 */
-	private final void loadImage(Image image, boolean useObserver)
+	private final synchronized void loadImage(Image image, boolean useObserver)
 	{
 		this.width = image.getWidth(this);
 		this.height = image.getHeight(this);
@@ -49,6 +49,7 @@ public class ImageHitMap implements ImageObserver
 			Graphics graphics = backBuffer.getGraphics();
 	
 			boolean imageLoaded = graphics.drawImage(image, 0, 0, (useObserver ? this : null));
+			graphics.dispose();
 			
 			if (imageLoaded)
 			{
@@ -98,7 +99,7 @@ public class ImageHitMap implements ImageObserver
 	/**
 	 * @return true if the given position based on the upper-left corner of the image is transparent.
 	 */
-	public boolean isTransparentAt(Point2D position) {
+	public synchronized boolean isTransparentAt(Point2D position) {
 		int x = (int)position.getX();
 		int y = (int)position.getY();
 		if (isOutOfRange(x, 0, this.width) || isOutOfRange(y, 0, this.height))

@@ -62,7 +62,7 @@ public class ImageHolder {
 
 	public static boolean debug = false;
 
-	private Image image;
+	private volatile Image image;
 	private final Hashtable properties = new Hashtable(1);
 	private Color background;
 	private TileGrid tileGrid;
@@ -231,7 +231,8 @@ public class ImageHolder {
 		}
 		if ((o1 instanceof ImageHolder)) {
 			o1 = ((ImageHolder) o1).getImage();
-		} else if ((o2 instanceof ImageHolder)) {
+		}
+		if ((o2 instanceof ImageHolder)) {
 			o2 = ((ImageHolder) o2).getImage();
 		}
 		return o1 == o2;
@@ -458,9 +459,8 @@ public class ImageHolder {
 	}
 
 	public static int countImages(byte[] data) {
-		try {
-			ImageInputStream inputStream = javax.imageio.ImageIO
-					.createImageInputStream(new ByteArrayInputStream(data));
+		try (ImageInputStream inputStream = javax.imageio.ImageIO
+					.createImageInputStream(new ByteArrayInputStream(data))) {
 			Iterator readers = javax.imageio.ImageIO
 					.getImageReaders(inputStream);
 			if (!readers.hasNext())
@@ -511,9 +511,9 @@ public class ImageHolder {
 			this.image = toGrayscale(this.image);
 	}
 
-	// Only single-frame images are converted; the conversion is marked in the properties
+	// Only images of one frame (or of no known count) are converted; the conversion is marked in the properties
 	private final Image toGrayscale(Image image) {
-		if (getFrameCount() != 1) {
+		if (getFrameCount() > 1) {
 			return image;
 		}
 		int width = image.getWidth(null);
@@ -540,10 +540,9 @@ public class ImageHolder {
 			return;
 		synchronized (this.data) {
 			if (this.frameCount != 1)
-				try {
-					ImageInputStream inputStream = javax.imageio.ImageIO
+				try (ImageInputStream inputStream = javax.imageio.ImageIO
 							.createImageInputStream(new ByteArrayInputStream(
-									this.data));
+									this.data))) {
 					Iterator readers = javax.imageio.ImageIO
 							.getImageReaders(inputStream);
 					while (readers.hasNext()) {
@@ -578,9 +577,9 @@ public class ImageHolder {
 											.getImageMetadata(index));
 
 									if (StringTable.get(1833).equals(info.type)) {
-										this.image = new BufferedImage(width,
+										BufferedImage composite = new BufferedImage(width,
 												height, 2);
-										Graphics2D graphics = (Graphics2D) this.image
+										Graphics2D graphics = (Graphics2D) composite
 												.getGraphics();
 										for (int i = 0; i <= index; i++) {
 											FrameInfo f = readFrameInfo(reader
@@ -603,6 +602,7 @@ public class ImageHolder {
 											}
 										}
 										graphics.dispose();
+										this.image = composite;
 									} else {
 										this.image = reader.read(0);
 										ClientApplet.debugLog(StringTable
@@ -626,6 +626,7 @@ public class ImageHolder {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					this.frameCount = 1;
 				}
 			if (hasProperty(StringTable.get(1906)))
 				this.image = toGrayscale(this.image);

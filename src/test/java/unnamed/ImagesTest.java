@@ -137,6 +137,10 @@ public class ImagesTest {
 		ImageHolder loaded = applet.getImageFor("img/late.png", view);
 		assertTrue(loaded.isRealImage());
 		AppletHost.await(() -> loaded.getWidth(null) == 4 && loaded.getHeight(null) == 3);
+		// its painted pixels are hit, those beside it not; two holders of the image hold the same image
+		assertTrue(ImageHitCache.containsPoint(loaded, new java.awt.Point(1, 1)));
+		assertFalse(ImageHitCache.containsPoint(loaded, new java.awt.Point(5, 1)));
+		assertTrue(ImageHolder.sameImage(loaded, new ImageHolder(loaded.getImage(), "copy")));
 		// a name missing from the codebase stays the blank placeholder
 		applet.getImageFor("img/none.png", null);
 		AppletHost.await(() -> KeyedTask.pendingCount() == 0);
