@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -281,8 +281,9 @@ public class SocketConnection implements Runnable
 	 */
 	private static byte[] readPacket(InputStream in) throws IOException
 	{
+		DataInputStream packet = new DataInputStream(in);
 		int b = 0;
-		byte chunk = (byte)readByte(in);
+		byte chunk = (byte)packet.readUnsignedByte();
 		if (chunk >= 0)
 		{
 			b = chunk + 1;
@@ -293,7 +294,7 @@ public class SocketConnection implements Runnable
 			int max = ((chunk & 0x60) >>> 5) + 1;
 			for (int i = 1; i < max; i++)
 			{
-				b += (readByte(in) << (((i - 1) << 3) + 5));
+				b += (packet.readUnsignedByte() << (((i - 1) << 3) + 5));
 			}
 		}
 
@@ -303,25 +304,10 @@ public class SocketConnection implements Runnable
 			data = new byte[b];
 			for (int i = 0; i < b; i++)
 			{
-				data[i] = (byte)readByte(in);
+				data[i] = (byte)packet.readUnsignedByte();
 			}
 		}
 		return data;
-	}
-
-	/**
-	 * Read one byte of a packet.
-	 * 
-	 * @param in to read
-	 * @return the byte, 0 to 255
-	 * @throws EOFException at the end of the stream
-	 */
-	private static int readByte(InputStream in) throws IOException
-	{
-		int value = in.read();
-		if (value < 0)
-			throw new EOFException();
-		return value;
 	}
 
 	/**
