@@ -767,7 +767,7 @@ public class GraphicsUtil extends JPanel {
 			CountdownLabel.LabelLine[] parts = label.createLines();
 			for (int i = 0; i < parts.length; i++) {
 				Piece piece = new Piece(null, font, color, null);
-				piece.count = parts[i];
+				piece.countdown = parts[i];
 				line.pieces.addElement(piece);
 			}
 		} else if (type.equals("input")) {
@@ -916,7 +916,7 @@ public class GraphicsUtil extends JPanel {
 		String link;
 		ImageHolder image;
 		boolean smiley;
-		CountdownLabel.LabelLine count;
+		CountdownLabel.LabelLine countdown;
 		TextInputField input;
 		BubbleListPopup select;
 		int selected = -1;
@@ -933,7 +933,7 @@ public class GraphicsUtil extends JPanel {
 		}
 
 		boolean isText() {
-			return image == null && count == null && input == null && select == null && button == null
+			return image == null && countdown == null && input == null && select == null && button == null
 					&& panel == null && text != null;
 		}
 
@@ -944,8 +944,8 @@ public class GraphicsUtil extends JPanel {
 		int getWidth() {
 			if (image != null) {
 				return Math.max(0, image.getWidth(view));
-			} else if (count != null) {
-				return count.getWidth();
+			} else if (countdown != null) {
+				return countdown.getWidth();
 			} else if (input != null) {
 				return input.getWidth();
 			} else if (select != null) {
@@ -959,8 +959,8 @@ public class GraphicsUtil extends JPanel {
 		int getHeight() {
 			if (image != null) {
 				return Math.max(0, image.getHeight(view));
-			} else if (count != null) {
-				return count.getHeight();
+			} else if (countdown != null) {
+				return countdown.getHeight();
 			} else if (input != null) {
 				return input.getHeight();
 			} else if (select != null) {
@@ -1490,8 +1490,8 @@ public class GraphicsUtil extends JPanel {
 				}
 			} else if (piece.image != null) {
 				g.drawImage(piece.image.getImage(), x, bottom - piece.getHeight(), this);
-			} else if (piece.count != null) {
-				piece.count.draw((Graphics2D) g, x, bottom - piece.getHeight());
+			} else if (piece.countdown != null) {
+				piece.countdown.draw((Graphics2D) g, x, bottom - piece.getHeight());
 			} else if (piece.input != null) {
 				Graphics field = g.create(x, bottom - piece.getHeight(), piece.getWidth(), piece.getHeight());
 				field.setFont(piece.input.getFont());

@@ -42,7 +42,7 @@ public class NavigatorHandler implements PropertyChangeListener, ComponentListen
 		Object value = event.getNewValue();
 		if (value instanceof Event) {
 			Event e = (Event) value;
-			if (e.id == Event.KEY_PRESS && e.key == 27 && e.target instanceof Component) {
+			if (e.id == Event.KEY_PRESS && e.key == Event.ESCAPE && e.target instanceof Component) {
 				for (Component c = (Component) e.target; c != null; c = c.getParent()) {
 					if (c == window) {
 						clear();
