@@ -1091,7 +1091,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			// size and location are packed as low/high 16-bit halves
 			this.savedSize = width + (height << 16);
 			this.savedLocation = x + (y << 16);
-			this.mainView.setViewMode(viewSize);
+			this.mainView.setTextSize(viewSize);
 			this.savedIndex = viewSize;
 			setPanelColor(back);
 			ClientApplet.changeSupport.addPropertyChangeListener(this.listener);
@@ -1495,7 +1495,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			int h = getSize().height;
 			int x = getLocation().x;
 			int y = getLocation().y;
-			int mainIndex = this.mainView.getViewMode();
+			int mainIndex = this.mainView.getTextSize();
 			// -100 marks a value that is unchanged from the initial one
 			if (this.savedLocation == x + (y << 16)) {
 				x = -100;

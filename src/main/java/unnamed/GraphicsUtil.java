@@ -498,14 +498,14 @@ public class GraphicsUtil extends JPanel {
 	}
 
 	/** Sets the text size (the user changes it with Ctrl and the mouse wheel); 0 or less keeps it. */
-	public void setViewMode(int size) {
+	public void setTextSize(int size) {
 		if (size > 0) {
 			textSize = size;
 			layoutAll();
 		}
 	}
 
-	public int getViewMode() {
+	public int getTextSize() {
 		return textSize;
 	}
 
@@ -1612,7 +1612,7 @@ public class GraphicsUtil extends JPanel {
 
 		public void mouseWheelMoved(MouseWheelEvent e) {
 			if (e.isControlDown()) {
-				setViewMode(Math.max(6, Math.min(72, textSize - e.getWheelRotation())));
+				setTextSize(Math.max(6, Math.min(72, textSize - e.getWheelRotation())));
 				return;
 			}
 			int step = scrollMode == 1 ? Math.max(1, getHeight() - textSize) : 3 * (textSize + 4);
