@@ -1481,7 +1481,7 @@ public class GraphicsUtil extends JPanel {
 				if (outline) {
 					int brightness = color.getRed() + color.getGreen() + color.getBlue();
 					g.setColor(brightness >= 384 ? Color.black : Color.white);
-					drawStyledText(g, box.text, x, baseline, 1);
+					drawTextOutline(g, box.text, x, baseline, 1);
 				}
 				g.setColor(color);
 				g.drawString(box.text, x, baseline);
@@ -1798,7 +1798,7 @@ public class GraphicsUtil extends JPanel {
 	}
 
 	/** Draws a text around the given place, at up to that distance: the outline of the text. */
-	public static void drawStyledText(Graphics g, String text, int x, int y, int width) {
+	public static void drawTextOutline(Graphics g, String text, int x, int y, int width) {
 		for (int dx = -width; dx <= width; dx++) {
 			for (int dy = -width; dy <= width; dy++) {
 				if (dx != 0 || dy != 0) {

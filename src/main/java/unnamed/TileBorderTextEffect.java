@@ -61,7 +61,7 @@ public class TileBorderTextEffect implements TextPainter {
         Color oldColor = g.getColor();
         Font oldFont = g.getFont();
         g.setColor(new Color(255 - oldColor.getRed(), 255 - oldColor.getGreen(), 255 - oldColor.getBlue()));
-        GraphicsUtil.drawStyledText(g, text, x, y, 1);
+        GraphicsUtil.drawTextOutline(g, text, x, y, 1);
         g.setColor(oldColor);
         g.drawString(text, x, y);
         g.setFont(oldFont);
