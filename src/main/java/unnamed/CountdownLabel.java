@@ -99,12 +99,12 @@ public class CountdownLabel {
      * @param owner    the listener holding this countdown label.
      * @param font     the font to draw with.
      * @param color    the color to draw with.
-     * @param selected if true, lines are drawn through the text renderer.
+     * @param outlined if true, lines are drawn through the text renderer.
      */
-    public CountdownLabel(ClientApplet context, GraphicsUtil.Listener owner, Font font, Color color, boolean selected) {
+    public CountdownLabel(ClientApplet context, GraphicsUtil.Listener owner, Font font, Color color, boolean outlined) {
         this.context = context;
         listener = owner;
-        outlined = selected;
+        this.outlined = outlined;
         setFont(font);
         this.color = color;
 
