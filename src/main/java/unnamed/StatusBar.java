@@ -129,10 +129,10 @@ public class StatusBar implements ResourceProvider {
 	public void setWidth(final int width) {
 		this.width = width;
 		
-		this.setBarWidth(centerLine());
+		this.setBarWidth(defaultBarWidth());
 	}
 	
-	private final int centerLine() {
+	private final int defaultBarWidth() {
 		return (getWidth() / 2) + 9;
 	}
 	
@@ -235,7 +235,7 @@ public class StatusBar implements ResourceProvider {
 		this.setBarHeight(styleInt(StringTable.get(29467), 22));
 		this.setFraction(((float)styleInt(StringTable.get(29494), 50)) / 100F);
 		
-		this.setBarWidth(styleInt(StringTable.get(29503), centerLine()));
+		this.setBarWidth(styleInt(StringTable.get(29503), defaultBarWidth()));
 		
 		this.setFillColor(styleString(StringTable.get(2537), StringTable.get(29515)));
 		this.setHighlightColor(styleString(StringTable.get(29527), StringTable.get(29537)));
