@@ -84,7 +84,7 @@ public class PageSelector implements CommandHandler, PropertyChangeListener {
       GraphicsUtil main = (GraphicsUtil)this.host.lookupComponent(StringTable.get(18340));
       ActionButton button = main.getButton(buttonId);
       if(button != null) {
-         int percent = (int)Math.round(100.0D - (double)((Integer)this.pageValues.get(key)).intValue() * 100.0D / (double)total.intValue());
+         int percent = (int)Math.round(100.0D - ((Integer)this.pageValues.get(key)).intValue() * 100.0D / total.intValue());
          button.setVisible(percent > 0);
          button.setText(StringTable.get(453) + percent + StringTable.get(2038));
       }

@@ -193,7 +193,7 @@ public class StatusBar implements ResourceProvider {
 
 	private final int drawTicks(final Graphics g, final int center, final int barLeft, final int barRight) {
 		if (tickCount > 0) {
-			final float spacing = (float)(barRight - barLeft) / (float)(tickCount);
+			final float spacing = (float)(barRight - barLeft) / tickCount;
 			
 			for (int i = 0; i < tickCount + 1; i++) {
 				drawTick(g, (int)(barLeft + (i * spacing)));
@@ -218,7 +218,7 @@ public class StatusBar implements ResourceProvider {
 	}
 
 	private final void drawMarker(final Graphics g, final int barLeft) {
-		final int markerX = (int)(barLeft + (fraction * (float)barWidth) - (marker.getWidth(observer) / 2));
+		final int markerX = (int)(barLeft + (fraction * barWidth) - (marker.getWidth(observer) / 2));
 		g.drawImage(marker.getImage(), markerX, top - 6, observer);
 	}
 	
@@ -233,7 +233,7 @@ public class StatusBar implements ResourceProvider {
 		
 		this.setWidth(styleInt(StringTable.get(6001), 500));
 		this.setBarHeight(styleInt(StringTable.get(29467), 22));
-		this.setFraction(((float)styleInt(StringTable.get(29494), 50)) / 100F);
+		this.setFraction(styleInt(StringTable.get(29494), 50) / 100F);
 		
 		this.setBarWidth(styleInt(StringTable.get(29503), defaultBarWidth()));
 		

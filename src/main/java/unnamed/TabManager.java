@@ -324,7 +324,7 @@ public class TabManager implements HistoryListener
 		{
 			if (tabHolder instanceof Tab && ((Tab) tabHolder).isVisible())
 			{
-				result.add((Tab) tabHolder);
+				result.add(tabHolder);
 			}
 		}
 		
