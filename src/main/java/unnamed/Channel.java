@@ -2515,11 +2515,11 @@ public class Channel extends Panel
 
 		public void fire(String name, Object kind, Object value)
 		{
-			if (kind == Notifier.SENTINEL_A)
+			if (kind == Notifier.ACTIVE_ROW)
 			{
 				activeName = name;
 			}
-			else if (kind == Notifier.SENTINEL_B && value != null)
+			else if (kind == Notifier.ROW_COLOR && value != null)
 			{
 				pendingOverlays.put(name, value);
 			}
@@ -2529,14 +2529,14 @@ public class Channel extends Panel
 
 		public void fireSimple(String name, Object kind)
 		{
-			if (kind == Notifier.SENTINEL_A)
+			if (kind == Notifier.ACTIVE_ROW)
 			{
 				if (name.equals(activeName))
 				{
 					activeName = null;
 				}
 			}
-			else if (kind == Notifier.SENTINEL_B)
+			else if (kind == Notifier.ROW_COLOR)
 			{
 				pendingOverlays.remove(name);
 			}

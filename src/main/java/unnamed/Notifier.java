@@ -1,10 +1,10 @@
 package unnamed;
 
 public interface Notifier {
-   Object SENTINEL_A = new Object();
-   Object SENTINEL_B = new Object();
+   Object ACTIVE_ROW = new Object();
+   Object ROW_COLOR = new Object();
 
-   void fire(String name, Object value, Object extra);
+   void fire(String name, Object kind, Object value);
 
-   void fireSimple(String name, Object value);
+   void fireSimple(String name, Object kind);
 }
