@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.StringTokenizer;
 
-public interface CommandHandler2
+public interface ChatCommand
 {
 	/**
-	 * @param command_arg The arguments of the command
+	 * @param args The arguments of the command
 	 */
-	void parse(StringTokenizer command_arg);
+	void parse(StringTokenizer args);
 	
 	/** Reset the command handler */
 	void reset();
