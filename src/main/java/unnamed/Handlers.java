@@ -6,16 +6,16 @@ public class Handlers
 {
     public ItemHandler itemHandler;
     public EventHandler eventHandler;
-    public StringSetting stateHandler;
-    public OptionFlags scoreHandler;
-    public ItemSetting levelHandler;
+    public StringSetting stringSetting;
+    public OptionFlags optionFlags;
+    public ItemSetting itemSetting;
 
     public Handlers() {
         this.itemHandler = new ItemHandler();
         this.eventHandler = new EventHandler();
-        this.stateHandler = new StringSetting();
-        this.scoreHandler = new OptionFlags();
-        this.levelHandler = new ItemSetting();
+        this.stringSetting = new StringSetting();
+        this.optionFlags = new OptionFlags();
+        this.itemSetting = new ItemSetting();
     }
 
     public void load(final DataRecord dataRecord) {
@@ -34,9 +34,9 @@ public class Handlers
         final String text = dataRecord.getString(StringTable.get(1315));
         this.itemHandler.applyString(dataRecord, slot, text);
         this.eventHandler.applyString(dataRecord, slot, text);
-        this.stateHandler.setValue(dataRecord, slot, text);
-        this.scoreHandler.handleText(dataRecord, slot, text);
-        this.levelHandler.setFromConfig(dataRecord, slot, text);
+        this.stringSetting.setValue(dataRecord, slot, text);
+        this.optionFlags.handleText(dataRecord, slot, text);
+        this.itemSetting.setFromConfig(dataRecord, slot, text);
     }
 
     private final void loadRecord(final DataRecord dataRecord) {
@@ -45,9 +45,9 @@ public class Handlers
         this.applyConfigSlot(dataRecord, slot, value);
         this.itemHandler.applyInt(dataRecord, slot, value);
         this.eventHandler.applyInt(dataRecord, slot, value);
-        this.stateHandler.setFlag(dataRecord, slot, value);
-        this.scoreHandler.handleFlag(dataRecord, slot, value);
-        this.levelHandler.onIntSetting(dataRecord, slot, value);
+        this.stringSetting.setFlag(dataRecord, slot, value);
+        this.optionFlags.handleFlag(dataRecord, slot, value);
+        this.itemSetting.onIntSetting(dataRecord, slot, value);
     }
 
     private final void applyConfigSlot(final DataRecord dataRecord, final byte slot, final int cacheCount) {
