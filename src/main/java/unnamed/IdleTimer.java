@@ -8,7 +8,7 @@ public class IdleTimer
 	private static TaskQueue TIMER_QUEUE = new TaskQueue();
 	
 	private final Callback callback;
-	private final long timeoutSeconds;
+	private final long timeoutMillis;
 	private volatile long lastActive;
 	private IdleExpiryTask pendingTask;
 	
@@ -19,7 +19,7 @@ public class IdleTimer
 	public IdleTimer(Callback call, long timeout)
 	{
 		this.callback = call;
-		this.timeoutSeconds = timeout;
+		this.timeoutMillis = timeout;
 		touch();
 	}
 	
@@ -36,7 +36,7 @@ public class IdleTimer
 	 */
 	public synchronized void checkExpiry()
 	{
-		long timeoutRemaining = this.timeoutSeconds - ((ClientApplet.getNanoTime() - this.lastActive) / 1000000L);
+		long timeoutRemaining = this.timeoutMillis - ((ClientApplet.getNanoTime() - this.lastActive) / 1000000L);
 		if (timeoutRemaining < 0 && this.pendingTask == null)
 		{
 			touch();
