@@ -20,10 +20,10 @@ public class PollingThread extends Thread
 	/**
 	 * Set the thread daemon and start.
 	 */
-	public PollingThread(ClientApplet tgetCore, Object key)
+	public PollingThread(ClientApplet client, Object key)
 	{
 		this.key = key;
-		this.core = tgetCore;
+		this.core = client;
 		setDaemon(true);
 		start();
 	}
