@@ -26,12 +26,12 @@ public class HuffmanDecoder {
         int symbolIndex = 0;
         while (symbolIndex < symbolCount) {
             if(symbols.charAt(symbolIndex) == '\u00FF') {
-                chunkLength = (int) (symbols.charAt(symbolIndex + 1) + '\u0001');
-                codeLength = (int) symbols.charAt(symbolIndex + 2);
+                chunkLength = symbols.charAt(symbolIndex + 1) + 1;
+                codeLength = symbols.charAt(symbolIndex + 2);
                 symbolIndex += 2;
             } else {
-                chunkLength = (int) symbols.charAt(symbolIndex) / 21 + 1;
-                codeLength = (int) symbols.charAt(symbolIndex) % 21;
+                chunkLength = symbols.charAt(symbolIndex) / 21 + 1;
+                codeLength = symbols.charAt(symbolIndex) % 21;
             }
             
             if ((n & 1) == 0) {
@@ -77,15 +77,14 @@ public class HuffmanDecoder {
         finished = false;
         Object[] node = this.tree;
         while (!finished) {
-            node = (Object[]) (Object[]) node[this.readBit()];
+            node = (Object[]) node[this.readBit()];
             if (node[0] == null) {
                 if (node[1] == this.terminator) {
                     int n = 0;
                     for (int i = 0; i < 16; ++i) {
                         n += this.readBit() << i;
                     }
-                    char lit = (char) n;
-                    out.append(lit);
+                    out.append((char) n);
                 } else {
                     out.append((String) node[1]);
                 }
@@ -118,7 +117,7 @@ public class HuffmanDecoder {
                 tree[1] = new Object[2];
             }
 
-            return insert((Object[]) (Object[]) tree[path & 1], string, path >> 1, limit - 1);
+            return insert((Object[]) tree[path & 1], string, path >> 1, limit - 1);
         }
     }
 
