@@ -7,7 +7,7 @@ public class TaskQueue {
     private final TaskQueueCore core;
 
     public TaskQueue() {
-        this((TaskQueue)null);
+        this(null);
     }
 
     public TaskQueue(TaskQueue previous) {

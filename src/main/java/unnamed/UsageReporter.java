@@ -36,7 +36,7 @@ public class UsageReporter {
             DataRecord entryRecord = valueList.subtypeNamed(StringTable.getString(17569));
             entryRecord.putString(StringTable.getString(17586), entry.key);
             entryRecord.putString(StringTable.getString(1315), entry.value);
-            valueList.addValue(StringTable.getString(17569), (Object)entryRecord);
+            valueList.addValue(StringTable.getString(17569), entryRecord);
          }
 
          return appContext.postRecord(record);
