@@ -1,7 +1,7 @@
 package unnamed;
 
 public class HuffmanDecoder {
-    private Object terminator;
+    private Object escape;
     private Object[] tree;
     private long compressedBytes;
     private long decodedChars;
@@ -21,7 +21,7 @@ public class HuffmanDecoder {
         int codeLength = 0;
         int n = 1;
         int chunkLength = 0;
-        int chunkIndexOffset = -33;
+        int currentCodeLength = -33;
         int symbolCount = symbols.length();
         int symbolIndex = 0;
         while (symbolIndex < symbolCount) {
@@ -37,21 +37,21 @@ public class HuffmanDecoder {
             if ((n & 1) == 0) {
                 ++n;
 
-                while (chunkIndexOffset < codeLength) {
+                while (currentCodeLength < codeLength) {
                     n <<= 1;
-                    ++chunkIndexOffset;
+                    ++currentCodeLength;
                 }
             } else {
                 while ((n & 1) == 1) { 
                     n >>= 1;
-                    --chunkIndexOffset;
+                    --currentCodeLength;
                 }
 
                 ++n;
 
-                while (chunkIndexOffset < codeLength) {
+                while (currentCodeLength < codeLength) {
                     n <<= 1;
-                    ++chunkIndexOffset;
+                    ++currentCodeLength;
                 }
             }
 
@@ -59,7 +59,7 @@ public class HuffmanDecoder {
             String chunk = symbols.substring(symbolIndex + 1, symbolIndex + 1 + chunkLength);
 
             if (chunkLength == 3 && chunk.equals(StringTable.getStringById(23761))) {
-                this.terminator = chunk;
+                this.escape = chunk;
             }
 
 
@@ -79,7 +79,7 @@ public class HuffmanDecoder {
         while (!finished) {
             node = (Object[]) node[this.readBit()];
             if (node[0] == null) {
-                if (node[1] == this.terminator) {
+                if (node[1] == this.escape) {
                     int n = 0;
                     for (int i = 0; i < 16; ++i) {
                         n += this.readBit() << i;
