@@ -17,7 +17,7 @@ public class ConfigRegistry implements TabRouter {
         this.owner = owner;
     }
 
-    public SyncedConfig trackEntry(String key, int param, String label, boolean send, String tabName, int timing,
+    public SyncedConfig trackEntry(String key, int tabId, String label, boolean send, String tabName, int timing,
                                    boolean expand) {
         boolean existing = true;
         SyncedConfig config = (SyncedConfig) entries.get(key);
@@ -27,8 +27,8 @@ public class ConfigRegistry implements TabRouter {
         }
         if (send) {
             owner.sendLoadRequestDefault(key, existing, config.getListRevision(), config.getPrimaryRevision(),
-                    config.getSecondaryRevision(), config.getCounter(tabName), config.getOverlayRevision(), param,
-                    label, tabName, timing, param == -1, false, expand, false);
+                    config.getSecondaryRevision(), config.getCounter(tabName), config.getOverlayRevision(), tabId,
+                    label, tabName, timing, tabId == -1, false, expand, false);
         }
         return config;
     }
