@@ -6,13 +6,13 @@ public class RepaintTask extends DelayedTask {
 
    private final Component target;
 
-   public RepaintTask(long delay, Component target, String description) {
-      super(delay, description);
+   public RepaintTask(long time, Component target, String description) {
+      super(time, description);
       this.target = target;
    }
 
-   public RepaintTask(long delay, Component target) {
-      super(delay, StringTable.get(29725));
+   public RepaintTask(long time, Component target) {
+      super(time, StringTable.get(29725));
       this.target = target;
    }
 
