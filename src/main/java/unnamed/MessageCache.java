@@ -22,7 +22,7 @@ public class MessageCache implements ActionHandler {
    // requests the missing codes when any of them is not cached yet.
    public synchronized String expand(String src) {
       if(src.indexOf(StringTable.get(1510)) >= 0) {
-         Hashtable cur = null;
+         Hashtable missing = null;
          StringBuffer out = new StringBuffer(src.length() << 1);
 
          int i = 0;
@@ -37,11 +37,11 @@ public class MessageCache implements ActionHandler {
                Integer kr = new Integer(k);
                String str = (String)this.codeToText.get(kr);
                if(str == null) {
-                  if(cur == null) {
-                     cur = new Hashtable();
+                  if(missing == null) {
+                     missing = new Hashtable();
                   }
 
-                  cur.put(kr, kr);
+                  missing.put(kr, kr);
                } else {
                   out.append(str);
                }
@@ -49,11 +49,11 @@ public class MessageCache implements ActionHandler {
             }
          }
 
-         if(cur == null) {
+         if(missing == null) {
             src = out.toString();
          } else {
             src = null;
-            this.requestMissingEntries(cur);
+            this.requestMissingEntries(missing);
          }
       }
 
@@ -71,11 +71,11 @@ public class MessageCache implements ActionHandler {
       return result;
    }
 
-   private final void requestMissingEntries(Hashtable cur) {
+   private final void requestMissingEntries(Hashtable missing) {
       DataRecord resp = this.baseRecord.subtypeNamed(StringTable.get(1495));
       int count = 0;
 
-      Enumeration e = cur.keys();
+      Enumeration e = missing.keys();
       while(e.hasMoreElements()) {
          Integer k = (Integer)e.nextElement();
          if(!this.sentTimes.containsKey(k)) {
