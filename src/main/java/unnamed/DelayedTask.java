@@ -11,8 +11,8 @@ public abstract class DelayedTask {
 	}
 
 	public int compareTo(Object o) {
-		long otherDelay = ((DelayedTask) o).time;
-		return this.time < otherDelay ? -1 : this.time == otherDelay ? 0 : 1;
+		long otherTime = ((DelayedTask) o).time;
+		return this.time < otherTime ? -1 : this.time == otherTime ? 0 : 1;
 	}
 
 	public void cancel() {
