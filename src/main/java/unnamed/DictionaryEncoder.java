@@ -122,8 +122,6 @@ public class DictionaryEncoder {
     int stringLength = dataString.length();
     int currentCode = 1;
     int currentBitLength = -33;
-    int padLength = 0;
-    int padBits = 0;
 
     for (int i = 0; i < stringLength; i++) {
       char lengthChar = dataString.charAt(i);
