@@ -1,7 +1,7 @@
 package unnamed;
 
 public class HuffmanDecoder {
-    private Object terminator;
+    private Object escape;
     private Object[] tree;
     private long compressedBytes;
     private long decodedChars;
@@ -21,37 +21,37 @@ public class HuffmanDecoder {
         int codeLength = 0;
         int n = 1;
         int chunkLength = 0;
-        int chunkIndexOffset = -33;
+        int currentCodeLength = -33;
         int symbolCount = symbols.length();
         int symbolIndex = 0;
         while (symbolIndex < symbolCount) {
             if(symbols.charAt(symbolIndex) == '\u00FF') {
-                chunkLength = (int) (symbols.charAt(symbolIndex + 1) + '\u0001');
-                codeLength = (int) symbols.charAt(symbolIndex + 2);
+                chunkLength = symbols.charAt(symbolIndex + 1) + 1;
+                codeLength = symbols.charAt(symbolIndex + 2);
                 symbolIndex += 2;
             } else {
-                chunkLength = (int) symbols.charAt(symbolIndex) / 21 + 1;
-                codeLength = (int) symbols.charAt(symbolIndex) % 21;
+                chunkLength = symbols.charAt(symbolIndex) / 21 + 1;
+                codeLength = symbols.charAt(symbolIndex) % 21;
             }
             
             if ((n & 1) == 0) {
                 ++n;
 
-                while (chunkIndexOffset < codeLength) {
+                while (currentCodeLength < codeLength) {
                     n <<= 1;
-                    ++chunkIndexOffset;
+                    ++currentCodeLength;
                 }
             } else {
                 while ((n & 1) == 1) { 
                     n >>= 1;
-                    --chunkIndexOffset;
+                    --currentCodeLength;
                 }
 
                 ++n;
 
-                while (chunkIndexOffset < codeLength) {
+                while (currentCodeLength < codeLength) {
                     n <<= 1;
-                    ++chunkIndexOffset;
+                    ++currentCodeLength;
                 }
             }
 
@@ -59,7 +59,7 @@ public class HuffmanDecoder {
             String chunk = symbols.substring(symbolIndex + 1, symbolIndex + 1 + chunkLength);
 
             if (chunkLength == 3 && chunk.equals(StringTable.getStringById(23761))) {
-                this.terminator = chunk;
+                this.escape = chunk;
             }
 
 
@@ -77,15 +77,14 @@ public class HuffmanDecoder {
         finished = false;
         Object[] node = this.tree;
         while (!finished) {
-            node = (Object[]) (Object[]) node[this.readBit()];
+            node = (Object[]) node[this.readBit()];
             if (node[0] == null) {
-                if (node[1] == this.terminator) {
+                if (node[1] == this.escape) {
                     int n = 0;
                     for (int i = 0; i < 16; ++i) {
                         n += this.readBit() << i;
                     }
-                    char lit = (char) n;
-                    out.append(lit);
+                    out.append((char) n);
                 } else {
                     out.append((String) node[1]);
                 }
@@ -118,7 +117,7 @@ public class HuffmanDecoder {
                 tree[1] = new Object[2];
             }
 
-            return insert((Object[]) (Object[]) tree[path & 1], string, path >> 1, limit - 1);
+            return insert((Object[]) tree[path & 1], string, path >> 1, limit - 1);
         }
     }
 
