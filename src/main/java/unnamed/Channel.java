@@ -1091,11 +1091,11 @@ public class Channel extends Panel
 
 							if (host.isEnabled())
 							{
-								if (host.attributes.containsKey(name))
+								if (host.tileUsers.containsKey(name))
 								{
 									decorator = this.getIconDecorator();
 								}
-								else if (host.boolFlags.containsKey(name))
+								else if (host.flagUsers.containsKey(name))
 								{
 									if (host.isEnabled())
 									{
@@ -1104,7 +1104,7 @@ public class Channel extends Panel
 										animated = true;
 									}
 								}
-								else if (host.arrays.containsKey(name))
+								else if (host.sparkleUsers.containsKey(name))
 								{
 									if (host.isEnabled())
 									{
@@ -1124,19 +1124,19 @@ public class Channel extends Panel
 								}
 								else if (host.isEnabled())
 								{
-									if (host.handlers.containsKey(name))
+									if (host.pulseUsers.containsKey(name))
 									{
 										decorator = this.getPinDecorator();
 									}
-									else if (host.handlersD.containsKey(name))
+									else if (host.shimmerUsers.containsKey(name))
 									{
 										decorator = this.getArrowDecorator();
 									}
-									else if (host.handlersE.containsKey(name))
+									else if (host.glowUsers.containsKey(name))
 									{
 										decorator = this.getPlainDecorator();
 									}
-									else if (host.filesByName.containsKey(name))
+									else if (host.badgeUsers.containsKey(name))
 									{
 										decorator = this.getCheckDecorator();
 									}

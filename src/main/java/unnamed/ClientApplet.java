@@ -375,8 +375,8 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	public final IconCache icons = new IconCache(this);
 
 	/** The users drawn with each decoration, by name */
-	public final Hashtable attributes = new Hashtable(), boolFlags = new Hashtable(), arrays = new Hashtable(),
-			handlers = new Hashtable(), handlersD = new Hashtable(), handlersE = new Hashtable(), filesByName = new Hashtable();
+	public final Hashtable tileUsers = new Hashtable(), flagUsers = new Hashtable(), sparkleUsers = new Hashtable(),
+			pulseUsers = new Hashtable(), shimmerUsers = new Hashtable(), glowUsers = new Hashtable(), badgeUsers = new Hashtable();
 
 	/** The registered users, by name */
 	private final Hashtable registered = new Hashtable();
@@ -1184,10 +1184,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	private void decorate(DataRecord record)
 	{
 		String table = record.getString("table");
-		Hashtable users = table.equals("registered") ? this.registered : table.equals("badge") ? this.filesByName
-				: table.equals("glow") ? this.handlersE : table.equals("shimmer") ? this.handlersD
-				: table.equals("pulse") ? this.handlers : table.equals("tiles") ? this.attributes
-				: table.equals("flag") ? this.boolFlags : table.equals("sparkle") ? this.arrays : null;
+		Hashtable users = table.equals("registered") ? this.registered : table.equals("badge") ? this.badgeUsers
+				: table.equals("glow") ? this.glowUsers : table.equals("shimmer") ? this.shimmerUsers
+				: table.equals("pulse") ? this.pulseUsers : table.equals("tiles") ? this.tileUsers
+				: table.equals("flag") ? this.flagUsers : table.equals("sparkle") ? this.sparkleUsers : null;
 		String name = record.getString("name");
 		if (users == null)
 		{

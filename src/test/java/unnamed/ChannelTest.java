@@ -183,7 +183,7 @@ public class ChannelTest extends RoomFixture {
 		int rowHeight = list().canvas.getRowHeight();
 		BufferedImage plain = shot();
 		String[] tables = { "tiles", "pulse", "flag", "sparkle", "badge" };
-		Hashtable[] held = { alice.attributes, alice.handlers, alice.boolFlags, alice.arrays, alice.filesByName };
+		Hashtable[] held = { alice.tileUsers, alice.pulseUsers, alice.flagUsers, alice.sparkleUsers, alice.badgeUsers };
 		for (int i = 0; i < tables.length; i++) {
 			Hashtable users = held[i];
 			alice.sendFrameCommand("lobby", "/decorate " + tables[i] + " bob");
@@ -194,14 +194,14 @@ public class ChannelTest extends RoomFixture {
 		// a name that names no decoration decorates nothing
 		alice.sendFrameCommand("lobby", "/decorate Glow bob");
 		alice.sendFrameCommand("lobby", "/decorate glow carol");
-		AppletHost.await(() -> alice.handlersE.containsKey("carol"));
+		AppletHost.await(() -> alice.glowUsers.containsKey("carol"));
 		assertFalse(rowDiffers(plain, shot(), 1, rowHeight));
 		// a name whose hash is Integer.MIN_VALUE gets its tiles drawn too, with nothing logged
 		Start odd = AppletHost.start(server, "GydZG_");
 		PrintStream out = System.out;
 		try {
 			alice.sendFrameCommand("lobby", "/decorate tiles GydZG_");
-			AppletHost.await(() -> list().getItemCount() == 3 && alice.attributes.containsKey("GydZG_"));
+			AppletHost.await(() -> list().getItemCount() == 3 && alice.tileUsers.containsKey("GydZG_"));
 			ByteArrayOutputStream log = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(log, true));
 			shot();

@@ -60,7 +60,7 @@ public class ChatEndToEndTest extends RoomFixture {
 	@Test
 	public void serverRecordsDecorateUsersAndRunEffects() throws Exception {
 		type(alice, "/decorate glow bob");
-		AppletHost.await(() -> bob.handlersE.containsKey("bob") && alice.handlersE.containsKey("bob"));
+		AppletHost.await(() -> bob.glowUsers.containsKey("bob") && alice.glowUsers.containsKey("bob"));
 		java.lang.reflect.Field overlays = GraphicsUtil.class.getDeclaredField("overlays");
 		overlays.setAccessible(true);
 		type(alice, "/effect banner text=hi#there");
