@@ -409,7 +409,7 @@ public class ActionButton extends Component implements MouseListener {
 			if (c instanceof LayoutTarget) {
 				LayoutTarget owner = (LayoutTarget) c;
 				Point p = SwingUtilities.convertPoint(this, 0, 0, owner.getContainer());
-				app.changeWatcher.showTooltip(tooltip, tooltip, this, owner, new Rectangle(p.x, p.y, getWidth(), getHeight()), "tooltip");
+				app.tooltips.showTooltip(tooltip, tooltip, this, owner, new Rectangle(p.x, p.y, getWidth(), getHeight()), "tooltip");
 				return;
 			}
 		}
@@ -444,7 +444,7 @@ public class ActionButton extends Component implements MouseListener {
 		hovered = false;
 		pressed = false;
 		if (tooltip != null && app != null) {
-			app.changeWatcher.removeTooltip(tooltip);
+			app.tooltips.removeTooltip(tooltip);
 		}
 		repaint();
 	}

@@ -117,9 +117,9 @@ public class Channel extends Panel
 
 		imagesAvailable = true;
 		loggedCount = 0;
-		separatorMarker = ClientApplet.altState;
-		headerMarker = ClientApplet.monitorC;
-		groupMarker = ClientApplet.monitorD;
+		separatorMarker = ClientApplet.collapsedGroupRow;
+		headerMarker = ClientApplet.expandedGroupRow;
+		groupMarker = ClientApplet.groupChildRow;
 	}
 
 	/** Draws the small box with a minus sign, or a plus sign when {@code plus} is set. */
@@ -237,7 +237,7 @@ public class Channel extends Panel
 
 			while (loggedCount < size)
 			{
-				text = text + ClientApplet.defaultLabel + GraphicsUtil.pendingLines.elementAt(loggedCount);
+				text = text + ClientApplet.fieldSeparator + GraphicsUtil.pendingLines.elementAt(loggedCount);
 				++loggedCount;
 			}
 
@@ -1553,11 +1553,11 @@ public class Channel extends Panel
 			{
 				if (tooltipText != null)
 				{
-					host.changeWatcher.removeTooltip(tooltipText);
+					host.tooltips.removeTooltip(tooltipText);
 				}
 				else if (this.isValidIndex(previous))
 				{
-					host.changeWatcher.removeTooltip(this.describeItem(previous));
+					host.tooltips.removeTooltip(this.describeItem(previous));
 				}
 
 				if (this.isValidIndex(hoverIndex))
@@ -1570,7 +1570,7 @@ public class Channel extends Panel
 		public void showTooltip(int index)
 		{
 			tooltipText = this.describeItem(index);
-			host.changeWatcher.showTooltip("" + names.elementAt(this.rowIndexOf(index)), tooltipText, this, tooltipOwner, this.getItemBounds(index), StringTable.getString(8455));
+			host.tooltips.showTooltip("" + names.elementAt(this.rowIndexOf(index)), tooltipText, this, tooltipOwner, this.getItemBounds(index), StringTable.getString(8455));
 		}
 
 		public Rectangle getItemBounds(int index)
@@ -2293,7 +2293,7 @@ public class Channel extends Panel
 		{
 			if (tooltipOwner != null && isValidIndex(hoverIndex))
 			{
-				host.changeWatcher.removeTooltip(this.describeItem(hoverIndex));
+				host.tooltips.removeTooltip(this.describeItem(hoverIndex));
 			}
 
 			hovered = false;

@@ -1101,7 +1101,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			e.printStackTrace();
 			ClientApplet.appendLog(e.toString());
 		}
-		setUndecorated(ClientApplet.ready2);
+		setUndecorated(ClientApplet.undecoratedRooms);
 	}
 
 	public Panel getToolbar() {

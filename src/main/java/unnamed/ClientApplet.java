@@ -48,7 +48,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * true where images may be drawn mirrored (Java2D)
 	 */
-	public static boolean enabledA = true;
+	public static boolean mirroringEnabled = true;
 
 	/**
 	 * The program's UI events and window changes, fired by the windows
@@ -323,16 +323,16 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/** Separates the fields of a form reply and of logged lines. */
-	public static String defaultLabel = "\u0001";
+	public static String fieldSeparator = "\u0001";
 
 	/** true where a browser workaround is needed (none here) */
 	public static boolean browserMatch;
 
 	/** true to open the room windows undecorated */
-	public static boolean ready2;
+	public static boolean undecoratedRooms;
 
 	/** Row markers of the user list: collapsed group, expanded group, group child. */
-	public static final Object altState = new Object(), monitorC = new Object(), monitorD = new Object();
+	public static final Object collapsedGroupRow = new Object(), expandedGroupRow = new Object(), groupChildRow = new Object();
 
 	/** Cache size given by the server's settings */
 	public static int cacheCount;
@@ -369,7 +369,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	public final Hashtable activeDialogs = new Hashtable();
 
 	/** The tooltips of the lists and buttons */
-	public final TooltipManager changeWatcher = new TooltipManager();
+	public final TooltipManager tooltips = new TooltipManager();
 
 	/** The icons the windows draw, loaded through it */
 	public final IconCache icons = new IconCache(this);

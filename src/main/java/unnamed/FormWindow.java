@@ -96,7 +96,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
     static {
 		CommandHandler.registry.registerAll();
     }
-    public static final char separator=ClientApplet.defaultLabel.charAt(0);
+    public static final char separator=ClientApplet.fieldSeparator.charAt(0);
 
     public static void openWindow(String cmd1, String cmd2, ClientApplet context) {
 		cmd1=cmd1.replace('\u00f5', 'o');
@@ -1558,7 +1558,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		boolean shouldJump=ce.getBoolean(StringTable.get(17520));
 		String name=ce.getString(StringTable.get(17483));
 		String data=ce.getString(StringTable.get(17526));
-		StringTokenizer st=new StringTokenizer(data, ClientApplet.defaultLabel);
+		StringTokenizer st=new StringTokenizer(data, ClientApplet.fieldSeparator);
 		String data2="";
 		while(st.hasMoreTokens()) data2+=st.nextToken();
 		boolean foundAny=false;

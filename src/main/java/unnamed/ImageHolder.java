@@ -290,7 +290,7 @@ public class ImageHolder {
 			drawTiles(graphics, x, y, width, height);
 		}
 
-		boolean flip = (ClientApplet.enabledA)
+		boolean flip = (ClientApplet.mirroringEnabled)
 				&& (getBooleanOr(StringTable.get(2040), false));
 
 		// Mirror horizontally around the drawn area

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
  * Shows the tooltips of the rows of a user list ({@link Channel}) and of
  * buttons: the text in a skinned rounded frame ({@link ShapeBuilder}), placed
  * under the row in the window that lays the list out ({@link LayoutTarget}).
- * The applet holds one, as {@code changeWatcher}.
+ * The applet holds one, as {@code tooltips}.
  */
 public class TooltipManager
 {
