@@ -968,7 +968,7 @@ public class DataRecord implements ValueSource {
         return (String) names.elementAt(getTypeId());
     }
 
-    public Object get2() {
+    public Object getEventKey() {
         return lookupTypeName();
     }
 

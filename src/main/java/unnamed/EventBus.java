@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Dispatches events ({@link ValueSource}s: incoming records, {@link Flag}s,
  * {@link ShortCodeEntry}s, {@link TextEvent}s) to the listeners registered for
- * their key, the event's {@link ValueSource#get2()} value.
+ * their key, the event's {@link ValueSource#getEventKey()} value.
  */
 public class EventBus
 {
@@ -80,7 +80,7 @@ public class EventBus
 		Object[] targets;
 		synchronized (this)
 		{
-			Vector forKey = (Vector) listeners.get(event.get2());
+			Vector forKey = (Vector) listeners.get(event.getEventKey());
 			if (forKey == null)
 			{
 				return false;

@@ -7,7 +7,7 @@ public class Flag implements ValueSource {
    private Flag() {
    }
 
-   public Object get2() {
+   public Object getEventKey() {
       return this;
    }
 }

@@ -26,7 +26,7 @@ public class ShortCodeEntry implements ValueSource {
 	
 	private static int tab[];
 	
-	public Object get2() {
+	public Object getEventKey() {
 		return Flag.ON;
 	}
 	

@@ -22,7 +22,7 @@ public class ShortcutPanel {
       });
       this.listener = new ValueListener() {
          public boolean accept(ValueSource event) {
-            if (StringTable.getString(24510).equals(event.get2())) {
+            if (StringTable.getString(24510).equals(event.getEventKey())) {
                Object[] dialogs = app.activeDialogs.values().toArray();
 
                for(int i = 0; i < dialogs.length; ++i) {

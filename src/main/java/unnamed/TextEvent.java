@@ -13,7 +13,7 @@ public class TextEvent implements ValueSource
 		this.text = text;
 	}
 
-	public Object get2()
+	public Object getEventKey()
 	{
 		return Flag.OFF;
 	}

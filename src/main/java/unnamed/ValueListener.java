@@ -7,7 +7,7 @@ package unnamed;
 public interface ValueListener
 {
 	/**
-	 * @param event whose key ({@link ValueSource#get2()}) this listener registered for
+	 * @param event whose key ({@link ValueSource#getEventKey()}) this listener registered for
 	 * @return true if the event was consumed, so no later listener gets it
 	 */
 	boolean accept(ValueSource event);

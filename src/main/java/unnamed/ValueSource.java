@@ -2,6 +2,6 @@ package unnamed;
 
 public interface ValueSource {
 
-	public Object get2();
+	public Object getEventKey();
 	
 }
