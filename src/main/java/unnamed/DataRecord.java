@@ -206,12 +206,12 @@ public class DataRecord implements ValueSource {
         // First, read the name and the index of the first type.
         name = readToken(SUBSTR_SEP);
         firstIndex = readInt(SUBSTR_SEP);
-        int xferIndex = firstIndex;
+        int typeIndex = firstIndex;
 
         // Read in the type names.
         names = new Vector();
         while (!consume(SUBSTR_SEP)) {
-            setAt(names, xferIndex++, readToken(SUBSTR_SEP));
+            setAt(names, typeIndex++, readToken(SUBSTR_SEP));
         }
 
         // Map each type name to its index.
@@ -224,21 +224,21 @@ public class DataRecord implements ValueSource {
 
         // Record the field layouts of the types.
         layouts = new Vector();
-        xferIndex = firstIndex;
+        typeIndex = firstIndex;
         while (!consume(BLOCK_SEP)) {
             Vector layout = new Vector();
-            setAt(layouts, xferIndex, layout);
+            setAt(layouts, typeIndex, layout);
             while (!consume(SUBSTR_SEP)) {
                 layout.addElement(new Integer(readInt(SUBSTR_SEP)));
             }
-            xferIndex++;
+            typeIndex++;
         }
 
         // Read the named constants of each type whose layout starts with a byte field.
-        xferIndex = -1;
+        typeIndex = -1;
         while (!consume(SUBSTR_SEP)) {
-            xferIndex = nextTypeIndex(xferIndex);
-            String tableName = (String) names.elementAt(xferIndex);
+            typeIndex = nextTypeIndex(typeIndex);
+            String tableName = (String) names.elementAt(typeIndex);
             Hashtable table = new Hashtable();
             nameIndex.put(tableName, table);
             byte v = 0;
@@ -399,28 +399,28 @@ public class DataRecord implements ValueSource {
      * and, if the string is empty afterward, it
      * converts it to null.
      */
-    private static String stripNullMarker(String compare) {
-        if (compare == null || compare.length() == 0 || compare.charAt(0) != 0) {
-            return compare;
+    private static String stripNullMarker(String text) {
+        if (text == null || text.length() == 0 || text.charAt(0) != 0) {
+            return text;
         }
-        if (compare.length() == 1) {
+        if (text.length() == 1) {
             return null;
         }
-        return compare.substring(1);
+        return text.substring(1);
     }
 
     /**
      * Doubles the leading marker of strings that begin with it;
      * null is written as the marker alone.
      */
-    private static String escape(String compare) {
-        if (compare == null) {
+    private static String escape(String text) {
+        if (text == null) {
             return StringTable.getStringById(19475);
         }
-        if (compare.startsWith(StringTable.getStringById(19475))) {
-            return StringTable.getStringById(19475) + compare;
+        if (text.startsWith(StringTable.getStringById(19475))) {
+            return StringTable.getStringById(19475) + text;
         }
-        return compare;
+        return text;
     }
 
     /**
@@ -491,8 +491,7 @@ public class DataRecord implements ValueSource {
                     // Force immediate application of filters, which might set pending values when the return
                     // value is not yet ready.
                     Object field = readFields(root, source, fieldId.intValue(), null);
-                    Object compare = applyConverter(root, fieldId, field);
-                    values.putValue((String) names.elementAt(fieldId.intValue()), compare);
+                    values.putValue((String) names.elementAt(fieldId.intValue()), applyConverter(root, fieldId, field));
                     break;
             }
         }
@@ -545,7 +544,7 @@ public class DataRecord implements ValueSource {
         root.pending = null;
 
         for (int i = 0; i < table.size(); i += 2) {
-            applyConverter(root, (Integer) table.elementAt(i), (Object) table.elementAt(i + 1));
+            applyConverter(root, (Integer) table.elementAt(i), table.elementAt(i + 1));
         }
         return !root.hasPending();
     }
@@ -593,8 +592,8 @@ public class DataRecord implements ValueSource {
      * This method returns this DataRecord for easy method chaining.
      */
     public DataRecord putTyped(String key, String name) {
-        int typeId = ((Number) ((Hashtable) nameIndex.get(key)).get(name)).intValue();
-        return putValue(key, new Byte((byte) typeId));
+        int constant = ((Number) ((Hashtable) nameIndex.get(key)).get(name)).intValue();
+        return putValue(key, new Byte((byte) constant));
     }
 
     /**
@@ -645,7 +644,7 @@ public class DataRecord implements ValueSource {
      */
     public DataRecord putString(String key, String value) {
         if (value != null) {
-            putValue(key, (Object) value);
+            putValue(key, value);
         }
         return this;
     }
@@ -655,7 +654,7 @@ public class DataRecord implements ValueSource {
      * this record for easy method chaining.
      */
     public DataRecord putRecord(String key, DataRecord value) {
-        putValue(key, (Object) value);
+        putValue(key, value);
         return this;
     }
 
@@ -785,8 +784,8 @@ public class DataRecord implements ValueSource {
         return (String) values.get(key);
     }
 
-    public byte getByteField(String value) {
-        return getByte(value);
+    public byte getByteField(String key) {
+        return getByte(key);
     }
 
     /**
@@ -830,9 +829,8 @@ public class DataRecord implements ValueSource {
      */
     public byte[] toBytes(DataRecord root) {
         try {
-            int typeId = (root.getTypeId());
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            writeRecord(root, typeId, new DataOutputStream(buffer));
+            writeRecord(root, root.getTypeId(), new DataOutputStream(buffer));
             buffer.flush();
             return buffer.toByteArray();
         } catch (IOException t) {
