@@ -65,14 +65,14 @@ public class SocketConnection implements Runnable
 	/**
 	 * Constructor: initialize from the the record, host, and ports.
 	 * 
-	 * @param concrete to assign to this connection
+	 * @param template to assign to this connection
 	 * @param host name for connection
 	 * @param ports the first of which is used to connect to the host
 	 * @param listener to send state changes and messages to
 	 */
-	public SocketConnection(DataRecord concrete, String host, int[] ports, StateListener listener)
+	public SocketConnection(DataRecord template, String host, int[] ports, StateListener listener)
 	{
-		this.serializer = concrete;
+		this.serializer = template;
 		this.host = host;
 		this.ports = ports;
 		this.listener = listener;
@@ -282,27 +282,27 @@ public class SocketConnection implements Runnable
 	private static byte[] readPacket(InputStream in) throws IOException
 	{
 		DataInputStream packet = new DataInputStream(in);
-		int b = 0;
+		int length = 0;
 		byte chunk = (byte)packet.readUnsignedByte();
 		if (chunk >= 0)
 		{
-			b = chunk + 1;
+			length = chunk + 1;
 		}
 		else
 		{
-			b = (chunk & 0x1F) + 1;
+			length = (chunk & 0x1F) + 1;
 			int max = ((chunk & 0x60) >>> 5) + 1;
 			for (int i = 1; i < max; i++)
 			{
-				b += (packet.readUnsignedByte() << (((i - 1) << 3) + 5));
+				length += (packet.readUnsignedByte() << (((i - 1) << 3) + 5));
 			}
 		}
 
 		byte[] data = new byte[0];
-		if (b > 0)
+		if (length > 0)
 		{
-			data = new byte[b];
-			for (int i = 0; i < b; i++)
+			data = new byte[length];
+			for (int i = 0; i < length; i++)
 			{
 				data[i] = (byte)packet.readUnsignedByte();
 			}
