@@ -26,11 +26,11 @@ public class PathRewriter implements DataRecord.ValueFilter {
 		// Grab the last components of the path.
 		final String lastKey = path[path.length - 1];
 
-		final String path = settings.expand(current.getString(lastKey));
+		final String expanded = settings.expand(current.getString(lastKey));
 		
-		if (path == null) return null;
+		if (expanded == null) return null;
 		
-		current.putString(lastKey, path);
+		current.putString(lastKey, expanded);
 		
 		return record;
 	}

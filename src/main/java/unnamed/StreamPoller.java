@@ -12,7 +12,7 @@ public class StreamPoller extends InputStream implements Runnable
     private Object syncLock;
     private Object stateLock;
     private URL url;
-    private String host;
+    private String path;
     private volatile long sequence;
     private volatile long readOffset;
     private volatile long lastSent;
@@ -25,11 +25,11 @@ public class StreamPoller extends InputStream implements Runnable
     private Thread worker;
     private Vector queue;
 
-    public StreamPoller(final URL url, final String host) {
+    public StreamPoller(final URL url, final String path) {
         this.syncLock = new Object();
         this.stateLock = new Object();
         this.url = url;
-        this.host = host;
+        this.path = path;
         this.sequence = (long)(Math.random() * 1.0E9) << 32 | (long)(Math.random() * 1.0E9);
         this.bytesSent = this.sequence;
         this.worker = new Thread(this);
@@ -65,7 +65,7 @@ public class StreamPoller extends InputStream implements Runnable
     }
 
     private final StringBuffer urlFor(final String command) {
-        return new StringBuffer(this.host).append(StringTable.get(2453)).append(command).append(StringTable.get(17312));
+        return new StringBuffer(this.path).append(StringTable.get(2453)).append(command).append(StringTable.get(17312));
     }
 
     private final String buildHeartbeatUrl() {
