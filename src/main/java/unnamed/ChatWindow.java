@@ -654,7 +654,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				String text = this.historyChoice.getSelectedItem();
 				int pos = this.historyChoice.getSelectedIndex();
 				if (!text.startsWith(StringTable.get(12387))) {
-					if (pos < this.mainApp.matchCount) {
+					if (pos < this.mainApp.roomCount) {
 						this.mainApp.sendFrameCommand(this.sessionName, StringTable.get(12086) + text);
 					} else {
 						this.mainApp.openEntry(text);

@@ -382,7 +382,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	private final Hashtable registered = new Hashtable();
 
 	public String nickname = "";
-	public int matchCount;
+	public int roomCount;
 	public boolean ready;
 	public boolean isSilent;
 
@@ -1032,7 +1032,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 				{
 					window.historyChoice.add((String) item);
 				}
-				this.matchCount = record.getInt("number");
+				this.roomCount = record.getInt("number");
 				window.attachEditorPanel();
 			}
 			this.activeDialogs.put(name, window);
