@@ -13,7 +13,7 @@ public interface AppContext
 
     ImageHolder getImageFor(final String name, final Component component);
 
-    void setAlpha(final Component component, final float alpha);
+    void setAlpha(final Component component, final float paintMs);
 
     String getHost();
 
