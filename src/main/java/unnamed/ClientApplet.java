@@ -48,7 +48,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * true where images may be drawn mirrored (Java2D)
 	 */
-	public static boolean enabledA = true;
+	public static boolean mirroringEnabled = true;
 
 	/**
 	 * The program's UI events and window changes, fired by the windows
@@ -323,16 +323,16 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	}
 
 	/** Separates the fields of a form reply and of logged lines. */
-	public static String defaultLabel = "\u0001";
+	public static String fieldSeparator = "\u0001";
 
 	/** true where a browser workaround is needed (none here) */
 	public static boolean browserMatch;
 
 	/** true to open the room windows undecorated */
-	public static boolean ready2;
+	public static boolean undecoratedRooms;
 
 	/** Row markers of the user list: collapsed group, expanded group, group child. */
-	public static final Object altState = new Object(), monitorC = new Object(), monitorD = new Object();
+	public static final Object collapsedGroupRow = new Object(), expandedGroupRow = new Object(), groupChildRow = new Object();
 
 	/** Cache size given by the server's settings */
 	public static int cacheCount;
@@ -369,20 +369,20 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	public final Hashtable activeDialogs = new Hashtable();
 
 	/** The tooltips of the lists and buttons */
-	public final TooltipManager changeWatcher = new TooltipManager();
+	public final TooltipManager tooltips = new TooltipManager();
 
 	/** The icons the windows draw, loaded through it */
 	public final IconCache icons = new IconCache(this);
 
 	/** The users drawn with each decoration, by name */
-	public final Hashtable attributes = new Hashtable(), boolFlags = new Hashtable(), arrays = new Hashtable(),
-			handlers = new Hashtable(), handlersD = new Hashtable(), handlersE = new Hashtable(), filesByName = new Hashtable();
+	public final Hashtable tileUsers = new Hashtable(), flagUsers = new Hashtable(), sparkleUsers = new Hashtable(),
+			pulseUsers = new Hashtable(), shimmerUsers = new Hashtable(), glowUsers = new Hashtable(), badgeUsers = new Hashtable();
 
 	/** The registered users, by name */
 	private final Hashtable registered = new Hashtable();
 
 	public String nickname = "";
-	public int matchCount;
+	public int roomCount;
 	public boolean ready;
 	public boolean isSilent;
 
@@ -1032,7 +1032,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 				{
 					window.historyChoice.add((String) item);
 				}
-				this.matchCount = record.getInt("number");
+				this.roomCount = record.getInt("number");
 				window.attachEditorPanel();
 			}
 			this.activeDialogs.put(name, window);
@@ -1184,10 +1184,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	private void decorate(DataRecord record)
 	{
 		String table = record.getString("table");
-		Hashtable users = table.equals("registered") ? this.registered : table.equals("badge") ? this.filesByName
-				: table.equals("glow") ? this.handlersE : table.equals("shimmer") ? this.handlersD
-				: table.equals("pulse") ? this.handlers : table.equals("tiles") ? this.attributes
-				: table.equals("flag") ? this.boolFlags : table.equals("sparkle") ? this.arrays : null;
+		Hashtable users = table.equals("registered") ? this.registered : table.equals("badge") ? this.badgeUsers
+				: table.equals("glow") ? this.glowUsers : table.equals("shimmer") ? this.shimmerUsers
+				: table.equals("pulse") ? this.pulseUsers : table.equals("tiles") ? this.tileUsers
+				: table.equals("flag") ? this.flagUsers : table.equals("sparkle") ? this.sparkleUsers : null;
 		String name = record.getString("name");
 		if (users == null)
 		{
