@@ -364,7 +364,7 @@ public class ActionButton extends Component implements MouseListener {
 				Color[] colors = left * 5 > total ? defaultColors : (now & 0x200) == 0 ? flashColors : alternateFlashColors;
 				GraphicsUtil.fillGradient(g, 1, h - 5, (int) ((w - 2) * Math.min(left, total) / total), 4, colors);
 				if (app != null) {
-					app.setAlpha(this, -1.0F);
+					app.scheduleRepaint(this, -1.0F);
 				}
 			}
 		}

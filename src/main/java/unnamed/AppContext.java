@@ -13,7 +13,7 @@ public interface AppContext
 
     ImageHolder getImageFor(final String name, final Component component);
 
-    void setAlpha(final Component component, final float paintMs);
+    void scheduleRepaint(final Component component, final float paintMs);
 
     String getHost();
 
@@ -31,7 +31,7 @@ public interface AppContext
 
     void reportError(final String message, final Throwable error, final String details);
 
-    void setScreen(final DelayedTask task);
+    void addTask(final DelayedTask task);
 
     void putComponent(final String name, final Component widget);
 

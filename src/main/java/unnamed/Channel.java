@@ -981,7 +981,7 @@ public class Channel extends Panel
 			if (animated)
 			{
 				smoothedPaintMs = smoothedPaintMs * 0.9F + (float)(System.currentTimeMillis() - start) * 0.1F;
-				host.setAlpha(this, smoothedPaintMs);
+				host.scheduleRepaint(this, smoothedPaintMs);
 			}
 
 			if (repaintRequested)
@@ -1488,7 +1488,7 @@ public class Channel extends Panel
 
 			if (animated)
 			{
-				host.setAlpha(this, -1.0F);
+				host.scheduleRepaint(this, -1.0F);
 			}
 		}
 
@@ -1520,7 +1520,7 @@ public class Channel extends Panel
 
 			if (animated)
 			{
-				host.setAlpha(this, -1.0F);
+				host.scheduleRepaint(this, -1.0F);
 			}
 		}
 

@@ -1481,7 +1481,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 
 	@Override // java.awt.Window
 	public void dispose() {
-		ClientApplet.disposeAfterDelay(this);
+		ClientApplet.removeFrame(this);
 		super.dispose();
 		ClientApplet.changeSupport.removePropertyChangeListener(this.listener);
 		this.mainPanel.removeComponentListener(this.listener);

@@ -385,7 +385,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
    @Override
    public void dispose() {
       instances.removeElement(this);
-      ClientApplet.disposeAfterDelay((Container)this);
+      ClientApplet.removeFrame((Container)this);
       super.dispose();
    }
 

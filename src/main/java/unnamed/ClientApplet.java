@@ -209,7 +209,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * Take a disposed window out of the frames the applet closes.
 	 */
-	public static void disposeAfterDelay(Container window)
+	public static void removeFrame(Container window)
 	{
 		frames.removeElement(window);
 	}
@@ -563,7 +563,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * Set up Swing before the first Swing window.
 	 */
-	public static void shutdownNative()
+	public static void applyLookAndFeel()
 	{
 		LookAndFeelHelper.applySystemLookAndFeel();
 	}
@@ -668,7 +668,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * Read the protocol descriptor and open the server link.
 	 */
-	public void connect2() throws IOException
+	public void connect() throws IOException
 	{
 		if (this.template == null)
 		{
@@ -735,7 +735,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * Log in with the name and password the page gives, and join the room.
 	 */
-	public void previewSource(String name, String pass)
+	public void loginAndJoin(String name, String pass)
 	{
 		this.nickname = name;
 		this.password = pass;
@@ -745,7 +745,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * Log in with the name and password the page gives, without joining.
 	 */
-	public void loadEncodedData(String name, String pass)
+	public void loginWithoutJoin(String name, String pass)
 	{
 		this.nickname = name;
 		this.password = pass;
@@ -762,7 +762,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * @return true while the user is in a room over an open link
 	 */
-	public boolean hasEntries()
+	public boolean isInRoom()
 	{
 		return isOnline() && !this.activeDialogs.isEmpty();
 	}
@@ -772,7 +772,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 *
 	 * @return true if the user isn't in that room yet
 	 */
-	public boolean setFilterText(String channel)
+	public boolean setRoomToJoin(String channel)
 	{
 		this.room = channel;
 		return !this.activeDialogs.containsKey(channel);
@@ -781,7 +781,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * Show an advert the page sends in the current room.
 	 */
-	public void invokeCallback(final String advert, String time)
+	public void showAdvert(final String advert, String time)
 	{
 		EventQueue.invokeLater(new Runnable() {
 			public void run()
@@ -1265,7 +1265,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			this.room = session;
 			try
 			{
-				connect2();
+				connect();
 			}
 			catch (IOException e)
 			{
@@ -1549,7 +1549,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * A component animates: repaint it again soon, later the slower it paints.
 	 */
-	public void setAlpha(Component component, float paintMs)
+	public void scheduleRepaint(Component component, float paintMs)
 	{
 		this.eventQueue.addTask(new RepaintTask(getNanoTime() + (long) Math.max(40F, paintMs * 4F) * 1000000L, component));
 	}
@@ -1589,7 +1589,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		return this.values.get(key);
 	}
 
-	public void setScreen(DelayedTask task)
+	public void addTask(DelayedTask task)
 	{
 		this.eventQueue.addTask(task);
 	}

@@ -121,7 +121,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		this.frameManager = frameManager;
 		ClientApplet.notifyFrame(this);
 
-		ClientApplet.shutdownNative();
+		ClientApplet.applyLookAndFeel();
 		this.context = context;
 
 		// initialize instance members
@@ -1144,7 +1144,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	}
 
 	public void windowClosed(WindowEvent e) {
-		ClientApplet.disposeAfterDelay(this);
+		ClientApplet.removeFrame(this);
 	}
 
 	public void windowClosing(WindowEvent e) {
@@ -1328,7 +1328,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		}
 
 		public void propertyChange(PropertyChangeEvent evt) {
-			if (!((ClientApplet) context).hasEntries() && frame != null) {
+			if (!((ClientApplet) context).isInRoom() && frame != null) {
 				frame.setEditMode(false);
 			} else {
 				closeFrame();

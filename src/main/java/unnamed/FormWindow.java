@@ -1098,7 +1098,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	stopped=true;
 	unregister();
 	try {
-	    ClientApplet.disposeAfterDelay(this);
+	    ClientApplet.removeFrame(this);
 	    removeAll();
 	    components=null;
 	    componentData=null;

@@ -269,7 +269,7 @@ public class MenuButton extends Component implements MouseListener {
 					Color[] rgbColors = (duration < this.flashThreshold ? this.selectColors(c) : this.progressColors);
 					w = (int) (duration * (long) rcBounds.width / this.totalDuration);
 					GraphicsUtil.fillGradient(g, 0, 0, w, rcBounds.height, rgbColors);
-					this.owner.setAlpha(this, -1.0F);
+					this.owner.scheduleRepaint(this, -1.0F);
 				}
 				g.setColor(background);
 				g.fillRect(w, 0, rcBounds.width - w, rcBounds.height);

@@ -2,7 +2,7 @@ package unnamed;
 
 public class Start extends ClientApplet{
 	public boolean hasActiveGroups() {
-		return super.hasEntries();
+		return super.isInRoom();
 	}
 	public void resourceLoaded(String group, Object status) {
 		super.resourceLoaded(group, status);
@@ -12,7 +12,7 @@ public class Start extends ClientApplet{
 	}
 	public void tryAutoLogin(String dataFile, String pass) {
 		try {
-			super.previewSource(dataFile, pass);
+			super.loginAndJoin(dataFile, pass);
 		} catch (Throwable t) {
 			reportError(
 			StringTable.getStringById(70985), t, null
@@ -21,7 +21,7 @@ public class Start extends ClientApplet{
 	}
 	public void tryAutoLoginWithoutJoin(String dataFile, String pass) {
 		try {
-		super.loadEncodedData(dataFile, pass);
+		super.loginWithoutJoin(dataFile, pass);
 		} catch (Throwable t) {
 			reportError(
 			StringTable.getStringById(70964), t, null
@@ -39,7 +39,7 @@ public class Start extends ClientApplet{
 	}
 	public void start() {
 		try {
-			connect2();
+			connect();
 		} catch (Throwable t) {
 			reportError(StringTable.getStringById(-16057), t, null);
 		}
@@ -61,9 +61,9 @@ public class Start extends ClientApplet{
 		}
 	}
 	public void receiveAdvertAsync(String advert, String time) {
-		invokeCallback(advert, time);
+		showAdvert(advert, time);
 	}
 	public boolean setSuggestedChannel(String chan) {
-		return setFilterText(chan);
+		return setRoomToJoin(chan);
 	}
 }
