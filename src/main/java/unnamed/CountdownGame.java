@@ -18,7 +18,7 @@ public class CountdownGame extends GameBase
 {
     private final LinkedHashSet spawnIds = new LinkedHashSet();
     private Set clickedIds = new LinkedHashSet();
-    private final Cursor handCursor = Cursor.getPredefinedCursor(12);
+    private final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
     private final Random random;
     private boolean showHints = false;
     private long endTime;
@@ -41,14 +41,14 @@ public class CountdownGame extends GameBase
                          Container container, int seed, int duration, int targetCount)
     {
         super(gameView, eventHandler, container, new Hashtable());
-        b(true);
-        b(10000);
-        super.b.setAutoRefresh(true);
-        super.b.addActionListener(this);
-        super.b.setFocusable(false);
-        super.b.setScalable(true);
-        super.b.setBackgroundColors(y());
-        super.b.setFrameRate(100);
+        setDrawEveryFrame(true);
+        setFrameMicros(10000);
+        super.stage.setAutoRefresh(true);
+        super.stage.addActionListener(this);
+        super.stage.setFocusable(false);
+        super.stage.setScalable(true);
+        super.stage.setBackgroundColors(getBackgroundColors());
+        super.stage.setFrameRate(100);
         // Labels
         int buttonWidth = 230;
         int buttonHeight = 30;
@@ -58,43 +58,43 @@ public class CountdownGame extends GameBase
         {
             TextLabel hintA = new TextLabel(StringTable.get(22876),
                                             100, StringTable.get(22876), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
-            super.b.addItem(hintA);
+            super.stage.addItem(hintA);
             hintA.applyBounds(new ItemBounds(marginX + buttonWidth / 2, 54));
         }
         if (showHints)
         {
             TextLabel hintB = new TextLabel(StringTable.get(22854),
                                             100, StringTable.get(22854), null, 18, Font.BOLD, Color.BLUE, Color.WHITE, 0, 0);
-            super.b.addItem(hintB);
+            super.stage.addItem(hintB);
             hintB.applyBounds(new ItemBounds(marginX + buttonWidth / 2, 80));
         }
         TextLabel label = new TextLabel(StringTable.get(22824),
                                         100, StringTable.get(23062), StringTable.get(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
-        super.b.addItem(label);
+        super.stage.addItem(label);
         label.applyBounds(new ItemBounds(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         ButtonSprite buttonA = new ButtonSprite(90, StringTable.get(23086),
                                                 buttonWidth, buttonHeight, new Color(47, 77, 122), null);
-        super.b.addItem(buttonA);
+        super.stage.addItem(buttonA);
         buttonA.applyBounds(new
                   ItemBounds(marginX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         int nextX = marginX + (buttonWidth + 5);
         TextLabel label2 = new TextLabel(StringTable.get(22730),
                                          100, StringTable.get(23099), StringTable.get(17964), 18, Font.PLAIN, Color.WHITE, null, 0, 0);
-        super.b.addItem(label2);
+        super.stage.addItem(label2);
         label2.applyBounds(new ItemBounds(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         ButtonSprite buttonB = new ButtonSprite(90, StringTable.get(23115),
                                                 buttonWidth, buttonHeight, new Color(47, 77, 122), null);
-        super.b.addItem(buttonB);
+        super.stage.addItem(buttonB);
         buttonB.applyBounds(new
                   ItemBounds(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         // Buttons
         Button2 button1 = new Button2(-10, StringTable.get(23127), eventHandler.getImage(StringTable.get(23133)),
                                       null, null, null);
-        super.b.addItem(button1);
+        super.stage.addItem(button1);
         button1.applyBounds(new ItemBounds(400, 300));
         Button2 button2 = new Button2(10, StringTable.get(23195), eventHandler.getImage(StringTable.get(23204)),
                                       null, null, null);
-        super.b.addItem(button2);
+        super.stage.addItem(button2);
         button2.applyBounds(new ItemBounds(400, 550));
         // Targets
         this.random = new Random(seed + 42);
@@ -110,7 +110,7 @@ public class CountdownGame extends GameBase
 
     /**
      * Sends all accumulated clicked ids in a single bundle and, while
-     * {@code q()} holds, schedules itself again after two seconds.
+     * {@code isOpen()} holds, schedules itself again after two seconds.
      */
     private final void flushPending()
     {
@@ -121,14 +121,14 @@ public class CountdownGame extends GameBase
             System.out.println(StringTable.get(23025) + pending.size());
             DataRecord bundle = this.resources.getConfig().
                                   subtypeNamed(StringTable.get(23035));
-            bundle.putString(StringTable.get(1395), o().getSessionId());
+            bundle.putString(StringTable.get(1395), getView().getSessionId());
             for (Integer integer : (Set<Integer>)pending)
             {
                 bundle.addValue(StringTable.get(23051), integer);
             }
             this.resources.loadConfig(bundle);
         }
-        if (q())
+        if (isOpen())
         {
             ((ClientApplet)this.resources).eventQueue.addTask(new
                                                 DelayedRunnable(2000L,
@@ -150,24 +150,24 @@ public class CountdownGame extends GameBase
      * @param observer image observer
      */
     @Override
-    public void a(Graphics graphics, int i, int j, ImageObserver observer)
+    public void updateFrame(Graphics graphics, int i, int j, ImageObserver observer)
     {
         long currentTimeMillis = System.currentTimeMillis();
         long remaining = this.endTime - currentTimeMillis;
         long reserveMs = 15000L;
         if (remaining < 0L)
         {
-            if (super.b.getItem(StringTable.get(22761)) == null)
+            if (super.stage.getItem(StringTable.get(22761)) == null)
             {
                 CanvasItem timeUpLabel = new
                                          TextLabel(StringTable.get(22761), 500, StringTable.get(22770), null, 50, Font.BOLD,
                                                    Color.BLACK, Color.WHITE, 0, 0);
-                super.b.addItem(timeUpLabel);
+                super.stage.addItem(timeUpLabel);
                 timeUpLabel.applyBounds(new ItemBounds(400, 300));
                 CanvasItem timeUpButton = new ButtonItem(500,
                                                           StringTable.get(22780), StringTable.get(22795), StringTable.get(22807), 45, 15,
                                                           StringTable.get(92), 20, Color.BLACK, Color.WHITE, StringTable.get(4228));
-                super.b.addItem(timeUpButton);
+                super.stage.addItem(timeUpButton);
                 timeUpButton.applyBounds(new ItemBounds(400, 360));
             }
             return;
@@ -176,29 +176,29 @@ public class CountdownGame extends GameBase
         {
             remaining = 0L;
         }
-        ((TextLabel)super.b.getItem(StringTable.get(22824)))
+        ((TextLabel)super.stage.getItem(StringTable.get(22824)))
         .setText(StringTable.get(22834) + remaining / 1000L + StringTable.get(5319));
         long spareMs = remaining - reserveMs;
         int size = this.spawnIds.size();
         if (showHints)
         {
-            ((TextLabel)super.b.getItem(StringTable.get(22854)))
+            ((TextLabel)super.stage.getItem(StringTable.get(22854)))
             .setText(StringTable.get(22864) + size);
         }
         if (size <= 0)
         {
             if (showHints)
             {
-                ((TextLabel)super.b.getItem(StringTable.get(22876)))
+                ((TextLabel)super.stage.getItem(StringTable.get(22876)))
                 .setText(StringTable.get(22882));
             }
-            b(false);
+            setDrawEveryFrame(false);
             return;
         }
         long perItem = spareMs / size;
         if (showHints)
         {
-            ((TextLabel)super.b.getItem(StringTable.get(22876)))
+            ((TextLabel)super.stage.getItem(StringTable.get(22876)))
             .setText(StringTable.get(22891)
                + perItem);
         }
@@ -215,7 +215,7 @@ public class CountdownGame extends GameBase
             spawned.setActionListener(this);
             spawned.setActionCommand(StringTable.get(22722)
                       + intValue);
-            super.b.addItem(spawned);
+            super.stage.addItem(spawned);
             int originX = 0;
             int fieldWidth = 800;
             int fieldHeight = 600;
@@ -246,19 +246,19 @@ public class CountdownGame extends GameBase
         if (actionCommand.startsWith(StringTable.get(22722)))
         {
             this.clicks++;
-            CanvasItem sprite = super.b.
+            CanvasItem sprite = super.stage.
                                  getItem(
                                          actionCommand);
-            if (super.b.removeItem(actionCommand))
+            if (super.stage.removeItem(actionCommand))
             {
                 ((
-                            TextLabel)super.b.getItem(StringTable.get(22730)))
+                            TextLabel)super.stage.getItem(StringTable.get(22730)))
                 .setText(StringTable.get(22739)
                    + this.clicks);
                 TextLabel floatLabel = new TextLabel(StringTable.get(22754)
                                                      + actionCommand, 10, StringTable.get(22758), null, 24, Font.BOLD, Color.BLACK,
                         Color.WHITE, 0, 0);
-                super.b.addItem(floatLabel);
+                super.stage.addItem(floatLabel);
                 Point2D position = sprite.getBounds();
                 floatLabel.applyBounds(new ItemBounds((int)position.getX(), (int)position
                                         .
@@ -273,45 +273,45 @@ public class CountdownGame extends GameBase
         }
         else if (actionCommand.equals(StringTable.get(4228)))
         {
-            h();
+            close();
         }
     }
 
     /**
-     * Reacts to a change of the third argument: below 800 the scroller group
-     * is created if needed and moved, otherwise it fades out.
+     * Reacts to a horizontal move of the pointer: left of 800 the scroller
+     * group is created if needed and moved there, otherwise it fades out.
      *
-     * @param oldY previous vertical position
      * @param oldX previous horizontal position
-     * @param newY current vertical position
-     * @param newX current horizontal position
+     * @param oldY previous vertical position
+     * @param x    current horizontal position
+     * @param y    current vertical position
      */
     @Override
-    protected void a(int oldY, int oldX, int newY, int newX)
+    protected void pointerMoved(int oldX, int oldY, int x, int y)
     {
-        CanvasItem scroller = super.b.getItem(StringTable
+        CanvasItem scroller = super.stage.getItem(StringTable
                                          .get(22685));
-        if (newY
-                != oldY)
+        if (x
+                != oldX)
         {
-            if (newY < 800)
+            if (x < 800)
             {
                 if (scroller == null)
                 {
-                    scroller = super.b.addGroup(StringTable.get(22685));
+                    scroller = super.stage.addGroup(StringTable.get(22685));
                     for (int index = 1; index < 9; index++)
                     {
                         Button2 slot = new Button2(1000, StringTable.get(22692)
                                                    + index, this.resources.getImage(StringTable.get(22698)),
                                                    this.resources.getImage(StringTable.get(22698)), null, null);
-                        super.b.addItem(slot);
+                        super.stage.addItem(slot);
                         slot.setGroup(StringTable.get(22685));
                         slot.applyBounds(new ItemBounds(0, index * 600 / 10 + 30));
                     }
-                    super.b.relayout();
+                    super.stage.relayout();
                 }
                 scroller.resetBounds();
-                scroller.applyBounds(new ItemBounds(250, newY - 30, 0));
+                scroller.applyBounds(new ItemBounds(250, x - 30, 0));
             }
             else
             {
@@ -326,14 +326,14 @@ public class CountdownGame extends GameBase
 
     /** Draws nothing. */
     @Override
-    protected void c(Graphics graphics, int x, int y, ImageObserver observer){}
+    protected void drawOver(Graphics graphics, int x, int y, ImageObserver observer){}
 
     /** Draws nothing. */
     @Override
-    public void b(Graphics graphics, int x, int y, ImageObserver observer){}
+    public void drawUnder(Graphics graphics, int x, int y, ImageObserver observer){}
 
     @Override
-    public int d(){return super.d();}
+    public int getStageHeight(){return super.getStageHeight();}
     @Override
-    public int c(){return super.c();}
+    public int getStageWidth(){return super.getStageWidth();}
 }

@@ -26,7 +26,7 @@ public abstract class GameBase implements ActionListener {
 	protected final AppContext resources;
 
 	/** The stage */
-	protected final DocumentCanvas b;
+	protected final DocumentCanvas stage;
 
 	private final GameView view;
 
@@ -51,33 +51,33 @@ public abstract class GameBase implements ActionListener {
 		this.container = container;
 		Integer width = (Integer) parameters.get("width");
 		Integer height = (Integer) parameters.get("height");
-		b = new DocumentCanvas(resources, width == null ? 800 : width
+		stage = new DocumentCanvas(resources, width == null ? 800 : width
 				.intValue(), height == null ? 600 : height.intValue());
 		ButtonItem.setContext(resources);
-		b.addItem(new CanvasItem(Integer.MIN_VALUE, null, 0, 0) {
+		stage.addItem(new CanvasItem(Integer.MIN_VALUE, null, 0, 0) {
 			protected void paint(Graphics2D g, ImageObserver observer) {
-				GameBase.this.b(g, 0, 0, observer);
+				GameBase.this.drawUnder(g, 0, 0, observer);
 				if (running) {
-					GameBase.this.a(g, 0, 0, observer);
+					GameBase.this.updateFrame(g, 0, 0, observer);
 				}
 			}
 		});
-		b.addItem(new CanvasItem(Integer.MAX_VALUE, null, 0, 0) {
+		stage.addItem(new CanvasItem(Integer.MAX_VALUE, null, 0, 0) {
 			protected void paint(Graphics2D g, ImageObserver observer) {
-				GameBase.this.c(g, 0, 0, observer);
+				GameBase.this.drawOver(g, 0, 0, observer);
 			}
 		});
 		MouseAdapter pointer = new MouseAdapter() {
 			public void mouseMoved(MouseEvent e) {
-				int x = e.getX() * c() / Math.max(1, b.getWidth());
-				int y = e.getY() * d() / Math.max(1, b.getHeight());
-				a(lastX, lastY, x, y);
+				int x = e.getX() * getStageWidth() / Math.max(1, stage.getWidth());
+				int y = e.getY() * getStageHeight() / Math.max(1, stage.getHeight());
+				pointerMoved(lastX, lastY, x, y);
 				lastX = x;
 				lastY = y;
 			}
 		};
-		b.addMouseMotionListener(pointer);
-		b.setPreferredSize(b.getBaseSize());
+		stage.addMouseMotionListener(pointer);
+		stage.setPreferredSize(stage.getBaseSize());
 		hidden = container.getComponents();
 		places = new Object[hidden.length];
 		for (int i = 0; i < hidden.length; i++) {
@@ -85,8 +85,8 @@ public abstract class GameBase implements ActionListener {
 			hidden[i].setVisible(false);
 		}
 		// drawn in a buffer: the frames of an AWT panel's Swing child flicker
-		b.setDoubleBuffered(true);
-		container.add(b);
+		stage.setDoubleBuffered(true);
+		container.add(stage);
 		container.validate();
 	}
 
@@ -94,45 +94,45 @@ public abstract class GameBase implements ActionListener {
 	 * Sets whether the stage is drawn on every frame, or only while
 	 * something on it changes or moves.
 	 */
-	protected void b(boolean everyFrame) {
-		b.setAutoRefresh(everyFrame);
+	protected void setDrawEveryFrame(boolean everyFrame) {
+		stage.setAutoRefresh(everyFrame);
 	}
 
 	/**
 	 * Sets the time between frames, in microseconds.
 	 */
-	protected void b(int frameMicros) {
-		b.setFrameRate(1000000 / Math.max(1, frameMicros));
+	protected void setFrameMicros(int frameMicros) {
+		stage.setFrameRate(1000000 / Math.max(1, frameMicros));
 	}
 
 	/**
 	 * @return the stage's background, a gradient from top to bottom
 	 */
-	protected Color[] y() {
+	protected Color[] getBackgroundColors() {
 		return new Color[] { new Color(24, 40, 72), Color.black };
 	}
 
 	/**
 	 * @return the room the game is played in
 	 */
-	protected GameView o() {
+	protected GameView getView() {
 		return view;
 	}
 
 	/**
 	 * @return true until the game is closed
 	 */
-	protected boolean q() {
+	protected boolean isOpen() {
 		return open;
 	}
 
 	/**
 	 * Closes the game: stops it and takes the stage out of the room.
 	 */
-	protected void h() {
+	protected void close() {
 		running = false;
 		open = false;
-		container.remove(b);
+		container.remove(stage);
 		for (int i = 0; i < hidden.length; i++) {
 			((BorderLayout) container.getLayout()).addLayoutComponent(hidden[i], places[i]);
 			hidden[i].setVisible(true);
@@ -144,36 +144,36 @@ public abstract class GameBase implements ActionListener {
 	/**
 	 * @return the width of the stage's content
 	 */
-	public int c() {
-		return b.getBaseWidth();
+	public int getStageWidth() {
+		return stage.getBaseWidth();
 	}
 
 	/**
 	 * @return the height of the stage's content
 	 */
-	public int d() {
-		return b.getBaseHeight();
+	public int getStageHeight() {
+		return stage.getBaseHeight();
 	}
 
 	/**
 	 * The frame hook: called before each frame is drawn, while running, in
 	 * the stage's content coordinates.
 	 */
-	public abstract void a(Graphics g, int x, int y, ImageObserver observer);
+	public abstract void updateFrame(Graphics g, int x, int y, ImageObserver observer);
 
 	/**
 	 * Draws under the stage's items.
 	 */
-	public abstract void b(Graphics g, int x, int y, ImageObserver observer);
+	public abstract void drawUnder(Graphics g, int x, int y, ImageObserver observer);
 
 	/**
 	 * Draws over the stage's items.
 	 */
-	protected abstract void c(Graphics g, int x, int y, ImageObserver observer);
+	protected abstract void drawOver(Graphics g, int x, int y, ImageObserver observer);
 
 	/**
 	 * The pointer hook: the pointer moved over the stage from (oldX, oldY),
 	 * -1 at first, to (x, y), in the stage's content coordinates.
 	 */
-	protected abstract void a(int oldX, int oldY, int x, int y);
+	protected abstract void pointerMoved(int oldX, int oldY, int x, int y);
 }
