@@ -1155,13 +1155,13 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		if (kind.equals("track"))
 		{
 			properties.put("type", new Integer(4));
-			window.getPrimaryPanel().putOverlay(kind, new ChannelCallback(this, window.getPrimaryPanel(), properties));
+			window.getPrimaryPanel().putOverlay(kind, new SpriteEffect(this, window.getPrimaryPanel(), properties));
 			return;
 		}
 		Overlay effect = kind.equals("snow") ? new SnowParticleEffect(this, properties)
 				: kind.equals("splash") ? new SplashAnimation(this, properties)
 				: kind.equals("banner") ? new TextBanner(this, properties)
-				: (Overlay) new ChannelCallback(this, window.getPrimaryPanel(), properties);
+				: (Overlay) new SpriteEffect(this, window.getPrimaryPanel(), properties);
 		window.getMainView().putOverlay(kind, effect);
 	}
 

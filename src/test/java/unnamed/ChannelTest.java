@@ -219,8 +219,8 @@ public class ChannelTest extends RoomFixture {
 		field.setAccessible(true);
 		Hashtable overlays = (Hashtable) field.get(list());
 		alice.sendFrameCommand("lobby", "/effect track from=alice to=bob speed=200");
-		ChannelCallback[] track = new ChannelCallback[1];
-		AppletHost.await(() -> (track[0] = (ChannelCallback) overlays.get("track")) != null);
+		SpriteEffect[] track = new SpriteEffect[1];
+		AppletHost.await(() -> (track[0] = (SpriteEffect) overlays.get("track")) != null);
 		// its phases take 6 s; only the frames the list asks for itself can end it
 		AppletHost.await(() -> overlays.isEmpty());
 		assertTrue(track[0].elapsedMillis() >= 6000);

@@ -8,7 +8,7 @@ import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ChannelCallback extends AbstractEffect {
+public class SpriteEffect extends AbstractEffect {
 
    // Wave math - amplitude based equations
    private final double offsetX = (1 + Math.random());
@@ -33,7 +33,7 @@ public class ChannelCallback extends AbstractEffect {
 
    private final Channel host;
    // Timestamps
-   private final long startTime2;
+   private final long startMillis;
    private final long introEnd;  // End of flying in phase
    private long nearDeadline;    // Deadline when drawn in the host popup
    private long endTime;         // Deadline otherwise
@@ -86,14 +86,14 @@ public class ChannelCallback extends AbstractEffect {
    private ImageHolder yesSprite;
    private ImageHolder noSprite;
 
-   public ChannelCallback(ClientApplet host2, Channel listBox, Hashtable props) {
-      super(host2, props);
+   public SpriteEffect(ClientApplet applet, Channel listBox, Hashtable props) {
+      super(applet, props);
       this.host = listBox;
       this.stage = getIntProperty(StringTable.getStringById(4080), -1);
-      this.startTime2 = System.currentTimeMillis();
-      this.introEnd = this.startTime2 + this.getIntProperty(StringTable.getStringById(4821), 5000);
+      this.startMillis = System.currentTimeMillis();
+      this.introEnd = this.startMillis + this.getIntProperty(StringTable.getStringById(4821), 5000);
       this.endTime = this.introEnd + this.getIntProperty(StringTable.getStringById(4832), 40000);
-      this.lastTime = startTime2;
+      this.lastTime = startMillis;
       initStage();
    }
 
