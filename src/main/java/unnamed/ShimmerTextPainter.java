@@ -8,16 +8,16 @@ import java.awt.Shape;
 
 public class ShimmerTextPainter implements TextPainter
 {
-	ClientApplet theme = null;
-	static volatile boolean animationStopped = false;
+	ClientApplet applet = null;
+	static volatile boolean framesLoaded = false;
 	static long startTime = System.currentTimeMillis();
 	static int[] offsets = new int[] { 0, -3, 2, -1, 3, -2 };
 	static int[] delays = new int[] { 0, 150, 300, 450, 600, 750 };
 	
-	public ShimmerTextPainter(ClientApplet theme)
+	public ShimmerTextPainter(ClientApplet applet)
 	{
-		this.theme = theme;
-		scheduleFrames(theme);
+		this.applet = applet;
+		scheduleFrames(applet);
 	}
 	public boolean isTruncating()
 	{
@@ -48,9 +48,9 @@ public class ShimmerTextPainter implements TextPainter
 	public boolean paintAnimated(Graphics g, String stringKey, 
 	String str, int x, int y, Rectangle widthHeight)
 	{
-		if(!animationStopped) return true;
+		if(!framesLoaded) return true;
 		FontMetrics fm = (FontMetrics) GraphicsUtil.fontMetrics(g.getFont())[0];
-		int fliph = fm.getHeight();
+		int lineHeight = fm.getHeight();
 		
 		ImageHolder src = frameImage(0);
 	
@@ -61,7 +61,7 @@ public class ShimmerTextPainter implements TextPainter
 		
 		Image image = src.getImage();
 			
-		int baseline = y - fliph/2 - frameh/2 + fm.getDescent();
+		int baseline = y - lineHeight/2 - frameh/2 + fm.getDescent();
 		int drawX = x;
 		int limit = x + widthHeight.width;
 		
@@ -106,8 +106,8 @@ public class ShimmerTextPainter implements TextPainter
 	    return true;
 	}
 	
-	final void scheduleFrames(ClientApplet tv) {
-		if(animationStopped) {
+	final void scheduleFrames(ClientApplet applet) {
+		if(framesLoaded) {
 			return;
 		}
 		int maxDelay = 0;
@@ -116,31 +116,31 @@ public class ShimmerTextPainter implements TextPainter
 		}
 		
 		for(int i =  0; i < offsets.length; i++) {
-			tv.eventQueue.addTask(new FrameTask(
+			applet.eventQueue.addTask(new FrameTask(
 				delays[i], delays[i] == maxDelay));
 		}
 	}
 	
 	private final ImageHolder frameImage(long delay) {
-		return loadFrame(theme, delay);
+		return loadFrame(applet, delay);
 	}
 	
-	private static ImageHolder loadFrame(ClientApplet tv, long delay) {
-		return tv.getImage(StringTable.get(29334) + delay + StringTable.get(29392));
+	private static ImageHolder loadFrame(ClientApplet applet, long delay) {
+		return applet.getImage(StringTable.get(29334) + delay + StringTable.get(29392));
 	}
 	
 	private class FrameTask extends DelayedTask {
 		boolean isLast = false;
-		public FrameTask(long delay, boolean l) {
+		public FrameTask(long delay, boolean last) {
 			super(ClientApplet.getNanoTime() + (delay * (1000 * 1000)), "" + delay);
-			isLast = l;
+			isLast = last;
 		}
 
 		@Override
 		public void execute() {
 			frameImage(Long.parseLong(getName()));
 			if(isLast) {
-				animationStopped = true;
+				framesLoaded = true;
 			}
 		}
 	}
