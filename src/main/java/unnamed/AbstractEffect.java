@@ -97,9 +97,9 @@ public abstract class AbstractEffect implements Overlay {
         return this.visible;
     }
 
-    public final void draw(Graphics g, int x, int y, ImageObserver imageObserver, Hashtable imageCache) {
+    public final void draw(Graphics g, int width, int height, ImageObserver imageObserver, Hashtable imageCache) {
         this.imageCache = imageCache;
-        this.drawFrame(g, x, y, imageObserver);
+        this.drawFrame(g, width, height, imageObserver);
     }
 
     public final boolean update(Graphics g, int x, int y, int width, int height, ImageObserver imageObserver, Hashtable imageCache) {
@@ -107,7 +107,7 @@ public abstract class AbstractEffect implements Overlay {
         return this.updateFrame(g, x, y, width, height, imageObserver);
     }
 
-    protected abstract void drawFrame(Graphics g, int x, int y, ImageObserver observer);
+    protected abstract void drawFrame(Graphics g, int width, int height, ImageObserver observer);
 
     protected abstract boolean updateFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer);
 

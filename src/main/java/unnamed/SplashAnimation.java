@@ -71,13 +71,13 @@ public class SplashAnimation extends AbstractEffect {
 	}
 
 	@Override
-	protected void drawFrame(Graphics g, int startLeft, int startRight, ImageObserver observer) {
-		drawGlow(g, startLeft, startRight, observer);
-		drawStars(g, startLeft, startRight, observer);
+	protected void drawFrame(Graphics g, int width, int height, ImageObserver observer) {
+		drawGlow(g, width, height, observer);
+		drawStars(g, width, height, observer);
 	}
 
 	@Override
-	protected boolean updateFrame(Graphics g, int startLeft, int startRight, int width, int height,
+	protected boolean updateFrame(Graphics g, int x, int y, int width, int height,
 								  ImageObserver observer) {
 		drawLogo(g, width, height, observer);
 		drawSprite(g, width, height, observer);
@@ -93,10 +93,10 @@ public class SplashAnimation extends AbstractEffect {
 			g.drawImage(toDraw, width - toDraw.getWidth(null), height - toDraw.getHeight(null), observer);
 			cacheImage(toDraw);
 		} else {
-			int sprotext = (int) ((140 + width + 140) * millisPerItem(sweepEnd, hideTime)) - 140;
+			int spriteX = (int) ((140 + width + 140) * millisPerItem(sweepEnd, hideTime)) - 140;
 
 			cacheImage(flareImage);
-			g.drawImage(flareImage, sprotext - flareImage.getWidth(null) / 2, height -
+			g.drawImage(flareImage, spriteX - flareImage.getWidth(null) / 2, height -
 						flareImage.getHeight(null), observer);
 			if (nextSwitch < time)
 				currentSprite = null;
@@ -126,12 +126,12 @@ public class SplashAnimation extends AbstractEffect {
 
 			if (currentSprite != null) {
 				cacheImage(currentSprite);
-				g.drawImage(currentSprite, sprotext - currentSprite.getWidth(null) / 2, height - currentSprite.getHeight(null), observer);
+				g.drawImage(currentSprite, spriteX - currentSprite.getWidth(null) / 2, height - currentSprite.getHeight(null), observer);
 			}
 
 			if (spriteImage != null) {
 				cacheImage(spriteImage);
-				g.drawImage(spriteImage, sprotext - spriteImage.getWidth(null) / 2, height - spriteImage.getHeight(null), observer);
+				g.drawImage(spriteImage, spriteX - spriteImage.getWidth(null) / 2, height - spriteImage.getHeight(null), observer);
 			}
 		}
 	}
@@ -166,8 +166,7 @@ public class SplashAnimation extends AbstractEffect {
 			alpha = millisPerItem(getStartTime(), fadeInStart);
 		else {
 			if (time >= fadeOutStart) {
-				float backwards = 1.0f - millisPerItem(fadeOutStart, fadeInLength);
-				alpha = backwards;
+				alpha = 1.0f - millisPerItem(fadeOutStart, fadeInLength);
 			} else {
 				alpha = 1.0f;
 			}
