@@ -24,7 +24,7 @@ public class TextBanner extends AbstractEffect
     final int padding = 5;
     final int amplitude = 3;
     final int margin = 15;
-    final long startTime3;
+    final long riseEnd;
     final long midTime;
     final long endTime;
     boolean useRotation;
@@ -34,8 +34,8 @@ public class TextBanner extends AbstractEffect
         super(appContext, hashtable);
         this.useRotation = true;
         this.cache = null;
-        this.startTime3 = this.now() + 20000000000L;
-        this.midTime = this.startTime3 + 10000000000L;
+        this.riseEnd = this.now() + 20000000000L;
+        this.midTime = this.riseEnd + 10000000000L;
         this.endTime = this.midTime + 7000000000L;
         String text = hashtable.containsKey(StringTable.get(4752)) ? String.valueOf(hashtable.get(StringTable.get(4752))) : "";
         // The first three '#' are replaced by a fixed string, any others by a space.
@@ -134,7 +134,7 @@ public class TextBanner extends AbstractEffect
         graphics.drawLine(centerX - 10, imageY + imageHeight - 3, rectangle.x + 5, rectangle.y + 10);
         graphics.drawLine(centerX + 10, imageY + imageHeight - 3, rectangle.x + rectangle.width - 5, rectangle.y + 10);
         if (this.cache == null) {
-            this.cache = new BufferedImage(rectangle.width, rectangle.height, 6);
+            this.cache = new BufferedImage(rectangle.width, rectangle.height, BufferedImage.TYPE_4BYTE_ABGR);
         }
         final Graphics target = graphics;
         graphics = this.cache.getGraphics();
@@ -175,11 +175,11 @@ public class TextBanner extends AbstractEffect
 
     private final int computeY(final int height, final int imageHeight, final long time, final int offscreen) {
         int y = offscreen;
-        if (time < this.startTime3) {
+        if (time < this.riseEnd) {
             y = (int)((height + imageHeight - 5) * (1.0f - this.millisPerItem(this.getStartTime(), 20000))) + 5;
         }
         else if (time < this.midTime) {
-            y = 5 + (int)(Math.sin(12.566370614359172 * this.millisPerItem(this.startTime3, 10000)) * 3.0);
+            y = 5 + (int)(Math.sin(12.566370614359172 * this.millisPerItem(this.riseEnd, 10000)) * 3.0);
         }
         else if (time < this.endTime) {
             y = 5 + (int)(Math.sin(12.566370614359172 * this.millisPerItem(this.midTime, 7000)) * 3.0);
@@ -190,14 +190,14 @@ public class TextBanner extends AbstractEffect
     private final int computeX(final long time, final int boxWidth, final int baseX, final int offscreen, final int delay, final boolean wobble) {
         int x = offscreen;
         final long shifted = time - delay;
-        if (shifted < this.startTime3) {
-            x = baseX - (int)(60.0 * Math.cos(4.71238898038469 * this.millisPerItem(this.getStartTime() + delay, 20000) + 3.141592653589793));
+        if (shifted < this.riseEnd) {
+            x = baseX - (int)(60.0 * Math.cos(4.71238898038469 * this.millisPerItem(this.getStartTime() + delay, 20000) + Math.PI));
         }
         else if (shifted < this.midTime && !wobble) {
             x = baseX;
         }
         else if (shifted < this.midTime && wobble) {
-            x = baseX - (int)(10.0 * Math.cos(3.141592653589793 * (4.0f * this.millisPerItem(this.getStartTime() + delay, 10000)) + 1.5707963267948966));
+            x = baseX - (int)(10.0 * Math.cos(Math.PI * (4.0f * this.millisPerItem(this.getStartTime() + delay, 10000)) + 1.5707963267948966));
         }
         else if (shifted < this.endTime) {
             x = baseX + (int)(2 * (boxWidth + 15) * this.millisPerItem(this.midTime + delay, 7000));
