@@ -44,11 +44,11 @@ public class SpriteEffect extends AbstractEffect {
    // Position
    private Vec3 position;
    // Sprite holders
-   private ImageHolder sprite1;
-   private ImageHolder sprite2;
-   private ImageHolder sprite3;
-   private ImageHolder sprite4;  // Flipped sprite
-   private ImageHolder sprite5;  // Flipped chaser sprite
+   private ImageHolder ghostSprite;
+   private ImageHolder chaseSprite;
+   private ImageHolder baseSprite;
+   private ImageHolder flipSprite;  // Flipped sprite
+   private ImageHolder chaseFlipSprite;  // Flipped chaser sprite
    private ImageHolder zoomSprite;  // Used in stage 1
    private String eventName;  // Channel item name for overlay display
 
@@ -78,8 +78,8 @@ public class SpriteEffect extends AbstractEffect {
    private int phaseMultiplier;         // Speed multiplier of the stretching phases
 
    // Progress bar components
-   private ImageHolder arrowLeft;
-   private ImageHolder arrowRight;
+   private ImageHolder trackTop;
+   private ImageHolder trackBottom;
    private ImageHolder trackTile;
    private ImageHolder cursorSprite;
    private ImageHolder bubbleSprite;
@@ -101,11 +101,11 @@ public class SpriteEffect extends AbstractEffect {
       switch (stage) {
          case 0:
             // Stage 0: ghost chaser
-            this.sprite1 = super.resources.getImage(getStringProperty(StringTable.getStringById(4623), null));
-            this.sprite3 = super.resources.getImage(getStringProperty(StringTable.getStringById(4630), null));
-            this.sprite4 = super.resources.getImage(getStringProperty(StringTable.getStringById(4640), null));
-            this.sprite5 = super.resources.getImage(getStringProperty(StringTable.getStringById(4648), getStringProperty(StringTable.getStringById(4640), null)));
-            this.sprite2 = super.resources.getImage(getStringProperty(StringTable.getStringById(4662), getStringProperty(StringTable.getStringById(4623), null)));
+            this.ghostSprite = super.resources.getImage(getStringProperty(StringTable.getStringById(4623), null));
+            this.baseSprite = super.resources.getImage(getStringProperty(StringTable.getStringById(4630), null));
+            this.flipSprite = super.resources.getImage(getStringProperty(StringTable.getStringById(4640), null));
+            this.chaseFlipSprite = super.resources.getImage(getStringProperty(StringTable.getStringById(4648), getStringProperty(StringTable.getStringById(4640), null)));
+            this.chaseSprite = super.resources.getImage(getStringProperty(StringTable.getStringById(4662), getStringProperty(StringTable.getStringById(4623), null)));
             this.eventName = getStringProperty(StringTable.getStringById(4673), null);
             this.nearDeadline = getIntProperty(StringTable.getStringById(4682), 20000);
             this.maxSpeed = getIntProperty(StringTable.getStringById(4693), 60);
@@ -163,8 +163,8 @@ public class SpriteEffect extends AbstractEffect {
    }
    private final void loadSprites() {
       String prefix = StringTable.getStringById(4446);
-      arrowLeft = loadResource(prefix + StringTable.getStringById(4473));
-      arrowRight = loadResource(prefix + StringTable.getStringById(4488));
+      trackTop = loadResource(prefix + StringTable.getStringById(4473));
+      trackBottom = loadResource(prefix + StringTable.getStringById(4488));
       trackTile = loadResource(prefix + StringTable.getStringById(4506));
       cursorSprite = loadResource(prefix + StringTable.getStringById(4522));
       bubbleSprite = loadResource(prefix + StringTable.getStringById(4539));
@@ -440,8 +440,8 @@ public class SpriteEffect extends AbstractEffect {
      int cursorPosOffs = (p0Raw < endPos) ? p0Raw : endPos;
      int cursorPosEndOffs = (p0Raw < endPos) ? endPos : p0Raw;
 
-      g.drawImage(this.arrowLeft.getImage(), 41, cursorPosOffs - 5, imageobserver);
-      g.drawImage(this.arrowRight.getImage(), 41,cursorPosEndOffs, imageobserver);
+      g.drawImage(this.trackTop.getImage(), 41, cursorPosOffs - 5, imageobserver);
+      g.drawImage(this.trackBottom.getImage(), 41,cursorPosEndOffs, imageobserver);
    }
 
    // Advances to next phase and records start time
@@ -482,7 +482,7 @@ public class SpriteEffect extends AbstractEffect {
       Vec3 nextPosition = nextChasePosition(currentTime, hostPos, x, y, width, height);
       if(nextPosition != null) {
          Vec3 finalPosition = new Vec3(nextPosition.x - this.ghostWidth / 2, nextPosition.y - this.ghostHeight / 2, nextPosition.scale);
-         Image standImg = this.sprite3.getImage();
+         Image standImg = this.baseSprite.getImage();
 
          if(this.hasStarted()) {
             // Draw the base sprite
@@ -490,9 +490,9 @@ public class SpriteEffect extends AbstractEffect {
 
             // Draw either flipped or normal sprite based on direction
             Image spriteImg = (this.flipped ?
-               (isHostObserver(imageobserver) ? this.sprite5 : this.sprite4)
+               (isHostObserver(imageobserver) ? this.chaseFlipSprite : this.flipSprite)
                :
-               (isHostObserver(imageobserver) ? this.sprite2 : this.sprite1)
+               (isHostObserver(imageobserver) ? this.chaseSprite : this.ghostSprite)
             ).getImage();
 
             g.drawImage(spriteImg, (int)finalPosition.x, (int)finalPosition.y, imageobserver);
@@ -516,10 +516,10 @@ public class SpriteEffect extends AbstractEffect {
             g.drawImage(standImg, (int)finalPosition.x, (int)finalPosition.y, imageobserver);
             if(Math.random() < 0.1D) {
                ClientApplet.setNativeAlpha(g, .005f);
-               g.drawImage(this.sprite1.getImage(), (int)finalPosition.x, (int)finalPosition.y, 1, 1, imageobserver);
+               g.drawImage(this.ghostSprite.getImage(), (int)finalPosition.x, (int)finalPosition.y, 1, 1, imageobserver);
                ClientApplet.setNativeAlpha(g, 1);
             }
-            Image spriteImg = this.sprite4.getImage();
+            Image spriteImg = this.flipSprite.getImage();
             g.drawImage(spriteImg, (int)finalPosition.x, (int)finalPosition.y, imageobserver);
             this.cacheImage(spriteImg);
             this.cacheImage(standImg);
