@@ -19,8 +19,8 @@ public class Sparkle implements Comparable {
       return new Color(r, g, b);
    }
 
-   public Sparkle(int z) {
-      this.offset = (int)((double)z + Math.random() * 1000.0D * 2.0D);
+   public Sparkle(int height) {
+      this.offset = (int)(height + Math.random() * 1000.0D * 2.0D);
       this.paletteIndex = (int)(Math.random() * (double)palettes.length);
       this.palette = palettes[this.paletteIndex];
       this.speed = (int)(100.0D + Math.random() * 40.0D);

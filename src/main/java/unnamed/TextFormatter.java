@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface TextFormatter {
-   String format(String text, boolean firstOption, boolean secondOption);
+   String format(String text, boolean isCommand, boolean addToHistory);
 }

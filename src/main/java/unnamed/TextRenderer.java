@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
 import java.util.Vector;
 
 public class TextRenderer {
@@ -23,9 +24,8 @@ public class TextRenderer {
 
 		TextRenderer.drawTextLine(g, alpha, text, xOff, yOff, sizeMod,
 				fontSize, bold, underline, fg, bg, true);
-		Rectangle ret = TextRenderer.drawTextLine(g, alpha, text, xOff, yOff,
+		return TextRenderer.drawTextLine(g, alpha, text, xOff, yOff,
 				sizeMod, fontSize, bold, underline, fg, bg, false);
-		return ret;
 	}
 
 	private static Rectangle drawTextLine(Graphics2D g, float alpha,
@@ -74,7 +74,7 @@ public class TextRenderer {
 			float strokeWidth = bold ? 1.0f : 1.0f;
 			if (shadow) {
 				g2d.setStroke(new BasicStroke(
-						(float) (strokeWidth + (float) sizeMod + (float) sizeMod)));
+						strokeWidth + sizeMod + sizeMod));
 				g2d.setColor(bg);
 				g2d.drawLine(x, (int) ((float) y + yPlus), x + w - 2,
 						(int) ((float) y + yPlus));
@@ -107,8 +107,7 @@ public class TextRenderer {
 			g2d.drawString(text, x, y);
 		}
 
-		Rectangle ret = new Rectangle(x, y, w, g.getFontMetrics().getHeight());
-		return ret;
+		return new Rectangle(x, y, w, g.getFontMetrics().getHeight());
 	}
 
 	public static int brightness(Color c) {
@@ -118,35 +117,35 @@ public class TextRenderer {
 	public static String describeImageFlags(Image image) {
 		int flags = Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null);
 		Vector flagNames = new Vector();
-		if ((flags & 1) != 0) {
+		if ((flags & ImageObserver.WIDTH) != 0) {
 			flagNames.add(StringTable.getString(2053));
 		}
 
-		if ((flags & 2) != 0) {
+		if ((flags & ImageObserver.HEIGHT) != 0) {
 			flagNames.add(StringTable.getString(2059));
 		}
 
-		if ((flags & 4) != 0) {
+		if ((flags & ImageObserver.PROPERTIES) != 0) {
 			flagNames.add(StringTable.getString(2066));
 		}
 
-		if ((flags & 8) != 0) {
+		if ((flags & ImageObserver.SOMEBITS) != 0) {
 			flagNames.add(StringTable.getString(2077));
 		}
 
-		if ((flags & 16) != 0) {
+		if ((flags & ImageObserver.FRAMEBITS) != 0) {
 			flagNames.add(StringTable.getString(2086));
 		}
 
-		if ((flags & 32) != 0) {
+		if ((flags & ImageObserver.ALLBITS) != 0) {
 			flagNames.add(StringTable.getString(2096));
 		}
 
-		if ((flags & 64) != 0) {
+		if ((flags & ImageObserver.ERROR) != 0) {
 			flagNames.add(StringTable.getString(2104));
 		}
 
-		if ((flags & 128) != 0) {
+		if ((flags & ImageObserver.ABORT) != 0) {
 			flagNames.add(StringTable.getString(2110));
 		}
 
