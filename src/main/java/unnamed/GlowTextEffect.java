@@ -24,7 +24,7 @@ public class GlowTextEffect implements TextPainter {
 	}
 
 	public boolean paintTextFull(Graphics g, String label, String text, int top, int x, int width, Rectangle bounds,
-			int probablyHeight, int baseLine) {
+			int left, int baseLine) {
 		Color copy = g.getColor();
 		Font fontCopy = g.getFont();
 		Shape shapeCopy = g.getClip();

@@ -52,17 +52,17 @@ public class SnowParticleEffect extends AbstractEffect {
 
     }
 
-    private final int particleCount(double posX, int maxChartWidth, int maxRange, double offset) {
+    private final int particleCount(double column, int columns, int amplitude, double seed) {
         // fades towards both edges, wave-shaped in between
-        double edgeFactor = 0.5D - Math.abs((double)(posX / (float)maxChartWidth) - 0.5D);
+        double edgeFactor = 0.5D - Math.abs((double)(column / (float)columns) - 0.5D);
         if (edgeFactor > 0.05D) {
             edgeFactor = 0.05D;
         }
 
         edgeFactor *= 20.0D;
-        double phase = offset + posX / 30.0;
+        double phase = seed + column / 30.0;
         return (int)(edgeFactor * (this.sine(
-                this.sine(phase) * 2.0D + this.sine(phase / 2.0D) * 3.0D) * maxRange / 3.0D + maxRange));
+                this.sine(phase) * 2.0D + this.sine(phase / 2.0D) * 3.0D) * amplitude / 3.0D + amplitude));
     }
 
     private final double sine(double value) {
@@ -183,11 +183,11 @@ public class SnowParticleEffect extends AbstractEffect {
 
     }
 
-    private final boolean trimParticles(Sparkle[] sparkers, int max) {
+    private final boolean trimParticles(Sparkle[] sparkles, int max) {
         int excess = 0;
 
         int index;
-        for(index = 0; index < sparkers.length && sparkers[index] != null; ++index) {
+        for(index = 0; index < sparkles.length && sparkles[index] != null; ++index) {
             ++excess;
         }
 
@@ -195,11 +195,11 @@ public class SnowParticleEffect extends AbstractEffect {
         if(excess <= 0) {
             return true;
         } else {
-            for(index = 0; index < sparkers.length; ++index) {
-                if(index + excess < sparkers.length) {
-                    sparkers[index] = sparkers[index + excess];
+            for(index = 0; index < sparkles.length; ++index) {
+                if(index + excess < sparkles.length) {
+                    sparkles[index] = sparkles[index + excess];
                 } else {
-                    sparkers[index] = null;
+                    sparkles[index] = null;
                 }
             }
 

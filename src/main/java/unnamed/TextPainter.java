@@ -48,5 +48,5 @@ public interface TextPainter {
                        	  final int baselineOffset,
                        	  final Rectangle widthHeight,
                        	  final int width,
-                       	  final int jx);
+                       	  final int baseline);
 }
