@@ -90,7 +90,6 @@ public class TextBanner extends AbstractEffect
         else {
             offset = this.maxHeight;
         }
-        final int gap = offset;
         final ImageHolder image = this.loadResource(this.title);
         final ResourceManager border = ResourceManager.getOrCreate(StringTable.get(30992), 495, StringTable.get(31015));
         final int imageWidth = image.getWidth((ImageObserver)null);
@@ -120,7 +119,7 @@ public class TextBanner extends AbstractEffect
             rectangle.height += lineHeight;
         }
         rectangle.x = textX - 7;
-        rectangle.y = imageY + imageHeight + gap - lineHeight + 1;
+        rectangle.y = imageY + imageHeight + offset - lineHeight + 1;
         rectangle.width = textWidth + 14;
         rectangle.height += 10;
         int textY = lineHeight * 7 / 8;
