@@ -33,15 +33,15 @@ public class WindowManager implements ActionHandler, WindowListener
         }
         final String key = dataRecord.getString(StringTable.get(3246));
         final String text = dataRecord.getString(StringTable.get(8085));
-        final FontSpec firstSpec = this.readImage(dataRecord, StringTable.get(21486));
-        final FontSpec secondSpec = this.readImage(dataRecord, StringTable.get(21501));
-        final FontSpec thirdSpec = this.readImage(dataRecord, StringTable.get(21521));
-        ChildWindow2 window;
+        final FontSpec firstSpec = this.readFontSpec(dataRecord, StringTable.get(21486));
+        final FontSpec secondSpec = this.readFontSpec(dataRecord, StringTable.get(21501));
+        final FontSpec thirdSpec = this.readFontSpec(dataRecord, StringTable.get(21521));
+        PopupWindow window;
         if (this.windows.containsKey(key)) {
-            window = (ChildWindow2)this.windows.get(key);
+            window = (PopupWindow)this.windows.get(key);
         }
         else {
-            window = new ChildWindow2(key, this.context);
+            window = new PopupWindow(key, this.context);
             window.addWindowListener(this);
             window.addActionListener(this);
             this.windows.put(key, window);
@@ -51,19 +51,19 @@ public class WindowManager implements ActionHandler, WindowListener
         return true;
     }
 
-    private final FontSpec readImage(final DataRecord dataRecord, final String key) {
-        final DataRecord record = dataRecord.getRecord((Object)key);
+    private final FontSpec readFontSpec(final DataRecord dataRecord, final String key) {
+        final DataRecord record = dataRecord.getRecord(key);
         if (record == null) {
             return null;
         }
-        return FontSpec.fromRecord(record.getRecord((Object)StringTable.get(3334)));
+        return FontSpec.fromRecord(record.getRecord(StringTable.get(3334)));
     }
 
     /** The popup's button was pressed: tell the server (its first and only choice). */
     public void actionPerformed(final ActionEvent actionEvent) {
         final Object window = ClientApplet.findRootContainer((java.awt.Component)actionEvent.getSource());
-        if (window instanceof ChildWindow2) {
-            this.sendMessage(0, ((ChildWindow2)window).getKey(), 0, 0);
+        if (window instanceof PopupWindow) {
+            this.sendMessage(0, ((PopupWindow)window).getKey(), 0, 0);
         }
     }
 
@@ -71,10 +71,10 @@ public class WindowManager implements ActionHandler, WindowListener
     }
 
     public void windowClosed(final WindowEvent windowEvent) {
-        if (!(windowEvent.getSource() instanceof ChildWindow2)) {
+        if (!(windowEvent.getSource() instanceof PopupWindow)) {
             return;
         }
-        final String key = ((ChildWindow2)windowEvent.getSource()).getKey();
+        final String key = ((PopupWindow)windowEvent.getSource()).getKey();
         this.windows.remove(key);
     }
 

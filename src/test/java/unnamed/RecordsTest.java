@@ -111,8 +111,8 @@ public class RecordsTest extends RoomFixture {
 	@Test
 	public void aPopupIsShownAndItsButtonAnswered() throws Exception {
 		ChatWindowsTest.type(room(), "/popup");
-		AppletHost.await(() -> frame(ChildWindow2.class, "news") != null);
-		ChildWindow2 popup = frame(ChildWindow2.class, "news");
+		AppletHost.await(() -> frame(PopupWindow.class, "news") != null);
+		PopupWindow popup = frame(PopupWindow.class, "news");
 		assertEquals("Fruit news", ChatWindowsTest.find(popup, java.awt.Label.class, null).getText());
 		ChatWindowsTest.press(popup, "OK");
 		AppletHost.await(() -> !popup.isDisplayable() && sent("popupaction") != null);

@@ -18,7 +18,7 @@ import java.awt.event.WindowEvent;
  * of its text as a heading, the rest below it, and a button that closes it.
  * Each of the three parts takes its own {@link FontSpec}.
  */
-public class ChildWindow2 extends BaseDialog implements ActionListener
+public class PopupWindow extends BaseDialog implements ActionListener
 {
 	private final String key;
 	private final Label heading = new Label();
@@ -28,7 +28,7 @@ public class ChildWindow2 extends BaseDialog implements ActionListener
 	/**
 	 * @param key the window's id, as the server names it
 	 */
-	public ChildWindow2(String key, AppContext context)
+	public PopupWindow(String key, AppContext context)
 	{
 		super(key);
 		this.key = key;
