@@ -1522,7 +1522,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		}
 		this.disposed = true;
 		this.mainApp.refreshCaches();
-		ChatWindow2.refreshAll();
+		PrivateChatWindow.refreshAll();
 		ClientApplet.changeSupport.firePropertyChange(StringTable.get(2636), this, null);
 	}
 
@@ -1828,8 +1828,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		globalMessage = text;
 		Frame[] frames = getFrames();
 		for (Frame frame : frames) {
-			if (frame instanceof ChatWindow2) {
-				((ChatWindow2) frame).refreshInput();
+			if (frame instanceof PrivateChatWindow) {
+				((PrivateChatWindow) frame).refreshInput();
 			}
 			if (frame instanceof ChatWindow) {
 				((ChatWindow) frame).refreshEditorText();

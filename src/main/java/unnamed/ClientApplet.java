@@ -607,10 +607,10 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		if (app != null && line.startsWith(open) && line.length() > open.length() && panel instanceof ChatWindow)
 		{
 			String name = line.substring(open.length()).trim();
-			ChatWindow2 dialog = ChatWindow2.findByName(name);
+			PrivateChatWindow dialog = PrivateChatWindow.findByName(name);
 			if (dialog == null)
 			{
-				dialog = new ChatWindow2(app, panel, app.nickname, name);
+				dialog = new PrivateChatWindow(app, panel, app.nickname, name);
 			}
 			showFrame(dialog);
 			return true;
@@ -1056,13 +1056,13 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 */
 	private void showPrivate(String sender, String target, String text, ChatWindow room)
 	{
-		if (!ChatWindow2.routeToAll(true, sender, target, text) && room != null)
+		if (!PrivateChatWindow.routeToAll(true, sender, target, text) && room != null)
 		{
 			String other = sender.equalsIgnoreCase(this.nickname) ? target : sender;
-			ChatWindow2 dialog = ChatWindow2.findByName(other);
+			PrivateChatWindow dialog = PrivateChatWindow.findByName(other);
 			if (dialog == null || dialog.getLayoutManager() != room)
 			{
-				dialog = new ChatWindow2(this, room, this.nickname, other);
+				dialog = new PrivateChatWindow(this, room, this.nickname, other);
 				showFrame(dialog);
 			}
 			dialog.deliver(true, sender, target, text, true);
@@ -1100,7 +1100,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 			{
 				window.reportActivity(0, sender);
 			}
-			ChatWindow2 dialog = ChatWindow2.findByName(sender);
+			PrivateChatWindow dialog = PrivateChatWindow.findByName(sender);
 			if (dialog != null && dialog.getLayoutManager() == window)
 			{
 				dialog.sendIfChecked(true, sender, said);
@@ -1409,7 +1409,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * A private window has a new line: show it.
 	 */
-	public void addDialogListener(ChatWindow2 dialog)
+	public void addDialogListener(PrivateChatWindow dialog)
 	{
 		if (!dialog.isVisible())
 		{
@@ -1421,7 +1421,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	 * @return the markup of a private line
 	 */
 	public String buildScriptStatement(String sender, String target, String message, boolean direct, String prefix,
-			ChatWindow2 window, boolean b1, boolean b2)
+			PrivateChatWindow window, boolean b1, boolean b2)
 	{
 		return prefix + StringTable.get(2438) + sender + StringTable.get(7415) + message;
 	}

@@ -113,7 +113,7 @@ public class ChannelTest extends RoomFixture {
 		});
 		assertEquals(Arrays.asList("lbob", "Lbob"), fired);
 		// the room answers a double click with a private talk
-		AppletHost.await(() -> ChatWindow2.findByName("bob") != null);
+		AppletHost.await(() -> PrivateChatWindow.findByName("bob") != null);
 		EventQueue.invokeAndWait(() -> list().deselectItem("bob"));
 		assertEquals(0, list().getSelectedItems().length);
 	}

@@ -151,11 +151,11 @@ public class ChatWindowsTest extends RoomFixture {
 	@Test
 	public void aPrivateWindowShowsTheRoutedLineAndSendsATypedOneThroughItsRoom() throws Exception {
 		type(room(bob), "/p alice:psst");
-		ChatWindow2[] window = new ChatWindow2[1];
+		PrivateChatWindow[] window = new PrivateChatWindow[1];
 		AppletHost.await(() -> {
-			for (Object o : ChatWindow2.getInstances()) {
-				if (((ChatWindow2) o).getLayoutManager() == room(alice)) {
-					window[0] = (ChatWindow2) o;
+			for (Object o : PrivateChatWindow.getInstances()) {
+				if (((PrivateChatWindow) o).getLayoutManager() == room(alice)) {
+					window[0] = (PrivateChatWindow) o;
 				}
 			}
 			return window[0] != null && window[0].isShowing() && AppletHost.shown(window[0].getOutput()).contains("bob psst");
@@ -189,7 +189,7 @@ public class ChatWindowsTest extends RoomFixture {
 	@Test
 	public void tabCyclesTheTargetsOfThePrivateLinesSentAndReceived() throws Exception {
 		type(room(bob), "/p alice:psst");
-		AppletHost.await(() -> ChatWindow2.findByName("bob") != null && ChatWindow2.findByName("alice") != null);
+		AppletHost.await(() -> PrivateChatWindow.findByName("bob") != null && PrivateChatWindow.findByName("alice") != null);
 		EventQueue.invokeAndWait(() -> find(room(alice), TextField.class, null).setText("hi"));
 		assertEquals("/p bob:hi", tab(room(alice)));
 		assertEquals("hi", tab(room(alice)));
@@ -200,9 +200,9 @@ public class ChatWindowsTest extends RoomFixture {
 	public void aPublicLineShowsInThePrivateWindowWithItsSenderAndAMentionIsAnswered() throws Exception {
 		type(room(alice), "/away");
 		type(room(bob), "/p alice:psst");
-		AppletHost.await(() -> ChatWindow2.findByName("bob") != null);
+		AppletHost.await(() -> PrivateChatWindow.findByName("bob") != null);
 		type(room(bob), "hi alice");
-		AppletHost.await(() -> AppletHost.shown(ChatWindow2.findByName("bob").getOutput()).contains("bob hi alice")
+		AppletHost.await(() -> AppletHost.shown(PrivateChatWindow.findByName("bob").getOutput()).contains("bob hi alice")
 				&& sent("line").contains("lobby|/p bob:Sorry, I am away right now."));
 	}
 

@@ -9,14 +9,13 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.event.WindowEvent;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class ChatWindow2 extends BaseDialog implements LayoutTarget {
+public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
    private static Hashtable checkboxStates;
 
    static {
@@ -31,8 +30,8 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
    private MenuButton spacer;
    private GraphicsUtil outputPane;
    private HintTextField inputField;
-   private AuxPanel config;
-   private ClientApplet mainWindow;
+   private AuxPanel room;
+   private ClientApplet applet;
    private String channelName;
    private String targetName;
    private Vector nameKeys;
@@ -51,13 +50,13 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       return instances;
    }
 
-   public static ChatWindow2 findByName(String name) {
+   public static PrivateChatWindow findByName(String name) {
       Vector list = instances;
       int index = list.size() - 1;
 
       while (true) {
          if (index >= 0) {
-            ChatWindow2 window = (ChatWindow2)list.elementAt(index);
+            PrivateChatWindow window = (PrivateChatWindow)list.elementAt(index);
             if (!window.targetName.toLowerCase().equals(name.toLowerCase())) {
                --index;
                continue;
@@ -70,7 +69,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       }
    }
 
-   public ChatWindow2(ClientApplet applet, AuxPanel config, String channelName, String targetName) {
+   public PrivateChatWindow(ClientApplet applet, AuxPanel room, String channelName, String targetName) {
       this.armed = false;
       this.flagged = false;
       this.flags = 0;
@@ -81,12 +80,12 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       this.setLayout(new PaddedLayout(64, 0, 0));
       this.add(this.contentPanel);
       this.contentPanel.setLayout(new PaddedLayout(64, 0, 0));
-      this.config = config;
-      this.mainWindow = applet;
+      this.room = room;
+      this.applet = applet;
       instances.addElement(this);
       Panel mainPanel = new Panel();
       mainPanel.setLayout(new BorderLayout());
-      this.setFont(config.getTitleFont());
+      this.setFont(room.getTitleFont());
       this.contentPanel.add(mainPanel);
       this.historyOffset = 0;
       this.inputHistory[this.historyIndex = 0] = "";
@@ -107,7 +106,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       this.inputField.setForeground(Color.black);
       this.outputPane = new GraphicsUtil(applet, 1000, 5000, false, false, false, null, this, this);
       this.outputPane.view.configure(applet, false, false, 14);
-      this.outputPane.setOwnerFrame((Frame)this);
+      this.outputPane.setOwnerFrame(this);
       this.outputPane.setViewSize(480, 280);
       this.outputPane.setOptions(false, true, false, false);
       this.buttonPanel.add(this.firstCheckbox);
@@ -164,7 +163,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
    private final void commitIfArmed() {
       if (this.armed) {
          if (this.secondCheckbox.getState() && !this.flagged) {
-            this.mainWindow.playSound(StringTable.getString(7426));
+            this.applet.playSound(StringTable.getString(7426));
          }
 
          this.flagged = true;
@@ -182,7 +181,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       ++this.flags;
       this.updateTitle();
       if (this.flagged) {
-         this.mainWindow.addDialogListener(this);
+         this.applet.addDialogListener(this);
       }
 
    }
@@ -192,7 +191,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       int index = list.size() - 1;
 
       while (index >= 0) {
-         ChatWindow2 window = (ChatWindow2)list.elementAt(index);
+         PrivateChatWindow window = (PrivateChatWindow)list.elementAt(index);
          window.showNotice(name, text);
          --index;
       }
@@ -205,7 +204,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       int index = list.size() - 1;
 
       while (index >= 0) {
-         ChatWindow2 window = (ChatWindow2)list.elementAt(index);
+         PrivateChatWindow window = (PrivateChatWindow)list.elementAt(index);
          if (window.isSingleTarget()) {
             delivered |= window.routeMessage(highlight, sender, target, message);
          }
@@ -274,7 +273,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
    }
 
    private final void updateTitle() {
-      String title = (this.flagged ? StringTable.getString(7420) : "") + this.mainWindow.getStringById(19) + this.targetName + (this.flagged && (this.flags & 4) == 0 ? this.mainWindow.getStringById(88) : "");
+      String title = (this.flagged ? StringTable.getString(7420) : "") + this.applet.getStringById(19) + this.targetName + (this.flagged && (this.flags & 4) == 0 ? this.applet.getStringById(88) : "");
       this.setTitle(title);
    }
 
@@ -282,24 +281,24 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       Vector list = getInstances();
 
       for(int i = list.size() - 1; i >= 0; --i) {
-         ((ChatWindow2)list.elementAt(i)).applyColors();
+         ((PrivateChatWindow)list.elementAt(i)).applyColors();
       }
 
    }
 
    public void applyColors() {
-      if (this.config.isDisposed()) {
+      if (this.room.isDisposed()) {
          this.dispose();
       } else {
-         Color textColor = this.config.getTextColor();
-         Color panelColor = this.config.getPanelColor();
+         Color textColor = this.room.getTextColor();
+         Color panelColor = this.room.getPanelColor();
          this.firstCheckbox.setBackground(panelColor);
          this.firstCheckbox.setForeground(textColor);
          this.secondCheckbox.setBackground(panelColor);
          this.secondCheckbox.setForeground(textColor);
          this.spacer.setBackground(panelColor);
          this.buttonPanel.setBackground(panelColor);
-         GraphicsUtil mainView = this.config.getMainView();
+         GraphicsUtil mainView = this.room.getMainView();
          this.outputPane.setTextColor(textColor);
          this.outputPane.setBackground(panelColor);
          this.outputPane.timeout = mainView.timeout;
@@ -352,7 +351,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
             return true;
          }
       } else if (this.matchesTarget(sender) || sender.toLowerCase().equals(this.channelName.toLowerCase()) && this.matchesTarget(lowerTarget)) {
-         String line = this.mainWindow.buildScriptStatement(sender, target, message, direct, "", this, false, false);
+         String line = this.applet.buildScriptStatement(sender, target, message, direct, "", this, false, false);
          if (this.isNewMessage(line)) {
             this.outputPane.appendText(line, highlight, true);
             this.commitIfArmed();
@@ -385,23 +384,23 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
    @Override
    public void dispose() {
       instances.removeElement(this);
-      ClientApplet.disposeAfterDelay((Container)this);
+      ClientApplet.disposeAfterDelay(this);
       super.dispose();
    }
 
    @Override
    public boolean action(Event event, Object arg) {
-      ClientApplet.changeSupport.firePropertyChange(StringTable.getString(7391), (Object)null, event);
+      ClientApplet.changeSupport.firePropertyChange(StringTable.getString(7391), null, event);
       if (event.target == this.inputField) {
          String rawText = this.inputField.getText();
-         String command = this.mainWindow.escapeBackticks(this.inputField.getText()).trim();
+         String command = this.applet.escapeBackticks(this.inputField.getText()).trim();
          if (command.length() > 0) {
             if (!command.startsWith(StringTable.getString(2453))) {
                command = StringTable.getString(7408) + this.targetName + StringTable.getString(2170) + command;
             }
 
             this.inputField.setText("");
-            if (ClientApplet.executeCommand(this.mainWindow, this.config, this, this.outputPane, command, true) || this.config.processInput(command, false, false)) {
+            if (ClientApplet.executeCommand(this.applet, this.room, this, this.outputPane, command, true) || this.room.processInput(command, false, false)) {
                this.inputHistory[this.historyIndex++] = rawText;
                this.historyIndex &= 31;
                this.inputHistory[this.historyIndex] = "";
@@ -416,8 +415,8 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
 
    @Override
    public void processEvent(AWTEvent event) {
-      if (event.getSource() == this && event instanceof WindowEvent && event.getID() == 201) {
-         this.handleEvent(new Event((Object)null, 201, (Object)null));
+      if (event.getSource() == this && event instanceof WindowEvent && event.getID() == WindowEvent.WINDOW_CLOSING) {
+         this.handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
       } else {
          super.processEvent(event);
       }
@@ -426,8 +425,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
 
    @Override
    public boolean handleEvent(Event event) {
-      ClientApplet applet = this.mainWindow;
-      ClientApplet.changeSupport.firePropertyChange(StringTable.getString(7391), (Object)null, event);
+      ClientApplet.changeSupport.firePropertyChange(StringTable.getString(7391), null, event);
       boolean handled;
       if (event.id != 205 && event.id != 204 && event.id != 202 && event.id != 1004) {
          if (event.id == 1005) {
@@ -467,9 +465,9 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       } else {
          this.disarm();
          handled = true;
-         if (!ClientApplet.isThrottled((Object)this, 2000)) {
+         if (!ClientApplet.isThrottled(this, 2000)) {
             if (event.target instanceof Checkbox) {
-               this.mainWindow.setFocusComponent((Component)this);
+               this.applet.setFocusComponent(this);
             } else {
                this.inputField.requestFocus();
             }
@@ -500,6 +498,6 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
    }
 
    public AuxPanel getLayoutManager() {
-      return this.config;
+      return this.room;
    }
 }
