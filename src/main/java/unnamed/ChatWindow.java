@@ -45,12 +45,12 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 
 	public Font titleFont = new Font(StringTable.get(1437), Font.PLAIN, 16);
 
-	public boolean sideModeOn = false;
-	public boolean altModeOn = false;
-	public boolean thirdModeOn = false;
-	public boolean fourthModeOn = false;
-	public boolean modeS = false;
-	public boolean modeT = false;
+	public boolean beepOn = false;
+	public boolean awayReplyOn = false;
+	public boolean privateBeepOn = false;
+	public boolean privateAwayReplyOn = false;
+	public boolean silentMode = false;
+	public boolean talkMode = false;
 
 	public static String defaultTitle = StringTable.get(1606);
 
@@ -132,7 +132,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	private Canvas detailPanel;
 	private Theme theme = null;
 
-	private FloodGuard inputHandler;
+	private FloodGuard floodGuard;
 	private Panel extraPanel;
 	public Button extraButton;
 
@@ -325,8 +325,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public void reportActivity(int which, String name) {
 		long now = System.currentTimeMillis();
 		if (this.lastStatusTime < now - 5000) {
-			boolean sound = which == 0 ? this.sideModeOn : this.thirdModeOn;
-			boolean reply = which == 0 ? this.altModeOn : this.fourthModeOn;
+			boolean sound = which == 0 ? this.beepOn : this.privateBeepOn;
+			boolean reply = which == 0 ? this.awayReplyOn : this.privateAwayReplyOn;
 			int id = which == 0 ? 17 : 20;
 			if (sound) {
 				try {
@@ -352,9 +352,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public void sendFormatted(String text, String prefix, String suffix, boolean fromLocal, boolean highlight, boolean inline) {
 		growToFitContent();
 		if (this.repaintCount < this.repaintLimit) {
-			int i = this.repaintCount;
-			this.repaintCount = i + 1;
-			if (i >= this.repaintThreshold) {
+			if (this.repaintCount++ >= this.repaintThreshold) {
 				if (this.extraButton != null) {
 					this.extraButton.setLabel(this.extraButton.getLabel());
 					this.extraButton.repaint();
@@ -457,10 +455,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 						text = part;
 					}
 					if (pos > 0 && pos < text.length()) {
-						String working = text;
-						String marker = working.charAt(pos) == '_' ? StringTable.get(7415) : StringTable.get(2438);
-						String tagged = GraphicsUtil.insertAt(working, marker, pos);
-						text = tagged;
+						String marker = text.charAt(pos) == '_' ? StringTable.get(7415) : StringTable.get(2438);
+						text = GraphicsUtil.insertAt(text, marker, pos);
 					}
 				}
 				pos = pos == -1 ? -1 : text.toLowerCase().indexOf(lowerNeedle, pos + 1);
@@ -482,7 +478,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		this.inputField.setBackground(Color.lightGray);
 		this.inputField.setText(message);
 		this.lastCommand = "";
-		this.inputHandler.reset();
+		this.floodGuard.reset();
 		this.interactive = false;
 		this.mainApp.refreshCaches();
 		int remaining = this.windows.size();
@@ -692,7 +688,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		}
 		boolean isSpecial = false;
 		String compact = GraphicsUtil.replaceText(trimmed.toLowerCase(), StringTable.get(7412), StringTable.get(5313));
-		boolean allowed = this.inputHandler.allow(trimmed, addToHistory, isCommand);
+		boolean allowed = this.floodGuard.allow(trimmed, addToHistory, isCommand);
 		if (allowed) {
 			if (trimmed.length() == 0) {
 				return false;
@@ -707,30 +703,30 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			}
 			if (trimmed.startsWith(StringTable.get(2453))) {
 				if (compact.equals(StringTable.get(12148))) {
-					this.sideModeOn = !this.sideModeOn;
-					sendMessage(this.sideModeOn ? StringTable.get(12154) : StringTable.get(12162));
+					this.beepOn = !this.beepOn;
+					sendMessage(this.beepOn ? StringTable.get(12154) : StringTable.get(12162));
 					isSpecial = true;
 				} else if (compact.equals(StringTable.get(12171))) {
-					this.altModeOn = !this.altModeOn;
-					sendMessage(this.altModeOn ? StringTable.get(12178) : StringTable.get(12193));
+					this.awayReplyOn = !this.awayReplyOn;
+					sendMessage(this.awayReplyOn ? StringTable.get(12178) : StringTable.get(12193));
 					isSpecial = true;
 				} else if (compact.equals(StringTable.get(12209))) {
-					this.thirdModeOn = !this.thirdModeOn;
-					sendMessage(this.thirdModeOn ? StringTable.get(12216) : StringTable.get(12232));
+					this.privateBeepOn = !this.privateBeepOn;
+					sendMessage(this.privateBeepOn ? StringTable.get(12216) : StringTable.get(12232));
 					isSpecial = true;
 				} else if (compact.equals(StringTable.get(12249))) {
-					this.fourthModeOn = !this.fourthModeOn;
-					sendMessage(this.fourthModeOn ? StringTable.get(12257) : StringTable.get(12280));
+					this.privateAwayReplyOn = !this.privateAwayReplyOn;
+					sendMessage(this.privateAwayReplyOn ? StringTable.get(12257) : StringTable.get(12280));
 					isSpecial = true;
 				} else if (compact.equals(StringTable.get(12304)) || compact.equals(StringTable.get(12317))) {
-					this.modeS = !this.modeS;
-					this.modeT = false;
-					sendMessage(this.modeS ? this.mainApp.getStringById(50) : this.mainApp.getStringById(51));
+					this.silentMode = !this.silentMode;
+					this.talkMode = false;
+					sendMessage(this.silentMode ? this.mainApp.getStringById(50) : this.mainApp.getStringById(51));
 					isSpecial = true;
 				} else if (compact.equals(StringTable.get(12321)) || compact.equals(StringTable.get(12336))) {
-					this.modeT = !this.modeT;
-					this.modeS = false;
-					sendMessage(this.modeT ? this.mainApp.getStringById(52) : this.mainApp.getStringById(51));
+					this.talkMode = !this.talkMode;
+					this.silentMode = false;
+					sendMessage(this.talkMode ? this.mainApp.getStringById(52) : this.mainApp.getStringById(51));
 					isSpecial = true;
 				}
 			} else {
@@ -865,10 +861,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 
 	@Override // java.awt.Component
 	public void processEvent(AWTEvent evt) {
-		if (evt.getSource() == this && (evt instanceof WindowEvent) && evt.getID() == 201) {
-			ChatWindow chatWindow = this;
-			Event event = new Event(null, 201, null);
-			chatWindow.handleEvent(event);
+		if (evt.getSource() == this && (evt instanceof WindowEvent) && evt.getID() == WindowEvent.WINDOW_CLOSING) {
+			handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
 			return;
 		}
 		super.processEvent(evt);
@@ -1031,12 +1025,12 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			this.mainView = new GraphicsUtil(this.mainApp, 2000, 10000, false, false, false, null, this, this);
 			this.mainView.setBorderColor(Color.gray);
 			this.mainView.setOptions(false, false, true, false);
-			this.mainView.setOwnerFrame((Frame) this);
+			this.mainView.setOwnerFrame(this);
 			this.mainView.view.configure(this.mainApp, false, false, 14);
 			this.mainView.setTag(StringTable.get(12074));
 			this.colorKey = colorKey;
 			if (colorKey != null) {
-				back = this.mainView.applyBackground(colorKey, (ImageHolder) null, panelCount);
+				back = this.mainView.applyBackground(colorKey, null, panelCount);
 			}
 			updateFlags();
 			initHistory();
@@ -1055,22 +1049,22 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			this.choicePanel = new Panel(new BorderLayout());
 			this.optionsButton = ActionButton.createButton(StringTable.get(12083), true);
 			this.optionsButton.setFont(this.plainFont);
-			this.optionsButton.addListener((ActionListener) this);
+			this.optionsButton.addListener(this);
 			this.replyButton = ActionButton.createButton(client.getStringById(73), true);
 			this.replyButton.setFont(this.boldFont);
-			this.replyButton.addListener((ActionListener) this);
+			this.replyButton.addListener(this);
 			this.clearButton = ActionButton.createCounterButton(this.mainApp, "", true);
 			this.clearButton.setFont(this.boldFont);
-			this.clearButton.addListener((ActionListener) this);
+			this.clearButton.addListener(this);
 			this.refreshButton = ActionButton.createButton(client.getStringById(111), true);
 			this.refreshButton.setFont(this.boldFont);
-			this.refreshButton.addListener((ActionListener) this);
+			this.refreshButton.addListener(this);
 			this.helpButton = ActionButton.createButton(client.getLabel(), true);
 			this.helpButton.setFont(this.boldFont);
 			this.helpButton.setAction(this, StringTable.get(12086) + client.getLabel());
 			this.closeButton = ActionButton.createButton(client.getStringById(74), true);
 			this.closeButton.setFont(this.plainFont);
-			this.closeButton.addListener((ActionListener) this);
+			this.closeButton.addListener(this);
 			this.buttonBar = new Panel(new GridLayout(1, 2, 4, 4));
 			this.buttonRow = new Panel(new BorderLayout());
 			this.buttonRow.add(this.buttonBar);
@@ -1096,7 +1090,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			setPanelColor(back);
 			ClientApplet.changeSupport.addPropertyChangeListener(this.listener);
 			this.mainPanel.addComponentListener(this.listener);
-			this.inputHandler = new FloodGuard(client);
+			this.floodGuard = new FloodGuard(client);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ClientApplet.appendLog(e.toString());
@@ -1576,7 +1570,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		this.inputField.setBackground(Color.white);
 		this.panels[0].setBackground(Color.lightGray);
 		if (!value && this.colorKey != null) {
-			this.mainView.applyBackground(this.colorKey, this.mainApp.getImageFor(this.colorKey, (Component) this.mainView.view), -1);
+			this.mainView.applyBackground(this.colorKey, this.mainApp.getImageFor(this.colorKey, this.mainView.view), -1);
 			this.colorKey = null;
 		}
 		if (!value) {
