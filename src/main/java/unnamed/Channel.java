@@ -39,7 +39,7 @@ import java.util.Vector;
  */
 public class Channel extends Panel
 {
-	private Hashtable renderers = new Hashtable();
+	private Hashtable overlays = new Hashtable();
 	public Scrollbar scrollbar = null;
 	public ListCanvas canvas = null;
 	public Color background;
@@ -149,7 +149,7 @@ public class Channel extends Panel
 		}
 	}
 
-	public int indexOfItem(String name)
+	public int getItemTop(String name)
 	{
 		int index = canvas.names.indexOf(name);
 		return index < 0 ? Integer.MIN_VALUE : index * canvas.getRowHeight() - canvas.scrollPosition;
@@ -301,9 +301,9 @@ public class Channel extends Panel
 		}
 	}
 
-	public void addRenderer(int index, ImageHolder image, Integer width, Integer position)
+	public void addIcon(int index, ImageHolder image, Integer width, Integer position)
 	{
-		canvas.insertRenderer(index, image, width, position);
+		canvas.insertIcon(index, image, width, position);
 	}
 
 	public String getItem(int index)
@@ -360,9 +360,9 @@ public class Channel extends Panel
 		canvas.selectItem(index);
 	}
 
-	public void removeRenderer(int index, ImageHolder image)
+	public void removeIcon(int index, ImageHolder image)
 	{
-		canvas.removeRenderer(index, image);
+		canvas.removeIcon(index, image);
 	}
 
 	public boolean isBusy()
@@ -398,7 +398,7 @@ public class Channel extends Panel
 
 	public void putOverlay(String key, Overlay overlay)
 	{
-		renderers.put(key, overlay);
+		overlays.put(key, overlay);
 		canvas.repaint();
 	}
 
@@ -559,7 +559,7 @@ public class Channel extends Panel
 		}
 
 		/** Moves the given items together, starting at the position of the first of them. */
-		public synchronized void removeItems(Vector items)
+		public synchronized void groupItems(Vector items)
 		{
 			int first = Integer.MAX_VALUE;
 
@@ -919,7 +919,7 @@ public class Channel extends Panel
 					++row;
 				}
 
-				this.paintDecorators(bufferGraphics, width, height, scrollPosition);
+				this.paintOverlays(bufferGraphics, width, height, scrollPosition);
 				animated = this.drawItems(bufferGraphics, width, maxWidth, count, null, 0, 0);
 			}
 
@@ -1478,11 +1478,11 @@ public class Channel extends Panel
 			bufferGraphics.setColor(Color.black);
 		}
 
-		private final void paintDecorators(Graphics g, int width, int height, int position)
+		private final void paintOverlays(Graphics g, int width, int height, int position)
 		{
 			boolean animated = false;
 
-			for (Enumeration keys = Channel.this.renderers.keys(); keys.hasMoreElements(); ((Overlay)Channel.this.renderers.get(keys.nextElement())).draw(g, width, height, Channel.this.canvas, renderedImages))
+			for (Enumeration keys = Channel.this.overlays.keys(); keys.hasMoreElements(); ((Overlay)Channel.this.overlays.get(keys.nextElement())).draw(g, width, height, Channel.this.canvas, renderedImages))
 			{
 			}
 
@@ -1496,15 +1496,15 @@ public class Channel extends Panel
 		{
 			boolean animated = false;
 
-			for (Enumeration keys = Channel.this.renderers.keys(); keys.hasMoreElements();)
+			for (Enumeration keys = Channel.this.overlays.keys(); keys.hasMoreElements();)
 			{
 				Object key = keys.nextElement();
-				Overlay overlay = (Overlay)Channel.this.renderers.get(key);
+				Overlay overlay = (Overlay)Channel.this.overlays.get(key);
 
 				// finished overlays are removed
 				if (overlay.update(g, horizontal, vertical, width, height, Channel.this.canvas, renderedImages))
 				{
-					Channel.this.renderers.remove(key);
+					Channel.this.overlays.remove(key);
 
 					if (ClientApplet.debug)
 					{
@@ -1760,7 +1760,7 @@ public class Channel extends Panel
 		}
 
 		/** Removes the leading icons of the named row, or of all rows when {@code name} is null. */
-		public synchronized void clearMessages(boolean repaintNow, String name)
+		public synchronized void clearLeadingIcons(boolean repaintNow, String name)
 		{
 			for (int index = 0; index < names.size(); ++index)
 			{
@@ -1893,7 +1893,7 @@ public class Channel extends Panel
 		 * Adds an icon to a row. A negative width puts the icon before the text;
 		 * {@code position} counts icons from the start of its group.
 		 */
-		public synchronized void insertRenderer(int index, ImageHolder image, Integer width, Integer position)
+		public synchronized void insertIcon(int index, ImageHolder image, Integer width, Integer position)
 		{
 			if (image != null)
 			{
@@ -1955,7 +1955,7 @@ public class Channel extends Panel
 			}
 		}
 
-		public void removeRenderer(int index, ImageHolder image)
+		public void removeIcon(int index, ImageHolder image)
 		{
 			synchronized (this)
 			{

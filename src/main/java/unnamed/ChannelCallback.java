@@ -285,8 +285,8 @@ public class ChannelCallback extends AbstractEffect {
    }
    private final void drawProgress(Graphics g, int x, int y, int width, int height, ImageObserver imageobserver,
          Hashtable imageCache, long currentTime, Vec3 hostPos) {
-      int p0 = host.indexOfItem(pathA);
-      int p1 = host.indexOfItem(pathB);
+      int p0 = host.getItemTop(pathA);
+      int p1 = host.getItemTop(pathB);
 
       if (progressStart == 0) {
          progressStart = currentTime;

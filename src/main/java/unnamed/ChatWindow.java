@@ -533,7 +533,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		updateTitle();
 	}
 
-	public void setPanelText(String item, int panelIndex) {
+	public void removePanelItem(String item, int panelIndex) {
 		if (this.panels[panelIndex] != null) {
 			this.panels[panelIndex].removeItem(item);
 		}
@@ -545,25 +545,25 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		}
 	}
 
-	public void updateItemWithValues(String item, ImageHolder owner, Integer count, int panelIndex, Integer priority) {
-		if (this.panels[panelIndex] == null || owner == null) {
+	public void addItemIcon(String item, ImageHolder icon, Integer width, int panelIndex, Integer position) {
+		if (this.panels[panelIndex] == null || icon == null) {
 			return;
 		}
 		for (int i = 0; i < this.panels[panelIndex].getItemCount(); i++) {
 			if (this.panels[panelIndex].getItem(i).equals(item)) {
-				this.panels[panelIndex].addRenderer(i, owner, count, priority);
+				this.panels[panelIndex].addIcon(i, icon, width, position);
 				return;
 			}
 		}
 	}
 
-	public void updateItemStyle(String item, ImageHolder owner, int panelIndex) {
-		if (this.panels[panelIndex] == null || owner == null) {
+	public void removeItemIcon(String item, ImageHolder icon, int panelIndex) {
+		if (this.panels[panelIndex] == null || icon == null) {
 			return;
 		}
 		for (int i = 0; i < this.panels[panelIndex].getItemCount(); i++) {
 			if (this.panels[panelIndex].getItem(i).equals(item)) {
-				this.panels[panelIndex].removeRenderer(i, owner);
+				this.panels[panelIndex].removeIcon(i, icon);
 				return;
 			}
 		}

@@ -215,7 +215,7 @@ public class ChannelTest extends RoomFixture {
 
 	@Test
 	public void overlayRunsItsFramesAndIsRemovedWhenItEnds() throws Exception {
-		java.lang.reflect.Field field = Channel.class.getDeclaredField("renderers");
+		java.lang.reflect.Field field = Channel.class.getDeclaredField("overlays");
 		field.setAccessible(true);
 		Hashtable overlays = (Hashtable) field.get(list());
 		alice.sendFrameCommand("lobby", "/effect track from=alice to=bob speed=200");
