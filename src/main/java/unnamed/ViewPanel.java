@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Panel;
 import java.util.Hashtable;
 
@@ -17,10 +16,10 @@ public class ViewPanel implements Module {
         return this.viewName;
     }
     
-    public boolean load(final String renderInfo, final AppContext appContext, final GameView host, final DataRecord dataRecord, final Hashtable hashtable) {
+    public boolean load(final String name, final AppContext appContext, final GameView host, final DataRecord dataRecord, final Hashtable hashtable) {
         this.host = host;
         this.sessionId = host.getSessionId();
-        this.viewName = renderInfo;
+        this.viewName = name;
         this.canvas = this.createCanvas(appContext, hashtable, host);
         ((ChatWindow)host).getBodyPanel().add(this.canvas, StringTable.get(7443));
         Panel panel = ((ChatWindow)host).getToolbar();
@@ -56,7 +55,7 @@ public class ViewPanel implements Module {
             graphicsUtil.setBackground(color);
             graphicsUtil.applyColor(color);
         }
-        graphicsUtil.setOwnerFrame((Frame)(ChatWindow)host);
+        graphicsUtil.setOwnerFrame((ChatWindow)host);
         graphicsUtil.setSize(width, height);
         graphicsUtil.setPreferredSize(new Dimension(width, height));
         graphicsUtil.setDoubleBuffered(false);
@@ -64,11 +63,11 @@ public class ViewPanel implements Module {
         return graphicsUtil;
     }
     
-    private final int readInt(final Hashtable hashtable, final String s, final int n) {
-        if (hashtable.containsKey(s)) {
-            return Integer.parseInt(hashtable.get(s).toString().trim());
+    private final int readInt(final Hashtable hashtable, final String key, final int fallback) {
+        if (hashtable.containsKey(key)) {
+            return Integer.parseInt(hashtable.get(key).toString().trim());
         }
-        return n;
+        return fallback;
     }
     
     public void start() {

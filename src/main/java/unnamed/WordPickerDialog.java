@@ -311,7 +311,7 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
   @Override
   public boolean handleEvent(Event event) {
     ClientApplet.changeSupport.firePropertyChange(StringTable.get(7391), null, event);
-    if (event.id == 201) {
+    if (event.id == Event.WINDOW_DESTROY) {
       dispose();
     }
     return super.handleEvent(event);
