@@ -71,11 +71,11 @@ public class Channel extends Panel
 	private int mouseY = 0;
 	private int hoverIndex = -1;
 	private static SparkleEffect sparkle;
-	private ItemRenderer iconDecorator;
-	private ItemRenderer pinDecorator;
-	private ItemRenderer arrowDecorator;
-	private ItemRenderer plainDecorator;
-	private ItemRenderer checkDecorator;
+	private ItemRenderer tileBorderDecorator;
+	private ItemRenderer pulseDecorator;
+	private ItemRenderer shimmerDecorator;
+	private ItemRenderer glowDecorator;
+	private ItemRenderer badgeDecorator;
 	public Hashtable extras = null;
 	private boolean hasExternalTarget;
 	private LayoutTarget tooltipOwner = null;
@@ -1093,7 +1093,7 @@ public class Channel extends Panel
 							{
 								if (host.attributes.containsKey(name))
 								{
-									decorator = this.getIconDecorator();
+									decorator = this.getTileBorderDecorator();
 								}
 								else if (host.boolFlags.containsKey(name))
 								{
@@ -1126,19 +1126,19 @@ public class Channel extends Panel
 								{
 									if (host.handlers.containsKey(name))
 									{
-										decorator = this.getPinDecorator();
+										decorator = this.getPulseDecorator();
 									}
 									else if (host.handlersD.containsKey(name))
 									{
-										decorator = this.getArrowDecorator();
+										decorator = this.getShimmerDecorator();
 									}
 									else if (host.handlersE.containsKey(name))
 									{
-										decorator = this.getPlainDecorator();
+										decorator = this.getGlowDecorator();
 									}
 									else if (host.filesByName.containsKey(name))
 									{
-										decorator = this.getCheckDecorator();
+										decorator = this.getBadgeDecorator();
 									}
 								}
 							}
@@ -1313,54 +1313,54 @@ public class Channel extends Panel
 			return animated;
 		}
 
-		private final ItemRenderer getPlainDecorator()
+		private final ItemRenderer getGlowDecorator()
 		{
-			if (Channel.this.plainDecorator == null)
+			if (Channel.this.glowDecorator == null)
 			{
-				Channel.this.plainDecorator = new ForwardingRenderer(new GlowTextEffect(host));
+				Channel.this.glowDecorator = new ForwardingRenderer(new GlowTextEffect(host));
 			}
 
-			return Channel.this.plainDecorator;
+			return Channel.this.glowDecorator;
 		}
 
-		private final ItemRenderer getArrowDecorator()
+		private final ItemRenderer getShimmerDecorator()
 		{
-			if (Channel.this.arrowDecorator == null)
+			if (Channel.this.shimmerDecorator == null)
 			{
-				Channel.this.arrowDecorator = new ForwardingRenderer(new ShimmerTextPainter(host));
+				Channel.this.shimmerDecorator = new ForwardingRenderer(new ShimmerTextPainter(host));
 			}
 
-			return Channel.this.arrowDecorator;
+			return Channel.this.shimmerDecorator;
 		}
 
-		private final ItemRenderer getCheckDecorator()
+		private final ItemRenderer getBadgeDecorator()
 		{
-			if (Channel.this.checkDecorator == null)
+			if (Channel.this.badgeDecorator == null)
 			{
-				Channel.this.checkDecorator = new TextBadgeRenderer(host);
+				Channel.this.badgeDecorator = new TextBadgeRenderer(host);
 			}
 
-			return Channel.this.checkDecorator;
+			return Channel.this.badgeDecorator;
 		}
 
-		private final ItemRenderer getPinDecorator()
+		private final ItemRenderer getPulseDecorator()
 		{
-			if (Channel.this.pinDecorator == null)
+			if (Channel.this.pulseDecorator == null)
 			{
-				Channel.this.pinDecorator = new ForwardingRenderer(new PulsingTextEffect(host));
+				Channel.this.pulseDecorator = new ForwardingRenderer(new PulsingTextEffect(host));
 			}
 
-			return Channel.this.pinDecorator;
+			return Channel.this.pulseDecorator;
 		}
 
-		private final ItemRenderer getIconDecorator()
+		private final ItemRenderer getTileBorderDecorator()
 		{
-			if (Channel.this.iconDecorator == null)
+			if (Channel.this.tileBorderDecorator == null)
 			{
-				Channel.this.iconDecorator = new ForwardingRenderer(new TileBorderTextEffect(host));
+				Channel.this.tileBorderDecorator = new ForwardingRenderer(new TileBorderTextEffect(host));
 			}
 
-			return Channel.this.iconDecorator;
+			return Channel.this.tileBorderDecorator;
 		}
 
 		/** Draws the icons that follow the text and returns the x position after them. */
