@@ -25,8 +25,8 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
    static Vector instances = new Vector(3);
    private Panel contentPanel;
    private Panel buttonPanel;
-   private Checkbox secondCheckbox;
-   private Checkbox firstCheckbox;
+   private Checkbox soundCheckbox;
+   private Checkbox publicLinesCheckbox;
    private MenuButton spacer;
    private GraphicsUtil outputPane;
    private HintTextField inputField;
@@ -96,10 +96,10 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
       this.addNameList(targetName);
       this.buttonPanel = new Panel(new FlowLayout(0, 5, 0));
       this.spacer = new MenuButton("");
-      this.firstCheckbox = new Checkbox(applet.getStringById(76), applet.settings.checkboxDefaults.firstDefault);
-      this.firstCheckbox.setFont(GraphicsUtil.createFont(false, false, 12));
-      this.secondCheckbox = new Checkbox(applet.getStringById(77), applet.settings.checkboxDefaults.secondDefault);
-      this.secondCheckbox.setFont(GraphicsUtil.createFont(false, false, 12));
+      this.publicLinesCheckbox = new Checkbox(applet.getStringById(76), applet.settings.checkboxDefaults.firstDefault);
+      this.publicLinesCheckbox.setFont(GraphicsUtil.createFont(false, false, 12));
+      this.soundCheckbox = new Checkbox(applet.getStringById(77), applet.settings.checkboxDefaults.secondDefault);
+      this.soundCheckbox.setFont(GraphicsUtil.createFont(false, false, 12));
       this.inputField = new HintTextField();
       this.refreshInput();
       this.inputField.setBackground(Color.white);
@@ -109,8 +109,8 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
       this.outputPane.setOwnerFrame(this);
       this.outputPane.setViewSize(480, 280);
       this.outputPane.setOptions(false, true, false, false);
-      this.buttonPanel.add(this.firstCheckbox);
-      this.buttonPanel.add(this.secondCheckbox);
+      this.buttonPanel.add(this.publicLinesCheckbox);
+      this.buttonPanel.add(this.soundCheckbox);
       mainPanel.add(StringTable.getString(7443), this.buttonPanel);
       mainPanel.add(StringTable.getString(7449), this.outputPane);
       mainPanel.add(StringTable.getString(7456), this.inputField);
@@ -132,7 +132,7 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
 
    public void saveCheckboxState() {
       if (this.names.size() == 1) {
-         checkboxStates.put(this.names.elementAt(0).toString().toLowerCase(), new Byte((byte)((this.firstCheckbox.getState() ? 1 : 0) | (this.secondCheckbox.getState() ? 2 : 0))));
+         checkboxStates.put(this.names.elementAt(0).toString().toLowerCase(), new Byte((byte)((this.publicLinesCheckbox.getState() ? 1 : 0) | (this.soundCheckbox.getState() ? 2 : 0))));
       }
 
    }
@@ -141,8 +141,8 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
       if (this.names.size() == 1) {
          Byte state = (Byte)checkboxStates.get(this.names.elementAt(0).toString().toLowerCase());
          if (state != null) {
-            this.firstCheckbox.setState((state.byteValue() & 1) != 0);
-            this.secondCheckbox.setState((state.byteValue() & 2) != 0);
+            this.publicLinesCheckbox.setState((state.byteValue() & 1) != 0);
+            this.soundCheckbox.setState((state.byteValue() & 2) != 0);
          }
       }
 
@@ -162,7 +162,7 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
 
    private final void commitIfArmed() {
       if (this.armed) {
-         if (this.secondCheckbox.getState() && !this.flagged) {
+         if (this.soundCheckbox.getState() && !this.flagged) {
             this.applet.playSound(StringTable.getString(7426));
          }
 
@@ -292,10 +292,10 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
       } else {
          Color textColor = this.room.getTextColor();
          Color panelColor = this.room.getPanelColor();
-         this.firstCheckbox.setBackground(panelColor);
-         this.firstCheckbox.setForeground(textColor);
-         this.secondCheckbox.setBackground(panelColor);
-         this.secondCheckbox.setForeground(textColor);
+         this.publicLinesCheckbox.setBackground(panelColor);
+         this.publicLinesCheckbox.setForeground(textColor);
+         this.soundCheckbox.setBackground(panelColor);
+         this.soundCheckbox.setForeground(textColor);
          this.spacer.setBackground(panelColor);
          this.buttonPanel.setBackground(panelColor);
          GraphicsUtil mainView = this.room.getMainView();
@@ -330,7 +330,7 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
    }
 
    public boolean sendIfChecked(boolean highlight, String sender, String message) {
-      return this.firstCheckbox.getState() ? this.deliver(highlight, sender, sender, message, true) : false;
+      return this.publicLinesCheckbox.getState() ? this.deliver(highlight, sender, sender, message, true) : false;
    }
 
    public boolean routeMessage(boolean highlight, String sender, String target, String message) {
@@ -474,7 +474,7 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
          }
       }
 
-      if (event.target == this.firstCheckbox || event.target == this.secondCheckbox) {
+      if (event.target == this.publicLinesCheckbox || event.target == this.soundCheckbox) {
          this.saveCheckboxState();
       }
 
