@@ -436,7 +436,7 @@ public class BubbleListPopup
         if (icon != ImageHolder.PLACEHOLDER && icon != null)
         {
             graphics.drawImage(icon.getImage(), textX,
-                               height / 2 - icon.getHeight((ImageObserver)null) / 2 + iconOffset,
+                               height / 2 - icon.getHeight(null) / 2 + iconOffset,
                                observer);
             textX += icon.getImage().getWidth(null) + 2;
         }
@@ -472,7 +472,7 @@ public class BubbleListPopup
         GraphicsUtil.drawShadedShape(graphics, margin, margin + (size - 1), gradX1, gradY1, gradX2, gradY2,
                           gradient[0], gradient[3]);
         int centerX = width - height / 2 + 1;
-        int arrowHalfWidth = (int)((double)size / 3.5);
+        int arrowHalfWidth = (int)(size / 3.5);
         int centerY = height / 2 + 1;
         int arrowHalfHeight = size / 6;
         graphics.setColor(arrow);

@@ -26,7 +26,6 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.image.ImageObserver;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Set;
@@ -47,7 +46,7 @@ public class Channel extends Panel
 	private boolean checkBoxes = false;
 	private boolean scrollbarFixed = false;
 	private boolean scrollbarShown = false;
-	private Font font = new Font(StringTable.getString(17964), 0, 1);
+	private Font font = new Font(StringTable.getString(17964), Font.PLAIN, 1);
 	public int itemPadding = 15;
 	private Color selectionColor = new Color(0, 0, 128);
 	private Color normalBackground = Color.white;
@@ -454,7 +453,7 @@ public class Channel extends Panel
 			list.addKeyListener(list);
 		}
 
-		scrollbar = new Scrollbar(1, 1, 1, 0, 1);
+		scrollbar = new Scrollbar(Scrollbar.VERTICAL, 1, 1, 0, 1);
 		scrollbar.addAdjustmentListener(canvas);
 		scrollbar.setBackground(color);
 
@@ -1041,7 +1040,7 @@ public class Channel extends Panel
 									break;
 								}
 
-								int advance = icon.getWidth((ImageObserver)null);
+								int advance = icon.getWidth(null);
 								int minimum;
 
 								if (iconWidth == Integer.MIN_VALUE)
@@ -1061,7 +1060,7 @@ public class Channel extends Panel
 
 								if (icon.isRealImage())
 								{
-									icon.draw(g, x, rowTop + (rowHeight - icon.getHeight((ImageObserver)null)) / 2, this);
+									icon.draw(g, x, rowTop + (rowHeight - icon.getHeight(null)) / 2, this);
 									renderedImages.put(icon.getImage(), icon.getImage());
 								}
 
@@ -1385,7 +1384,7 @@ public class Channel extends Panel
 				{
 					if (!icon.getBoolean(StringTable.getString(28421)))
 					{
-						int iconHeight = Math.min(icon.getDisplayHeight((ImageObserver)null), 18);
+						int iconHeight = Math.min(icon.getDisplayHeight(null), 18);
 
 						if (iconHeight > 0)
 						{
@@ -1394,8 +1393,8 @@ public class Channel extends Panel
 					}
 					else
 					{
-						int imageWidth = icon.getWidth((ImageObserver)null);
-						int imageHeight = icon.getHeight((ImageObserver)null);
+						int imageWidth = icon.getWidth(null);
+						int imageHeight = icon.getHeight(null);
 						icon.drawRect(bufferGraphics, position, rowTop + (rowHeight - imageHeight) / 2, imageWidth, imageHeight, this);
 					}
 
@@ -2273,11 +2272,11 @@ public class Channel extends Panel
 
 			if (Channel.this.handCursor && isValidIndex(hoverIndex))
 			{
-				this.setCursor(Cursor.getPredefinedCursor(12));
+				this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			}
 			else
 			{
-				this.setCursor(Cursor.getPredefinedCursor(0));
+				this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 
 			this.scrollLeftHot = x < this.viewWidth / 4 && this.horizontalScroll > 0;
@@ -2386,7 +2385,7 @@ public class Channel extends Panel
 			char keyChar = event.getKeyChar();
 
 			// typing letters or digits jumps to the matching item
-			if (keyChar != 65535 && (keyChar >= 97 && keyChar <= 122 || keyChar >= 48 && keyChar <= 57 || keyChar == 32))
+			if (keyChar != KeyEvent.CHAR_UNDEFINED && (keyChar >= 97 && keyChar <= 122 || keyChar >= 48 && keyChar <= 57 || keyChar == 32))
 			{
 				if (this.lastKeyTime + 750L >= System.currentTimeMillis() && (this.typeState != 1 || keyChar == this.typedPrefix.charAt(0)))
 				{
@@ -2425,16 +2424,16 @@ public class Channel extends Panel
 
 			switch (event.getKeyCode())
 			{
-				case 33:
+				case KeyEvent.VK_PAGE_UP:
 					position -= visibleAmount;
 					break;
-				case 34:
+				case KeyEvent.VK_PAGE_DOWN:
 					position += visibleAmount;
 					break;
-				case 38:
+				case KeyEvent.VK_UP:
 					position -= this.rowHeight;
 					break;
-				case 40:
+				case KeyEvent.VK_DOWN:
 					position += this.rowHeight;
 					break;
 				default:

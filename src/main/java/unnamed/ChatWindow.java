@@ -1284,9 +1284,9 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				right.removeAll();
 			} else {
 				left = createContainer();
-				left.setLayout(new FlowLayout(0));
+				left.setLayout(new FlowLayout(FlowLayout.LEFT));
 				right = createContainer();
-				right.setLayout(new FlowLayout(2));
+				right.setLayout(new FlowLayout(FlowLayout.RIGHT));
 				this.resultsPanel.add(StringTable.get(7995), left);
 				this.resultsPanel.add(StringTable.get(7449), MenuButton.createButton(1, 1));
 				this.resultsPanel.add(StringTable.get(8000), right);
@@ -1365,7 +1365,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	}
 
 	public void setButtonVisibility(boolean reply, boolean close, boolean refresh, boolean help, boolean clear, int historySize) {
-		this.buttonRow.setLayout((reply || close || refresh || help) ? new FlowLayout(1, 3, 3) : new BorderLayout());
+		this.buttonRow.setLayout((reply || close || refresh || help) ? new FlowLayout(FlowLayout.CENTER, 3, 3) : new BorderLayout());
 		this.buttonBar.removeAll();
 		if (clear) {
 			updateHistoryButton(historySize);
