@@ -26,7 +26,6 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.image.ImageObserver;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Set;
@@ -39,7 +38,7 @@ import java.util.Vector;
  */
 public class Channel extends Panel
 {
-	private Hashtable renderers = new Hashtable();
+	private Hashtable overlays = new Hashtable();
 	public Scrollbar scrollbar = null;
 	public ListCanvas canvas = null;
 	public Color background;
@@ -47,7 +46,7 @@ public class Channel extends Panel
 	private boolean checkBoxes = false;
 	private boolean scrollbarFixed = false;
 	private boolean scrollbarShown = false;
-	private Font font = new Font(StringTable.getString(17964), 0, 1);
+	private Font font = new Font(StringTable.getString(17964), Font.PLAIN, 1);
 	public int itemPadding = 15;
 	private Color selectionColor = new Color(0, 0, 128);
 	private Color normalBackground = Color.white;
@@ -71,11 +70,11 @@ public class Channel extends Panel
 	private int mouseY = 0;
 	private int hoverIndex = -1;
 	private static SparkleEffect sparkle;
-	private ItemRenderer iconDecorator;
-	private ItemRenderer pinDecorator;
-	private ItemRenderer arrowDecorator;
-	private ItemRenderer plainDecorator;
-	private ItemRenderer checkDecorator;
+	private ItemRenderer tileBorderDecorator;
+	private ItemRenderer pulseDecorator;
+	private ItemRenderer shimmerDecorator;
+	private ItemRenderer glowDecorator;
+	private ItemRenderer badgeDecorator;
 	public Hashtable extras = null;
 	private boolean hasExternalTarget;
 	private LayoutTarget tooltipOwner = null;
@@ -149,7 +148,7 @@ public class Channel extends Panel
 		}
 	}
 
-	public int indexOfItem(String name)
+	public int getItemTop(String name)
 	{
 		int index = canvas.names.indexOf(name);
 		return index < 0 ? Integer.MIN_VALUE : index * canvas.getRowHeight() - canvas.scrollPosition;
@@ -301,9 +300,9 @@ public class Channel extends Panel
 		}
 	}
 
-	public void addRenderer(int index, ImageHolder image, Integer width, Integer position)
+	public void addIcon(int index, ImageHolder image, Integer width, Integer position)
 	{
-		canvas.insertRenderer(index, image, width, position);
+		canvas.insertIcon(index, image, width, position);
 	}
 
 	public String getItem(int index)
@@ -360,9 +359,9 @@ public class Channel extends Panel
 		canvas.selectItem(index);
 	}
 
-	public void removeRenderer(int index, ImageHolder image)
+	public void removeIcon(int index, ImageHolder image)
 	{
-		canvas.removeRenderer(index, image);
+		canvas.removeIcon(index, image);
 	}
 
 	public boolean isBusy()
@@ -398,7 +397,7 @@ public class Channel extends Panel
 
 	public void putOverlay(String key, Overlay overlay)
 	{
-		renderers.put(key, overlay);
+		overlays.put(key, overlay);
 		canvas.repaint();
 	}
 
@@ -454,7 +453,7 @@ public class Channel extends Panel
 			list.addKeyListener(list);
 		}
 
-		scrollbar = new Scrollbar(1, 1, 1, 0, 1);
+		scrollbar = new Scrollbar(Scrollbar.VERTICAL, 1, 1, 0, 1);
 		scrollbar.addAdjustmentListener(canvas);
 		scrollbar.setBackground(color);
 
@@ -559,7 +558,7 @@ public class Channel extends Panel
 		}
 
 		/** Moves the given items together, starting at the position of the first of them. */
-		public synchronized void removeItems(Vector items)
+		public synchronized void groupItems(Vector items)
 		{
 			int first = Integer.MAX_VALUE;
 
@@ -919,7 +918,7 @@ public class Channel extends Panel
 					++row;
 				}
 
-				this.paintDecorators(bufferGraphics, width, height, scrollPosition);
+				this.paintOverlays(bufferGraphics, width, height, scrollPosition);
 				animated = this.drawItems(bufferGraphics, width, maxWidth, count, null, 0, 0);
 			}
 
@@ -1041,7 +1040,7 @@ public class Channel extends Panel
 									break;
 								}
 
-								int advance = icon.getWidth((ImageObserver)null);
+								int advance = icon.getWidth(null);
 								int minimum;
 
 								if (iconWidth == Integer.MIN_VALUE)
@@ -1061,7 +1060,7 @@ public class Channel extends Panel
 
 								if (icon.isRealImage())
 								{
-									icon.draw(g, x, rowTop + (rowHeight - icon.getHeight((ImageObserver)null)) / 2, this);
+									icon.draw(g, x, rowTop + (rowHeight - icon.getHeight(null)) / 2, this);
 									renderedImages.put(icon.getImage(), icon.getImage());
 								}
 
@@ -1093,7 +1092,7 @@ public class Channel extends Panel
 							{
 								if (host.tileUsers.containsKey(name))
 								{
-									decorator = this.getIconDecorator();
+									decorator = this.getTileBorderDecorator();
 								}
 								else if (host.flagUsers.containsKey(name))
 								{
@@ -1126,19 +1125,19 @@ public class Channel extends Panel
 								{
 									if (host.pulseUsers.containsKey(name))
 									{
-										decorator = this.getPinDecorator();
+										decorator = this.getPulseDecorator();
 									}
 									else if (host.shimmerUsers.containsKey(name))
 									{
-										decorator = this.getArrowDecorator();
+										decorator = this.getShimmerDecorator();
 									}
 									else if (host.glowUsers.containsKey(name))
 									{
-										decorator = this.getPlainDecorator();
+										decorator = this.getGlowDecorator();
 									}
 									else if (host.badgeUsers.containsKey(name))
 									{
-										decorator = this.getCheckDecorator();
+										decorator = this.getBadgeDecorator();
 									}
 								}
 							}
@@ -1313,54 +1312,54 @@ public class Channel extends Panel
 			return animated;
 		}
 
-		private final ItemRenderer getPlainDecorator()
+		private final ItemRenderer getGlowDecorator()
 		{
-			if (Channel.this.plainDecorator == null)
+			if (Channel.this.glowDecorator == null)
 			{
-				Channel.this.plainDecorator = new ForwardingRenderer(new GlowTextEffect(host));
+				Channel.this.glowDecorator = new ForwardingRenderer(new GlowTextEffect(host));
 			}
 
-			return Channel.this.plainDecorator;
+			return Channel.this.glowDecorator;
 		}
 
-		private final ItemRenderer getArrowDecorator()
+		private final ItemRenderer getShimmerDecorator()
 		{
-			if (Channel.this.arrowDecorator == null)
+			if (Channel.this.shimmerDecorator == null)
 			{
-				Channel.this.arrowDecorator = new ForwardingRenderer(new ShimmerTextPainter(host));
+				Channel.this.shimmerDecorator = new ForwardingRenderer(new ShimmerTextPainter(host));
 			}
 
-			return Channel.this.arrowDecorator;
+			return Channel.this.shimmerDecorator;
 		}
 
-		private final ItemRenderer getCheckDecorator()
+		private final ItemRenderer getBadgeDecorator()
 		{
-			if (Channel.this.checkDecorator == null)
+			if (Channel.this.badgeDecorator == null)
 			{
-				Channel.this.checkDecorator = new TextBadgeRenderer(host);
+				Channel.this.badgeDecorator = new TextBadgeRenderer(host);
 			}
 
-			return Channel.this.checkDecorator;
+			return Channel.this.badgeDecorator;
 		}
 
-		private final ItemRenderer getPinDecorator()
+		private final ItemRenderer getPulseDecorator()
 		{
-			if (Channel.this.pinDecorator == null)
+			if (Channel.this.pulseDecorator == null)
 			{
-				Channel.this.pinDecorator = new ForwardingRenderer(new PulsingTextEffect(host));
+				Channel.this.pulseDecorator = new ForwardingRenderer(new PulsingTextEffect(host));
 			}
 
-			return Channel.this.pinDecorator;
+			return Channel.this.pulseDecorator;
 		}
 
-		private final ItemRenderer getIconDecorator()
+		private final ItemRenderer getTileBorderDecorator()
 		{
-			if (Channel.this.iconDecorator == null)
+			if (Channel.this.tileBorderDecorator == null)
 			{
-				Channel.this.iconDecorator = new ForwardingRenderer(new TileBorderTextEffect(host));
+				Channel.this.tileBorderDecorator = new ForwardingRenderer(new TileBorderTextEffect(host));
 			}
 
-			return Channel.this.iconDecorator;
+			return Channel.this.tileBorderDecorator;
 		}
 
 		/** Draws the icons that follow the text and returns the x position after them. */
@@ -1385,7 +1384,7 @@ public class Channel extends Panel
 				{
 					if (!icon.getBoolean(StringTable.getString(28421)))
 					{
-						int iconHeight = Math.min(icon.getDisplayHeight((ImageObserver)null), 18);
+						int iconHeight = Math.min(icon.getDisplayHeight(null), 18);
 
 						if (iconHeight > 0)
 						{
@@ -1394,8 +1393,8 @@ public class Channel extends Panel
 					}
 					else
 					{
-						int imageWidth = icon.getWidth((ImageObserver)null);
-						int imageHeight = icon.getHeight((ImageObserver)null);
+						int imageWidth = icon.getWidth(null);
+						int imageHeight = icon.getHeight(null);
 						icon.drawRect(bufferGraphics, position, rowTop + (rowHeight - imageHeight) / 2, imageWidth, imageHeight, this);
 					}
 
@@ -1478,11 +1477,11 @@ public class Channel extends Panel
 			bufferGraphics.setColor(Color.black);
 		}
 
-		private final void paintDecorators(Graphics g, int width, int height, int position)
+		private final void paintOverlays(Graphics g, int width, int height, int position)
 		{
 			boolean animated = false;
 
-			for (Enumeration keys = Channel.this.renderers.keys(); keys.hasMoreElements(); ((Overlay)Channel.this.renderers.get(keys.nextElement())).draw(g, width, height, Channel.this.canvas, renderedImages))
+			for (Enumeration keys = Channel.this.overlays.keys(); keys.hasMoreElements(); ((Overlay)Channel.this.overlays.get(keys.nextElement())).draw(g, width, height, Channel.this.canvas, renderedImages))
 			{
 			}
 
@@ -1496,15 +1495,15 @@ public class Channel extends Panel
 		{
 			boolean animated = false;
 
-			for (Enumeration keys = Channel.this.renderers.keys(); keys.hasMoreElements();)
+			for (Enumeration keys = Channel.this.overlays.keys(); keys.hasMoreElements();)
 			{
 				Object key = keys.nextElement();
-				Overlay overlay = (Overlay)Channel.this.renderers.get(key);
+				Overlay overlay = (Overlay)Channel.this.overlays.get(key);
 
 				// finished overlays are removed
 				if (overlay.update(g, horizontal, vertical, width, height, Channel.this.canvas, renderedImages))
 				{
-					Channel.this.renderers.remove(key);
+					Channel.this.overlays.remove(key);
 
 					if (ClientApplet.debug)
 					{
@@ -1760,7 +1759,7 @@ public class Channel extends Panel
 		}
 
 		/** Removes the leading icons of the named row, or of all rows when {@code name} is null. */
-		public synchronized void clearMessages(boolean repaintNow, String name)
+		public synchronized void clearLeadingIcons(boolean repaintNow, String name)
 		{
 			for (int index = 0; index < names.size(); ++index)
 			{
@@ -1893,7 +1892,7 @@ public class Channel extends Panel
 		 * Adds an icon to a row. A negative width puts the icon before the text;
 		 * {@code position} counts icons from the start of its group.
 		 */
-		public synchronized void insertRenderer(int index, ImageHolder image, Integer width, Integer position)
+		public synchronized void insertIcon(int index, ImageHolder image, Integer width, Integer position)
 		{
 			if (image != null)
 			{
@@ -1955,7 +1954,7 @@ public class Channel extends Panel
 			}
 		}
 
-		public void removeRenderer(int index, ImageHolder image)
+		public void removeIcon(int index, ImageHolder image)
 		{
 			synchronized (this)
 			{
@@ -2273,11 +2272,11 @@ public class Channel extends Panel
 
 			if (Channel.this.handCursor && isValidIndex(hoverIndex))
 			{
-				this.setCursor(Cursor.getPredefinedCursor(12));
+				this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			}
 			else
 			{
-				this.setCursor(Cursor.getPredefinedCursor(0));
+				this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 
 			this.scrollLeftHot = x < this.viewWidth / 4 && this.horizontalScroll > 0;
@@ -2386,7 +2385,7 @@ public class Channel extends Panel
 			char keyChar = event.getKeyChar();
 
 			// typing letters or digits jumps to the matching item
-			if (keyChar != 65535 && (keyChar >= 97 && keyChar <= 122 || keyChar >= 48 && keyChar <= 57 || keyChar == 32))
+			if (keyChar != KeyEvent.CHAR_UNDEFINED && (keyChar >= 97 && keyChar <= 122 || keyChar >= 48 && keyChar <= 57 || keyChar == 32))
 			{
 				if (this.lastKeyTime + 750L >= System.currentTimeMillis() && (this.typeState != 1 || keyChar == this.typedPrefix.charAt(0)))
 				{
@@ -2425,16 +2424,16 @@ public class Channel extends Panel
 
 			switch (event.getKeyCode())
 			{
-				case 33:
+				case KeyEvent.VK_PAGE_UP:
 					position -= visibleAmount;
 					break;
-				case 34:
+				case KeyEvent.VK_PAGE_DOWN:
 					position += visibleAmount;
 					break;
-				case 38:
+				case KeyEvent.VK_UP:
 					position -= this.rowHeight;
 					break;
-				case 40:
+				case KeyEvent.VK_DOWN:
 					position += this.rowHeight;
 					break;
 				default:

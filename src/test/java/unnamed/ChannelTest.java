@@ -113,7 +113,7 @@ public class ChannelTest extends RoomFixture {
 		});
 		assertEquals(Arrays.asList("lbob", "Lbob"), fired);
 		// the room answers a double click with a private talk
-		AppletHost.await(() -> ChatWindow2.findByName("bob") != null);
+		AppletHost.await(() -> PrivateChatWindow.findByName("bob") != null);
 		EventQueue.invokeAndWait(() -> list().deselectItem("bob"));
 		assertEquals(0, list().getSelectedItems().length);
 	}
@@ -215,7 +215,7 @@ public class ChannelTest extends RoomFixture {
 
 	@Test
 	public void overlayRunsItsFramesAndIsRemovedWhenItEnds() throws Exception {
-		java.lang.reflect.Field field = Channel.class.getDeclaredField("renderers");
+		java.lang.reflect.Field field = Channel.class.getDeclaredField("overlays");
 		field.setAccessible(true);
 		Hashtable overlays = (Hashtable) field.get(list());
 		alice.sendFrameCommand("lobby", "/effect track from=alice to=bob speed=200");
