@@ -72,7 +72,7 @@ public class ImageHolder {
 	private byte[] data;
 	private String source;
 	private volatile boolean framesLoading = false;
-	private volatile boolean scalingPending = false;
+	private volatile boolean grayPending = false;
 
 	public ImageHolder(Image image, String source) {
 		if ((source == null) || (StringTable.get(2174).equals(source)))
@@ -491,22 +491,22 @@ public class ImageHolder {
 			}));
 		}
 
-		if ((!this.scalingPending) && (hasProperty(StringTable.get(1906)))
+		if ((!this.grayPending) && (hasProperty(StringTable.get(1906)))
 				&& (!hasProperty(StringTable.get(1911))) && (isRealImage())) {
 			if (debug) {
 				System.out.println(StringTable.get(1940) + this.source);
 			}
-			this.scalingPending = true;
+			this.grayPending = true;
 			taskExecutor.addTask(new DelayedRunnable(0L, new Runnable() {
 				public void run() {
-					ImageHolder.this.applyScale();
-					ImageHolder.this.scalingPending = false;
+					ImageHolder.this.applyGray();
+					ImageHolder.this.grayPending = false;
 				}
 			}));
 		}
 	}
 
-	private final synchronized void applyScale() {
+	private final synchronized void applyGray() {
 		if ((hasProperty(StringTable.get(1906))) && (!hasProperty(StringTable.get(1911))))
 			this.image = toGrayscale(this.image);
 	}
