@@ -396,7 +396,7 @@ public class ImageHolder {
 		return (width * getIntOr(StringTable.get(2025), 100) + 50) / 100;
 	}
 
-	public int getFixedHeight(ImageObserver observer) {
+	public int getScaledHeight(ImageObserver observer) {
 		return scaleY(adjustHeight(getHeight(observer)));
 	}
 
@@ -404,19 +404,19 @@ public class ImageHolder {
 		return (height * getIntOr(StringTable.get(2018), 100) + 50) / 100;
 	}
 
-	public int fitWidth(ImageObserver observer, int defaultValue) {
+	public int getFittedWidth(ImageObserver observer, int defaultValue) {
 		return getIntOr(StringTable.get(2016),
 				getIntOr(StringTable.get(2008), getScaledWidth(observer, defaultValue)));
 	}
 
 	public int getFittedHeight(ImageObserver observer) {
 		return getIntOr(StringTable.get(2006),
-				getIntOr(StringTable.get(2008), getFixedHeight(observer)));
+				getIntOr(StringTable.get(2008), getScaledHeight(observer)));
 	}
 
-	public int fitHeight(ImageObserver observer, int defaultValue) {
+	public int getDisplayWidth(ImageObserver observer, int defaultValue) {
 		return getIntOr(StringTable.get(1999),
-				getFixedWidth(fitWidth(observer, defaultValue), defaultValue));
+				getFixedWidth(getFittedWidth(observer, defaultValue), defaultValue));
 	}
 
 	public int getDisplayHeight(ImageObserver observer) {
