@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorConvertOp;
@@ -28,8 +29,8 @@ import org.w3c.dom.NodeList;
 public class ImageHolder {
 	public static final ImageHolder PLACEHOLDER = new ImageHolder(null, StringTable.get(1657));
 
-	protected static final BufferedImage BLANK_IMAGE = new BufferedImage(1, 1, 6);
-	protected static final BufferedImage ERROR_IMAGE = new BufferedImage(20, 20, 6);
+	protected static final BufferedImage BLANK_IMAGE = new BufferedImage(1, 1, BufferedImage.TYPE_4BYTE_ABGR);
+	protected static final BufferedImage ERROR_IMAGE = new BufferedImage(20, 20, BufferedImage.TYPE_4BYTE_ABGR);
 	private static BufferedImage defaultImage;
 	public static final ImageHolder GRAY_BORDER;
 	public static final ImageHolder LIGHT_GRAY_BORDER;
@@ -47,12 +48,12 @@ public class ImageHolder {
 		graphics.drawLine(0, 0, size, size);
 		graphics.drawLine(0, size, size, 0);
 		defaultImage = BLANK_IMAGE;
-		BufferedImage grayImage = new BufferedImage(1, 1, 2);
+		BufferedImage grayImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		Graphics grayGraphics = grayImage.getGraphics();
 		grayGraphics.setColor(Color.GRAY);
 		grayGraphics.drawRect(0, 0, 1, 1);
 		GRAY_BORDER = create(grayImage, StringTable.get(1667));
-		BufferedImage lightImage = new BufferedImage(1, 1, 2);
+		BufferedImage lightImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		Graphics lightGraphics = lightImage.getGraphics();
 		lightGraphics.setColor(Color.LIGHT_GRAY);
 		lightGraphics.drawRect(0, 0, 1, 1);
@@ -84,7 +85,7 @@ public class ImageHolder {
 	private final void setImage(Image image) {
 		this.image = image;
 		if (image != null)
-			sizeKnown = ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, new SizeObserver()) & 48) != 0);
+			sizeKnown = ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, new SizeObserver()) & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0);
 	}
 
 	public Image getImage() {
@@ -199,8 +200,8 @@ public class ImageHolder {
 			if ((value instanceof String))
 				return StringTable.get(2226).equalsIgnoreCase((String) value);
 
-			int result = getIntOr(property, -2147483648);
-			if (result != -2147483648) {
+			int result = getIntOr(property, Integer.MIN_VALUE);
+			if (result != Integer.MIN_VALUE) {
 				return result > 0;
 			}
 		}
@@ -523,11 +524,11 @@ public class ImageHolder {
 			BufferedImage result = GraphicsEnvironment
 					.getLocalGraphicsEnvironment().getDefaultScreenDevice()
 					.getDefaultConfiguration()
-					.createCompatibleImage(width, height, 3);
+					.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 			Graphics graphics = result.createGraphics();
 			graphics.drawImage(image, 0, 0, null);
 			graphics.dispose();
-			ColorSpace colorSpace = ColorSpace.getInstance(1003);
+			ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
 			ColorConvertOp op = new ColorConvertOp(colorSpace, null);
 			return op.filter(result, null);
 		}
@@ -578,7 +579,7 @@ public class ImageHolder {
 
 									if (StringTable.get(1833).equals(info.type)) {
 										BufferedImage composite = new BufferedImage(width,
-												height, 2);
+												height, BufferedImage.TYPE_INT_ARGB);
 										Graphics2D graphics = (Graphics2D) composite
 												.getGraphics();
 										for (int i = 0; i <= index; i++) {
@@ -686,10 +687,10 @@ public class ImageHolder {
 
 		public boolean imageUpdate(Image tocheck, int infoflags, int x,
 				int y, int width, int height) {
-			if ((infoflags & 0x30) != 0) {
+			if ((infoflags & (FRAMEBITS | ALLBITS)) != 0) {
 				ImageHolder.this.sizeKnown = true;
 			}
-			return (infoflags & 0xF0) == 0;
+			return (infoflags & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0;
 		}
 	}
 
