@@ -45,13 +45,13 @@ public class ImageStream implements ImageProducer {
       Image previous = this.image;
       this.image = img;
       if (previous != null) {
-         dispatcher.imageComplete(4);
+         dispatcher.imageComplete(ImageConsumer.IMAGEABORTED);
          previous.flush();
       }
 
       if (observer != null) {
-         dispatcher.imageComplete(2);
-         observer.imageUpdate(previewImage, 16, -1, -1, -1, -1);
+         dispatcher.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
+         observer.imageUpdate(previewImage, ImageObserver.FRAMEBITS, -1, -1, -1, -1);
       }
 
       if (previewImage != null) {
