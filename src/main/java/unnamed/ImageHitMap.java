@@ -43,8 +43,7 @@ public class ImageHitMap implements ImageObserver
 		this.height = image.getHeight(this);
 		if (this.width > 0 && this.height > 0)
 		{
-			BufferedImage backBuffer = null;
-			backBuffer = new BufferedImage(this.width, this.height,
+			BufferedImage backBuffer = new BufferedImage(this.width, this.height,
 					BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = backBuffer.getGraphics();
 	
@@ -69,12 +68,12 @@ public class ImageHitMap implements ImageObserver
 		WritableRaster r = image.getAlphaRaster();
 		int[] scratch = new int[1];
 
-		for (int y = 0; y < this.width; y++)
+		for (int x = 0; x < this.width; x++)
 		{
-			for (int x = 0; x < this.height; x++)
+			for (int y = 0; y < this.height; y++)
 			{
-				scratch = (int[])r.getDataElements(y, x, scratch);
-				result.set((x * this.width) + y, ((scratch[0] >>> 24) == 0));
+				scratch = (int[])r.getDataElements(x, y, scratch);
+				result.set((y * this.width) + x, ((scratch[0] >>> 24) == 0));
 			}
 		}
 		this.transparent = result;
