@@ -19,7 +19,7 @@ public class ResourceManager implements ResourceProvider {
 	/** 
 	 * The loader used for caching and loading images. 
 	 */
-	private static AppContext renderer;
+	private static AppContext imageLoader;
 	
 	/**
 	 * The cache for retrieving loaded style instances.
@@ -73,7 +73,7 @@ public class ResourceManager implements ResourceProvider {
 	 * @param loader the image loader
 	 */
 	public static void setImageLoader(final AppContext loader) {
-		ResourceManager.renderer = loader;
+		ResourceManager.imageLoader = loader;
 	}
 	
 	/**
@@ -279,20 +279,20 @@ public class ResourceManager implements ResourceProvider {
 			return StringTable.get(453);
 		}
 		
-		final boolean tileEnabled = (getIntProperty(StringTable.get(2179), 0) & tileFlag) != 0;
-		String scale = null;
+		final boolean tinted = (getIntProperty(StringTable.get(2179), 0) & tileFlag) != 0;
+		String tintColor = null;
 		
-		if(tileEnabled) {
-			scale = getStringProperty(StringTable.get(2420), null);
+		if(tinted) {
+			tintColor = getStringProperty(StringTable.get(2420), null);
 
-			if(scale != null && scale.startsWith(StringTable.get(2161))) {
-				scale = scale.substring(1);
+			if(tintColor != null && tintColor.startsWith(StringTable.get(2161))) {
+				tintColor = tintColor.substring(1);
 			}
 		}	
 
 		return selector + rootName + StringTable.get(2438) + getTileSuffix(tileFlag)
-			   + (tileEnabled && scale != null 
-				  ? StringTable.get(2440) + scale : "")
+			   + (tinted && tintColor != null 
+				  ? StringTable.get(2440) + tintColor : "")
 			   + (((selectedFlags & tileFlag) != 0) 
 				  ? altStyle : normalStyle);
 	}
@@ -306,7 +306,7 @@ public class ResourceManager implements ResourceProvider {
 	 *
 	 */
 	private final String getTileSuffix(int tileFlag) {
-		final boolean colorTable = getIntProperty(StringTable.get(2379), 0) > 0;
+		final boolean tabStyle = getIntProperty(StringTable.get(2379), 0) > 0;
 
 		switch(tileFlag) {
 			case 1: { //0x0001
@@ -322,11 +322,11 @@ public class ResourceManager implements ResourceProvider {
 			} case 32: { //0x0020
 				return StringTable.get(2399);
 			} case 64: { //0x0040
-				return colorTable ? StringTable.get(2402) : StringTable.get(201);
+				return tabStyle ? StringTable.get(2402) : StringTable.get(201);
 			} case 128: { //0x0080
-				return colorTable ? StringTable.get(2407) : StringTable.get(2412);
+				return tabStyle ? StringTable.get(2407) : StringTable.get(2412);
 			} case 256: { //0x0100
-				return colorTable ? StringTable.get(2415) : StringTable.get(198);
+				return tabStyle ? StringTable.get(2415) : StringTable.get(198);
 			} default: {
 				return null;
 			}
@@ -348,7 +348,7 @@ public class ResourceManager implements ResourceProvider {
 	 */
 	private final ImageHolder loadImage(
 	final String path, final ImageObserver o, final Component component) {
-		final ImageHolder image = renderer.getImageFor(path, component);
+		final ImageHolder image = imageLoader.getImageFor(path, component);
 	
 		final ImageHolder actual = image == ImageHolder.PLACEHOLDER ? null : image;
 			
@@ -456,15 +456,15 @@ public class ResourceManager implements ResourceProvider {
 		int topRowHeight = Math.max(topLeftHeight, Math.max(topHeight, topRightHeight));
 		int bottomRowHeight = Math.max(bottomRightHeight, Math.max(bottomHeight, bottomLeftHeight));
 	
-		int centerWidth2 = Math.max(topWidth, Math.max(centerWidth, bottomWidth));
-		int centerHeight2 = Math.max(rightHeight, Math.max(centerHeight, leftHeight));
+		int centerColumnWidth = Math.max(topWidth, Math.max(centerWidth, bottomWidth));
+		int centerRowHeight = Math.max(rightHeight, Math.max(centerHeight, leftHeight));
 		
 		//grow the width to fit whole steps of fixedWidth; fixedWidth==1 
 		//means the width of the widest center column tile.
 		
 		int fixedWidth = this.fixedWidth;
 		if(fixedWidth == 1) {
-			fixedWidth = centerWidth2;
+			fixedWidth = centerColumnWidth;
 		}
 		
 		if(fixedWidth > 1) {
@@ -476,7 +476,7 @@ public class ResourceManager implements ResourceProvider {
 			
 		int fixedHeight = this.fixedHeight;
 		if(fixedHeight == 1) {
-			fixedHeight = centerHeight2;
+			fixedHeight = centerRowHeight;
 		}
 		
 		if(fixedHeight > 1) {
