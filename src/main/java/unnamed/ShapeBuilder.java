@@ -89,7 +89,7 @@ public class ShapeBuilder {
 	 * Calculates in inset for the arc used in drawing the surrounding.
 	 */
 	private static int arcInset(final int arcSize, final double row) {
-		final double row2 = row + 0.5;
-		return (int)Math.round(arcSize - Math.sqrt((double)(arcSize * arcSize) - (row2 * row2)));
+		final double rowCenter = row + 0.5;
+		return (int)Math.round(arcSize - Math.sqrt(arcSize * arcSize - (rowCenter * rowCenter)));
 	}
 }
