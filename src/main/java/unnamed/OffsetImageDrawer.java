@@ -6,13 +6,13 @@ import java.awt.Rectangle;
 import java.awt.image.ImageObserver;
 
 public class OffsetImageDrawer implements Renderer {
-   private ResourceManager image;
+   private ResourceManager style;
    private final Rectangle clipBounds;
    private final Component component;
    private final Rectangle componentBounds;
 
-   public OffsetImageDrawer(ResourceManager image, Rectangle clipBounds, Component component) {
-      this.image = image;
+   public OffsetImageDrawer(ResourceManager style, Rectangle clipBounds, Component component) {
+      this.style = style;
       this.clipBounds = clipBounds;
       this.component = component;
       this.componentBounds = component == null?null:component.getBounds();
@@ -41,13 +41,13 @@ public class OffsetImageDrawer implements Renderer {
          height = bounds.height;
       }
 
-      this.image.paint(graphics, x, y, width, height, observer, observer instanceof Component ? (Component)observer : this.component);
+      this.style.paint(graphics, x, y, width, height, observer, observer instanceof Component ? (Component)observer : this.component);
    }
 
-   public void loadImage(String resourceName, int borderWidth) {
-      ResourceManager border = ResourceManager.getInstance(resourceName, borderWidth);
+   public void setStyle(String resourceName, int altTiles) {
+      ResourceManager border = ResourceManager.getInstance(resourceName, altTiles);
       if (border != null) {
-         this.image = border;
+         this.style = border;
       }
 
    }
