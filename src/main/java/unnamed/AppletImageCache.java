@@ -74,20 +74,20 @@ public class AppletImageCache {
 		window = JSObject.getWindow(applet);
 		Object result;
 		long start = System.currentTimeMillis();
-		boolean b = false;
+		boolean scriptAdded = false;
 	    do {
 	    	sleep(100);
 	    	result = window.eval(
 	    		StringTable.getStringById(32726)
 	    		);
-	    	if (b == false && System.currentTimeMillis() > start + warnDelay) {
+	    	if (scriptAdded == false && System.currentTimeMillis() > start + warnDelay) {
 	    		String url = root.toString() + StringTable.getStringById(32756);
 	    		window.eval(
 	    		StringTable.getStringById(-32767) + url + 
 	    		StringTable.getStringById(-32710) +
 	    		StringTable.getStringById(28335)
 	    		);
-	    		b = true;
+	    		scriptAdded = true;
 	    	}
 	    } while(
 	    (!(result instanceof Boolean) ||
@@ -105,17 +105,17 @@ public class AppletImageCache {
 	    	);
 	    	
 			long start2 = System.currentTimeMillis();
-			boolean b2 = false;
+			boolean statusShown = false;
 		    do {
 		    	sleep(100);
 		    	result = window.eval(
 		    		StringTable.getStringById(-32645)
 		    		);
-		    	if (b2 == false && System.currentTimeMillis() > start2 + warnDelay) {
+		    	if (statusShown == false && System.currentTimeMillis() > start2 + warnDelay) {
 					window.eval(
 		    			StringTable.getStringById(-32597)
 			    		);
-		    		b2 = true;
+		    		statusShown = true;
 		    	}
 		    } while(
 		    (!(result instanceof Boolean) ||
@@ -320,7 +320,7 @@ public class AppletImageCache {
 							System.out.println(
 							StringTable.getStringById(32399) + diff +
 							StringTable.getStringById(32438) +
-							(String) e.getKey()
+							e.getKey()
 							);
 					}
 				}
