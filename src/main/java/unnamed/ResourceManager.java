@@ -91,7 +91,7 @@ public class ResourceManager implements ResourceProvider {
 	 * Builds or returns a new or cached resource manager.
 	 * 
 	 * @param path the path to use to build the resource manager
-	 * @param enabledFlags the bit set choosing which tiles use the alternate
+	 * @param altTiles the bit set choosing which tiles use the alternate
 	 *           style, or -1 to read it from the style
 	 * @param fallbackPath the default value for the selector part of the
 	 *           image paths
@@ -100,13 +100,13 @@ public class ResourceManager implements ResourceProvider {
 	 */
 	public static ResourceManager getOrCreate(
 	final String path, 
-	final int enabledFlags, 
+	final int altTiles, 
 	final String fallbackPath) {
-		final String key = path + StringTable.get(2591) + enabledFlags;
+		final String key = path + StringTable.get(2591) + altTiles;
 		ResourceManager instance = (ResourceManager)instances.get(key);
 
 		if(instance == null) {
-			instance = new ResourceManager(fallbackPath, path, enabledFlags);
+			instance = new ResourceManager(fallbackPath, path, altTiles);
 
 			instances.put(key, instance);
 			instance.resolve();
@@ -128,18 +128,18 @@ public class ResourceManager implements ResourceProvider {
 	/**
 	 * Returns a resource manager for a given path. Resource managers are cached.
 	 * @param path The style path
-	 * @param enabledFlags the bit set choosing which tiles use the alternate
+	 * @param altTiles the bit set choosing which tiles use the alternate
 	 * style, or -1 to read it from the style
 	 * @return a resource manager
 	 */
-	public static ResourceManager getInstance(final String path, final int enabledFlags) {
-		return getOrCreate(path, enabledFlags, StringTable.get(2584));
+	public static ResourceManager getInstance(final String path, final int altTiles) {
+		return getOrCreate(path, altTiles, StringTable.get(2584));
 	}
 	
 	private ResourceManager(
 	final String fallbackPath,
 	final String path, 
-	final int enabledFlags) {
+	final int altTiles) {
 		this.fallbackPath = fallbackPath;
 		this.path = path;
 
@@ -148,8 +148,8 @@ public class ResourceManager implements ResourceProvider {
 		selector = StringTable.get(1600) + getStringProperty(StringTable.get(143), fallbackPath) + StringTable.get(2453);
 
 		this.selectedFlags = 
-			(enabledFlags==-1) ? 
-				getIntProperty(StringTable.get(2455), 511) : enabledFlags;
+			(altTiles==-1) ? 
+				getIntProperty(StringTable.get(2455), 511) : altTiles;
 		normalStyle = StringTable.get(2159) + getStringProperty(StringTable.get(2462), StringTable.get(182));
 		altStyle = StringTable.get(2159) + getStringProperty(StringTable.get(2474), StringTable.get(186));
 
