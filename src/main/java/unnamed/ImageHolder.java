@@ -39,7 +39,7 @@ public class ImageHolder {
 
 	static {
 		// Crossed-out box shown in place of missing images while debugging
-		Graphics2D graphics = (Graphics2D) ERROR_IMAGE.getGraphics();
+		Graphics graphics = ERROR_IMAGE.getGraphics();
 		graphics.setColor(Color.WHITE);
 		int size = 19;
 		graphics.fillRect(0, 0, size, size);
@@ -704,7 +704,6 @@ public class ImageHolder {
 				+ getHeight(null)
 				+ StringTable.get(1691)
 				+ this.sizeKnown
-				+ ""
 				+ StringTable.get(1643);
 	}
 }
