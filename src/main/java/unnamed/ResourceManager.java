@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Area;
@@ -718,9 +717,8 @@ public class ResourceManager implements ResourceProvider {
 			
 			//outline for debugging
 			if(isDebugEnabled()) {
-				Graphics2D gg = (Graphics2D)g;
-				gg.setColor(Color.BLUE);
-				gg.drawRect(x, y, w, h);
+				g.setColor(Color.BLUE);
+				g.drawRect(x, y, w, h);
 			}
 
 		} else {
@@ -745,9 +743,8 @@ public class ResourceManager implements ResourceProvider {
 					
 					//outline for debugging
 					if(isDebugEnabled()) {
-						Graphics2D gg = (Graphics2D)g;
-						gg.setColor(Color.BLUE);
-						gg.drawRect(xTile, yTile, renderedTileWidth,
+						g.setColor(Color.BLUE);
+						g.drawRect(xTile, yTile, renderedTileWidth,
 							renderedTileHeight);
 					}
 				}
