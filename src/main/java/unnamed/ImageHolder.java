@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorConvertOp;
@@ -28,8 +29,8 @@ import org.w3c.dom.NodeList;
 public class ImageHolder {
 	public static final ImageHolder PLACEHOLDER = new ImageHolder(null, StringTable.get(1657));
 
-	protected static final BufferedImage BLANK_IMAGE = new BufferedImage(1, 1, 6);
-	protected static final BufferedImage ERROR_IMAGE = new BufferedImage(20, 20, 6);
+	protected static final BufferedImage BLANK_IMAGE = new BufferedImage(1, 1, BufferedImage.TYPE_4BYTE_ABGR);
+	protected static final BufferedImage ERROR_IMAGE = new BufferedImage(20, 20, BufferedImage.TYPE_4BYTE_ABGR);
 	private static BufferedImage defaultImage;
 	public static final ImageHolder GRAY_BORDER;
 	public static final ImageHolder LIGHT_GRAY_BORDER;
@@ -38,7 +39,7 @@ public class ImageHolder {
 
 	static {
 		// Crossed-out box shown in place of missing images while debugging
-		Graphics2D graphics = (Graphics2D) ERROR_IMAGE.getGraphics();
+		Graphics graphics = ERROR_IMAGE.getGraphics();
 		graphics.setColor(Color.WHITE);
 		int size = 19;
 		graphics.fillRect(0, 0, size, size);
@@ -47,12 +48,12 @@ public class ImageHolder {
 		graphics.drawLine(0, 0, size, size);
 		graphics.drawLine(0, size, size, 0);
 		defaultImage = BLANK_IMAGE;
-		BufferedImage grayImage = new BufferedImage(1, 1, 2);
+		BufferedImage grayImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		Graphics grayGraphics = grayImage.getGraphics();
 		grayGraphics.setColor(Color.GRAY);
 		grayGraphics.drawRect(0, 0, 1, 1);
 		GRAY_BORDER = create(grayImage, StringTable.get(1667));
-		BufferedImage lightImage = new BufferedImage(1, 1, 2);
+		BufferedImage lightImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		Graphics lightGraphics = lightImage.getGraphics();
 		lightGraphics.setColor(Color.LIGHT_GRAY);
 		lightGraphics.drawRect(0, 0, 1, 1);
@@ -72,7 +73,7 @@ public class ImageHolder {
 	private byte[] data;
 	private String source;
 	private volatile boolean framesLoading = false;
-	private volatile boolean scalingPending = false;
+	private volatile boolean grayPending = false;
 
 	public ImageHolder(Image image, String source) {
 		if ((source == null) || (StringTable.get(2174).equals(source)))
@@ -84,7 +85,7 @@ public class ImageHolder {
 	private final void setImage(Image image) {
 		this.image = image;
 		if (image != null)
-			sizeKnown = ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, new SizeObserver()) & 48) != 0);
+			sizeKnown = ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, new SizeObserver()) & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0);
 	}
 
 	public Image getImage() {
@@ -199,8 +200,8 @@ public class ImageHolder {
 			if ((value instanceof String))
 				return StringTable.get(2226).equalsIgnoreCase((String) value);
 
-			int result = getIntOr(property, -2147483648);
-			if (result != -2147483648) {
+			int result = getIntOr(property, Integer.MIN_VALUE);
+			if (result != Integer.MIN_VALUE) {
 				return result > 0;
 			}
 		}
@@ -396,7 +397,7 @@ public class ImageHolder {
 		return (width * getIntOr(StringTable.get(2025), 100) + 50) / 100;
 	}
 
-	public int getFixedHeight(ImageObserver observer) {
+	public int getScaledHeight(ImageObserver observer) {
 		return scaleY(adjustHeight(getHeight(observer)));
 	}
 
@@ -404,19 +405,19 @@ public class ImageHolder {
 		return (height * getIntOr(StringTable.get(2018), 100) + 50) / 100;
 	}
 
-	public int fitWidth(ImageObserver observer, int defaultValue) {
+	public int getFittedWidth(ImageObserver observer, int defaultValue) {
 		return getIntOr(StringTable.get(2016),
 				getIntOr(StringTable.get(2008), getScaledWidth(observer, defaultValue)));
 	}
 
 	public int getFittedHeight(ImageObserver observer) {
 		return getIntOr(StringTable.get(2006),
-				getIntOr(StringTable.get(2008), getFixedHeight(observer)));
+				getIntOr(StringTable.get(2008), getScaledHeight(observer)));
 	}
 
-	public int fitHeight(ImageObserver observer, int defaultValue) {
+	public int getDisplayWidth(ImageObserver observer, int defaultValue) {
 		return getIntOr(StringTable.get(1999),
-				getFixedWidth(fitWidth(observer, defaultValue), defaultValue));
+				getFixedWidth(getFittedWidth(observer, defaultValue), defaultValue));
 	}
 
 	public int getDisplayHeight(ImageObserver observer) {
@@ -491,22 +492,22 @@ public class ImageHolder {
 			}));
 		}
 
-		if ((!this.scalingPending) && (hasProperty(StringTable.get(1906)))
+		if ((!this.grayPending) && (hasProperty(StringTable.get(1906)))
 				&& (!hasProperty(StringTable.get(1911))) && (isRealImage())) {
 			if (debug) {
 				System.out.println(StringTable.get(1940) + this.source);
 			}
-			this.scalingPending = true;
+			this.grayPending = true;
 			taskExecutor.addTask(new DelayedRunnable(0L, new Runnable() {
 				public void run() {
-					ImageHolder.this.applyScale();
-					ImageHolder.this.scalingPending = false;
+					ImageHolder.this.applyGray();
+					ImageHolder.this.grayPending = false;
 				}
 			}));
 		}
 	}
 
-	private final synchronized void applyScale() {
+	private final synchronized void applyGray() {
 		if ((hasProperty(StringTable.get(1906))) && (!hasProperty(StringTable.get(1911))))
 			this.image = toGrayscale(this.image);
 	}
@@ -523,11 +524,11 @@ public class ImageHolder {
 			BufferedImage result = GraphicsEnvironment
 					.getLocalGraphicsEnvironment().getDefaultScreenDevice()
 					.getDefaultConfiguration()
-					.createCompatibleImage(width, height, 3);
+					.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 			Graphics graphics = result.createGraphics();
 			graphics.drawImage(image, 0, 0, null);
 			graphics.dispose();
-			ColorSpace colorSpace = ColorSpace.getInstance(1003);
+			ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
 			ColorConvertOp op = new ColorConvertOp(colorSpace, null);
 			return op.filter(result, null);
 		}
@@ -578,7 +579,7 @@ public class ImageHolder {
 
 									if (StringTable.get(1833).equals(info.type)) {
 										BufferedImage composite = new BufferedImage(width,
-												height, 2);
+												height, BufferedImage.TYPE_INT_ARGB);
 										Graphics2D graphics = (Graphics2D) composite
 												.getGraphics();
 										for (int i = 0; i <= index; i++) {
@@ -686,10 +687,10 @@ public class ImageHolder {
 
 		public boolean imageUpdate(Image tocheck, int infoflags, int x,
 				int y, int width, int height) {
-			if ((infoflags & 0x30) != 0) {
+			if ((infoflags & (FRAMEBITS | ALLBITS)) != 0) {
 				ImageHolder.this.sizeKnown = true;
 			}
-			return (infoflags & 0xF0) == 0;
+			return (infoflags & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0;
 		}
 	}
 
@@ -703,7 +704,6 @@ public class ImageHolder {
 				+ getHeight(null)
 				+ StringTable.get(1691)
 				+ this.sizeKnown
-				+ ""
 				+ StringTable.get(1643);
 	}
 }

@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Area;
@@ -19,7 +18,7 @@ public class ResourceManager implements ResourceProvider {
 	/** 
 	 * The loader used for caching and loading images. 
 	 */
-	private static AppContext renderer;
+	private static AppContext imageLoader;
 	
 	/**
 	 * The cache for retrieving loaded style instances.
@@ -73,7 +72,7 @@ public class ResourceManager implements ResourceProvider {
 	 * @param loader the image loader
 	 */
 	public static void setImageLoader(final AppContext loader) {
-		ResourceManager.renderer = loader;
+		ResourceManager.imageLoader = loader;
 	}
 	
 	/**
@@ -91,7 +90,7 @@ public class ResourceManager implements ResourceProvider {
 	 * Builds or returns a new or cached resource manager.
 	 * 
 	 * @param path the path to use to build the resource manager
-	 * @param enabledFlags the bit set choosing which tiles use the alternate
+	 * @param altTiles the bit set choosing which tiles use the alternate
 	 *           style, or -1 to read it from the style
 	 * @param fallbackPath the default value for the selector part of the
 	 *           image paths
@@ -100,13 +99,13 @@ public class ResourceManager implements ResourceProvider {
 	 */
 	public static ResourceManager getOrCreate(
 	final String path, 
-	final int enabledFlags, 
+	final int altTiles, 
 	final String fallbackPath) {
-		final String key = path + StringTable.get(2591) + enabledFlags;
+		final String key = path + StringTable.get(2591) + altTiles;
 		ResourceManager instance = (ResourceManager)instances.get(key);
 
 		if(instance == null) {
-			instance = new ResourceManager(fallbackPath, path, enabledFlags);
+			instance = new ResourceManager(fallbackPath, path, altTiles);
 
 			instances.put(key, instance);
 			instance.resolve();
@@ -128,18 +127,18 @@ public class ResourceManager implements ResourceProvider {
 	/**
 	 * Returns a resource manager for a given path. Resource managers are cached.
 	 * @param path The style path
-	 * @param enabledFlags the bit set choosing which tiles use the alternate
+	 * @param altTiles the bit set choosing which tiles use the alternate
 	 * style, or -1 to read it from the style
 	 * @return a resource manager
 	 */
-	public static ResourceManager getInstance(final String path, final int enabledFlags) {
-		return getOrCreate(path, enabledFlags, StringTable.get(2584));
+	public static ResourceManager getInstance(final String path, final int altTiles) {
+		return getOrCreate(path, altTiles, StringTable.get(2584));
 	}
 	
 	private ResourceManager(
 	final String fallbackPath,
 	final String path, 
-	final int enabledFlags) {
+	final int altTiles) {
 		this.fallbackPath = fallbackPath;
 		this.path = path;
 
@@ -148,8 +147,8 @@ public class ResourceManager implements ResourceProvider {
 		selector = StringTable.get(1600) + getStringProperty(StringTable.get(143), fallbackPath) + StringTable.get(2453);
 
 		this.selectedFlags = 
-			(enabledFlags==-1) ? 
-				getIntProperty(StringTable.get(2455), 511) : enabledFlags;
+			(altTiles==-1) ? 
+				getIntProperty(StringTable.get(2455), 511) : altTiles;
 		normalStyle = StringTable.get(2159) + getStringProperty(StringTable.get(2462), StringTable.get(182));
 		altStyle = StringTable.get(2159) + getStringProperty(StringTable.get(2474), StringTable.get(186));
 
@@ -279,20 +278,20 @@ public class ResourceManager implements ResourceProvider {
 			return StringTable.get(453);
 		}
 		
-		final boolean tileEnabled = (getIntProperty(StringTable.get(2179), 0) & tileFlag) != 0;
-		String scale = null;
+		final boolean tinted = (getIntProperty(StringTable.get(2179), 0) & tileFlag) != 0;
+		String tintColor = null;
 		
-		if(tileEnabled) {
-			scale = getStringProperty(StringTable.get(2420), null);
+		if(tinted) {
+			tintColor = getStringProperty(StringTable.get(2420), null);
 
-			if(scale != null && scale.startsWith(StringTable.get(2161))) {
-				scale = scale.substring(1);
+			if(tintColor != null && tintColor.startsWith(StringTable.get(2161))) {
+				tintColor = tintColor.substring(1);
 			}
 		}	
 
 		return selector + rootName + StringTable.get(2438) + getTileSuffix(tileFlag)
-			   + (tileEnabled && scale != null 
-				  ? StringTable.get(2440) + scale : "")
+			   + (tinted && tintColor != null 
+				  ? StringTable.get(2440) + tintColor : "")
 			   + (((selectedFlags & tileFlag) != 0) 
 				  ? altStyle : normalStyle);
 	}
@@ -306,7 +305,7 @@ public class ResourceManager implements ResourceProvider {
 	 *
 	 */
 	private final String getTileSuffix(int tileFlag) {
-		final boolean colorTable = getIntProperty(StringTable.get(2379), 0) > 0;
+		final boolean tabStyle = getIntProperty(StringTable.get(2379), 0) > 0;
 
 		switch(tileFlag) {
 			case 1: { //0x0001
@@ -322,11 +321,11 @@ public class ResourceManager implements ResourceProvider {
 			} case 32: { //0x0020
 				return StringTable.get(2399);
 			} case 64: { //0x0040
-				return colorTable ? StringTable.get(2402) : StringTable.get(201);
+				return tabStyle ? StringTable.get(2402) : StringTable.get(201);
 			} case 128: { //0x0080
-				return colorTable ? StringTable.get(2407) : StringTable.get(2412);
+				return tabStyle ? StringTable.get(2407) : StringTable.get(2412);
 			} case 256: { //0x0100
-				return colorTable ? StringTable.get(2415) : StringTable.get(198);
+				return tabStyle ? StringTable.get(2415) : StringTable.get(198);
 			} default: {
 				return null;
 			}
@@ -348,7 +347,7 @@ public class ResourceManager implements ResourceProvider {
 	 */
 	private final ImageHolder loadImage(
 	final String path, final ImageObserver o, final Component component) {
-		final ImageHolder image = renderer.getImageFor(path, component);
+		final ImageHolder image = imageLoader.getImageFor(path, component);
 	
 		final ImageHolder actual = image == ImageHolder.PLACEHOLDER ? null : image;
 			
@@ -456,15 +455,15 @@ public class ResourceManager implements ResourceProvider {
 		int topRowHeight = Math.max(topLeftHeight, Math.max(topHeight, topRightHeight));
 		int bottomRowHeight = Math.max(bottomRightHeight, Math.max(bottomHeight, bottomLeftHeight));
 	
-		int centerWidth2 = Math.max(topWidth, Math.max(centerWidth, bottomWidth));
-		int centerHeight2 = Math.max(rightHeight, Math.max(centerHeight, leftHeight));
+		int centerColumnWidth = Math.max(topWidth, Math.max(centerWidth, bottomWidth));
+		int centerRowHeight = Math.max(rightHeight, Math.max(centerHeight, leftHeight));
 		
 		//grow the width to fit whole steps of fixedWidth; fixedWidth==1 
 		//means the width of the widest center column tile.
 		
 		int fixedWidth = this.fixedWidth;
 		if(fixedWidth == 1) {
-			fixedWidth = centerWidth2;
+			fixedWidth = centerColumnWidth;
 		}
 		
 		if(fixedWidth > 1) {
@@ -476,7 +475,7 @@ public class ResourceManager implements ResourceProvider {
 			
 		int fixedHeight = this.fixedHeight;
 		if(fixedHeight == 1) {
-			fixedHeight = centerHeight2;
+			fixedHeight = centerRowHeight;
 		}
 		
 		if(fixedHeight > 1) {
@@ -718,9 +717,8 @@ public class ResourceManager implements ResourceProvider {
 			
 			//outline for debugging
 			if(isDebugEnabled()) {
-				Graphics2D gg = (Graphics2D)g;
-				gg.setColor(Color.BLUE);
-				gg.drawRect(x, y, w, h);
+				g.setColor(Color.BLUE);
+				g.drawRect(x, y, w, h);
 			}
 
 		} else {
@@ -745,9 +743,8 @@ public class ResourceManager implements ResourceProvider {
 					
 					//outline for debugging
 					if(isDebugEnabled()) {
-						Graphics2D gg = (Graphics2D)g;
-						gg.setColor(Color.BLUE);
-						gg.drawRect(xTile, yTile, renderedTileWidth,
+						g.setColor(Color.BLUE);
+						g.drawRect(xTile, yTile, renderedTileWidth,
 							renderedTileHeight);
 					}
 				}
