@@ -88,11 +88,11 @@ public class CountdownGame extends GameBase
         buttonB.applyBounds(new
                   ItemBounds(nextX + (buttonWidth / 2), marginY + (buttonHeight / 2)));
         // Buttons
-        Button2 button1 = new Button2(-10, StringTable.get(23127), eventHandler.getImage(StringTable.get(23133)),
+        ImageButtonItem button1 = new ImageButtonItem(-10, StringTable.get(23127), eventHandler.getImage(StringTable.get(23133)),
                                       null, null, null);
         super.b.addItem(button1);
         button1.applyBounds(new ItemBounds(400, 300));
-        Button2 button2 = new Button2(10, StringTable.get(23195), eventHandler.getImage(StringTable.get(23204)),
+        ImageButtonItem button2 = new ImageButtonItem(10, StringTable.get(23195), eventHandler.getImage(StringTable.get(23204)),
                                       null, null, null);
         super.b.addItem(button2);
         button2.applyBounds(new ItemBounds(400, 550));
@@ -208,7 +208,7 @@ public class CountdownGame extends GameBase
             Iterator iterator = this.spawnIds.iterator();
             int intValue = (Integer)iterator.next();
             iterator.remove();
-            Button2 spawned = new Button2(0, StringTable.get(22722)
+            ImageButtonItem spawned = new ImageButtonItem(0, StringTable.get(22722)
                                           + intValue, this.resources.getImage(StringTable.get(22899)),
                                           this.resources.getImage(StringTable.get(22959)), null, StringTable.get(22722) + intValue);
             spawned.setCursor(this.handCursor);
@@ -301,7 +301,7 @@ public class CountdownGame extends GameBase
                     scroller = super.b.addGroup(StringTable.get(22685));
                     for (int index = 1; index < 9; index++)
                     {
-                        Button2 slot = new Button2(1000, StringTable.get(22692)
+                        ImageButtonItem slot = new ImageButtonItem(1000, StringTable.get(22692)
                                                    + index, this.resources.getImage(StringTable.get(22698)),
                                                    this.resources.getImage(StringTable.get(22698)), null, null);
                         super.b.addItem(slot);

@@ -102,7 +102,7 @@ public class MainWindow implements ActionListener
     }
 
     private final void addButton(final int id, final int x, final int y, final String name, final String command) {
-        final Button2 widget = new Button2(id, name, this.lookupImage(name), null, null, command);
+        final ImageButtonItem widget = new ImageButtonItem(id, name, this.lookupImage(name), null, null, command);
         widget.applyBounds(new ItemBounds(x, y));
         this.panel.addItem(widget);
     }

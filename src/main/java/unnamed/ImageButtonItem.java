@@ -10,7 +10,7 @@ import java.awt.image.ImageObserver;
  * while the pointer is over it, and sends its command when clicked. An image
  * without a size (blank placeholder art) leaves it 32x32.
  */
-public class Button2 extends CanvasItem {
+public class ImageButtonItem extends CanvasItem {
 
 	private final ImageHolder image;
 
@@ -24,7 +24,7 @@ public class Button2 extends CanvasItem {
 	 *            one
 	 * @param command the command sent when clicked, or null
 	 */
-	public Button2(int z, String name, ImageHolder image,
+	public ImageButtonItem(int z, String name, ImageHolder image,
 			ImageHolder pressedImage, ImageHolder hoverImage, String command) {
 		super(z, name, 32, 32);
 		this.image = image;
