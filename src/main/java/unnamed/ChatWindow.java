@@ -1784,7 +1784,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		return (DataRecord) this.nodeCache.get(name);
 	}
 
-	public AuxPanel getLayoutManager() {
+	public AuxPanel getRoom() {
 		return this;
 	}
 

@@ -499,7 +499,7 @@ public class ChatWindow2 extends BaseDialog implements LayoutTarget {
       return this.contentPanel;
    }
 
-   public AuxPanel getLayoutManager() {
+   public AuxPanel getRoom() {
       return this.config;
    }
 }

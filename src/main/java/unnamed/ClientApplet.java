@@ -1060,7 +1060,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 		{
 			String other = sender.equalsIgnoreCase(this.nickname) ? target : sender;
 			ChatWindow2 dialog = ChatWindow2.findByName(other);
-			if (dialog == null || dialog.getLayoutManager() != room)
+			if (dialog == null || dialog.getRoom() != room)
 			{
 				dialog = new ChatWindow2(this, room, this.nickname, other);
 				showFrame(dialog);
@@ -1101,7 +1101,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 				window.reportActivity(0, sender);
 			}
 			ChatWindow2 dialog = ChatWindow2.findByName(sender);
-			if (dialog != null && dialog.getLayoutManager() == window)
+			if (dialog != null && dialog.getRoom() == window)
 			{
 				dialog.sendIfChecked(true, sender, said);
 			}

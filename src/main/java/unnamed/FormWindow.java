@@ -1518,7 +1518,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	return this;
     }
 
-    public AuxPanel getLayoutManager() { return null; }
+    public AuxPanel getRoom() { return null; }
 
     public static void handleUpdateCommand(DataRecord ce, ClientApplet context) {
 	try {

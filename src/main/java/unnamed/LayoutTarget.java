@@ -34,7 +34,7 @@ public interface LayoutTarget
 	Container getContainer();
 	
 	/**
-	 * @return the aux panel of this target
+	 * @return the room window this target belongs to, or null for none
 	 */
-	AuxPanel getLayoutManager();
+	AuxPanel getRoom();
 }

@@ -351,7 +351,7 @@ class WordPickerDialog extends BaseDialog implements ItemListener, KeyListener, 
     return contentPanel;
   }
 
-  public AuxPanel getLayoutManager() {
+  public AuxPanel getRoom() {
     return null;
   }
 }

@@ -154,7 +154,7 @@ public class ChatWindowsTest extends RoomFixture {
 		ChatWindow2[] window = new ChatWindow2[1];
 		AppletHost.await(() -> {
 			for (Object o : ChatWindow2.getInstances()) {
-				if (((ChatWindow2) o).getLayoutManager() == room(alice)) {
+				if (((ChatWindow2) o).getRoom() == room(alice)) {
 					window[0] = (ChatWindow2) o;
 				}
 			}

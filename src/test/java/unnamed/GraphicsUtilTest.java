@@ -69,7 +69,7 @@ public class GraphicsUtilTest implements ActionListener {
 					return box;
 				}
 
-				public AuxPanel getLayoutManager() {
+				public AuxPanel getRoom() {
 					return null;
 				}
 			};
