@@ -28,7 +28,7 @@ public class MenuButton extends Component implements MouseListener {
 	private int flags;
 	private int extraOffset;
 	public ActionListener actionListener = null;
-	private long totalDuration, endTime, startTime, flashThreshold;
+	private long totalDuration, shownDeadline, deadline, flashThreshold;
 	private ClientApplet owner;
 	private int prefWidth, prefHeight;
 	private int fillWidth = -1, fillSteps = -1;
@@ -80,8 +80,8 @@ public class MenuButton extends Component implements MouseListener {
 	/**
 	 * Generates and returns a button which does not have any label.  
 	 */
-	public static Component createButton(int width, int height, Color m) {
-		return new MenuButton(null).configure(width, height, m);
+	public static Component createButton(int width, int height, Color background) {
+		return new MenuButton(null).configure(width, height, background);
 	}
 	
 	MenuButton() {
@@ -108,7 +108,7 @@ public class MenuButton extends Component implements MouseListener {
 	MenuButton(String text, int flags, boolean bold) {
 		if (text != null) {
 			this.label = text;
-			setFont(new Font(StringTable.get(1437), (bold ? 1 : 0), 12));
+			setFont(new Font(StringTable.get(1437), (bold ? Font.BOLD : Font.PLAIN), 12));
 			addMouseListener(this);
 		}
 		this.flags = flags;
@@ -122,7 +122,7 @@ public class MenuButton extends Component implements MouseListener {
 	 */
 	public void startProgress(ClientApplet owner, long duration, long total, long flashAt) {
 		this.owner = owner;
-		this.endTime = this.startTime = System.currentTimeMillis() + duration;
+		this.shownDeadline = this.deadline = System.currentTimeMillis() + duration;
 		this.totalDuration = total;
 		this.flashThreshold = flashAt;
 	}
@@ -200,11 +200,11 @@ public class MenuButton extends Component implements MouseListener {
 	/**
 	 * Sets the preferred size used when there is no label, and optionally the background.
 	 */
-	public MenuButton configure(int width, int height, Color m) {
+	public MenuButton configure(int width, int height, Color background) {
 		this.prefWidth = width;
 		this.prefHeight = height;
-		if (m != null)
-			this.setBackground(m);
+		if (background != null)
+			this.setBackground(background);
 		return this;
 	}
 
@@ -220,8 +220,8 @@ public class MenuButton extends Component implements MouseListener {
 		this.repaint();
 	}
 
-	public void setBackground(Color d) {
-		this.background = d;
+	public void setBackground(Color color) {
+		this.background = color;
 		this.repaint();
 	}
 	
@@ -258,16 +258,16 @@ public class MenuButton extends Component implements MouseListener {
 				}
 			}
 			else {
-				duration = this.endTime - this.startTime;
+				duration = this.shownDeadline - this.deadline;
 				if (duration != 0) {
 					c = duration / 5;
-					this.endTime = c == 0 ? this.startTime : (this.endTime - c);
+					this.shownDeadline = c == 0 ? this.deadline : (this.shownDeadline - c);
 				}
 				c = System.currentTimeMillis();
 				int w = 0;
-				if ((duration = this.endTime - c) > 0) {
+				if ((duration = this.shownDeadline - c) > 0) {
 					Color[] rgbColors = (duration < this.flashThreshold ? this.selectColors(c) : this.progressColors);
-					w = (int) (duration * (long) rcBounds.width / this.totalDuration);
+					w = (int) (duration * rcBounds.width / this.totalDuration);
 					GraphicsUtil.fillGradient(g, 0, 0, w, rcBounds.height, rgbColors);
 					this.owner.setAlpha(this, -1.0F);
 				}
@@ -299,7 +299,7 @@ public class MenuButton extends Component implements MouseListener {
 	}
 
 	private final Color[] selectColors(long currentTime) {
-		if ((this.startTime - currentTime & 0x200) == 0)
+		if ((this.deadline - currentTime & 0x200) == 0)
 			return ActionButton.flashColors;
 		return ActionButton.alternateFlashColors;
 	}
@@ -394,10 +394,10 @@ public class MenuButton extends Component implements MouseListener {
 		if (offset < 0)
 			offset = -rcBounds.width;
 		int width = rcBounds.height * 1 / 3;
-		int background = this.previous == null ? width : 2;
-		int foreground = rcBounds.width - 3 - (this.next == null ? width - 2 : 0);
-		int xPoints[] = { background - width + offset, background + offset, foreground + offset,
-				foreground + width + offset }, yPoints[] = { rcBounds.height - 1, 0, 0, rcBounds.height - 1 };
+		int left = this.previous == null ? width : 2;
+		int right = rcBounds.width - 3 - (this.next == null ? width - 2 : 0);
+		int xPoints[] = { left - width + offset, left + offset, right + offset,
+				right + width + offset }, yPoints[] = { rcBounds.height - 1, 0, 0, rcBounds.height - 1 };
 		if (this.state < 100) {
 			if (offset == 0)
 				GraphicsUtil.drawShadedShape(g, yPoints[1] + 2, yPoints[0] - 1, xPoints[1] + 1, xPoints[0] + 1, xPoints[2],
@@ -475,14 +475,14 @@ public class MenuButton extends Component implements MouseListener {
 	 * {@link #startProgress(ClientApplet, long, long, long)}.
 	 */
 	public long getRemainingTime() {
-		return this.startTime - System.currentTimeMillis();
+		return this.deadline - System.currentTimeMillis();
 	}
 
 	/**
 	 * Moves the progress end time earlier by the given number of milliseconds.
 	 */
-	public void extendDeadline(long mil) {
-		this.startTime -= mil;
+	public void advanceDeadline(long millis) {
+		this.deadline -= millis;
 	}
 
 	/**
