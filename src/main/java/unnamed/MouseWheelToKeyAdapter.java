@@ -18,13 +18,13 @@ public class MouseWheelToKeyAdapter implements MouseWheelListener {
         int keyCode;
         int repeats;
         if (event.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
-            keyCode = rotation < 0 ? 38 : 40;
+            keyCode = rotation < 0 ? KeyEvent.VK_UP : KeyEvent.VK_DOWN;
             repeats = event.getUnitsToScroll();
             if (repeats < 0) {
                 repeats = -repeats;
             }
         } else {
-            keyCode = rotation < 0 ? 33 : 34;
+            keyCode = rotation < 0 ? KeyEvent.VK_PAGE_UP : KeyEvent.VK_PAGE_DOWN;
             repeats = 1;
         }
 
