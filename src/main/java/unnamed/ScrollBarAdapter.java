@@ -68,7 +68,7 @@ public class ScrollBarAdapter implements ScrollbarHost {
 }
 
 class ScrollbarAdapter implements ScrollbarHost {
-   Scrollbar scrollbar = new Scrollbar(1, 1, 1, 0, 1);
+   Scrollbar scrollbar = new Scrollbar(Scrollbar.VERTICAL, 1, 1, 0, 1);
 
    public void addListener(AdjustmentListener listener) {
       this.scrollbar.addAdjustmentListener(listener);
