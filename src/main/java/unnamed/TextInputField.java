@@ -196,8 +196,8 @@ public class TextInputField extends JTextField implements KeyListener {
 		}
 		
 		// Do not scroll past the end of the text.
-		float westWall = offset + windowWidth;
-		if (westWall > (stringLength + spacing)) {
+		float rightEdge = offset + windowWidth;
+		if (rightEdge > (stringLength + spacing)) {
 			offset = (stringLength + spacing - windowWidth);
 		}
 
