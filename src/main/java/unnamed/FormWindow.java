@@ -233,7 +233,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	int backgroundWidth=0;
 	int backgroundHeight=0;
 	Color backgroundColor=null;
-	Color c0=null;
+	Color foregroundColor=null;
 	boolean done;
 	do {
 	    done=false;
@@ -254,7 +254,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		break;
 
 	    case 'f':
-		c0=readColor();
+		foregroundColor=readColor();
 		done=true;
 		break;
 
@@ -296,7 +296,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		else panel=new Panel(layout);
 	}
 	if(backgroundColor!=null) panel.setBackground(backgroundColor);
-	if(c0!=null) panel.setForeground(c0);
+	if(foregroundColor!=null) panel.setForeground(foregroundColor);
 	listenKeys(panel);
 	int fontFlags=0;
 	int fontSize=12;
@@ -335,8 +335,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				break;
 			case 'f':
 				TextField field=new TextField(context.unescapeBackticks(readString()), readSmallInt());
-				Color fonty=Color.white;
-				Color fcol=Color.black;
+				Color fieldBackground=Color.white;
+				Color fieldForeground=Color.black;
 				data=StringTable.get(17944);
 				fontSize=-1;
 				fontFlags=0;
@@ -345,8 +345,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					if(readTerminator()) break;
 					switch(readChar()) {
 					case 'e': field.setEditable(readBoolean()); break;
-					case 'h': fonty=readColor(); break;
-					case 'f': fcol=readColor(); break;
+					case 'h': fieldBackground=readColor(); break;
+					case 'f': fieldForeground=readColor(); break;
 					case 'g': fontSize=readSmallInt(); break;
 					case 'b': fontFlags=1; break;
 					case 'c': field.setEchoChar(readChar()); break;
@@ -354,8 +354,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				}
 				if(fontSize>0) field.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
 				field.addKeyListener(this);
-				field.setBackground(fonty);
-				field.setForeground(fcol);
+				field.setBackground(fieldBackground);
+				field.setForeground(fieldForeground);
 				c=field;
 				addComponent(c, data);
 				break;
@@ -364,7 +364,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				Choice ch=new Choice();
 				int select=-1;
 				String selectStr=null;
-				boolean fontf=false;
+				boolean fontSizeSet=false;
 				id=nextId(type);
 				while(true) {
 					if(readTerminator()) break;
@@ -372,7 +372,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 'C': selectStr=readString(); break;
 					case 'c': select=readSmallInt(); break;
 					case 'f': ch.setForeground(readColor()); break;
-					case 'g': fontSize=readSmallInt(); fontf=true; break;
+					case 'g': fontSize=readSmallInt(); fontSizeSet=true; break;
 					case 'h': ch.setBackground(readColor()); break;
 					case 'd': ch.disable(); break;
 					case 'A': data=data+StringTable.get(17790)+'\u00e3';
@@ -383,7 +383,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						break;
 					}
 				}
-				if(fontf) ch.setFont(new Font(StringTable.get(17964), 0, fontSize));
+				if(fontSizeSet) ch.setFont(new Font(StringTable.get(17964), Font.PLAIN, fontSize));
 				while(!readTerminator()) ch.add(readString());
 				if(selectStr!=null) ch.select(selectStr);
 				else if(select>=0) ch.select(select);
@@ -393,7 +393,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			case 'l':
 				String labl=readString();
 				MenuButton zs=new MenuButton(labl);
-				boolean l3=false;
+				boolean transparent=false;
 				fontFlags=0;
 				fontSize=12;
 				data=StringTable.get(17895);
@@ -411,7 +411,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 'i': fontFlags=2; break;
 					case 'b': fontFlags=1; break;
 					case 'g': fontSize=readSmallInt(); break;
-					case 't': l3=true; break;
+					case 't': transparent=true; break;
 					case 'l': zs.toggleFlag(131072); break;
 					case 'r': zs.toggleFlag(524288); break;
 					case 'u': zs.toggleFlag(1); break;
@@ -421,7 +421,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					}
 				}
 				zs.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
-				if(l3) zs.setBackground((Color)null);
+				if(transparent) zs.setBackground(null);
 				c=zs;
 				c.addMouseListener(this);
 				addComponent(c, data);
@@ -429,7 +429,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			case 'x':
 				data=StringTable.get(17944);
 				CompactCheckbox cb=new CompactCheckbox();
-				boolean l27=false;
+				boolean darkBackground=false;
 				id=nextId(type);
 				while(true) {
 					if(readTerminator()) break;
@@ -461,7 +461,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						break;
 					case 'h':
 						Color col=readColor();
-						l27=(TextRenderer.brightness(col)<40);
+						darkBackground=(TextRenderer.brightness(col)<40);
 						cb.setBackground(col);
 						break;
 					case 's':
@@ -478,7 +478,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						break;
 					}
 				}
-				if(embedded && l27) cb.setBackground(cb.getForeground());
+				if(embedded && darkBackground) cb.setBackground(cb.getForeground());
 				cb.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
 				c=cb;
 				addComponent(c, data);
@@ -521,12 +521,12 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 's': data=data+StringTable.get(17897); break;
 					case 'u': data=data+StringTable.get(17914)+readString()+'\u00e3'; break;
 					case 'k':
-						String k2=readString();
-						if(isActionButton && k2.matches(StringTable.get(17935))) {
+						String hotkey=readString();
+						if(isActionButton && hotkey.matches(StringTable.get(17935))) {
 							ax=getOrCreateButton(ax, label, isActionButton, !disabled);
-							((ActionButton)ax).setHotkey(k2, true, true);
+							((ActionButton)ax).setHotkey(hotkey, true, true);
 						}
-						else data=data+StringTable.get(17891)+k2+'\u00e3';
+						else data=data+StringTable.get(17891)+hotkey+'\u00e3';
 						break;
 					case 'a':
 						ax=getOrCreateButton(ax, label, isActionButton, !disabled);
@@ -601,13 +601,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				break;
 			case 't':
 				data="";
-				boolean e1=false;
+				boolean editable=false;
 				int wrap=TextArea.SCROLLBARS_NONE;
 				String text=context.unescapeBackticks(readString());
 				int rows=readSmallInt();
 				int cols=readSmallInt();
-				Color e0=Color.white;
-				Color fakeBg=null;
+				Color areaBackground=Color.white;
+				Color areaForeground=null;
 				fontSize=12;
 				String charlimit=null;
 				int charlimitAmount=-1;
@@ -619,9 +619,9 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 's': wrap=TextArea.SCROLLBARS_VERTICAL_ONLY; break;
 					case 'b': wrap=TextArea.SCROLLBARS_BOTH; break;
 					case 'g': fontSize=readSmallInt(); break;
-					case 'f': fakeBg=readColor(); break;
-					case 'h': e0=readColor(); break;
-					case 'e': e1=true; break;
+					case 'f': areaForeground=readColor(); break;
+					case 'h': areaBackground=readColor(); break;
+					case 'e': editable=true; break;
 					case 'c': charlimit=readString(); charlimitAmount=readShort(); break;
 					}
 				}
@@ -631,10 +631,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				}
 				c.addKeyListener(this);
 				c.setFont(new Font(StringTable.get(17964), 0, fontSize));
-				if(e0!=null) c.setBackground(e0);
-				if(fakeBg!=null) c.setForeground(fakeBg);
-				((TextArea)c).setEditable(e1);
-				if(e1) data=data+StringTable.get(17944);
+				if(areaBackground!=null) c.setBackground(areaBackground);
+				if(areaForeground!=null) c.setForeground(areaForeground);
+				((TextArea)c).setEditable(editable);
+				if(editable) data=data+StringTable.get(17944);
 				addComponent(c, data);
 				break;
 			default:
