@@ -98,13 +98,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
     }
     public static final char separator=ClientApplet.defaultLabel.charAt(0);
 
-    public static void openWindow(String cmd1, String cmd2, ClientApplet context) {
-		cmd1=cmd1.replace('\u00f5', 'o');
-		cmd1=cmd1.replace('\u00e3', 'a');
-		cmd2=cmd2.replace('\u00f5', 'o');
-		cmd2=cmd2.replace('\u00e3', 'a');
+    public static void openWindow(String title, String text, ClientApplet context) {
+		title=title.replace('\u00f5', 'o');
+		title=title.replace('\u00e3', 'a');
+		text=text.replace('\u00f5', 'o');
+		text=text.replace('\u00e3', 'a');
 		String s=StringTable.get(17996);
-      	FormWindow cw=openWindow(cmd1+'\u00f5'+'r'+'\u00e3'+'t'+cmd2+'\u00f5'+'V'+'\u0085'+'s'+StringTable.get(18013)+'\u00e3'+
+      	FormWindow cw=openWindow(title+'\u00f5'+'r'+'\u00e3'+'t'+text+'\u00f5'+'V'+'\u0085'+'s'+StringTable.get(18013)+'\u00e3'+
 			StringTable.get(18016)+'\u00f5'+'d'+'\u00e3'+s+'\u00e3'+'\u00e3'+'\u00e3', context);
 		if(context != null) context.validateComponent(cw, true);
 	}
@@ -210,7 +210,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			if(isActionButton) {
 				ActionButton k=new ActionButton(context, caption);
 				k.setEnabled(enabled);
-				k.addListener((ActionListener)this);
+				k.addListener(this);
 				k.build();
 				existing=k;
 			} else {
@@ -583,7 +583,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				GraphicsUtil chat=new GraphicsUtil(context, GraphicsUtil.initialCapacity(content),
 					GraphicsUtil.maxCapacity(content), true, true, false, null, this, this);
 				chat.componentId=id;
-				chat.setOwnerFrame((Frame)this);
+				chat.setOwnerFrame(this);
 				if(chatTextSize>0) chat.textSize=chatTextSize;
 				if(outlined) chat.enableOutline();
 				listenKeys(chat.view);
@@ -757,13 +757,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			    	ClientApplet.appendLog(StringTable.get(17810));
 			    	try {
 						int index=datax.indexOf(StringTable.get(17801))+8;
-						String u=datax.substring(index, datax.indexOf(227, index));
-			                    if(u.startsWith(StringTable.get(2453))) context.handleLink(null, u);
-			                    else if(u.length()>0) {
+						String url=datax.substring(index, datax.indexOf(227, index));
+			                    if(url.startsWith(StringTable.get(2453))) context.handleLink(null, url);
+			                    else if(url.length()>0) {
 						String label=StringTable.get(453);
 						if(e.target instanceof Button) label=((Button)e.target).getLabel();
 						else if(e.target instanceof ActionButton) label=((ActionButton)e.target).getText();
-						context.showDocument(StringTable.get(5329)+u, StringTable.get(17827), label);
+						context.showDocument(StringTable.get(5329)+url, StringTable.get(17827), label);
 			                    }
 			    	} catch(Exception e1) {}
 				}
@@ -772,20 +772,20 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						int index=datax.indexOf(StringTable.get(17835))+10;
 						int componentIndex=Integer.parseInt(datax.substring(index, datax.indexOf(227, index)));
 						if(components.elementAt(componentIndex) instanceof TextArea) {
-							TextArea z=(TextArea)components.elementAt(componentIndex);
-							z.selectAll();
-							z.requestFocus();
+							TextArea area=(TextArea)components.elementAt(componentIndex);
+							area.selectAll();
+							area.requestFocus();
 						}
 			    	} catch(Exception e2) {}
 				}
-				boolean l=true;
+				boolean sent=true;
 				if(datax.indexOf(StringTable.get(17846))!=-1) {
-					l&=sendEvent(e.target, true);
+					sent&=sendEvent(e.target, true);
 				} else if(datax.indexOf(StringTable.get(17859))!=-1) {
-					l&=sendEvent(e.target, false);
+					sent&=sendEvent(e.target, false);
 				}
 				if(datax.indexOf(StringTable.get(17867))!=-1) {
-					if(l || closeOnAction) dismissIfDue();
+					if(sent || closeOnAction) dismissIfDue();
 				}
 			}
 			return true;
@@ -1056,22 +1056,22 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	openWindows.removeElement(this);
 	String name=findRegisteredName();
 	if(name!=null) {
-	    boolean w=false;
+	    boolean stillOpen=false;
 		synchronized(openWindows) {
 			for(int x=0; x<openWindows.size(); x++) {
-				FormWindow w6=(FormWindow)openWindows.elementAt(x);
-				if(w6!=null) {
-					if(this.context==w6.context) {
-						Object c=w6.findComponent(name);
+				FormWindow other=(FormWindow)openWindows.elementAt(x);
+				if(other!=null) {
+					if(this.context==other.context) {
+						Object c=other.findComponent(name);
 						if(c instanceof FormWindow) {
-							w=true;
+							stillOpen=true;
 							break;
 						}
 					}
 				}
 			}
 		}
-	    if(!w) {
+	    if(!stillOpen) {
 		DataRecord closeCommand=context.session.createRecord(StringTable.get(17751))
 		    .putString(StringTable.get(17483), name);
 		context.postRecord(closeCommand);
@@ -1084,8 +1084,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	if(componentsById!=null) {
 		for(Iterator iter=componentsById.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry ent=(Map.Entry)iter.next();
-			Object c99=ent.getValue();
-			if(c99 instanceof FormWindow) {
+			Object value=ent.getValue();
+			if(value instanceof FormWindow) {
 				name=(String)ent.getKey();
 				break;
 			}
@@ -1469,8 +1469,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		    		updatePreview(context.escapeBackticks(ntext));
 					text=ntext;
 					String outText=ntext.replace('\n', '#');
-					String pack60=StringTable.get(17636);
-					outText=GraphicsUtil.replaceText(outText, pack60, "");
+					outText=GraphicsUtil.replaceText(outText, StringTable.get(17636), "");
 					outText=GraphicsUtil.replaceText(outText, "\u2026", StringTable.get(8624));
 					outputArea.setText(outText);
 				}
@@ -1480,10 +1479,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		}
     }
 
-    private final void updatePreview(String eg) {
+    private final void updatePreview(String text) {
 		int caret=editor.view.getScrollPosition();
 		editor.clear();
-		editor.appendText(eg, true, false);
+		editor.appendText(text, true, false);
 		editor.view.setScrollPosition(caret);
     }
 
@@ -1522,14 +1521,14 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 
     public static void handleUpdateCommand(DataRecord ce, ClientApplet context) {
 	try {
-	    Vector vx=ce.getRecord((Object)StringTable.get(17558)).getValues(StringTable.get(17569));
+	    Vector commands=ce.getRecord(StringTable.get(17558)).getValues(StringTable.get(17569));
 	    boolean shouldJump=ce.getBoolean(StringTable.get(17520));
 	    boolean found=false;
 	    for(int in=0; in<openWindows.size(); in++) {
 		FormWindow cw=(FormWindow)openWindows.elementAt(in);
 		if(cw!=null) {
-		    for(int i=0; i<vx.size(); i++) {
-			DataRecord command=(DataRecord)vx.elementAt(i);
+		    for(int i=0; i<commands.size(); i++) {
+			DataRecord command=(DataRecord)commands.elementAt(i);
 			String target=command.getString(StringTable.get(17586));
 			String data=command.getString(StringTable.get(1315));
 			GraphicsUtil e=(GraphicsUtil)cw.findComponent(target);
@@ -1650,7 +1649,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					if(cw.context==context) {
 						String name=cw.findRegisteredName();
 						if(name!=null && regs.add(name)) {
-							response.addValue(StringTable.get(17483), (Object)name);
+							response.addValue(StringTable.get(17483), name);
 							shouldSend=true;
 						}
 					}
