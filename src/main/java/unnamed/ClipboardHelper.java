@@ -71,31 +71,28 @@ public class ClipboardHelper {
 					if (((c instanceof JScrollPane)))
 						c = ((JScrollPane) c).getViewport().getView();
 					if (c instanceof JTextComponent) {
-						JTextComponent jtc2 = (JTextComponent) c;
-						if (jtc2 != null)
-							jtc = jtc2;
+						jtc = (JTextComponent) c;
 					}
 				}
 			}
-			JTextComponent jtc3 = jtc;
 			try {
 				if (clipboardService == null)
 					clipboardService = (ClipboardService) ServiceManager
 							.lookup(StringTable.get(25288));
 				if (kind == 1 || kind == 3) {
-					if (jtc3.getSelectedText() == null)
+					if (jtc.getSelectedText() == null)
 						return false;
 					clipboardService
-							.setContents(new StringSelection(jtc3.getSelectedText()));
-					if (kind == 3 && jtc3.isEditable())
-						insertText(jtc3, "");
-					focusWindow(jtc3);
+							.setContents(new StringSelection(jtc.getSelectedText()));
+					if (kind == 3 && jtc.isEditable())
+						insertText(jtc, "");
+					focusWindow(jtc);
 					return true;
 				}
 				Transferable t = clipboardService.getContents();
-				if (jtc3.isEditable() && t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-					insertText(jtc3, (String) (t.getTransferData(DataFlavor.stringFlavor)));
-					focusWindow(jtc3);
+				if (jtc.isEditable() && t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+					insertText(jtc, (String) (t.getTransferData(DataFlavor.stringFlavor)));
+					focusWindow(jtc);
 					return true;
 				}
 				return false;
