@@ -391,8 +391,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				addComponent(c, data);
 				break;
 			case 'l':
-				String labl=readString();
-				MenuButton zs=new MenuButton(labl);
+				MenuButton labelButton=new MenuButton(readString());
 				boolean transparent=false;
 				fontFlags=0;
 				fontSize=12;
@@ -403,26 +402,26 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					switch(readChar()) {
 					case 's':
 						data=data+StringTable.get(17846)+readString()+'\u00e3';
-						zs.setCursor(new Cursor(Cursor.HAND_CURSOR));
+						labelButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 						break;
-					case 'h': zs.setBackground(readColor()); break;
-					case 'f': zs.setForeground(readColor()); break;
+					case 'h': labelButton.setBackground(readColor()); break;
+					case 'f': labelButton.setForeground(readColor()); break;
 					case 'p': fontFlags=0; break;
 					case 'i': fontFlags=2; break;
 					case 'b': fontFlags=1; break;
 					case 'g': fontSize=readSmallInt(); break;
 					case 't': transparent=true; break;
-					case 'l': zs.toggleFlag(131072); break;
-					case 'r': zs.toggleFlag(524288); break;
-					case 'u': zs.toggleFlag(1); break;
-					case 'a': zs.setExtraOffset((byte)readByte()); break;
-					case 'c': zs.toggleFlag(262144); break;
+					case 'l': labelButton.toggleFlag(131072); break;
+					case 'r': labelButton.toggleFlag(524288); break;
+					case 'u': labelButton.toggleFlag(1); break;
+					case 'a': labelButton.setExtraOffset((byte)readByte()); break;
+					case 'c': labelButton.toggleFlag(262144); break;
 					case 'n': data=data+StringTable.get(17970); break;
 					}
 				}
-				zs.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
-				if(transparent) zs.setBackground(null);
-				c=zs;
+				labelButton.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
+				if(transparent) labelButton.setBackground(null);
+				c=labelButton;
 				c.addMouseListener(this);
 				addComponent(c, data);
 				break;
