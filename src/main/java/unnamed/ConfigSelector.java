@@ -25,7 +25,7 @@ public class ConfigSelector implements CommandHandler, ItemListener {
     private int limit;
     private Choice minChoice;
     private Choice maxChoice;
-    private MenuButton sink;
+    private MenuButton rateLabel;
     private Choice bitrateChoice;
     private Checkbox enableCheckbox;
     private GraphicsUtil infoPanel;
@@ -101,7 +101,7 @@ public class ConfigSelector implements CommandHandler, ItemListener {
         this.maxChoice.addItemListener(this);
         this.bitrateChoice = (Choice)formWindow.lookupComponent(StringTable.get(19045));
         this.bitrateChoice.addItemListener(this);
-        this.sink = (MenuButton)formWindow.lookupComponent(StringTable.get(19056));
+        this.rateLabel = (MenuButton)formWindow.lookupComponent(StringTable.get(19056));
         this.enableCheckbox = (Checkbox)formWindow.lookupComponent(StringTable.get(19073));
         this.enableCheckbox.addItemListener(this);
         (this.infoPanel = (GraphicsUtil)formWindow.lookupComponent(StringTable.get(19081))).layoutAll();
@@ -196,7 +196,7 @@ public class ConfigSelector implements CommandHandler, ItemListener {
         }
         else if (itemEvent.getSource().equals(this.bitrateChoice)) {
             final int bitrate = Integer.parseInt(this.bitrateChoice.getSelectedItem().replace(StringTable.get(2159), ""));
-            this.sink.setText(bitrate / 125 + "");
+            this.rateLabel.setText(bitrate / 125 + "");
         }
         else if (itemEvent.getSource().equals(this.enableCheckbox)) {
             if (this.enableCheckbox.getState()) {
