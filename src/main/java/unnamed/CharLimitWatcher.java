@@ -32,12 +32,12 @@ public class CharLimitWatcher implements KeyListener {
 	private final void refresh() {
 		if (lastLength != getLength()) {
 			lastLength = getLength();
-			MenuButton helper = findCounter();
-			if (helper != null) {
-				helper.setVisible(isWarningVisible());
+			MenuButton counter = findCounter();
+			if (counter != null) {
+				counter.setVisible(isWarningVisible());
 				if (isWarningVisible()) {
-					helper.setForeground(isDanger() ? Color.RED : Color.BLACK);
-					helper.setText(buildMessage());
+					counter.setForeground(isDanger() ? Color.RED : Color.BLACK);
+					counter.setText(buildMessage());
 				}
 			}
 		}
