@@ -208,11 +208,11 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		boolean isActionButton, boolean enabled) {
 		if(existing==null) {
 			if(isActionButton) {
-				ActionButton k=new ActionButton(context, caption);
-				k.setEnabled(enabled);
-				k.addListener(this);
-				k.build();
-				existing=k;
+				ActionButton button=new ActionButton(context, caption);
+				button.setEnabled(enabled);
+				button.addListener(this);
+				button.build();
+				existing=button;
 			} else {
 				Button b=new Button(caption);
 				if(interactive) b.addActionListener(this);
@@ -742,10 +742,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		ClientApplet.changeSupport.firePropertyChange(StringTable.get(7391), null, e);
 		if(e.target==submitButton) {
 	    	if(context!=null) {
-				ChatWindow ie=context.getLogger();
-				if(ie!=null) {
-		    		ie.insertIntoInput(outputArea.getText(), false, false, true);
-		    		ie.requestFocus();
+				ChatWindow room=context.getLogger();
+				if(room!=null) {
+		    		room.insertIntoInput(outputArea.getText(), false, false, true);
+		    		room.requestFocus();
 				}
 	   		}
 		} else if(this.components.contains(e.target)) {
@@ -934,13 +934,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		int bx=100;
 		int by=70;
 		if(context!=null) {
-			ChatWindow ie=context.getLogger();
-			if(ie!=null) {
-				if(ie.isUndecorated()) {
+			ChatWindow room=context.getLogger();
+			if(room!=null) {
+				if(room.isUndecorated()) {
 					bx=0;
 					by=0;
 				} else {
-					Point p1=ie.getLocation();
+					Point p1=room.getLocation();
 					bx=p1.x-150;
 					by=p1.y-150;
 					if(bx<0) bx=0;
@@ -1586,7 +1586,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		}
     }
 
-    public static void closeWindowsOf(ChatWindow ie, ClientApplet context) {
+    public static void closeWindowsOf(ChatWindow room, ClientApplet context) {
 	String prefix=StringTable.get(17509);
 	for(int k=0; k<openWindows.size(); k++) {
 	    FormWindow cw=(FormWindow)openWindows.elementAt(k);
@@ -1603,7 +1603,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				GraphicsUtil e=(GraphicsUtil)idTable.get(key);
 				if(e.getContext()==context) {
 					FormWindow.setSpareWindow(cw);
-					ie.submitCommand(StringTable.get(17515), false, true);
+					room.submitCommand(StringTable.get(17515), false, true);
 					return;
 				}
 		    }
