@@ -98,13 +98,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
     }
     public static final char separator=ClientApplet.fieldSeparator.charAt(0);
 
-    public static void openWindow(String cmd1, String cmd2, ClientApplet context) {
-		cmd1=cmd1.replace('\u00f5', 'o');
-		cmd1=cmd1.replace('\u00e3', 'a');
-		cmd2=cmd2.replace('\u00f5', 'o');
-		cmd2=cmd2.replace('\u00e3', 'a');
+    public static void openWindow(String title, String text, ClientApplet context) {
+		title=title.replace('\u00f5', 'o');
+		title=title.replace('\u00e3', 'a');
+		text=text.replace('\u00f5', 'o');
+		text=text.replace('\u00e3', 'a');
 		String s=StringTable.get(17996);
-      	FormWindow cw=openWindow(cmd1+'\u00f5'+'r'+'\u00e3'+'t'+cmd2+'\u00f5'+'V'+'\u0085'+'s'+StringTable.get(18013)+'\u00e3'+
+      	FormWindow cw=openWindow(title+'\u00f5'+'r'+'\u00e3'+'t'+text+'\u00f5'+'V'+'\u0085'+'s'+StringTable.get(18013)+'\u00e3'+
 			StringTable.get(18016)+'\u00f5'+'d'+'\u00e3'+s+'\u00e3'+'\u00e3'+'\u00e3', context);
 		if(context != null) context.validateComponent(cw, true);
 	}
@@ -208,11 +208,11 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		boolean isActionButton, boolean enabled) {
 		if(existing==null) {
 			if(isActionButton) {
-				ActionButton k=new ActionButton(context, caption);
-				k.setEnabled(enabled);
-				k.addListener((ActionListener)this);
-				k.build();
-				existing=k;
+				ActionButton button=new ActionButton(context, caption);
+				button.setEnabled(enabled);
+				button.addListener(this);
+				button.build();
+				existing=button;
 			} else {
 				Button b=new Button(caption);
 				if(interactive) b.addActionListener(this);
@@ -233,7 +233,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	int backgroundWidth=0;
 	int backgroundHeight=0;
 	Color backgroundColor=null;
-	Color c0=null;
+	Color foregroundColor=null;
 	boolean done;
 	do {
 	    done=false;
@@ -254,7 +254,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		break;
 
 	    case 'f':
-		c0=readColor();
+		foregroundColor=readColor();
 		done=true;
 		break;
 
@@ -296,7 +296,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		else panel=new Panel(layout);
 	}
 	if(backgroundColor!=null) panel.setBackground(backgroundColor);
-	if(c0!=null) panel.setForeground(c0);
+	if(foregroundColor!=null) panel.setForeground(foregroundColor);
 	listenKeys(panel);
 	int fontFlags=0;
 	int fontSize=12;
@@ -335,8 +335,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				break;
 			case 'f':
 				TextField field=new TextField(context.unescapeBackticks(readString()), readSmallInt());
-				Color fonty=Color.white;
-				Color fcol=Color.black;
+				Color fieldBackground=Color.white;
+				Color fieldForeground=Color.black;
 				data=StringTable.get(17944);
 				fontSize=-1;
 				fontFlags=0;
@@ -345,8 +345,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					if(readTerminator()) break;
 					switch(readChar()) {
 					case 'e': field.setEditable(readBoolean()); break;
-					case 'h': fonty=readColor(); break;
-					case 'f': fcol=readColor(); break;
+					case 'h': fieldBackground=readColor(); break;
+					case 'f': fieldForeground=readColor(); break;
 					case 'g': fontSize=readSmallInt(); break;
 					case 'b': fontFlags=1; break;
 					case 'c': field.setEchoChar(readChar()); break;
@@ -354,8 +354,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				}
 				if(fontSize>0) field.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
 				field.addKeyListener(this);
-				field.setBackground(fonty);
-				field.setForeground(fcol);
+				field.setBackground(fieldBackground);
+				field.setForeground(fieldForeground);
 				c=field;
 				addComponent(c, data);
 				break;
@@ -364,7 +364,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				Choice ch=new Choice();
 				int select=-1;
 				String selectStr=null;
-				boolean fontf=false;
+				boolean fontSizeSet=false;
 				id=nextId(type);
 				while(true) {
 					if(readTerminator()) break;
@@ -372,7 +372,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 'C': selectStr=readString(); break;
 					case 'c': select=readSmallInt(); break;
 					case 'f': ch.setForeground(readColor()); break;
-					case 'g': fontSize=readSmallInt(); fontf=true; break;
+					case 'g': fontSize=readSmallInt(); fontSizeSet=true; break;
 					case 'h': ch.setBackground(readColor()); break;
 					case 'd': ch.disable(); break;
 					case 'A': data=data+StringTable.get(17790)+'\u00e3';
@@ -383,7 +383,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						break;
 					}
 				}
-				if(fontf) ch.setFont(new Font(StringTable.get(17964), 0, fontSize));
+				if(fontSizeSet) ch.setFont(new Font(StringTable.get(17964), Font.PLAIN, fontSize));
 				while(!readTerminator()) ch.add(readString());
 				if(selectStr!=null) ch.select(selectStr);
 				else if(select>=0) ch.select(select);
@@ -391,9 +391,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				addComponent(c, data);
 				break;
 			case 'l':
-				String labl=readString();
-				MenuButton zs=new MenuButton(labl);
-				boolean l3=false;
+				MenuButton labelButton=new MenuButton(readString());
+				boolean transparent=false;
 				fontFlags=0;
 				fontSize=12;
 				data=StringTable.get(17895);
@@ -403,33 +402,33 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					switch(readChar()) {
 					case 's':
 						data=data+StringTable.get(17846)+readString()+'\u00e3';
-						zs.setCursor(new Cursor(Cursor.HAND_CURSOR));
+						labelButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 						break;
-					case 'h': zs.setBackground(readColor()); break;
-					case 'f': zs.setForeground(readColor()); break;
+					case 'h': labelButton.setBackground(readColor()); break;
+					case 'f': labelButton.setForeground(readColor()); break;
 					case 'p': fontFlags=0; break;
 					case 'i': fontFlags=2; break;
 					case 'b': fontFlags=1; break;
 					case 'g': fontSize=readSmallInt(); break;
-					case 't': l3=true; break;
-					case 'l': zs.toggleFlag(131072); break;
-					case 'r': zs.toggleFlag(524288); break;
-					case 'u': zs.toggleFlag(1); break;
-					case 'a': zs.setExtraOffset((byte)readByte()); break;
-					case 'c': zs.toggleFlag(262144); break;
+					case 't': transparent=true; break;
+					case 'l': labelButton.toggleFlag(131072); break;
+					case 'r': labelButton.toggleFlag(524288); break;
+					case 'u': labelButton.toggleFlag(1); break;
+					case 'a': labelButton.setExtraOffset((byte)readByte()); break;
+					case 'c': labelButton.toggleFlag(262144); break;
 					case 'n': data=data+StringTable.get(17970); break;
 					}
 				}
-				zs.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
-				if(l3) zs.setBackground((Color)null);
-				c=zs;
+				labelButton.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
+				if(transparent) labelButton.setBackground(null);
+				c=labelButton;
 				c.addMouseListener(this);
 				addComponent(c, data);
 				break;
 			case 'x':
 				data=StringTable.get(17944);
 				CompactCheckbox cb=new CompactCheckbox();
-				boolean l27=false;
+				boolean darkBackground=false;
 				id=nextId(type);
 				while(true) {
 					if(readTerminator()) break;
@@ -461,7 +460,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						break;
 					case 'h':
 						Color col=readColor();
-						l27=(TextRenderer.brightness(col)<40);
+						darkBackground=(TextRenderer.brightness(col)<40);
 						cb.setBackground(col);
 						break;
 					case 's':
@@ -478,7 +477,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						break;
 					}
 				}
-				if(embedded && l27) cb.setBackground(cb.getForeground());
+				if(embedded && darkBackground) cb.setBackground(cb.getForeground());
 				cb.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
 				c=cb;
 				addComponent(c, data);
@@ -521,12 +520,12 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 's': data=data+StringTable.get(17897); break;
 					case 'u': data=data+StringTable.get(17914)+readString()+'\u00e3'; break;
 					case 'k':
-						String k2=readString();
-						if(isActionButton && k2.matches(StringTable.get(17935))) {
+						String hotkey=readString();
+						if(isActionButton && hotkey.matches(StringTable.get(17935))) {
 							ax=getOrCreateButton(ax, label, isActionButton, !disabled);
-							((ActionButton)ax).setHotkey(k2, true, true);
+							((ActionButton)ax).setHotkey(hotkey, true, true);
 						}
-						else data=data+StringTable.get(17891)+k2+'\u00e3';
+						else data=data+StringTable.get(17891)+hotkey+'\u00e3';
 						break;
 					case 'a':
 						ax=getOrCreateButton(ax, label, isActionButton, !disabled);
@@ -583,7 +582,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				GraphicsUtil chat=new GraphicsUtil(context, GraphicsUtil.initialCapacity(content),
 					GraphicsUtil.maxCapacity(content), true, true, false, null, this, this);
 				chat.componentId=id;
-				chat.setOwnerFrame((Frame)this);
+				chat.setOwnerFrame(this);
 				if(chatTextSize>0) chat.textSize=chatTextSize;
 				if(outlined) chat.enableOutline();
 				listenKeys(chat.view);
@@ -601,13 +600,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				break;
 			case 't':
 				data="";
-				boolean e1=false;
+				boolean editable=false;
 				int wrap=TextArea.SCROLLBARS_NONE;
 				String text=context.unescapeBackticks(readString());
 				int rows=readSmallInt();
 				int cols=readSmallInt();
-				Color e0=Color.white;
-				Color fakeBg=null;
+				Color areaBackground=Color.white;
+				Color areaForeground=null;
 				fontSize=12;
 				String charlimit=null;
 				int charlimitAmount=-1;
@@ -619,9 +618,9 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 's': wrap=TextArea.SCROLLBARS_VERTICAL_ONLY; break;
 					case 'b': wrap=TextArea.SCROLLBARS_BOTH; break;
 					case 'g': fontSize=readSmallInt(); break;
-					case 'f': fakeBg=readColor(); break;
-					case 'h': e0=readColor(); break;
-					case 'e': e1=true; break;
+					case 'f': areaForeground=readColor(); break;
+					case 'h': areaBackground=readColor(); break;
+					case 'e': editable=true; break;
 					case 'c': charlimit=readString(); charlimitAmount=readShort(); break;
 					}
 				}
@@ -631,10 +630,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				}
 				c.addKeyListener(this);
 				c.setFont(new Font(StringTable.get(17964), 0, fontSize));
-				if(e0!=null) c.setBackground(e0);
-				if(fakeBg!=null) c.setForeground(fakeBg);
-				((TextArea)c).setEditable(e1);
-				if(e1) data=data+StringTable.get(17944);
+				if(areaBackground!=null) c.setBackground(areaBackground);
+				if(areaForeground!=null) c.setForeground(areaForeground);
+				((TextArea)c).setEditable(editable);
+				if(editable) data=data+StringTable.get(17944);
 				addComponent(c, data);
 				break;
 			default:
@@ -743,10 +742,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		ClientApplet.changeSupport.firePropertyChange(StringTable.get(7391), null, e);
 		if(e.target==submitButton) {
 	    	if(context!=null) {
-				ChatWindow ie=context.getLogger();
-				if(ie!=null) {
-		    		ie.insertIntoInput(outputArea.getText(), false, false, true);
-		    		ie.requestFocus();
+				ChatWindow room=context.getLogger();
+				if(room!=null) {
+		    		room.insertIntoInput(outputArea.getText(), false, false, true);
+		    		room.requestFocus();
 				}
 	   		}
 		} else if(this.components.contains(e.target)) {
@@ -757,13 +756,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			    	ClientApplet.appendLog(StringTable.get(17810));
 			    	try {
 						int index=datax.indexOf(StringTable.get(17801))+8;
-						String u=datax.substring(index, datax.indexOf(227, index));
-			                    if(u.startsWith(StringTable.get(2453))) context.handleLink(null, u);
-			                    else if(u.length()>0) {
+						String url=datax.substring(index, datax.indexOf(227, index));
+			                    if(url.startsWith(StringTable.get(2453))) context.handleLink(null, url);
+			                    else if(url.length()>0) {
 						String label=StringTable.get(453);
 						if(e.target instanceof Button) label=((Button)e.target).getLabel();
 						else if(e.target instanceof ActionButton) label=((ActionButton)e.target).getText();
-						context.showDocument(StringTable.get(5329)+u, StringTable.get(17827), label);
+						context.showDocument(StringTable.get(5329)+url, StringTable.get(17827), label);
 			                    }
 			    	} catch(Exception e1) {}
 				}
@@ -772,20 +771,20 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						int index=datax.indexOf(StringTable.get(17835))+10;
 						int componentIndex=Integer.parseInt(datax.substring(index, datax.indexOf(227, index)));
 						if(components.elementAt(componentIndex) instanceof TextArea) {
-							TextArea z=(TextArea)components.elementAt(componentIndex);
-							z.selectAll();
-							z.requestFocus();
+							TextArea area=(TextArea)components.elementAt(componentIndex);
+							area.selectAll();
+							area.requestFocus();
 						}
 			    	} catch(Exception e2) {}
 				}
-				boolean l=true;
+				boolean sent=true;
 				if(datax.indexOf(StringTable.get(17846))!=-1) {
-					l&=sendEvent(e.target, true);
+					sent&=sendEvent(e.target, true);
 				} else if(datax.indexOf(StringTable.get(17859))!=-1) {
-					l&=sendEvent(e.target, false);
+					sent&=sendEvent(e.target, false);
 				}
 				if(datax.indexOf(StringTable.get(17867))!=-1) {
-					if(l || closeOnAction) dismissIfDue();
+					if(sent || closeOnAction) dismissIfDue();
 				}
 			}
 			return true;
@@ -935,13 +934,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		int bx=100;
 		int by=70;
 		if(context!=null) {
-			ChatWindow ie=context.getLogger();
-			if(ie!=null) {
-				if(ie.isUndecorated()) {
+			ChatWindow room=context.getLogger();
+			if(room!=null) {
+				if(room.isUndecorated()) {
 					bx=0;
 					by=0;
 				} else {
-					Point p1=ie.getLocation();
+					Point p1=room.getLocation();
 					bx=p1.x-150;
 					by=p1.y-150;
 					if(bx<0) bx=0;
@@ -1056,22 +1055,22 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	openWindows.removeElement(this);
 	String name=findRegisteredName();
 	if(name!=null) {
-	    boolean w=false;
+	    boolean stillOpen=false;
 		synchronized(openWindows) {
 			for(int x=0; x<openWindows.size(); x++) {
-				FormWindow w6=(FormWindow)openWindows.elementAt(x);
-				if(w6!=null) {
-					if(this.context==w6.context) {
-						Object c=w6.findComponent(name);
+				FormWindow other=(FormWindow)openWindows.elementAt(x);
+				if(other!=null) {
+					if(this.context==other.context) {
+						Object c=other.findComponent(name);
 						if(c instanceof FormWindow) {
-							w=true;
+							stillOpen=true;
 							break;
 						}
 					}
 				}
 			}
 		}
-	    if(!w) {
+	    if(!stillOpen) {
 		DataRecord closeCommand=context.session.createRecord(StringTable.get(17751))
 		    .putString(StringTable.get(17483), name);
 		context.postRecord(closeCommand);
@@ -1084,8 +1083,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	if(componentsById!=null) {
 		for(Iterator iter=componentsById.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry ent=(Map.Entry)iter.next();
-			Object c99=ent.getValue();
-			if(c99 instanceof FormWindow) {
+			Object value=ent.getValue();
+			if(value instanceof FormWindow) {
 				name=(String)ent.getKey();
 				break;
 			}
@@ -1469,8 +1468,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		    		updatePreview(context.escapeBackticks(ntext));
 					text=ntext;
 					String outText=ntext.replace('\n', '#');
-					String pack60=StringTable.get(17636);
-					outText=GraphicsUtil.replaceText(outText, pack60, "");
+					outText=GraphicsUtil.replaceText(outText, StringTable.get(17636), "");
 					outText=GraphicsUtil.replaceText(outText, "\u2026", StringTable.get(8624));
 					outputArea.setText(outText);
 				}
@@ -1480,10 +1478,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		}
     }
 
-    private final void updatePreview(String eg) {
+    private final void updatePreview(String text) {
 		int caret=editor.view.getScrollPosition();
 		editor.clear();
-		editor.appendText(eg, true, false);
+		editor.appendText(text, true, false);
 		editor.view.setScrollPosition(caret);
     }
 
@@ -1518,18 +1516,18 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	return this;
     }
 
-    public AuxPanel getLayoutManager() { return null; }
+    public AuxPanel getRoom() { return null; }
 
     public static void handleUpdateCommand(DataRecord ce, ClientApplet context) {
 	try {
-	    Vector vx=ce.getRecord((Object)StringTable.get(17558)).getValues(StringTable.get(17569));
+	    Vector commands=ce.getRecord(StringTable.get(17558)).getValues(StringTable.get(17569));
 	    boolean shouldJump=ce.getBoolean(StringTable.get(17520));
 	    boolean found=false;
 	    for(int in=0; in<openWindows.size(); in++) {
 		FormWindow cw=(FormWindow)openWindows.elementAt(in);
 		if(cw!=null) {
-		    for(int i=0; i<vx.size(); i++) {
-			DataRecord command=(DataRecord)vx.elementAt(i);
+		    for(int i=0; i<commands.size(); i++) {
+			DataRecord command=(DataRecord)commands.elementAt(i);
 			String target=command.getString(StringTable.get(17586));
 			String data=command.getString(StringTable.get(1315));
 			GraphicsUtil e=(GraphicsUtil)cw.findComponent(target);
@@ -1588,7 +1586,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		}
     }
 
-    public static void closeWindowsOf(ChatWindow ie, ClientApplet context) {
+    public static void closeWindowsOf(ChatWindow room, ClientApplet context) {
 	String prefix=StringTable.get(17509);
 	for(int k=0; k<openWindows.size(); k++) {
 	    FormWindow cw=(FormWindow)openWindows.elementAt(k);
@@ -1605,7 +1603,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				GraphicsUtil e=(GraphicsUtil)idTable.get(key);
 				if(e.getContext()==context) {
 					FormWindow.setSpareWindow(cw);
-					ie.submitCommand(StringTable.get(17515), false, true);
+					room.submitCommand(StringTable.get(17515), false, true);
 					return;
 				}
 		    }
@@ -1650,7 +1648,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					if(cw.context==context) {
 						String name=cw.findRegisteredName();
 						if(name!=null && regs.add(name)) {
-							response.addValue(StringTable.get(17483), (Object)name);
+							response.addValue(StringTable.get(17483), name);
 							shouldSend=true;
 						}
 					}

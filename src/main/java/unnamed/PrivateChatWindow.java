@@ -497,7 +497,7 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
       return this.contentPanel;
    }
 
-   public AuxPanel getLayoutManager() {
+   public AuxPanel getRoom() {
       return this.room;
    }
 }

@@ -154,7 +154,7 @@ public class ChatWindowsTest extends RoomFixture {
 		PrivateChatWindow[] window = new PrivateChatWindow[1];
 		AppletHost.await(() -> {
 			for (Object o : PrivateChatWindow.getInstances()) {
-				if (((PrivateChatWindow) o).getLayoutManager() == room(alice)) {
+				if (((PrivateChatWindow) o).getRoom() == room(alice)) {
 					window[0] = (PrivateChatWindow) o;
 				}
 			}
