@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -153,7 +152,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		} catch (Exception e) {
 		}
 		scrollBar.addAdjustmentListener(this);
-		canvas.addActionListener((java.awt.event.ActionListener) this);
+		canvas.addActionListener(this);
 
 		// Create panel so that canvas can be placed in layout
 		JPanel panel = new JPanel(new BorderLayout());
@@ -286,10 +285,10 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		// Text form of each section's state as loaded
 		Hashtable initialState = new Hashtable();
 
-		DataRecord styleSettings = doc.getRecord((Object) StringTable.get(25568));
+		DataRecord styleSettings = doc.getRecord(StringTable.get(25568));
 		String canvasStyle = styleSettings.getString(StringTable.get(3246));
 
-		String defaultItemId = doc.getRecord((Object) StringTable.get(25580))
+		String defaultItemId = doc.getRecord(StringTable.get(25580))
 				.getString(StringTable.get(17496));
 
 		doc.getString(StringTable.get(25590));
@@ -300,8 +299,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			String currentName = (currentItem == null) ? null : currentItem
 					.substring(4);
 
-			FontSpec fontSpec = FontSpec.fromRecord(doc.getRecord((Object) StringTable.get(-27957))
-				.getRecord((Object) StringTable.get(3334)));
+			FontSpec fontSpec = FontSpec.fromRecord(doc.getRecord(StringTable.get(-27957))
+				.getRecord(StringTable.get(3334)));
 
 			ListItem commands = (ListItem) canvas.getItem(StringTable.get(-27946));
 			commands.getTextView().setFont(GraphicsUtil.createFont(false, false,
@@ -340,9 +339,9 @@ public class DocumentFrame extends JFrame implements ActionListener,
 
 							attachItems(sectionId, items, LayoutUtil
 									.getProperties(item));
-							if (item.getRecord((Object) StringTable.get(-31891)) != null) {
+							if (item.getRecord(StringTable.get(-31891)) != null) {
 								Hashtable attr = item.toHashtable(item
-										.getRecord((Object) StringTable.get(-31891)));
+										.getRecord(StringTable.get(-31891)));
 								if (attr.get(StringTable.get(-27923)) != null) {
 									Matcher matcher = matchPattern.matcher(
 											(String) attr
@@ -466,13 +465,13 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				items[i].setGroup(StringTable.get(-28494)
 						+ sectionName);
 				canvas.addItem(items[i]);
-				if ((Object) items[i] instanceof GroupItem) {
-					canvas.addItem(((GroupItem) (Object) items[i])
+				if (items[i] instanceof GroupItem) {
+					canvas.addItem(((GroupItem) items[i])
 							.createChild(canvas));
 				} else if (items[i] instanceof ListItem) {
 					((ListItem) items[i]).getTextView().setOwnerFrame(frame);
-				} else if ((Object) items[i] instanceof ExpandableItem) {
-					((ExpandableItem) (Object) items[i]).expand();
+				} else if (items[i] instanceof ExpandableItem) {
+					((ExpandableItem) items[i]).expand();
 				}
 				if (items[i] instanceof PropertyItem) {
 					PropertyChangeSupport ps = ((PropertyItem) items[i])
@@ -669,9 +668,9 @@ public class DocumentFrame extends JFrame implements ActionListener,
 						// Shift the values of the following rows up by one
 						int last = vec[0].size() - 1;
 						for (int i = pos; i < last; i++) {
-							ValueItem key = ((ValueItem) (Object) canvas
+							ValueItem key = ((ValueItem) canvas
 									.getItem(prefixes[0] + StringTable.get(11091) + indices[i]));
-							key.setValue(((ValueItem) (Object) canvas
+							key.setValue(((ValueItem) canvas
 									.getItem(prefixes[0] + StringTable.get(11091) + indices[i + 1]))
 									.getValue());
 							ITextHolder holder = ((ITextHolder) ((ScrollHost) canvas
@@ -709,7 +708,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			}
 
 			else if (command.startsWith(StringTable.get(2453))) {
-				((ClientApplet) context).runScriptIn(command, (Container) null);
+				((ClientApplet) context).runScriptIn(command, null);
 			}
 			else if (command.startsWith(StringTable.get(5329))) {
 				((ClientApplet) context).showDocument(command, StringTable
@@ -930,7 +929,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					: currentState.toText(currentState);
 
 			// If not the same, we know something's been changed
-			if (!currentVersion.equals((String) savedStates.get(itemName))) {
+			if (!currentVersion.equals(savedStates.get(itemName))) {
 				return true;
 			}
 		}
@@ -986,9 +985,9 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				keyListener.insertItems(anchor, items);
 			}
 
-			if (template.getRecord((Object) StringTable.get(-31891)) != null) {
+			if (template.getRecord(StringTable.get(-31891)) != null) {
 				Hashtable attr = template.toHashtable(template
-						.getRecord((Object) StringTable.get(-31891)));
+						.getRecord(StringTable.get(-31891)));
 				if (attr.get(StringTable.get(-28456)) != null) {
 					Matcher matcher = matchPattern.matcher((String) attr
 							.get(StringTable.get(-28456)));
@@ -1072,12 +1071,13 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				item2.putString(StringTable.get(3246), item.getName());
 				String tmp = ItemSerializer.serialize(item);
 				if (tmp != null) {
-					if (markSaved && (Object) item instanceof SaveableItem)
-						((SaveableItem) (Object) item).markClean();
+					if (markSaved && item instanceof SaveableItem)
+						((SaveableItem) item).markClean();
 
 					item2.putString(StringTable.get(1315), tmp);
 					state.addValue(StringTable.get(-29195),
-							(Object) item2);
+							item2);
+
 				}
 			}
 		}
