@@ -52,7 +52,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	/**
 	 * Text form of each section's state as last sent for saving
 	 */
-	private Hashtable defaultStates = new Hashtable();
+	private Hashtable sentStates = new Hashtable();
 
 	/**
 	 * Flag that indicates that we're done with this frame and want to remove
@@ -159,10 +159,10 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		panel.add(canvas, StringTable.get(7449));
 		scrollBar.setOpaque(true);
 
-		ScrollHost scrolledCanvas = new ScrollHost(55500, canvas,
+		ScrollHost scrollBarItem = new ScrollHost(55500, canvas,
 				StringTable.get(-31907), 17, 373, scrollBar);
 
-		canvas.addItem(scrolledCanvas);
+		canvas.addItem(scrollBarItem);
 
 		// add component to frame's content pane
 		setContentPane(panel);
@@ -244,13 +244,13 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		Rectangle bounds = new Rectangle(222, 104, 421, 373);
 		canvas.getItem(StringTable.get(-27982)).applyBounds(
 				new ItemBounds(0, 0, bounds));
-		repositionMainItem();
+		placeNavigation();
 	}
 
 	/**
 	 * Places the navigation item at its fixed position
 	 */
-	private final void repositionMainItem() {
+	private final void placeNavigation() {
 		CanvasItem item = canvas.getItem(StringTable.get(-28326));
 		item.applyBounds(LayoutUtil.createBounds(14, 104,
 				item.getItemWidth(), item.getItemHeight()));
@@ -265,8 +265,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			String id = doc.getString(StringTable.get(3246));
 			boolean accepted = doc.getBoolean(StringTable.get(-27968));
 
-			if (accepted && id != null && defaultStates.containsKey(id)) {
-				savedStates.put(id, defaultStates.get(id));
+			if (accepted && id != null && sentStates.containsKey(id)) {
+				savedStates.put(id, sentStates.get(id));
 				((NavigationItem) canvas.getItem(StringTable.get(-28326)))
 						.markSaved(id.substring(4));
 				repaint();
@@ -285,8 +285,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		// Text form of each section's state as loaded
 		Hashtable initialState = new Hashtable();
 
-		DataRecord styleSettings = doc.getRecord(StringTable.get(25568));
-		String canvasStyle = styleSettings.getString(StringTable.get(3246));
+		DataRecord selected = doc.getRecord(StringTable.get(25568));
+		String selectedId = selected.getString(StringTable.get(3246));
 
 		String defaultItemId = doc.getRecord(StringTable.get(25580))
 				.getString(StringTable.get(17496));
@@ -313,11 +313,11 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			for (int i = 0; i < sections.size(); i++) {
 				DataRecord section = (DataRecord) sections.elementAt(i);
 				String sectionId = section.getString(StringTable.get(3246));
-				String title = section.getString(StringTable.get(3271));
-				String iconName2 = section.getString(StringTable.get(1490));
+				String icon = section.getString(StringTable.get(3271));
+				String text = section.getString(StringTable.get(1490));
 				Vector entries = section.getValues(StringTable.get(-28635));
 
-				addSection(sectionId, title, iconName2);
+				addSection(sectionId, icon, text);
 				if (entries != null) {
 					for (int j = 0; j < entries.size(); j++) {
 						DataRecord item = (DataRecord) entries.elementAt(j);
@@ -387,9 +387,9 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			savedStates = initialState;
 
 			// Preferred current item
-			if (canvasStyle != null && !StringUtils.isEmpty(canvasStyle.trim())) {
+			if (selectedId != null && !StringUtils.isEmpty(selectedId.trim())) {
 				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
-						StringTable.get(-28240) + canvasStyle));
+						StringTable.get(-28240) + selectedId));
 			} else {
 				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
 						StringTable.get(-28240) + currentName));
@@ -413,8 +413,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	/**
 	 * Creates (or recreates) the group and the navigation tab of a section
 	 */
-	private final void addSection(String sectionName, String selectedURL,
-			String unselectedURL) {
+	private final void addSection(String sectionName, String icon,
+			String text) {
 		NavigationItem nav = (NavigationItem) canvas
 				.getItem(StringTable.get(-28326));
 
@@ -435,10 +435,10 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				new ItemBounds(0, 0, 0, 1.0f, 0.0f,
 						0, false));
 		nav.addTab(sectionName, context
-				.getImage(selectedURL == null ? StringTable.get(453)
-						: selectedURL), unselectedURL, StringTable.get(-28240) + sectionName);
+				.getImage(icon == null ? StringTable.get(453)
+						: icon), text, StringTable.get(-28240) + sectionName);
 
-		repositionMainItem();
+		placeNavigation();
 		canvas.repaint();
 	}
 
@@ -538,11 +538,11 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		}
 
 		if (command.contains(StringTable.get(-28289))) {
-			String tmp[] = command.split(StringTable.get(-28275));
+			String commands[] = command.split(StringTable.get(-28275));
 
-			for (int i = tmp.length - 1; i > -1; i--) {
+			for (int i = commands.length - 1; i > -1; i--) {
 				actionPerformed(new ActionEvent(actionEvent.getSource(),
-						actionEvent.getID(), tmp[i].trim()));
+						actionEvent.getID(), commands[i].trim()));
 			}
 			return;
 		}
@@ -556,8 +556,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		if (command.startsWith(StringTable.get(-28260))) {
 			scrollToItem(command.substring(9));
 		} else if (command.startsWith(StringTable.get(-28250))) {
-			String transition = command.substring(9).trim();
-			CanvasItem anchor = canvas.getItem(transition);
+			String name = command.substring(9).trim();
+			CanvasItem anchor = canvas.getItem(name);
 			canvas.showItem(anchor);
 		} else if (command.startsWith(StringTable.get(-28240))) {
 			changeSelection(forced, command.substring(12));
@@ -606,8 +606,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 				return;
 			}
 			int gap = 5 + anchor.getItemHeight();
-			CanvasItem ds = (CanvasItem) actionEvent.getSource();
-			ItemBounds b = ds.getBounds();
+			CanvasItem source = (CanvasItem) actionEvent.getSource();
+			ItemBounds sourceBounds = source.getBounds();
 
 			// Offset items following insertion point
 			moveItem(canvas, anchor, gap, false, false);
@@ -616,7 +616,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					false, 5, getLayoutInfo(), getFontSize(),
 					getScrollPosition(), layoutMap, getCurrentKeyListener());
 
-			ds.applyBounds(new ItemBounds(Integer.MAX_VALUE, b.y + gap));
+			source.applyBounds(new ItemBounds(Integer.MAX_VALUE, sourceBounds.y + gap));
 		} else if (command.equals(StringTable.get(-28194))) {
 			String id = null;
 			Enumeration e = ((ClientApplet) context).getChatWindows();
@@ -910,12 +910,12 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		}
 	}
 
-	private final boolean anyItemChanged(String prefix, String versions[]) {
+	private final boolean anyItemChanged(String prefix, String ids[]) {
 		if (prefix == null) {
 			prefix = "";
 		}
-		for (int i = 0; i < versions.length; i++) {
-			if (isModified(prefix + versions[i])) {
+		for (int i = 0; i < ids.length; i++) {
+			if (isModified(prefix + ids[i])) {
 				return true;
 			}
 		}
@@ -969,14 +969,14 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					template, context.getImage(StringTable
 							.get(-28489)), 20, fontSize, scrollPosition,
 					canvas, 234, layoutMap, true);
-			int gap2 = (insertAbove) ? anchor.getBounds().y - items[0].getBounds().y - anchor.getItemHeight() - gap : anchor.getBounds().y - items[0].getBounds().y + anchor.getItemHeight() + gap;
+			int offset = (insertAbove) ? anchor.getBounds().y - items[0].getBounds().y - anchor.getItemHeight() - gap : anchor.getBounds().y - items[0].getBounds().y + anchor.getItemHeight() + gap;
 
 			configureItems(canvas, listener, null, anchorPoint.getGroup().substring(4), items,
 					new Hashtable());
 
 			for (int j = 0; j < items.length; j++) {
 				if (items[j] != null) {
-					int bottom = items[j].getBounds().y + gap2;
+					int bottom = items[j].getBounds().y + offset;
 					items[j].applyBounds(new ItemBounds(Integer.MAX_VALUE, bottom));
 				}
 			}
@@ -1027,16 +1027,16 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			items[i] = StringTable.get(-28494)
 					+ itemList[i];
 		}
-		DataRecord oldState = readItems(items, true);
-		if (oldState == null) {
+		DataRecord state = readItems(items, true);
+		if (state == null) {
 			return;
 		}
-		String textForm = oldState.toText(oldState);
+		String textForm = state.toText(state);
 		if (itemList.length == 1) {
-			defaultStates.put(StringTable.get(-28494)
+			sentStates.put(StringTable.get(-28494)
 					+ itemList[0], textForm);
 		}
-		context.loadConfig(oldState);
+		context.loadConfig(state);
 	}
 
 	private final DataRecord readItem(String itemId, boolean markSaved) {
@@ -1065,19 +1065,18 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			CanvasItem item = (CanvasItem) it.next();
 			if (item.getName() != null && !item.getName().trim().equals("")) {
-				DataRecord item2 = context.getConfig().subtypeNamed(StringTable
+				DataRecord entry = context.getConfig().subtypeNamed(StringTable
 						.get(-29195));
 
-				item2.putString(StringTable.get(3246), item.getName());
-				String tmp = ItemSerializer.serialize(item);
-				if (tmp != null) {
+				entry.putString(StringTable.get(3246), item.getName());
+				String value = ItemSerializer.serialize(item);
+				if (value != null) {
 					if (markSaved && item instanceof SaveableItem)
 						((SaveableItem) item).markClean();
 
-					item2.putString(StringTable.get(1315), tmp);
+					entry.putString(StringTable.get(1315), value);
 					state.addValue(StringTable.get(-29195),
-							item2);
-
+							entry);
 				}
 			}
 		}
@@ -1211,8 +1210,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	}
 
 	public static void moveItem(DocumentCanvas canvas, CanvasItem anchor,
-			int gap, boolean flagA, boolean flagB) {
-		canvas.shiftItems(anchor, gap, flagA, flagB);
+			int gap, boolean withAnchor, boolean now) {
+		canvas.shiftItems(anchor, gap, withAnchor, now);
 	}
 
 	public static DocumentFrame findFrame(DocumentCanvas canvas) {
@@ -1254,13 +1253,13 @@ public class DocumentFrame extends JFrame implements ActionListener,
 
 		public boolean accept(Object x) {
 			if (x instanceof CanvasItem) {
-				String y = ((CanvasItem) x).getName();
+				String name = ((CanvasItem) x).getName();
 
-				if (y == null) {
+				if (name == null) {
 					return false;
 				}
 
-				return y.startsWith(prefix);
+				return name.startsWith(prefix);
 			}
 			return false;
 		}
