@@ -65,7 +65,7 @@ public class ClipboardHelper {
 				return false;
 			JTextComponent jtc = (JTextComponent) c;
 			if (jtc instanceof DocumentCanvas) {
-				CanvasItem panel = ((DocumentCanvas) jtc).getItem();
+				CanvasItem panel = ((DocumentCanvas) jtc).getFocusedItem();
 				if (panel instanceof ScrollHost) {
 					c = ((ScrollHost) panel).getContent();
 					if (((c instanceof JScrollPane)))

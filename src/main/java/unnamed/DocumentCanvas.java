@@ -301,7 +301,7 @@ public class DocumentCanvas extends JTextComponent {
 	/**
 	 * @return the item that was last pressed or given the focus
 	 */
-	public CanvasItem getItem() {
+	public CanvasItem getFocusedItem() {
 		return focused;
 	}
 

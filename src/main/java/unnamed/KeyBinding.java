@@ -44,7 +44,7 @@ public class KeyBinding implements KeyListener {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		CanvasItem current = canvas.getItem();
+		CanvasItem current = canvas.getFocusedItem();
 		int index = items.indexOf(current);
 		if (index < 0) {
 			return;
