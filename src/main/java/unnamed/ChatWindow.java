@@ -129,7 +129,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public String colorKey;
 	private PaddedLayout layoutManager;
 
-	private Canvas detailPanel;
+	private DetailPanel detailPanel;
 	private Theme theme = null;
 
 	private FloodGuard inputHandler;
@@ -1182,7 +1182,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		}
 	}
 
-	public static boolean applyNode(DataRecord info, Canvas detail) {
+	public static boolean applyNode(DataRecord info, DetailPanel detail) {
 		if (detail != null) {
 			if (info.isNamed(StringTable.get(11897))) {
 				detail.setValue(info.getInt(StringTable.get(8007)));
@@ -1231,7 +1231,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			if (this.theme == null) {
 				this.theme = new Theme();
 			}
-			this.detailPanel = new Canvas(this.mainApp, this, node, this.theme);
+			this.detailPanel = new DetailPanel(this.mainApp, this, node, this.theme);
 			this.editorPanel.add(this.detailPanel, 0);
 			notifyChange();
 		}
@@ -1820,7 +1820,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		return (Module[]) this.windows.values().toArray(new Module[this.windows.size()]);
 	}
 
-	public Canvas getDetailPanel() {
+	public DetailPanel getDetailPanel() {
 		return this.detailPanel;
 	}
 

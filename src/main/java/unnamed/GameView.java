@@ -103,7 +103,7 @@ public interface GameView
     /**
      * Returns the detail panel of the window, or null.
      *
-     * @return The Canvas instance
+     * @return The DetailPanel instance
      */
-    public Canvas getDetailPanel();
+    public DetailPanel getDetailPanel();
 }

@@ -15,7 +15,7 @@ import java.util.Vector;
  * {@link ChatWindow#applyNode} reads; its colours come from the window's
  * {@link Theme}.
  */
-public class Canvas extends Component {
+public class DetailPanel extends Component {
 
 	private static final int WIDTH = 220;
 	private static final int PAD = 6;
@@ -28,7 +28,7 @@ public class Canvas extends Component {
 	private int itemCount;
 	private int value = -1;
 
-	public Canvas(ClientApplet app, ChatWindow window, DataRecord node, Theme theme) {
+	public DetailPanel(ClientApplet app, ChatWindow window, DataRecord node, Theme theme) {
 		this.theme = theme;
 		setFont(GraphicsUtil.createFont(false, false, 12));
 		ChatWindow.applyNode(node, this);
