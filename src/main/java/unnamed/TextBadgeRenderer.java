@@ -1,13 +1,11 @@
 package unnamed;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
-import java.awt.image.ImageObserver;
 
 public class TextBadgeRenderer implements ItemRenderer {
    final ClientApplet app;
@@ -38,44 +36,44 @@ public class TextBadgeRenderer implements ItemRenderer {
    }
 
    public boolean renderText(Graphics g, ItemRenderer.RenderInfo info) {
-      boolean boright = TextRenderer.brightness(g.getColor()) < 400;
-      String middleName = boright?StringTable.getString(29034):StringTable.getString(29057);
-      ImageHolder bgTL = this.app.getImageFor(StringTable.getString(29082), (Component)null);
-      String edgeString = boright?StringTable.getString(29120):StringTable.getString(29143);
-      ImageHolder bgT = this.app.getImageFor(StringTable.getString(29168) + edgeString, (Component)null);
-      ImageHolder bgTR = this.app.getImageFor(StringTable.getString(29192), (Component)null);
-      ImageHolder bgBR = this.app.getImageFor(StringTable.getString(29168) + middleName, (Component)null);
+      boolean darkText = TextRenderer.brightness(g.getColor()) < 400;
+      String sideName = darkText?StringTable.getString(29034):StringTable.getString(29057);
+      ImageHolder side = this.app.getImageFor(StringTable.getString(29082), null);
+      String topName = darkText?StringTable.getString(29120):StringTable.getString(29143);
+      ImageHolder topOverlay = this.app.getImageFor(StringTable.getString(29168) + topName, null);
+      ImageHolder top = this.app.getImageFor(StringTable.getString(29192), null);
+      ImageHolder sideOverlay = this.app.getImageFor(StringTable.getString(29168) + sideName, null);
       String labelHint = info.text.substring(0, info.hint.length());
       String labelText = info.text.substring(info.hint.length());
-      int textLeft = info.left + bgTL.getWidth((ImageObserver)null) / 2;
+      int textLeft = info.left + side.getWidth(null) / 2;
       int hintWidth = g.getFontMetrics().stringWidth(labelHint);
-      int textWidth = bgTL.getWidth((ImageObserver)null);
-      int leftPadding = info.top - info.bounds.height / 2 - bgTL.getImage().getHeight((ImageObserver)null) / 2;
-      int rightPadding = info.left - bgTL.getWidth((ImageObserver)null) / 3;
-      int textRight = textLeft + hintWidth - bgTL.getWidth((ImageObserver)null) / 6;
-      int midPadding = hintWidth - bgTR.getWidth((ImageObserver)null);
-      int boxHeight;
-      if(midPadding < 0) {
-         edgeString = boright?StringTable.getString(29230):StringTable.getString(29259);
-         bgT = this.app.getImageFor(StringTable.getString(29168) + edgeString, (Component)null);
-         bgTR = this.app.getImageFor(StringTable.getString(29290), (Component)null);
-         bgBR = this.app.getImageFor(StringTable.getString(29168) + middleName, (Component)null);
-         midPadding = -4;
+      int sideWidth = side.getWidth(null);
+      int sideY = info.top - info.bounds.height / 2 - side.getImage().getHeight(null) / 2;
+      int sideX = info.left - side.getWidth(null) / 3;
+      int textRight = textLeft + hintWidth - side.getWidth(null) / 6;
+      int topRoom = hintWidth - top.getWidth(null);
+      int topY;
+      if(topRoom < 0) {
+         topName = darkText?StringTable.getString(29230):StringTable.getString(29259);
+         topOverlay = this.app.getImageFor(StringTable.getString(29168) + topName, null);
+         top = this.app.getImageFor(StringTable.getString(29290), null);
+         sideOverlay = this.app.getImageFor(StringTable.getString(29168) + sideName, null);
+         topRoom = -4;
       }
 
-      boxHeight = info.top - bgTR.getHeight((ImageObserver)null) / 2 - 5;
-      int midBottom = textLeft + midPadding / 2;
-      ImageHolder bgBL = this.tint(bgTL, g.getColor());
-      ImageHolder bgSlashTest = this.flipHorizontal(bgBL);
-      ImageHolder bgBackSlash = this.tint(bgTR, g.getColor());
-      ImageHolder bgSlashTestSmall = this.flipHorizontal(bgBR);
+      topY = info.top - top.getHeight(null) / 2 - 5;
+      int topX = textLeft + topRoom / 2;
+      ImageHolder leftSide = this.tint(side, g.getColor());
+      ImageHolder rightSide = this.flipHorizontal(leftSide);
+      ImageHolder tintedTop = this.tint(top, g.getColor());
+      ImageHolder rightSideOverlay = this.flipHorizontal(sideOverlay);
       Color savedColor = g.getColor();
 
       // faint halo around the text
       for(int dx = -2; dx < 3; ++dx) {
          for(int dy = -2; dy < 3; ++dy) {
             int alpha;
-            if(boright) {
+            if(darkText) {
                alpha = 20;
                g.setColor(new Color(255, 255, 255, alpha));
             } else {
@@ -84,20 +82,20 @@ public class TextBadgeRenderer implements ItemRenderer {
             }
 
             g.drawString(labelHint, textLeft + dx, info.top + dy);
-            g.drawString(labelText, info.left + hintWidth + textWidth + dx, info.top + dy);
+            g.drawString(labelText, info.left + hintWidth + sideWidth + dx, info.top + dy);
          }
       }
 
       g.setColor(savedColor);
       g.drawString(labelHint, textLeft, info.top);
-      g.drawString(labelText, info.left + hintWidth + textWidth, info.top);
-      g.drawImage(bgBackSlash.getImage(), midBottom, boxHeight, (ImageObserver)null);
-      g.drawImage(bgT.getImage(), midBottom, boxHeight, (ImageObserver)null);
-      g.drawImage(bgBL.getImage(), rightPadding, leftPadding, (ImageObserver)null);
-      g.drawImage(bgBR.getImage(), rightPadding, leftPadding, (ImageObserver)null);
-      g.drawImage(bgSlashTest.getImage(), textRight, leftPadding, (ImageObserver)null);
-      g.drawImage(bgSlashTestSmall.getImage(), textRight, leftPadding, (ImageObserver)null);
-      int fullWidth = g.getFontMetrics().stringWidth(info.text) + textWidth;
+      g.drawString(labelText, info.left + hintWidth + sideWidth, info.top);
+      g.drawImage(tintedTop.getImage(), topX, topY, null);
+      g.drawImage(topOverlay.getImage(), topX, topY, null);
+      g.drawImage(leftSide.getImage(), sideX, sideY, null);
+      g.drawImage(sideOverlay.getImage(), sideX, sideY, null);
+      g.drawImage(rightSide.getImage(), textRight, sideY, null);
+      g.drawImage(rightSideOverlay.getImage(), textRight, sideY, null);
+      int fullWidth = g.getFontMetrics().stringWidth(info.text) + sideWidth;
       if(info.bounds.width != fullWidth) {
          info.bounds.width = fullWidth;
          return true;
@@ -123,30 +121,30 @@ public class TextBadgeRenderer implements ItemRenderer {
    }
 
    private final ImageHolder flipHorizontal(ImageHolder image) {
-      int w = image.getWidth((ImageObserver)null);
-      int h = image.getHeight((ImageObserver)null);
-      BufferedImage buffy = new BufferedImage(w, h, 2);
+      int w = image.getWidth(null);
+      int h = image.getHeight(null);
+      BufferedImage buffy = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = buffy.createGraphics();
       g.translate(w, 0);
-      g.drawImage(image.getImage(), AffineTransform.getScaleInstance(-1.0D, 1.0D), (ImageObserver)null);
+      g.drawImage(image.getImage(), AffineTransform.getScaleInstance(-1.0D, 1.0D), null);
       g.dispose();
       return new ImageHolder(buffy, image.getSource() + StringTable.getString(29017));
    }
 
    private final ImageHolder tint(ImageHolder image, Color tintColor) {
-      int w = image.getWidth((ImageObserver)null);
-      int h = image.getHeight((ImageObserver)null);
-      BufferedImage buffy = new BufferedImage(w, h, 2);
+      int w = image.getWidth(null);
+      int h = image.getHeight(null);
+      BufferedImage buffy = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = buffy.createGraphics();
-      g.drawImage(image.getImage(), 0, 0, (ImageObserver)null);
+      g.drawImage(image.getImage(), 0, 0, null);
       g.dispose();
       DataBuffer dataBuffer = buffy.getRaster().getDataBuffer();
       int tintRgb = tintColor.getRGB() & 16777215;
 
       // keep each pixel's alpha, replace its colour
       for(int i = 0; i < dataBuffer.getSize(); ++i) {
-         int originalIntensity = dataBuffer.getElem(i);
-         int newRgb = originalIntensity & -16777216 | tintRgb;
+         int argb = dataBuffer.getElem(i);
+         int newRgb = argb & -16777216 | tintRgb;
          dataBuffer.setElem(i, newRgb);
       }
 
