@@ -1154,8 +1154,8 @@ public class Channel extends Panel
 								info.hint = name;
 								info.bounds = textBounds;
 								info.width = x;
-								info.height = viewWidth;
-								info.gap = rowTop;
+								info.viewWidth = viewWidth;
+								info.rowTop = rowTop;
 								info.color = Channel.this.panelBackground;
 							}
 

@@ -22,7 +22,7 @@ public class ForwardingRenderer implements ItemRenderer {
    }
 
    public boolean draw(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintTextFull(graphics, info.hint, info.text, info.gap, info.left, info.height, info.bounds, info.left, info.top);
+      return this.delegate.paintTextFull(graphics, info.hint, info.text, info.rowTop, info.left, info.viewWidth, info.bounds, info.left, info.top);
    }
 
    public boolean drawBackground(Graphics graphics, RenderInfo info) {

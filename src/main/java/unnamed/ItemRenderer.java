@@ -15,9 +15,9 @@ public interface ItemRenderer {
 
 		Rectangle bounds;
 		int width;
-		int height;
+		int viewWidth;
 		
-		int gap;
+		int rowTop;
 		Color color;
 	}
 	
