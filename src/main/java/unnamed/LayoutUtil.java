@@ -40,10 +40,10 @@ public class LayoutUtil {
 	 */
 	public static CanvasItem[] createItems(DataRecord record, ImageHolder mark,
 			int defaultHeight, int fontSize, int scrollPosition,
-			DocumentCanvas canvas, int left, Hashtable layoutMap) {
+			DocumentCanvas canvas, int left, Hashtable fonts) {
 		return createNamedItems(record.getString("name"), record, mark,
 				defaultHeight, fontSize, scrollPosition, canvas, left,
-				layoutMap, false);
+				fonts, false);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class LayoutUtil {
 	 * @param fontSize the size of a text that gives none
 	 * @param scrollPosition how far the items are scrolled up
 	 * @param left the x of an item that gives none
-	 * @param layoutMap the fonts made so far, by size
+	 * @param fonts the fonts made so far, by size
 	 * @param empty true to leave out the record's values, for a new row
 	 * @return the item, or null for a record of an unknown kind, and its
 	 *         caption, or in place of an unknown item a label showing its
@@ -63,7 +63,7 @@ public class LayoutUtil {
 	public static CanvasItem[] createNamedItems(String name, DataRecord record,
 			ImageHolder mark, int defaultHeight, int fontSize,
 			int scrollPosition, DocumentCanvas canvas, int left,
-			Hashtable layoutMap, boolean empty) {
+			Hashtable fonts, boolean empty) {
 		String kind = record.getString("kind");
 		String text = record.getString("text");
 		int x = record.hasKey("x") ? record.getInt("x") : left;
@@ -72,10 +72,10 @@ public class LayoutUtil {
 		int h = record.hasKey("height") ? record.getInt("height")
 				: defaultHeight;
 		int size = record.hasKey("size") ? record.getInt("size") : fontSize;
-		Font font = (Font) layoutMap.get(new Integer(size));
+		Font font = (Font) fonts.get(new Integer(size));
 		if (font == null) {
 			font = new Font(Font.DIALOG, Font.PLAIN, size);
-			layoutMap.put(new Integer(size), font);
+			fonts.put(new Integer(size), font);
 		}
 
 		CanvasItem item = null;
