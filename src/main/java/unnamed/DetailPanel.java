@@ -141,12 +141,12 @@ public class DetailPanel extends Component {
 			for (int i = 0; i < words.length; i++) {
 				String next = line.length() == 0 ? words[i] : line + " " + words[i];
 				if (line.length() > 0 && fm.stringWidth(next) > WIDTH - 2 * PAD) {
-					lines.addElement(bold ? (Object) new String[] { line } : line);
+					lines.addElement(bold ? new String[] { line } : line);
 					next = words[i];
 				}
 				line = next;
 			}
-			lines.addElement(bold ? (Object) new String[] { line } : line);
+			lines.addElement(bold ? new String[] { line } : line);
 		}
 	}
 
