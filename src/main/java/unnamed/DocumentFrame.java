@@ -505,9 +505,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					new ItemBounds(getWidth() / 2, getHeight() / 2));
 
 			// Overlay covering the frame while it can't be edited
-			Color backColor = java.awt.Color.LIGHT_GRAY;
 			OverlayItem o = new OverlayItem(Integer.MAX_VALUE - 10,
-					StringTable.get(12387), backColor, getWidth(), getHeight());
+					StringTable.get(12387), Color.LIGHT_GRAY, getWidth(), getHeight());
 			o.applyBounds(new ItemBounds(0, 0, 0, -128));
 			o.setCaption(StringTable.get(-28032));
 			o.setGroup(StringTable.get(-28053));
@@ -1126,8 +1125,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			scrollBar.setMaximum(maxPosition);
 			scrollBar.setUnitIncrement(Math.max(1, maxPosition / 50));
 			scrollBar.setBlockIncrement(Math.max(1, maxPosition / 20));
-			ItemBounds tmp = LayoutUtil.createBounds(635, 104, 17, 373);
-			canvas.getItem(StringTable.get(-31907)).applyBounds(tmp);
+			canvas.getItem(StringTable.get(-31907)).applyBounds(
+					LayoutUtil.createBounds(635, 104, 17, 373));
 			scrollBar.doLayout();
 			canvas.repaint();
 		} else {
