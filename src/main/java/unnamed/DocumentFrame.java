@@ -129,7 +129,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 
 		// set window properties
 		ownerId = context.getUserName();
-		setTitle(((ClientApplet) context).getStringById(125).replace(
+		setTitle(context.getStringById(125).replace(
 				StringTable.get(-27734), ownerId));
 		setResizable(false);
 
@@ -516,7 +516,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					Integer.MAX_VALUE - 5,
 					StringTable.get(-28003),
 					StringTable.get(-31401), StringTable.get(-31388),
-					80, 2, ((ClientApplet) context).getStringById(118), 16,
+					80, 2, context.getStringById(118), 16,
 					Color.white, Color.black, StringTable.get(-28194));
 			exit.setButtonWidth(200);
 			exit.setButtonHeight(60);

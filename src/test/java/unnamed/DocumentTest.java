@@ -30,7 +30,7 @@ public class DocumentTest extends RoomFixture {
 	public void setUp() throws Exception {
 		alice.sendFrameCommand("lobby", "/doc");
 		AppletHost.await(() -> (frame = find()) != null && frame.isShowing());
-		canvas = (DocumentCanvas) ((java.awt.Container) frame.getContentPane()).getComponent(0);
+		canvas = (DocumentCanvas) frame.getContentPane().getComponent(0);
 	}
 
 	@After
