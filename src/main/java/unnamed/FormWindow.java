@@ -348,7 +348,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 'h': fieldBackground=readColor(); break;
 					case 'f': fieldForeground=readColor(); break;
 					case 'g': fontSize=readSmallInt(); break;
-					case 'b': fontFlags=1; break;
+					case 'b': fontFlags=Font.BOLD; break;
 					case 'c': field.setEchoChar(readChar()); break;
 					}
 				}
@@ -407,8 +407,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 'h': labelButton.setBackground(readColor()); break;
 					case 'f': labelButton.setForeground(readColor()); break;
 					case 'p': fontFlags=0; break;
-					case 'i': fontFlags=2; break;
-					case 'b': fontFlags=1; break;
+					case 'i': fontFlags=Font.ITALIC; break;
+					case 'b': fontFlags=Font.BOLD; break;
 					case 'g': fontSize=readSmallInt(); break;
 					case 't': transparent=true; break;
 					case 'l': labelButton.toggleFlag(131072); break;
@@ -446,10 +446,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						cb.setCheckboxGroup(r);
 						break;
 					case 'b':
-						fontFlags=1;
+						fontFlags=Font.BOLD;
 						break;
 					case 'i':
-						fontFlags=2;
+						fontFlags=Font.ITALIC;
 						break;
 					case 'p':
 						fontFlags=0;
@@ -490,7 +490,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				fontFlags=0;
 				fontSize=12;
 				data=StringTable.get(17895);
-				Component ax=null;
+				Component button=null;
 				id=nextId(type);
 				while(true) {
 					if(readTerminator()) break;
@@ -499,19 +499,19 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						data=data+StringTable.get(17954)+readSmallInt()+'\u00e3';
 						break;
 					case 'h':
-						ax=getOrCreateButton(ax, label, isActionButton, !disabled);
-						ax.setBackground(readColor());
+						button=getOrCreateButton(button, label, isActionButton, !disabled);
+						button.setBackground(readColor());
 						break;
 					case 'f':
 						if(!isActionButton) {
-							ax=getOrCreateButton(ax, label, isActionButton, !disabled);
-							ax.setForeground(readColor());
+							button=getOrCreateButton(button, label, isActionButton, !disabled);
+							button.setForeground(readColor());
 						}
 						else readColor();
 						break;
 					case 'c': isActionButton=true; break;
-					case 'i': fontFlags=2; break;
-					case 'b': fontFlags=1; break;
+					case 'i': fontFlags=Font.ITALIC; break;
+					case 'b': fontFlags=Font.BOLD; break;
 					case 'g': fontSize=readSmallInt(); break;
 					case 'p': fontFlags=0; break;
 					case 'd':data=data+StringTable.get(17905); break;
@@ -522,14 +522,14 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					case 'k':
 						String hotkey=readString();
 						if(isActionButton && hotkey.matches(StringTable.get(17935))) {
-							ax=getOrCreateButton(ax, label, isActionButton, !disabled);
-							((ActionButton)ax).setHotkey(hotkey, true, true);
+							button=getOrCreateButton(button, label, isActionButton, !disabled);
+							((ActionButton)button).setHotkey(hotkey, true, true);
 						}
 						else data=data+StringTable.get(17891)+hotkey+'\u00e3';
 						break;
 					case 'a':
-						ax=getOrCreateButton(ax, label, isActionButton, !disabled);
-						actionsByComponent.put(ax, readString());
+						button=getOrCreateButton(button, label, isActionButton, !disabled);
+						actionsByComponent.put(button, readString());
 						break;
 					case 'e':
 						arrows=true;
@@ -539,18 +539,18 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 						break;
 					case 'I':
 						String icon=readString();
-						if(ax instanceof ActionButton) {
-							ActionButton iconButton=(ActionButton)ax;
+						if(button instanceof ActionButton) {
+							ActionButton iconButton=(ActionButton)button;
 							iconButton.setIcon(icon);
 							iconButton.refreshIcon();
 						}
 						break;
 					}
 				}
-				ax=getOrCreateButton(ax, label, isActionButton, !disabled);
-				ax.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
-				if(arrows && ax instanceof ActionButton) ActionButton.applyDefaultStyle((ActionButton)ax);
-				c=ax;
+				button=getOrCreateButton(button, label, isActionButton, !disabled);
+				button.setFont(new Font(StringTable.get(17964), fontFlags, fontSize));
+				if(arrows && button instanceof ActionButton) ActionButton.applyDefaultStyle((ActionButton)button);
+				c=button;
 				addComponent(c, data);
 				break;
 			case 'c':
@@ -750,13 +750,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	   		}
 		} else if(this.components.contains(e.target)) {
 			runActionsFor(e.target);
-			String datax=(String)componentData.elementAt(components.indexOf(e.target));
-			if(datax!=null) {
-				if(datax.indexOf(StringTable.get(17801))!=-1) {
+			String data=(String)componentData.elementAt(components.indexOf(e.target));
+			if(data!=null) {
+				if(data.indexOf(StringTable.get(17801))!=-1) {
 			    	ClientApplet.appendLog(StringTable.get(17810));
 			    	try {
-						int index=datax.indexOf(StringTable.get(17801))+8;
-						String url=datax.substring(index, datax.indexOf(227, index));
+						int index=data.indexOf(StringTable.get(17801))+8;
+						String url=data.substring(index, data.indexOf(227, index));
 			                    if(url.startsWith(StringTable.get(2453))) context.handleLink(null, url);
 			                    else if(url.length()>0) {
 						String label=StringTable.get(453);
@@ -766,10 +766,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			                    }
 			    	} catch(Exception e1) {}
 				}
-				if(datax.indexOf(StringTable.get(17835))!=-1) {
+				if(data.indexOf(StringTable.get(17835))!=-1) {
 					try {
-						int index=datax.indexOf(StringTable.get(17835))+10;
-						int componentIndex=Integer.parseInt(datax.substring(index, datax.indexOf(227, index)));
+						int index=data.indexOf(StringTable.get(17835))+10;
+						int componentIndex=Integer.parseInt(data.substring(index, data.indexOf(227, index)));
 						if(components.elementAt(componentIndex) instanceof TextArea) {
 							TextArea area=(TextArea)components.elementAt(componentIndex);
 							area.selectAll();
@@ -778,12 +778,12 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			    	} catch(Exception e2) {}
 				}
 				boolean sent=true;
-				if(datax.indexOf(StringTable.get(17846))!=-1) {
+				if(data.indexOf(StringTable.get(17846))!=-1) {
 					sent&=sendEvent(e.target, true);
-				} else if(datax.indexOf(StringTable.get(17859))!=-1) {
+				} else if(data.indexOf(StringTable.get(17859))!=-1) {
 					sent&=sendEvent(e.target, false);
 				}
-				if(datax.indexOf(StringTable.get(17867))!=-1) {
+				if(data.indexOf(StringTable.get(17867))!=-1) {
 					if(sent || closeOnAction) dismissIfDue();
 				}
 			}
@@ -1121,30 +1121,30 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 
     private final Component cloneComponent(Component c) {
 	if(c instanceof TextField) {
-	    TextField it=(TextField)c;
-	    TextField i2=new TextField("", it.getColumns());
-	    i2.setEditable(it.isEditable());
-	    if(it.echoCharIsSet()) i2.setEchoChar(it.getEchoChar());
-	    copyAppearance(it, i2);
-	    return i2;
+	    TextField field=(TextField)c;
+	    TextField copy=new TextField("", field.getColumns());
+	    copy.setEditable(field.isEditable());
+	    if(field.echoCharIsSet()) copy.setEchoChar(field.getEchoChar());
+	    copyAppearance(field, copy);
+	    return copy;
 	}
 	else if(c instanceof MenuButton) {
-	    MenuButton zs=(MenuButton)c;
-	    MenuButton zs2=new MenuButton(zs.getText());
-	    zs2.toggleFlag(zs.getFlags());
-	    zs2.addMouseListener(this);
-	    copyAppearance(zs, zs2);
-	    return zs2;
+	    MenuButton labelButton=(MenuButton)c;
+	    MenuButton copy=new MenuButton(labelButton.getText());
+	    copy.toggleFlag(labelButton.getFlags());
+	    copy.addMouseListener(this);
+	    copyAppearance(labelButton, copy);
+	    return copy;
 	}
 	else if(c instanceof Choice) {
 	    Choice ch=(Choice)c;
-	    Choice ch6;
-	    if(ch instanceof ItemChoice) ch6=new ItemChoice();
-	    else ch6=new Choice();
-	    for(int i=0; i<ch.countItems(); i++) ch6.add(ch.getItem(i));
-	    ch6.addItemListener(this);
-	    copyAppearance(ch, ch6);
-	    return ch6;
+	    Choice copy;
+	    if(ch instanceof ItemChoice) copy=new ItemChoice();
+	    else copy=new Choice();
+	    for(int i=0; i<ch.countItems(); i++) copy.add(ch.getItem(i));
+	    copy.addItemListener(this);
+	    copyAppearance(ch, copy);
+	    return copy;
 	}
 	else throw new RuntimeException(StringTable.get(17730)+c);
     }
@@ -1562,17 +1562,17 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		boolean foundAny=false;
 	    synchronized(openWindows) {
 			for(int x=0; x<openWindows.size(); x++) {
-				FormWindow c0=(FormWindow)openWindows.elementAt(x);
-				if(c0!=null) {
-					Object target=c0.findComponent(name);
+				FormWindow window=(FormWindow)openWindows.elementAt(x);
+				if(window!=null) {
+					Object target=window.findComponent(name);
 					if(target instanceof FormWindow) {
-			    		FormWindow c2=(FormWindow)target;
-			    		if(c2.context==context) {
-							c2.reused=true;
-							resetWindow(c2);
-							c2.initialize(data, context);
-							if(shouldJump) ClientApplet.bringFrameToFront(c0);
-							ClientApplet.invalidateLater(c2);
+			    		FormWindow form=(FormWindow)target;
+			    		if(form.context==context) {
+							form.reused=true;
+							resetWindow(form);
+							form.initialize(data, context);
+							if(shouldJump) ClientApplet.bringFrameToFront(window);
+							ClientApplet.invalidateLater(form);
 							foundAny=true;
 			    		}
 					}
