@@ -38,10 +38,10 @@ public class ConfigSelector implements CommandHandler, ItemListener {
         this.bitratesByItem = new HashMap();
     }
     
-    public void handle(final FormWindow formWindow, final String s) {
+    public void handle(final FormWindow formWindow, final String spec) {
         this.context = formWindow;
         this.bindControls(formWindow);
-        this.groups = s.split(StringTable.get(6631))[0].split(StringTable.get(18338));
+        this.groups = spec.split(StringTable.get(6631))[0].split(StringTable.get(18338));
         int groupIndex = 99;
         for (int i = 0; i < this.groups.length; ++i) {
             this.itemsByGroup.put(this.groups[i], new ArrayList());
@@ -51,7 +51,7 @@ public class ConfigSelector implements CommandHandler, ItemListener {
                 }
             }
         }
-        final String[] entries = s.split(StringTable.get(6631))[1].split(StringTable.get(2170));
+        final String[] entries = spec.split(StringTable.get(6631))[1].split(StringTable.get(2170));
         for (int k = 0; k < entries.length; ++k) {
             final String head = entries[k].split(StringTable.get(17300))[0];
             final String itemName = head.split(StringTable.get(18338))[0];
@@ -72,9 +72,9 @@ public class ConfigSelector implements CommandHandler, ItemListener {
             Collections.reverse(bitrates);
             this.bitratesByItem.put(itemName, bitrates);
         }
-        this.limit = Integer.parseInt(s.split(StringTable.get(6631))[2]);
-        if (s.split(StringTable.get(6631)).length > 3) {
-            final String defaults = s.split(StringTable.get(6631))[3];
+        this.limit = Integer.parseInt(spec.split(StringTable.get(6631))[2]);
+        if (spec.split(StringTable.get(6631)).length > 3) {
+            final String defaults = spec.split(StringTable.get(6631))[3];
             if (defaults.split(StringTable.get(18338)).length > 1) {
                 this.defaultSub = defaults.split(StringTable.get(18338))[1].trim();
             }
