@@ -108,7 +108,7 @@ public class ConfigSelector implements CommandHandler, ItemListener {
         this.modeChoice = (Choice)formWindow.lookupComponent(StringTable.get(19093));
     }
     
-    private final void populateGroups(final int n) {
+    private final void populateGroups(final int groupIndex) {
         for (int i = 0; i < this.groups.length; ++i) {
             this.groupChoice.addItem(this.groups[i]);
         }
@@ -211,9 +211,9 @@ public class ConfigSelector implements CommandHandler, ItemListener {
         ClientApplet.validateLater(this.context);
     }
     
-    private final int indexOfGroup(final String s) {
+    private final int indexOfGroup(final String name) {
         for (int i = 0; i < ConfigSelector.GROUP_NAMES.length; ++i) {
-            if (s.equals(ConfigSelector.GROUP_NAMES[i])) {
+            if (name.equals(ConfigSelector.GROUP_NAMES[i])) {
                 return i;
             }
         }
