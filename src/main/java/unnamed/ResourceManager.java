@@ -29,7 +29,7 @@ public class ResourceManager implements ResourceProvider {
 
     private String rootName;
 
-	private final int selectedFlags;	
+	private final int altTiles;	
 	private final int enabledFlags;
 	private int borderWidth = 12;
 	private boolean visible = true;
@@ -115,7 +115,7 @@ public class ResourceManager implements ResourceProvider {
 
 	public ResourceManager resolve() {
 		if(isSharedStyle() && !path.startsWith(StringTable.get(1651))) {
-			return getOrCreate(StringTable.get(1651) + path, selectedFlags, fallbackPath);
+			return getOrCreate(StringTable.get(1651) + path, altTiles, fallbackPath);
 		}
 		return this;
 	}
@@ -146,7 +146,7 @@ public class ResourceManager implements ResourceProvider {
 
 		selector = StringTable.get(1600) + getStringProperty(StringTable.get(143), fallbackPath) + StringTable.get(2453);
 
-		this.selectedFlags = 
+		this.altTiles = 
 			(altTiles==-1) ? 
 				getIntProperty(StringTable.get(2455), 511) : altTiles;
 		normalStyle = StringTable.get(2159) + getStringProperty(StringTable.get(2462), StringTable.get(182));
@@ -292,7 +292,7 @@ public class ResourceManager implements ResourceProvider {
 		return selector + rootName + StringTable.get(2438) + getTileSuffix(tileFlag)
 			   + (tinted && tintColor != null 
 				  ? StringTable.get(2440) + tintColor : "")
-			   + (((selectedFlags & tileFlag) != 0) 
+			   + (((altTiles & tileFlag) != 0) 
 				  ? altStyle : normalStyle);
 	}
 
@@ -359,27 +359,27 @@ public class ResourceManager implements ResourceProvider {
 	}
 	
 	public int resolveSize(int existingWidth, int parentWidth) {
-		String mini = getStringProperty(StringTable.get(2016), null);
-		int min = existingWidth;
-		if(mini != null) {
-			if(mini.endsWith(StringTable.get(2038))) {
+		String spec = getStringProperty(StringTable.get(2016), null);
+		int size = existingWidth;
+		if(spec != null) {
+			if(spec.endsWith(StringTable.get(2038))) {
 				try {
-					min = parentWidth * Integer.parseInt(mini.substring(0, mini.length()-1))/100;
+					size = parentWidth * Integer.parseInt(spec.substring(0, spec.length()-1))/100;
 				} catch(NumberFormatException e) {
 				}
 			} else {
-				min = getIntProperty(StringTable.get(2016), min);
+				size = getIntProperty(StringTable.get(2016), size);
 				
-				if(min < 0) {
-					min += parentWidth;
+				if(size < 0) {
+					size += parentWidth;
 				}
-				if(min < 0) {
-					min = 0;
+				if(size < 0) {
+					size = 0;
 				}
 			}
 		}
 		
-		return min;
+		return size;
 	}
 	
 	/**
