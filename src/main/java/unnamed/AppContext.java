@@ -51,7 +51,7 @@ public interface AppContext
 
     void stopTask(final String name);
 
-    ChatWindow getLogger();
+    ChatWindow getCurrentRoom();
 
     void setFlags(final String name, final boolean first, final boolean second, final boolean third);
 

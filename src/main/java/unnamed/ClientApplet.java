@@ -1651,7 +1651,7 @@ public abstract class ClientApplet extends Applet implements AppContext, StateLi
 	/**
 	 * @return the current room window, where forms put their text
 	 */
-	public ChatWindow getLogger()
+	public ChatWindow getCurrentRoom()
 	{
 		return this.current;
 	}

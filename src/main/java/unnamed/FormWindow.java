@@ -742,7 +742,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		ClientApplet.changeSupport.firePropertyChange(StringTable.get(7391), null, e);
 		if(e.target==submitButton) {
 	    	if(context!=null) {
-				ChatWindow room=context.getLogger();
+				ChatWindow room=context.getCurrentRoom();
 				if(room!=null) {
 		    		room.insertIntoInput(outputArea.getText(), false, false, true);
 		    		room.requestFocus();
@@ -934,7 +934,7 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		int bx=100;
 		int by=70;
 		if(context!=null) {
-			ChatWindow room=context.getLogger();
+			ChatWindow room=context.getCurrentRoom();
 			if(room!=null) {
 				if(room.isUndecorated()) {
 					bx=0;
