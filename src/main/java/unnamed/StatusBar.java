@@ -211,10 +211,10 @@ public class StatusBar implements ResourceProvider {
 		g.drawLine(center + 1, top, center + 1, top + getHeight() - 1);
 	}
 
-	private final void drawCaps(final Graphics g, final int baseLine, final int barLeft, final int barRight) {
-		g.drawImage(leftCap.getImage(), barLeft, baseLine, observer);
-		g.drawImage(body.getImage(), barLeft + leftCap.getWidth(observer), baseLine, barWidth - leftCap.getWidth(observer) - rightCap.getWidth(observer) + 1, leftCap.getHeight(observer), observer);
-		g.drawImage(rightCap.getImage(), barRight - rightCap.getWidth(observer) + 1, baseLine, observer);
+	private final void drawCaps(final Graphics g, final int capsTop, final int barLeft, final int barRight) {
+		g.drawImage(leftCap.getImage(), barLeft, capsTop, observer);
+		g.drawImage(body.getImage(), barLeft + leftCap.getWidth(observer), capsTop, barWidth - leftCap.getWidth(observer) - rightCap.getWidth(observer) + 1, leftCap.getHeight(observer), observer);
+		g.drawImage(rightCap.getImage(), barRight - rightCap.getWidth(observer) + 1, capsTop, observer);
 	}
 
 	private final void drawMarker(final Graphics g, final int barLeft) {
