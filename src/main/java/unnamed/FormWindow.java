@@ -846,8 +846,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		layoutPos=command.indexOf(245)+1;
 		this.context=context;
 		if(!reused) positionWindow(this, context);
-		String lc=null;
-		String lcVar=null;
+		String handlerName=null;
+		String handlerArg=null;
 		while(true) {
 	    	if(readTerminator()) break;
 	    	switch(readChar()) {
@@ -873,8 +873,8 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					groupId=readString();
 					break;
 			case 'i':
-			     	lc=readString();
-			     	lcVar=readString();
+			     	handlerName=readString();
+			     	handlerArg=readString();
 			     	break;
 			case 'c':
 			     	closeOnAction=false;
@@ -923,9 +923,9 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		Dimension size=getSize();
 		if(size.width+size.height < 50) setResizable(true);
 		if(!openWindows.contains(this)) openWindows.addElement(this);
-		if(lc!=null) {
-			CommandHandler handler=CommandHandler.registry.lookup(lc);
-			if(handler!=null) handler.handle(this, lcVar);
+		if(handlerName!=null) {
+			CommandHandler handler=CommandHandler.registry.lookup(handlerName);
+			if(handler!=null) handler.handle(this, handlerArg);
 		}
 		openedAt=System.currentTimeMillis();
     }
@@ -940,9 +940,9 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 					bx=0;
 					by=0;
 				} else {
-					Point p1=room.getLocation();
-					bx=p1.x-150;
-					by=p1.y-150;
+					Point roomLocation=room.getLocation();
+					bx=roomLocation.x-150;
+					by=roomLocation.y-150;
 					if(bx<0) bx=0;
 					if(by<0) by=0;
 				}
@@ -1172,10 +1172,10 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 	}
 
     public void applyIdCommand(String command) {
-	int colon1=command.indexOf(':');
-	if(colon1>=0) {
-	    String id=command.substring(0, colon1);
-	    String subcommand=command.substring(colon1+1);
+	int colon=command.indexOf(':');
+	if(colon>=0) {
+	    String id=command.substring(0, colon);
+	    String subcommand=command.substring(colon+1);
 	    if(id.length()==0) runCommand(subcommand);
 	    else {
 		Object target=findComponent(id);
@@ -1266,9 +1266,9 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			if(data.startsWith(StringTable.get(5319))) ch.select(data.substring(1));
 			else ch.select(Integer.parseInt(data.substring(1)));
 		} else if(key.equals(StringTable.get(17667))) {
-			Object target2=findComponent(data);
-			if(target2 instanceof TextField) {
-				((TextField)target2).setText(ch.getSelectedItem());
+			Object field=findComponent(data);
+			if(field instanceof TextField) {
+				((TextField)field).setText(ch.getSelectedItem());
 			}
 		}
 	    }
@@ -1284,12 +1284,12 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 		    			String id=st.nextToken();
 		    			String newId=id+StringTable.get(453)+count;
 
-		    			Component target2=(Component)findComponent(id);
-		    			Component newChild=cloneComponent(target2);
+		    			Component template=(Component)findComponent(id);
+		    			Component newChild=cloneComponent(template);
 
-		    			String data2=(String)componentData.elementAt(components.indexOf(target2));
+		    			String templateData=(String)componentData.elementAt(components.indexOf(template));
 		    			container.add("", newChild);
-		    			addComponent(newChild, data2);
+		    			addComponent(newChild, templateData);
 		    			componentsById.put(newId, newChild);
 		    			idsByComponent.put(newChild, newId);
 		    			if(!sizeFixed) pack();
@@ -1298,13 +1298,13 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 			} else if(key.equals(StringTable.get(17693))) {
 				((CardLayout)container.getLayout()).show(container, data);
 			} else if(key.equals(StringTable.get(17704))) {
-				String[] ar=ClientApplet.splitString(data, ':');
-				int cx=Integer.parseInt(ar[0].trim());
-				String text=ar[1].trim();
+				String[] parts=ClientApplet.splitString(data, ':');
+				int cardIndex=Integer.parseInt(parts[0].trim());
+				String text=parts[1].trim();
 				NamedCardLayout cl=(NamedCardLayout)container.getLayout();
-				String[] cn=ClientApplet.splitString(cl.getCurrentName(), '|');
-				cn[cx]=text;
-				cl.show(container, ClientApplet.joinStrings(cn, '|'));
+				String[] names=ClientApplet.splitString(cl.getCurrentName(), '|');
+				names[cardIndex]=text;
+				cl.show(container, ClientApplet.joinStrings(names, '|'));
 			}
 		}
         } catch(Exception e) {}
@@ -1621,12 +1621,12 @@ public class FormWindow extends BaseDialog implements MouseListener, KeyListener
 				if(cw!=null) {
 			    	Hashtable idTable=cw.componentsById;
 			    	for(Enumeration keys=idTable.keys(); keys.hasMoreElements();) {
-						String key2=(String)keys.nextElement();
-						if(key2.equals(key)) {
-							Object test=idTable.get(key2);
+						String id=(String)keys.nextElement();
+						if(id.equals(key)) {
+							Object test=idTable.get(id);
 							if(test instanceof GraphicsUtil) {
-					    		if(((GraphicsUtil)idTable.get(key2)).getContext()==context) {
-									((GraphicsUtil)idTable.get(key2)).view.selectIndex(new Integer(index), false);
+					    		if(((GraphicsUtil)idTable.get(id)).getContext()==context) {
+									((GraphicsUtil)idTable.get(id)).view.selectIndex(new Integer(index), false);
 									return;
 				    	    	}
 							}
