@@ -151,18 +151,18 @@ public class BubbleListPopup
      * and shortened when it does not fit.
      * </p>
      *
-     * @param originX1     unused
-     * @param originY1     unused
-     * @param originX0     horizontal origin offset for placement
-     * @param originY0     vertical origin offset for placement
-     * @param unused1      unused
-     * @param unused2      unused
-     * @param unused3      unused
-     * @param unused4      unused
+     * @param unusedX      unused
+     * @param unusedY      unused
+     * @param x            horizontal origin offset for placement
+     * @param y            vertical origin offset for placement
+     * @param unusedFlagA  unused
+     * @param unusedFlagB  unused
+     * @param unusedFlagC  unused
+     * @param unusedFlagD  unused
      * @param anchor       the component to which the popup is anchored
      */
-    public void show(int originX1, int originY1, int originX0, int originY0,
-                     boolean unused1, boolean unused2, boolean unused3, boolean unused4, GraphicsUtil anchor)
+    public void show(int unusedX, int unusedY, int x, int y,
+                     boolean unusedFlagA, boolean unusedFlagB, boolean unusedFlagC, boolean unusedFlagD, GraphicsUtil anchor)
     {
         if (popup != null)
         {
@@ -193,11 +193,8 @@ public class BubbleListPopup
         if (node instanceof ComponentNode)
         {
             point = ((ComponentNode)node).centerOf(anchor);
-            int pointY = point.y - anchor.getHeight() / 2;
-            int pointX = point.x - anchor.getWidth() / 2;
-            Point point1 = new Point(pointX, pointY);
-            offsetX = point1.x;
-            offsetY = point1.y;
+            offsetY = point.y - anchor.getHeight() / 2;
+            offsetX = point.x - anchor.getWidth() / 2;
         }
         else
         {
@@ -208,11 +205,11 @@ public class BubbleListPopup
         }
         int maxWidth = Math.max(textWidth, getWidth());
         int compHeight = listHeight;
-        int topSpace = originY0 + offsetY + textOffset - height;
-        int bottomSpace = screenHeight - (originY0 + offsetY + textOffset);
+        int topSpace = y + offsetY + textOffset - height;
+        int bottomSpace = screenHeight - (y + offsetY + textOffset);
         if (bottomSpace < compHeight && bottomSpace < topSpace)
         {
-            int top = originY0 - listHeight + offsetY + textOffset - height + 1;
+            int top = y - listHeight + offsetY + textOffset - height + 1;
             if (top < 0)
             {
                 int adjust = rowHeight + top % rowHeight;
@@ -220,13 +217,13 @@ public class BubbleListPopup
                 top = adjust;
                 maxWidth = Math.max(textWidth + Math.max(height, 20), getWidth());
             }
-            component.setLocation(originX0 + offsetX, top);
+            component.setLocation(x + offsetX, top);
             component.setSize(maxWidth, compHeight);
         }
         else
         {
-            int top = originY0 + offsetY + textOffset - 1;
-            component.setLocation(originX0 + offsetX, top);
+            int top = y + offsetY + textOffset - 1;
+            component.setLocation(x + offsetX, top);
             if (top + compHeight > screenHeight)
             {
                 int rest = screenHeight - top;
