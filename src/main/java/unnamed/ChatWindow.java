@@ -872,15 +872,15 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public boolean handleEvent(Event evt) {
 		ClientApplet.changeSupport.firePropertyChange(StringTable.get(7391), null, evt);
 		int histLen = this.history.size();
-		if (evt.id == 404) {
+		if (evt.id == Event.KEY_ACTION_RELEASE) {
 			this.consumeKeys = true;
 		}
 		if (this.consumeKeys && this.mainApp.handleMenuAction(this, evt.id, evt.key, evt.modifiers)) {
 			this.consumeKeys = false;
 			return true;
 		}
-		if (evt.id == 403 && evt.target == this.inputField) {
-			if (evt.key == 1004 && histLen > this.historyPos) {
+		if (evt.id == Event.KEY_ACTION && evt.target == this.inputField) {
+			if (evt.key == Event.UP && histLen > this.historyPos) {
 				if (this.historyPos == 1) {
 					this.history.setElementAt(this.inputField.getText(), histLen - 1);
 				}
@@ -888,18 +888,18 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				this.inputField.setText((String) this.history.elementAt(histLen - this.historyPos));
 				return true;
 			}
-			if (evt.key == 1005 && this.historyPos > 1) {
+			if (evt.key == Event.DOWN && this.historyPos > 1) {
 				this.historyPos--;
 				this.inputField.setText((String) this.history.elementAt(histLen - this.historyPos));
 				return true;
 			}
 		}
-		if (evt.id == 401 && evt.target == this.inputField) {
-			if (evt.key == 10) {
+		if (evt.id == Event.KEY_PRESS && evt.target == this.inputField) {
+			if (evt.key == Event.ENTER) {
 				action(evt, this.inputField.getText());
 				return true;
-			} else if (evt.key == 9 || evt.key == 27) {
-				if (!evt.shiftDown() && evt.key == 9) {
+			} else if (evt.key == Event.TAB || evt.key == Event.ESCAPE) {
+				if (!evt.shiftDown() && evt.key == Event.TAB) {
 					// cycle through the recent targets, skipping empty slots
 					String recent;
 					while (true) {
@@ -939,15 +939,15 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				this.inputField.selectAll();
 				return true;
 			}
-		} else if (evt.id == 205 || evt.id == 204 || evt.id == 202 || evt.id == 1004) {
-			if (!(evt.target == this.historyChoice || evt.target == this.optionsButton || evt.target == this.replyButton || evt.target == this.clearButton || evt.target == this.refreshButton || evt.target == this.helpButton || evt.target == this.closeButton || evt.target == this.extraButton || (evt.id == 1004 && evt.target == this.inputField))) {
+		} else if (evt.id == Event.WINDOW_MOVED || evt.id == Event.WINDOW_DEICONIFY || evt.id == Event.WINDOW_EXPOSE || evt.id == Event.GOT_FOCUS) {
+			if (!(evt.target == this.historyChoice || evt.target == this.optionsButton || evt.target == this.replyButton || evt.target == this.clearButton || evt.target == this.refreshButton || evt.target == this.helpButton || evt.target == this.closeButton || evt.target == this.extraButton || (evt.id == Event.GOT_FOCUS && evt.target == this.inputField))) {
 				notifyOwner();
 			}
-		} else if (evt.id == 1005) {
+		} else if (evt.id == Event.LOST_FOCUS) {
 			this.mainView.onFocusLost();
-		} else if (evt.id == 402 && evt.target == this.historyChoice && evt.key == 9) {
+		} else if (evt.id == Event.KEY_RELEASE && evt.target == this.historyChoice && evt.key == Event.TAB) {
 			notifyOwner();
-		} else if (evt.id == 201) {
+		} else if (evt.id == Event.WINDOW_DESTROY) {
 			dispose();
 		}
 		return super.handleEvent(evt);

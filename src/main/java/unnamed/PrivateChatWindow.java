@@ -427,27 +427,27 @@ public class PrivateChatWindow extends BaseDialog implements LayoutTarget {
    public boolean handleEvent(Event event) {
       ClientApplet.changeSupport.firePropertyChange(StringTable.getString(7391), null, event);
       boolean handled;
-      if (event.id != 205 && event.id != 204 && event.id != 202 && event.id != 1004) {
-         if (event.id == 1005) {
+      if (event.id != Event.WINDOW_MOVED && event.id != Event.WINDOW_DEICONIFY && event.id != Event.WINDOW_EXPOSE && event.id != Event.GOT_FOCUS) {
+         if (event.id == Event.LOST_FOCUS) {
             this.outputPane.onFocusLost();
             this.arm();
             handled = true;
-         } else if (event.id == 201) {
+         } else if (event.id == Event.WINDOW_DESTROY) {
             this.dispose();
             handled = true;
-         } else if (event.id == 401 && event.target == this.inputField && event.key == 1 && event.controlDown()) {
+         } else if (event.id == Event.KEY_PRESS && event.target == this.inputField && event.key == 1 && event.controlDown()) {
             this.inputField.selectAll();
             handled = true;
-         } else if (event.id != 403 || event.target != this.inputField) {
+         } else if (event.id != Event.KEY_ACTION || event.target != this.inputField) {
             handled = super.handleEvent(event);
          } else {
-            if (event.key == 1004 && this.historyOffset < 31) {
+            if (event.key == Event.UP && this.historyOffset < 31) {
                if (this.historyOffset == 0) {
                   this.inputHistory[this.historyIndex] = this.inputField.getText();
                }
 
                ++this.historyOffset;
-            } else if (event.key != 1005 || this.historyOffset <= 0) {
+            } else if (event.key != Event.DOWN || this.historyOffset <= 0) {
                return super.handleEvent(event);
             } else {
                --this.historyOffset;
