@@ -437,20 +437,16 @@ public class Channel extends Panel
 		}
 
 		canvas = new ListCanvas();
-		this.setBackground((Color)null);
-		ListCanvas list = canvas;
-		list.addMouseListener(list);
+		this.setBackground(null);
+		canvas.addMouseListener(canvas);
 		canvas.setBackground(color);
 		this.add(StringTable.getString(7449), canvas);
-		list = canvas;
-		list.addMouseMotionListener(list);
-		list = canvas;
-		list.addComponentListener(list);
+		canvas.addMouseMotionListener(canvas);
+		canvas.addComponentListener(canvas);
 
 		if (keyboard)
 		{
-			list = canvas;
-			list.addKeyListener(list);
+			canvas.addKeyListener(canvas);
 		}
 
 		scrollbar = new Scrollbar(Scrollbar.VERTICAL, 1, 1, 0, 1);
@@ -467,8 +463,7 @@ public class Channel extends Panel
 		{
 			try
 			{
-				list = canvas;
-				MouseWheelToKeyAdapter.install(list, list);
+				MouseWheelToKeyAdapter.install(canvas, canvas);
 			}
 			catch (Throwable e)
 			{
