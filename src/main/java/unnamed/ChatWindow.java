@@ -583,9 +583,9 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public void growToFitContent() {
 		if (this.sideView != null) {
 			Dimension size = getSize();
-			Dimension size2 = this.sideView.getRequiredSize();
-			if (size.width < size2.width) {
-				size.width = size2.width;
+			Dimension requiredSize = this.sideView.getRequiredSize();
+			if (size.width < requiredSize.width) {
+				size.width = requiredSize.width;
 				setSize(size);
 				doLayout();
 				show();
@@ -794,16 +794,16 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			} else if ((evt.getModifiers() & 1) != 0) {
 				appendToInput(selectedText);
 			} else {
-				String command2 = StringTable.get(9973) + selectedText;
+				String command = StringTable.get(9973) + selectedText;
 				if (this.mainApp.settings.general.verbose) {
-					command2 = command2 + StringTable.get(12123);
+					command = command + StringTable.get(12123);
 				}
-				if (!this.lastCommand.equals(command2)) {
+				if (!this.lastCommand.equals(command)) {
 					boolean targeted = (evt.getModifiers() & 2) != 0;
-					if (!ClientApplet.executeCommand(this.mainApp, this, this, this.mainView, command2, false)) {
-						this.mainApp.sendFrameCommand(this.sessionName, command2);
+					if (!ClientApplet.executeCommand(this.mainApp, this, this, this.mainView, command, false)) {
+						this.mainApp.sendFrameCommand(this.sessionName, command);
 					}
-					this.lastCommand = command2;
+					this.lastCommand = command;
 					this.lastCommandTime = now;
 				}
 			}
@@ -919,11 +919,11 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 							break;
 						}
 					}
-					String temp = this.inputField.getText().toLowerCase();
-					if (temp.startsWith(StringTable.get(12117)) || temp.startsWith(StringTable.get(12120)) || temp.startsWith(StringTable.get(2157))) {
-						int pos2 = temp.indexOf(StringTable.get(2170));
-						if (pos2 != -1) {
-							this.inputField.setText(recent + this.inputField.getText().substring(pos2 + 1));
+					String lowerInput = this.inputField.getText().toLowerCase();
+					if (lowerInput.startsWith(StringTable.get(12117)) || lowerInput.startsWith(StringTable.get(12120)) || lowerInput.startsWith(StringTable.get(2157))) {
+						int prefixEnd = lowerInput.indexOf(StringTable.get(2170));
+						if (prefixEnd != -1) {
+							this.inputField.setText(recent + this.inputField.getText().substring(prefixEnd + 1));
 						} else {
 							this.inputField.setText(recent);
 						}
@@ -1466,11 +1466,11 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			}
 			return;
 		}
-		Module win2 = (Module) this.windows.get(winId);
-		if (win2 == null) {
+		Module win = (Module) this.windows.get(winId);
+		if (win == null) {
 			return;
 		}
-		win2.attach(info);
+		win.attach(info);
 	}
 
 	@Override // java.awt.Window
