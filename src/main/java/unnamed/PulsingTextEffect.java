@@ -1,11 +1,9 @@
 package unnamed;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.awt.image.ImageObserver;
 
 public class PulsingTextEffect implements TextPainter {
     final ClientApplet appContext;
@@ -26,34 +24,34 @@ public class PulsingTextEffect implements TextPainter {
 
     public boolean paintTextFull(Graphics g, String text, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
         int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(text);
-        ImageHolder leftCap = this.appContext.getImageFor(StringTable.get(28789), (Component)null);
-        ImageHolder smallTile = this.appContext.getImageFor(StringTable.get(28830), (Component)null);
-        ImageHolder largeTile = this.appContext.getImageFor(StringTable.get(28873), (Component)null);
-        ImageHolder mediumTile = this.appContext.getImageFor(StringTable.get(28916), (Component)null);
-        ImageHolder rightCap = this.appContext.getImageFor(StringTable.get(28959), (Component)null);
-        int top = (int)((double)(y - leftCap.getHeight((ImageObserver)null) / 2) + bounds.getHeight() / 2.0D);
+        ImageHolder leftCap = this.appContext.getImageFor(StringTable.get(28789), null);
+        ImageHolder smallTile = this.appContext.getImageFor(StringTable.get(28830), null);
+        ImageHolder largeTile = this.appContext.getImageFor(StringTable.get(28873), null);
+        ImageHolder mediumTile = this.appContext.getImageFor(StringTable.get(28916), null);
+        ImageHolder rightCap = this.appContext.getImageFor(StringTable.get(28959), null);
+        int top = (int)((double)(y - leftCap.getHeight(null) / 2) + bounds.getHeight() / 2.0D);
         int left = x - 12;
-        g.drawImage(leftCap.getImage(), left, top, (ImageObserver)null);
-        int tileX = left + leftCap.getWidth((ImageObserver)null);
+        g.drawImage(leftCap.getImage(), left, top, null);
+        int tileX = left + leftCap.getWidth(null);
 
         int endX;
         ImageHolder tile;
         // fill the gap with the widest tile that still fits
-        for(endX = textWidth + 40 - (rightCap.getWidth((ImageObserver)null) + leftCap.getWidth((ImageObserver)null)) + x; tileX < endX; tileX += Math.max(tile.getWidth((ImageObserver)null), 1)) {
+        for(endX = textWidth + 40 - (rightCap.getWidth(null) + leftCap.getWidth(null)) + x; tileX < endX; tileX += Math.max(tile.getWidth(null), 1)) {
             int remaining = endX - tileX;
             tile = smallTile;
-            if(remaining > mediumTile.getWidth((ImageObserver)null)) {
+            if(remaining > mediumTile.getWidth(null)) {
                 tile = mediumTile;
             }
 
-            if(remaining > largeTile.getWidth((ImageObserver)null)) {
+            if(remaining > largeTile.getWidth(null)) {
                 tile = largeTile;
             }
 
-            g.drawImage(tile.getImage(), tileX, top, (ImageObserver)null);
+            g.drawImage(tile.getImage(), tileX, top, null);
         }
 
-        g.drawImage(rightCap.getImage(), tileX, top, (ImageObserver)null);
+        g.drawImage(rightCap.getImage(), tileX, top, null);
         return true;
     }
 

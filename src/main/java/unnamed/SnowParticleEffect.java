@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.image.ImageObserver;
 import java.util.Arrays;
@@ -19,7 +18,7 @@ public class SnowParticleEffect extends AbstractEffect {
 
     public SnowParticleEffect(ClientApplet appContext, Hashtable vars) {
         super(appContext, vars);
-        this.bannerImage = appContext.getImageFor(StringTable.get(5193), (Component)null);
+        this.bannerImage = appContext.getImageFor(StringTable.get(5193), null);
     }
 
     private final void initParticles(int width, int height) {
@@ -130,17 +129,17 @@ public class SnowParticleEffect extends AbstractEffect {
 
     private final boolean drawIntro(Graphics g, int width, int height) {
         if(this.flakeImage == null || !this.flakeImage.isRealImage()) {
-            this.flakeImage = super.resources.getImageFor(StringTable.get(5237), (Component)null);
+            this.flakeImage = super.resources.getImageFor(StringTable.get(5237), null);
             if(this.flakeImage != null && this.flakeImage.isRealImage()) {
                 this.flakeImage = this.flakeImage.duplicate();
             }
         }
 
         int elapsed = millisSince(this.fadeStart);
-        int imageWidth = this.flakeImage.getWidth((ImageObserver)null);
-        int imageHeight = this.flakeImage.getHeight((ImageObserver)null);
+        int imageWidth = this.flakeImage.getWidth(null);
+        int imageHeight = this.flakeImage.getHeight(null);
         if(elapsed > 2000) {
-            this.flakeImage.draw(g, width - imageWidth, height - imageHeight, (ImageObserver)null);
+            this.flakeImage.draw(g, width - imageWidth, height - imageHeight, null);
             this.cacheImage(this.flakeImage.getImage());
             return elapsed > 9000;
         } else {
@@ -149,11 +148,11 @@ public class SnowParticleEffect extends AbstractEffect {
     }
 
     private final boolean drawBanner(Graphics g, int width, int height) {
-        this.bannerImage = super.resources.getImageFor(StringTable.get(5193), (Component)null);
+        this.bannerImage = super.resources.getImageFor(StringTable.get(5193), null);
         this.snowX = millisSince(this.lastResetTime + 20000000000L) * 50 / 1000;
         this.removeOffscreen(width);
-        int bannerWidth = this.bannerImage.getWidth((ImageObserver)null);
-        g.drawImage(this.bannerImage.getImage(), this.snowX - bannerWidth, height - this.bannerImage.getHeight((ImageObserver)null), (ImageObserver)null);
+        int bannerWidth = this.bannerImage.getWidth(null);
+        g.drawImage(this.bannerImage.getImage(), this.snowX - bannerWidth, height - this.bannerImage.getHeight(null), null);
 
         this.cacheImage(this.bannerImage.getImage());
 

@@ -92,8 +92,8 @@ public class TextBanner extends AbstractEffect
         }
         final ImageHolder image = this.loadResource(this.title);
         final ResourceManager border = ResourceManager.getOrCreate(StringTable.get(30992), 495, StringTable.get(31015));
-        final int imageWidth = image.getWidth((ImageObserver)null);
-        final int imageHeight = image.getHeight((ImageObserver)null);
+        final int imageWidth = image.getWidth(null);
+        final int imageHeight = image.getHeight(null);
         final long now = this.now();
         graphics.setFont(this.getBannerFont());
         final int textWidth = this.maxStringWidth(graphics, this.lines);
@@ -161,8 +161,8 @@ public class TextBanner extends AbstractEffect
     private final void drawFallback(final Graphics graphics, final int x, final int y, final int width, final int height, final ImageObserver imageObserver) {
         final ImageHolder image = this.loadResource(this.title);
         this.cacheImage(image.getImage());
-        final int imageWidth = image.getWidth((ImageObserver)null);
-        final int imageHeight = image.getHeight((ImageObserver)null);
+        final int imageWidth = image.getWidth(null);
+        final int imageHeight = image.getHeight(null);
         final long now = this.now();
         graphics.setFont(this.getBannerFont());
         final int textWidth = this.maxStringWidth(graphics, this.lines);

@@ -5,7 +5,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.awt.image.ImageObserver;
 
 public class TileBorderTextEffect implements TextPainter {
     final ClientApplet appContext;
@@ -36,24 +35,24 @@ public class TileBorderTextEffect implements TextPainter {
 
     public boolean paintTextFull(Graphics g, String word, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
         int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(word);
-        int top = (int)((double)(y - (this.leftCap.getImage().getHeight((ImageObserver)null) - 27) / 2) + bounds.getHeight() / 2.0D);
+        int top = (int)((double)(y - (this.leftCap.getImage().getHeight(null) - 27) / 2) + bounds.getHeight() / 2.0D);
         int tileX = x - 15;
-        g.drawImage(this.leftCap.getImage(), tileX, top, (ImageObserver)null);
-        tileX += this.leftCap.getWidth((ImageObserver)null);
-        int endX = textWidth - (this.rightCap.getImage().getWidth((ImageObserver)null) + this.leftCap.getImage().getWidth((ImageObserver)null)) + x + 23;
+        g.drawImage(this.leftCap.getImage(), tileX, top, null);
+        tileX += this.leftCap.getWidth(null);
+        int endX = textWidth - (this.rightCap.getImage().getWidth(null) + this.leftCap.getImage().getWidth(null)) + x + 23;
         // the word's hash picks the tile sequence, so a word always looks the same
         int hash = Math.max(0, Math.abs(word.hashCode()));
         ImageHolder tile = this.middleTiles[hash % (this.middleTiles.length - 1) + 1];
-        g.drawImage(tile.getImage(), tileX, top, (ImageObserver)null);
+        g.drawImage(tile.getImage(), tileX, top, null);
 
-        for(tileX += Math.max(tile.getWidth((ImageObserver)null), 1); tileX < endX; tileX += Math.max(tile.getWidth((ImageObserver)null), 1)) {
+        for(tileX += Math.max(tile.getWidth(null), 1); tileX < endX; tileX += Math.max(tile.getWidth(null), 1)) {
             hash = hash / 7;
             int tileIndex = hash % this.middleTiles.length;
             tile = this.middleTiles[tileIndex];
-            g.drawImage(tile.getImage(), tileX, top, (ImageObserver)null);
+            g.drawImage(tile.getImage(), tileX, top, null);
         }
 
-        g.drawImage(this.rightCap.getImage(), tileX, top, (ImageObserver)null);
+        g.drawImage(this.rightCap.getImage(), tileX, top, null);
         return true;
     }
 
