@@ -1153,11 +1153,11 @@ public class Channel extends Panel
 								info.color = Channel.this.panelBackground;
 							}
 
-							if (decorator != null && !decorator.isSelected())
+							if (decorator != null && !decorator.skipsBackground())
 							{
 								try
 								{
-									animated = decorator.draw(g, info) || animated;
+									animated = decorator.drawBackground(g, info) || animated;
 								}
 								catch (Exception e)
 								{
@@ -1208,9 +1208,9 @@ public class Channel extends Panel
 								g.setColor(forcedColor);
 							}
 
-							if (decorator != null && !decorator.isEnabled())
+							if (decorator != null && !decorator.usesPlainText())
 							{
-								animated = decorator.drawBackground(g, info) || animated;
+								animated = decorator.drawText(g, info) || animated;
 							}
 							else
 							{
@@ -1219,7 +1219,7 @@ public class Channel extends Panel
 
 							if (decorator != null)
 							{
-								animated = decorator.drawLabel(g, info) || animated;
+								animated = decorator.drawOverlay(g, info) || animated;
 							}
 
 							if (namePrefixed)
@@ -1273,15 +1273,15 @@ public class Channel extends Panel
 
 							if (decorator != null)
 							{
-								boolean iconAnimated = decorator.drawIcon(g, info) || animated;
+								boolean iconAnimated = decorator.drawAfterIcons(g, info) || animated;
 
-								if (decorator.isVisible())
+								if (decorator.redrawsIcons())
 								{
 									x = this.drawRenderers(rowTop, iconStart, textBounds, icons);
 								}
 
 								info.width = x;
-								animated = decorator.drawBorder(g, info) || iconAnimated;
+								animated = decorator.drawLast(g, info) || iconAnimated;
 							}
 						}
 						else

@@ -9,35 +9,35 @@ public class ForwardingRenderer implements ItemRenderer {
       this.delegate = delegate;
    }
 
-   public boolean isSelected() {
-      return this.delegate.isTruncating();
+   public boolean skipsBackground() {
+      return this.delegate.skipsBackground();
    }
 
-   public boolean isEnabled() {
-      return this.delegate.isEnabled();
+   public boolean usesPlainText() {
+      return this.delegate.usesPlainText();
    }
 
-   public boolean isVisible() {
-      return this.delegate.isRotated();
-   }
-
-   public boolean draw(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintTextFull(graphics, info.hint, info.text, info.rowTop, info.left, info.viewWidth, info.bounds, info.left, info.top);
+   public boolean redrawsIcons() {
+      return this.delegate.redrawsIcons();
    }
 
    public boolean drawBackground(Graphics graphics, RenderInfo info) {
+      return this.delegate.paintBackground(graphics, info.hint, info.text, info.rowTop, info.left, info.viewWidth, info.bounds, info.left, info.top);
+   }
+
+   public boolean drawText(Graphics graphics, RenderInfo info) {
       return this.delegate.paintText(graphics, info.text, info.hint, info.left, info.top, info.bounds);
    }
 
-   public boolean drawBorder(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintTextOffset(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.width);
+   public boolean drawLast(Graphics graphics, RenderInfo info) {
+      return this.delegate.paintLast(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.width);
    }
 
-   public boolean drawLabel(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintAnimated(graphics, info.text, info.hint, info.left, info.top, info.bounds);
+   public boolean drawOverlay(Graphics graphics, RenderInfo info) {
+      return this.delegate.paintOverlay(graphics, info.text, info.hint, info.left, info.top, info.bounds);
    }
 
-   public boolean drawIcon(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintAnimatedOffset(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.width);
+   public boolean drawAfterIcons(Graphics graphics, RenderInfo info) {
+      return this.delegate.paintAfterIcons(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.width);
    }
 }

@@ -15,15 +15,15 @@ public class GlowTextEffect implements TextPainter {
 		this.gfx = gfx;
 	}
 
-	public boolean isTruncating() {
+	public boolean skipsBackground() {
 		return false;
 	}
 
-	public boolean isEnabled() {
+	public boolean usesPlainText() {
 		return true;
 	}
 
-	public boolean paintTextFull(Graphics g, String label, String text, int top, int x, int width, Rectangle bounds,
+	public boolean paintBackground(Graphics g, String label, String text, int top, int x, int width, Rectangle bounds,
 			int left, int baseLine) {
 		Color copy = g.getColor();
 		Font fontCopy = g.getFont();
@@ -71,20 +71,20 @@ public class GlowTextEffect implements TextPainter {
 		return true;
 	}
 
-	public boolean paintAnimated(Graphics g, String label, String text, int x, int y, Rectangle bounds) {
+	public boolean paintOverlay(Graphics g, String label, String text, int x, int y, Rectangle bounds) {
 
 		return true;
 	}
 
-	public boolean paintTextOffset(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
+	public boolean paintLast(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
 		return false;
 	}
 
-	public boolean isRotated() {
+	public boolean redrawsIcons() {
 		return false;
 	}
 
-	public boolean paintAnimatedOffset(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
+	public boolean paintAfterIcons(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
 		return false;
 	}
 

@@ -21,19 +21,19 @@ public interface ItemRenderer {
 		Color color;
 	}
 	
+	boolean drawText(final Graphics g, final RenderInfo info);
+	
+	boolean drawOverlay(final Graphics g, final RenderInfo info);
+	
+	boolean redrawsIcons();
+	
+	boolean drawAfterIcons(final Graphics g, final RenderInfo info);
+	
+	boolean drawLast(final Graphics g, final RenderInfo info);
+	
+	boolean usesPlainText();
+	
+	boolean skipsBackground();
+	
 	boolean drawBackground(final Graphics g, final RenderInfo info);
-	
-	boolean drawLabel(final Graphics g, final RenderInfo info);
-	
-	boolean isVisible();
-	
-	boolean drawIcon(final Graphics g, final RenderInfo info);
-	
-	boolean drawBorder(final Graphics g, final RenderInfo info);
-	
-	boolean isEnabled();
-	
-	boolean isSelected();
-	
-	boolean draw(final Graphics g, final RenderInfo info);
 }

@@ -14,15 +14,15 @@ public class PulsingTextEffect implements TextPainter {
         this.appContext = appContext;
     }
 
-    public boolean isTruncating() {
+    public boolean skipsBackground() {
         return false;
     }
 
-    public boolean isEnabled() {
+    public boolean usesPlainText() {
         return false;
     }
 
-    public boolean paintTextFull(Graphics g, String text, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
+    public boolean paintBackground(Graphics g, String text, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
         int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(text);
         ImageHolder leftCap = this.appContext.getImageFor(StringTable.get(28789), null);
         ImageHolder smallTile = this.appContext.getImageFor(StringTable.get(28830), null);
@@ -84,19 +84,19 @@ public class PulsingTextEffect implements TextPainter {
         return true;
     }
 
-    public boolean paintAnimated(Graphics g, String s, String prefix, int x, int y, Rectangle bounds) {
+    public boolean paintOverlay(Graphics g, String s, String prefix, int x, int y, Rectangle bounds) {
         return false;
     }
 
-    public boolean paintTextOffset(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintLast(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
         return false;
     }
 
-    public boolean isRotated() {
+    public boolean redrawsIcons() {
         return false;
     }
 
-    public boolean paintAnimatedOffset(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintAfterIcons(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
         return false;
     }
 

@@ -19,15 +19,15 @@ public class ShimmerTextPainter implements TextPainter
 		this.applet = applet;
 		scheduleFrames(applet);
 	}
-	public boolean isTruncating()
+	public boolean skipsBackground()
 	{
 	    return false;
 	}
-	public boolean isEnabled()
+	public boolean usesPlainText()
 	{
 	    return true;
 	}
-	public boolean paintTextFull(Graphics g, String stringKey, 
+	public boolean paintBackground(Graphics g, String stringKey, 
 	String str, int x, int y, int scrollOffset, 
 	Rectangle widthHeight, int totalTextWidth, 
 	int truncatedTextWidth)
@@ -45,7 +45,7 @@ public class ShimmerTextPainter implements TextPainter
 	    return false;
 	}
 	
-	public boolean paintAnimated(Graphics g, String stringKey, 
+	public boolean paintOverlay(Graphics g, String stringKey, 
 	String str, int x, int y, Rectangle widthHeight)
 	{
 		if(!framesLoaded) return true;
@@ -144,16 +144,16 @@ public class ShimmerTextPainter implements TextPainter
 			}
 		}
 	}
-	public boolean paintTextOffset(Graphics g, String stringKey, 
+	public boolean paintLast(Graphics g, String stringKey, 
 	String str, int x, int y, Rectangle widthHeight, int baselineOffset)
 	{
 	    return false;
 	}
-	public boolean isRotated()
+	public boolean redrawsIcons()
 	{
 	    return false;
 	}
-	public boolean paintAnimatedOffset(Graphics g, String stringKey, 
+	public boolean paintAfterIcons(Graphics g, String stringKey, 
 	String str, int x, int y, Rectangle widthHeight, int baselineOffset)
 	{
 	    return false;

@@ -14,19 +14,19 @@ public class TextBadgeRenderer implements ItemRenderer {
       this.app = app;
    }
 
-   public boolean isSelected() {
+   public boolean skipsBackground() {
       return false;
    }
 
-   public boolean isEnabled() {
-      return false;
-   }
-
-   public boolean draw(Graphics g, ItemRenderer.RenderInfo info) {
+   public boolean usesPlainText() {
       return false;
    }
 
    public boolean drawBackground(Graphics g, ItemRenderer.RenderInfo info) {
+      return false;
+   }
+
+   public boolean drawText(Graphics g, ItemRenderer.RenderInfo info) {
       try {
          return this.renderText(g, info);
       } catch (Exception e) {
@@ -104,19 +104,19 @@ public class TextBadgeRenderer implements ItemRenderer {
       }
    }
 
-   public boolean drawLabel(Graphics g, ItemRenderer.RenderInfo info) {
+   public boolean drawOverlay(Graphics g, ItemRenderer.RenderInfo info) {
       return false;
    }
 
-   public boolean isVisible() {
+   public boolean redrawsIcons() {
       return false;
    }
 
-   public boolean drawIcon(Graphics g, ItemRenderer.RenderInfo info) {
+   public boolean drawAfterIcons(Graphics g, ItemRenderer.RenderInfo info) {
       return false;
    }
 
-   public boolean drawBorder(Graphics g, ItemRenderer.RenderInfo info) {
+   public boolean drawLast(Graphics g, ItemRenderer.RenderInfo info) {
       return true;
    }
 

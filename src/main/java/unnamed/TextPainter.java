@@ -11,16 +11,16 @@ public interface TextPainter {
                       final int y,
                       final Rectangle widthHeight);
 
-	boolean paintAnimated(final Graphics g,
+	boolean paintOverlay(final Graphics g,
 						  final String stringKey,
                           final String str,
                           final int x,
                           final int y,
                           final Rectangle widthHeight);
 
-    boolean isRotated();
+    boolean redrawsIcons();
 
-	boolean paintAnimatedOffset(final Graphics g,
+	boolean paintAfterIcons(final Graphics g,
 	 						    final String stringKey,
                             	final String str,
                             	final int x,
@@ -28,7 +28,7 @@ public interface TextPainter {
                             	final Rectangle widthHeight, 
                             	final int baselineOffset);
 
-	boolean paintTextOffset(final Graphics g,
+	boolean paintLast(final Graphics g,
 	 						final String stringKey,
                          	final String str,
                          	final int x,
@@ -36,11 +36,11 @@ public interface TextPainter {
                          	final Rectangle widthHeight,
                          	final int baselineOffset);
 
-    boolean isEnabled();
+    boolean usesPlainText();
 
-    boolean isTruncating();
+    boolean skipsBackground();
 
-	boolean paintTextFull(final Graphics g,
+	boolean paintBackground(final Graphics g,
 	 					  final String stringKey,
                        	  final String str,
                        	  final int x,

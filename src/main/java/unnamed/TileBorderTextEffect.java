@@ -25,15 +25,15 @@ public class TileBorderTextEffect implements TextPainter {
         this.rightCap = appContext.getImage(StringTable.get(28744));
     }
 
-    public boolean isTruncating() {
+    public boolean skipsBackground() {
         return false;
     }
 
-    public boolean isEnabled() {
+    public boolean usesPlainText() {
         return false;
     }
 
-    public boolean paintTextFull(Graphics g, String word, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
+    public boolean paintBackground(Graphics g, String word, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
         int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(word);
         int top = (int)((double)(y - (this.leftCap.getImage().getHeight(null) - 27) / 2) + bounds.getHeight() / 2.0D);
         int tileX = x - 15;
@@ -67,19 +67,19 @@ public class TileBorderTextEffect implements TextPainter {
         return false;
     }
 
-    public boolean paintAnimated(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds) {
+    public boolean paintOverlay(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds) {
         return false;
     }
 
-    public boolean paintTextOffset(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintLast(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
         return false;
     }
 
-    public boolean isRotated() {
+    public boolean redrawsIcons() {
         return false;
     }
 
-    public boolean paintAnimatedOffset(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintAfterIcons(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
         return false;
     }
 
