@@ -23,7 +23,7 @@ public class GlowTextEffect implements TextPainter {
 		return true;
 	}
 
-	public boolean paintBackground(Graphics g, String label, String text, int top, int x, int width, Rectangle bounds,
+	public boolean paintBackground(Graphics g, String name, String text, int top, int x, int viewWidth, Rectangle bounds,
 			int left, int baseLine) {
 		Color copy = g.getColor();
 		Font fontCopy = g.getFont();

@@ -22,14 +22,14 @@ public class PulsingTextEffect implements TextPainter {
         return false;
     }
 
-    public boolean paintBackground(Graphics g, String text, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
-        int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(text);
+    public boolean paintBackground(Graphics g, String name, String text, int rowTop, int x, int viewWidth, Rectangle bounds, int textLeft, int baseline) {
+        int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(name);
         ImageHolder leftCap = this.appContext.getImageFor(StringTable.get(28789), null);
         ImageHolder smallTile = this.appContext.getImageFor(StringTable.get(28830), null);
         ImageHolder largeTile = this.appContext.getImageFor(StringTable.get(28873), null);
         ImageHolder mediumTile = this.appContext.getImageFor(StringTable.get(28916), null);
         ImageHolder rightCap = this.appContext.getImageFor(StringTable.get(28959), null);
-        int top = (int)((double)(y - leftCap.getHeight(null) / 2) + bounds.getHeight() / 2.0D);
+        int top = (int)((double)(rowTop - leftCap.getHeight(null) / 2) + bounds.getHeight() / 2.0D);
         int left = x - 12;
         g.drawImage(leftCap.getImage(), left, top, null);
         int tileX = left + leftCap.getWidth(null);

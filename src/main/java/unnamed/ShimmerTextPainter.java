@@ -27,10 +27,10 @@ public class ShimmerTextPainter implements TextPainter
 	{
 	    return true;
 	}
-	public boolean paintBackground(Graphics g, String stringKey, 
-	String str, int x, int y, int scrollOffset, 
-	Rectangle widthHeight, int totalTextWidth, 
-	int truncatedTextWidth)
+	public boolean paintBackground(Graphics g, String name, 
+	String text, int rowTop, int x, int viewWidth, 
+	Rectangle bounds, int textLeft, 
+	int baseline)
 	{
 	    return false;
 	}

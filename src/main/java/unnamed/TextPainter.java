@@ -41,12 +41,12 @@ public interface TextPainter {
     boolean skipsBackground();
 
 	boolean paintBackground(final Graphics g,
-	 					  final String stringKey,
-                       	  final String str,
+	 					  final String name,
+                       	  final String text,
+                       	  final int rowTop,
                        	  final int x,
-                       	  final int y,
-                       	  final int baselineOffset,
-                       	  final Rectangle widthHeight,
-                       	  final int width,
+                       	  final int viewWidth,
+                       	  final Rectangle bounds,
+                       	  final int textLeft,
                        	  final int baseline);
 }

@@ -33,9 +33,9 @@ public class TileBorderTextEffect implements TextPainter {
         return false;
     }
 
-    public boolean paintBackground(Graphics g, String word, String prefix, int y, int x, int column, Rectangle bounds, int start, int end) {
+    public boolean paintBackground(Graphics g, String word, String text, int rowTop, int x, int viewWidth, Rectangle bounds, int textLeft, int baseline) {
         int textWidth = ((FontMetrics)GraphicsUtil.fontMetrics(g.getFont())[0]).stringWidth(word);
-        int top = (int)((double)(y - (this.leftCap.getImage().getHeight(null) - 27) / 2) + bounds.getHeight() / 2.0D);
+        int top = (int)((double)(rowTop - (this.leftCap.getImage().getHeight(null) - 27) / 2) + bounds.getHeight() / 2.0D);
         int tileX = x - 15;
         g.drawImage(this.leftCap.getImage(), tileX, top, null);
         tileX += this.leftCap.getWidth(null);
