@@ -1147,7 +1147,7 @@ public class Channel extends Panel
 								info.text = label;
 								info.hint = name;
 								info.bounds = textBounds;
-								info.width = x;
+								info.x = x;
 								info.viewWidth = viewWidth;
 								info.rowTop = rowTop;
 								info.color = Channel.this.panelBackground;
@@ -1262,9 +1262,9 @@ public class Channel extends Panel
 
 							if (info != null)
 							{
-								iconStart = info.width;
-								x = this.drawRenderers(rowTop, info.width, textBounds, icons);
-								info.width = x;
+								iconStart = info.x;
+								x = this.drawRenderers(rowTop, info.x, textBounds, icons);
+								info.x = x;
 							}
 							else
 							{
@@ -1280,7 +1280,7 @@ public class Channel extends Panel
 									x = this.drawRenderers(rowTop, iconStart, textBounds, icons);
 								}
 
-								info.width = x;
+								info.x = x;
 								animated = decorator.drawLast(g, info) || iconAnimated;
 							}
 						}

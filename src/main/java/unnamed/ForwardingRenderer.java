@@ -30,7 +30,7 @@ public class ForwardingRenderer implements ItemRenderer {
    }
 
    public boolean drawLast(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintLast(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.width);
+      return this.delegate.paintLast(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.x);
    }
 
    public boolean drawOverlay(Graphics graphics, RenderInfo info) {
@@ -38,6 +38,6 @@ public class ForwardingRenderer implements ItemRenderer {
    }
 
    public boolean drawAfterIcons(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintAfterIcons(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.width);
+      return this.delegate.paintAfterIcons(graphics, info.text, info.hint, info.left, info.top, info.bounds, info.x);
    }
 }

@@ -14,7 +14,8 @@ public interface ItemRenderer {
 		String hint;
 
 		Rectangle bounds;
-		int width;
+		/** The row's drawing position: where the text starts, then where its icons end. */
+		int x;
 		int viewWidth;
 		
 		int rowTop;
