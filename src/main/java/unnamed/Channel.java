@@ -1145,7 +1145,7 @@ public class Channel extends Panel
 								info.left = textX;
 								info.top = textY;
 								info.text = label;
-								info.hint = name;
+								info.name = name;
 								info.bounds = textBounds;
 								info.x = x;
 								info.viewWidth = viewWidth;

@@ -11,7 +11,7 @@ public interface ItemRenderer {
 		int top;
 		
 		String text;
-		String hint;
+		String name;
 
 		Rectangle bounds;
 		/** The row's drawing position: where the text starts, then where its icons end. */

@@ -43,8 +43,8 @@ public class TextBadgeRenderer implements ItemRenderer {
       ImageHolder topOverlay = this.app.getImageFor(StringTable.getString(29168) + topName, null);
       ImageHolder top = this.app.getImageFor(StringTable.getString(29192), null);
       ImageHolder sideOverlay = this.app.getImageFor(StringTable.getString(29168) + sideName, null);
-      String labelHint = info.text.substring(0, info.hint.length());
-      String labelText = info.text.substring(info.hint.length());
+      String labelHint = info.text.substring(0, info.name.length());
+      String labelText = info.text.substring(info.name.length());
       int textLeft = info.left + side.getWidth(null) / 2;
       int hintWidth = g.getFontMetrics().stringWidth(labelHint);
       int sideWidth = side.getWidth(null);
