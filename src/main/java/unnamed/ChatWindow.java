@@ -403,8 +403,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		text = replaceWordTags(text, this.shortName, this.lowerName);
 		Vector names = this.mainApp != null ? this.mainApp.getListeners() : null;
 		if (names != null) {
-			for (int i2 = 0; i2 < names.size(); i2++) {
-				text = replaceWordTag(text, (String) names.elementAt(i2));
+			for (int i = 0; i < names.size(); i++) {
+				text = replaceWordTag(text, (String) names.elementAt(i));
 			}
 		}
 		String entry = StringTable.get(7418) + source + StringTable.get(12414) + speaker + StringTable.get(7418) + target + StringTable.get(12417) + text;
@@ -432,9 +432,9 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				}
 				if (!skip) {
 					if (span != null) {
-						String part1 = GraphicsUtil.insertAt(text, StringTable.get(2438), span[0]);
+						String part = GraphicsUtil.insertAt(text, StringTable.get(2438), span[0]);
 						pos = span[1] + 2;
-						text = part1;
+						text = part;
 					} else {
 						String part = GraphicsUtil.insertAt(text, StringTable.get(2438), pos);
 						pos++;
@@ -791,7 +791,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				if (modeChar == 'L') {
 					submitCommand(StringTable.get(12137) + selectedText, false, true);
 				}
-			} else if ((evt.getModifiers() & 1) != 0) {
+			} else if ((evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
 				appendToInput(selectedText);
 			} else {
 				String command = StringTable.get(9973) + selectedText;
@@ -799,7 +799,7 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 					command = command + StringTable.get(12123);
 				}
 				if (!this.lastCommand.equals(command)) {
-					boolean targeted = (evt.getModifiers() & 2) != 0;
+					boolean targeted = (evt.getModifiers() & ActionEvent.CTRL_MASK) != 0;
 					if (!ClientApplet.executeCommand(this.mainApp, this, this, this.mainView, command, false)) {
 						this.mainApp.sendFrameCommand(this.sessionName, command);
 					}
@@ -844,8 +844,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				i = 11;
 			}
 		}
-		for (int i2 = pos; i2 > 0; i2--) {
-			this.recentLines.setElementAt(this.recentLines.elementAt(i2 - 1), i2);
+		for (int i = pos; i > 0; i--) {
+			this.recentLines.setElementAt(this.recentLines.elementAt(i - 1), i);
 		}
 		this.recentLines.setElementAt(text, 0);
 		this.recentIndex = -1;
