@@ -437,20 +437,16 @@ public class Channel extends Panel
 		}
 
 		canvas = new ListCanvas();
-		this.setBackground((Color)null);
-		ListCanvas list = canvas;
-		list.addMouseListener(list);
+		this.setBackground(null);
+		canvas.addMouseListener(canvas);
 		canvas.setBackground(color);
 		this.add(StringTable.getString(7449), canvas);
-		list = canvas;
-		list.addMouseMotionListener(list);
-		list = canvas;
-		list.addComponentListener(list);
+		canvas.addMouseMotionListener(canvas);
+		canvas.addComponentListener(canvas);
 
 		if (keyboard)
 		{
-			list = canvas;
-			list.addKeyListener(list);
+			canvas.addKeyListener(canvas);
 		}
 
 		scrollbar = new Scrollbar(Scrollbar.VERTICAL, 1, 1, 0, 1);
@@ -467,8 +463,7 @@ public class Channel extends Panel
 		{
 			try
 			{
-				list = canvas;
-				MouseWheelToKeyAdapter.install(list, list);
+				MouseWheelToKeyAdapter.install(canvas, canvas);
 			}
 			catch (Throwable e)
 			{
@@ -1150,19 +1145,19 @@ public class Channel extends Panel
 								info.left = textX;
 								info.top = textY;
 								info.text = label;
-								info.hint = name;
+								info.name = name;
 								info.bounds = textBounds;
-								info.width = x;
+								info.x = x;
 								info.viewWidth = viewWidth;
 								info.rowTop = rowTop;
 								info.color = Channel.this.panelBackground;
 							}
 
-							if (decorator != null && !decorator.isSelected())
+							if (decorator != null && !decorator.skipsBackground())
 							{
 								try
 								{
-									animated = decorator.draw(g, info) || animated;
+									animated = decorator.drawBackground(g, info) || animated;
 								}
 								catch (Exception e)
 								{
@@ -1213,9 +1208,9 @@ public class Channel extends Panel
 								g.setColor(forcedColor);
 							}
 
-							if (decorator != null && !decorator.isEnabled())
+							if (decorator != null && !decorator.usesPlainText())
 							{
-								animated = decorator.drawBackground(g, info) || animated;
+								animated = decorator.drawText(g, info) || animated;
 							}
 							else
 							{
@@ -1224,7 +1219,7 @@ public class Channel extends Panel
 
 							if (decorator != null)
 							{
-								animated = decorator.drawLabel(g, info) || animated;
+								animated = decorator.drawOverlay(g, info) || animated;
 							}
 
 							if (namePrefixed)
@@ -1267,9 +1262,9 @@ public class Channel extends Panel
 
 							if (info != null)
 							{
-								iconStart = info.width;
-								x = this.drawRenderers(rowTop, info.width, textBounds, icons);
-								info.width = x;
+								iconStart = info.x;
+								x = this.drawRenderers(rowTop, info.x, textBounds, icons);
+								info.x = x;
 							}
 							else
 							{
@@ -1278,15 +1273,15 @@ public class Channel extends Panel
 
 							if (decorator != null)
 							{
-								boolean iconAnimated = decorator.drawIcon(g, info) || animated;
+								boolean iconAnimated = decorator.drawAfterIcons(g, info) || animated;
 
-								if (decorator.isVisible())
+								if (decorator.redrawsIcons())
 								{
 									x = this.drawRenderers(rowTop, iconStart, textBounds, icons);
 								}
 
-								info.width = x;
-								animated = decorator.drawBorder(g, info) || iconAnimated;
+								info.x = x;
+								animated = decorator.drawLast(g, info) || iconAnimated;
 							}
 						}
 						else

@@ -403,8 +403,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 		text = replaceWordTags(text, this.shortName, this.lowerName);
 		Vector names = this.mainApp != null ? this.mainApp.getListeners() : null;
 		if (names != null) {
-			for (int i2 = 0; i2 < names.size(); i2++) {
-				text = replaceWordTag(text, (String) names.elementAt(i2));
+			for (int i = 0; i < names.size(); i++) {
+				text = replaceWordTag(text, (String) names.elementAt(i));
 			}
 		}
 		String entry = StringTable.get(7418) + source + StringTable.get(12414) + speaker + StringTable.get(7418) + target + StringTable.get(12417) + text;
@@ -432,9 +432,9 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				}
 				if (!skip) {
 					if (span != null) {
-						String part1 = GraphicsUtil.insertAt(text, StringTable.get(2438), span[0]);
+						String part = GraphicsUtil.insertAt(text, StringTable.get(2438), span[0]);
 						pos = span[1] + 2;
-						text = part1;
+						text = part;
 					} else {
 						String part = GraphicsUtil.insertAt(text, StringTable.get(2438), pos);
 						pos++;
@@ -583,9 +583,9 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public void growToFitContent() {
 		if (this.sideView != null) {
 			Dimension size = getSize();
-			Dimension size2 = this.sideView.getRequiredSize();
-			if (size.width < size2.width) {
-				size.width = size2.width;
+			Dimension requiredSize = this.sideView.getRequiredSize();
+			if (size.width < requiredSize.width) {
+				size.width = requiredSize.width;
 				setSize(size);
 				doLayout();
 				show();
@@ -791,19 +791,19 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				if (modeChar == 'L') {
 					submitCommand(StringTable.get(12137) + selectedText, false, true);
 				}
-			} else if ((evt.getModifiers() & 1) != 0) {
+			} else if ((evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
 				appendToInput(selectedText);
 			} else {
-				String command2 = StringTable.get(9973) + selectedText;
+				String command = StringTable.get(9973) + selectedText;
 				if (this.mainApp.settings.general.verbose) {
-					command2 = command2 + StringTable.get(12123);
+					command = command + StringTable.get(12123);
 				}
-				if (!this.lastCommand.equals(command2)) {
-					boolean targeted = (evt.getModifiers() & 2) != 0;
-					if (!ClientApplet.executeCommand(this.mainApp, this, this, this.mainView, command2, false)) {
-						this.mainApp.sendFrameCommand(this.sessionName, command2);
+				if (!this.lastCommand.equals(command)) {
+					boolean targeted = (evt.getModifiers() & ActionEvent.CTRL_MASK) != 0;
+					if (!ClientApplet.executeCommand(this.mainApp, this, this, this.mainView, command, false)) {
+						this.mainApp.sendFrameCommand(this.sessionName, command);
 					}
-					this.lastCommand = command2;
+					this.lastCommand = command;
 					this.lastCommandTime = now;
 				}
 			}
@@ -844,8 +844,8 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				i = 11;
 			}
 		}
-		for (int i2 = pos; i2 > 0; i2--) {
-			this.recentLines.setElementAt(this.recentLines.elementAt(i2 - 1), i2);
+		for (int i = pos; i > 0; i--) {
+			this.recentLines.setElementAt(this.recentLines.elementAt(i - 1), i);
 		}
 		this.recentLines.setElementAt(text, 0);
 		this.recentIndex = -1;
@@ -872,15 +872,15 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 	public boolean handleEvent(Event evt) {
 		ClientApplet.changeSupport.firePropertyChange(StringTable.get(7391), null, evt);
 		int histLen = this.history.size();
-		if (evt.id == 404) {
+		if (evt.id == Event.KEY_ACTION_RELEASE) {
 			this.consumeKeys = true;
 		}
 		if (this.consumeKeys && this.mainApp.handleMenuAction(this, evt.id, evt.key, evt.modifiers)) {
 			this.consumeKeys = false;
 			return true;
 		}
-		if (evt.id == 403 && evt.target == this.inputField) {
-			if (evt.key == 1004 && histLen > this.historyPos) {
+		if (evt.id == Event.KEY_ACTION && evt.target == this.inputField) {
+			if (evt.key == Event.UP && histLen > this.historyPos) {
 				if (this.historyPos == 1) {
 					this.history.setElementAt(this.inputField.getText(), histLen - 1);
 				}
@@ -888,18 +888,18 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				this.inputField.setText((String) this.history.elementAt(histLen - this.historyPos));
 				return true;
 			}
-			if (evt.key == 1005 && this.historyPos > 1) {
+			if (evt.key == Event.DOWN && this.historyPos > 1) {
 				this.historyPos--;
 				this.inputField.setText((String) this.history.elementAt(histLen - this.historyPos));
 				return true;
 			}
 		}
-		if (evt.id == 401 && evt.target == this.inputField) {
-			if (evt.key == 10) {
+		if (evt.id == Event.KEY_PRESS && evt.target == this.inputField) {
+			if (evt.key == Event.ENTER) {
 				action(evt, this.inputField.getText());
 				return true;
-			} else if (evt.key == 9 || evt.key == 27) {
-				if (!evt.shiftDown() && evt.key == 9) {
+			} else if (evt.key == Event.TAB || evt.key == Event.ESCAPE) {
+				if (!evt.shiftDown() && evt.key == Event.TAB) {
 					// cycle through the recent targets, skipping empty slots
 					String recent;
 					while (true) {
@@ -919,11 +919,11 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 							break;
 						}
 					}
-					String temp = this.inputField.getText().toLowerCase();
-					if (temp.startsWith(StringTable.get(12117)) || temp.startsWith(StringTable.get(12120)) || temp.startsWith(StringTable.get(2157))) {
-						int pos2 = temp.indexOf(StringTable.get(2170));
-						if (pos2 != -1) {
-							this.inputField.setText(recent + this.inputField.getText().substring(pos2 + 1));
+					String lowerInput = this.inputField.getText().toLowerCase();
+					if (lowerInput.startsWith(StringTable.get(12117)) || lowerInput.startsWith(StringTable.get(12120)) || lowerInput.startsWith(StringTable.get(2157))) {
+						int prefixEnd = lowerInput.indexOf(StringTable.get(2170));
+						if (prefixEnd != -1) {
+							this.inputField.setText(recent + this.inputField.getText().substring(prefixEnd + 1));
 						} else {
 							this.inputField.setText(recent);
 						}
@@ -939,15 +939,15 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 				this.inputField.selectAll();
 				return true;
 			}
-		} else if (evt.id == 205 || evt.id == 204 || evt.id == 202 || evt.id == 1004) {
-			if (!(evt.target == this.historyChoice || evt.target == this.optionsButton || evt.target == this.replyButton || evt.target == this.clearButton || evt.target == this.refreshButton || evt.target == this.helpButton || evt.target == this.closeButton || evt.target == this.extraButton || (evt.id == 1004 && evt.target == this.inputField))) {
+		} else if (evt.id == Event.WINDOW_MOVED || evt.id == Event.WINDOW_DEICONIFY || evt.id == Event.WINDOW_EXPOSE || evt.id == Event.GOT_FOCUS) {
+			if (!(evt.target == this.historyChoice || evt.target == this.optionsButton || evt.target == this.replyButton || evt.target == this.clearButton || evt.target == this.refreshButton || evt.target == this.helpButton || evt.target == this.closeButton || evt.target == this.extraButton || (evt.id == Event.GOT_FOCUS && evt.target == this.inputField))) {
 				notifyOwner();
 			}
-		} else if (evt.id == 1005) {
+		} else if (evt.id == Event.LOST_FOCUS) {
 			this.mainView.onFocusLost();
-		} else if (evt.id == 402 && evt.target == this.historyChoice && evt.key == 9) {
+		} else if (evt.id == Event.KEY_RELEASE && evt.target == this.historyChoice && evt.key == Event.TAB) {
 			notifyOwner();
-		} else if (evt.id == 201) {
+		} else if (evt.id == Event.WINDOW_DESTROY) {
 			dispose();
 		}
 		return super.handleEvent(evt);
@@ -1466,11 +1466,11 @@ public class ChatWindow extends BaseDialog implements ActionListener, ImageConsu
 			}
 			return;
 		}
-		Module win2 = (Module) this.windows.get(winId);
-		if (win2 == null) {
+		Module win = (Module) this.windows.get(winId);
+		if (win == null) {
 			return;
 		}
-		win2.attach(info);
+		win.attach(info);
 	}
 
 	@Override // java.awt.Window

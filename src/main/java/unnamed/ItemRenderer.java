@@ -11,29 +11,30 @@ public interface ItemRenderer {
 		int top;
 		
 		String text;
-		String hint;
+		String name;
 
 		Rectangle bounds;
-		int width;
+		/** The row's drawing position: where the text starts, then where its icons end. */
+		int x;
 		int viewWidth;
 		
 		int rowTop;
 		Color color;
 	}
 	
+	boolean drawText(final Graphics g, final RenderInfo info);
+	
+	boolean drawOverlay(final Graphics g, final RenderInfo info);
+	
+	boolean redrawsIcons();
+	
+	boolean drawAfterIcons(final Graphics g, final RenderInfo info);
+	
+	boolean drawLast(final Graphics g, final RenderInfo info);
+	
+	boolean usesPlainText();
+	
+	boolean skipsBackground();
+	
 	boolean drawBackground(final Graphics g, final RenderInfo info);
-	
-	boolean drawLabel(final Graphics g, final RenderInfo info);
-	
-	boolean isVisible();
-	
-	boolean drawIcon(final Graphics g, final RenderInfo info);
-	
-	boolean drawBorder(final Graphics g, final RenderInfo info);
-	
-	boolean isEnabled();
-	
-	boolean isSelected();
-	
-	boolean draw(final Graphics g, final RenderInfo info);
 }
