@@ -1142,8 +1142,8 @@ public class Channel extends Panel
 							if (decorator != null)
 							{
 								info = new ItemRenderer.RenderInfo();
-								info.left = textX;
-								info.top = textY;
+								info.textX = textX;
+								info.baseline = textY;
 								info.text = label;
 								info.name = name;
 								info.bounds = textBounds;

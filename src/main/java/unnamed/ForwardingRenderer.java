@@ -22,22 +22,22 @@ public class ForwardingRenderer implements ItemRenderer {
    }
 
    public boolean drawBackground(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintBackground(graphics, info.name, info.text, info.rowTop, info.left, info.viewWidth, info.bounds, info.left, info.top);
+      return this.delegate.paintBackground(graphics, info.name, info.text, info.rowTop, info.textX, info.viewWidth, info.bounds, info.textX, info.baseline);
    }
 
    public boolean drawText(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintText(graphics, info.text, info.name, info.left, info.top, info.bounds);
+      return this.delegate.paintText(graphics, info.text, info.name, info.textX, info.baseline, info.bounds);
    }
 
    public boolean drawLast(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintLast(graphics, info.text, info.name, info.left, info.top, info.bounds, info.x);
+      return this.delegate.paintLast(graphics, info.text, info.name, info.textX, info.baseline, info.bounds, info.x);
    }
 
    public boolean drawOverlay(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintOverlay(graphics, info.text, info.name, info.left, info.top, info.bounds);
+      return this.delegate.paintOverlay(graphics, info.text, info.name, info.textX, info.baseline, info.bounds);
    }
 
    public boolean drawAfterIcons(Graphics graphics, RenderInfo info) {
-      return this.delegate.paintAfterIcons(graphics, info.text, info.name, info.left, info.top, info.bounds, info.x);
+      return this.delegate.paintAfterIcons(graphics, info.text, info.name, info.textX, info.baseline, info.bounds, info.x);
    }
 }

@@ -7,8 +7,8 @@ import java.awt.Rectangle;
 public interface ItemRenderer {
 	
 	public static class RenderInfo {
-		int left;
-		int top;
+		int textX;
+		int baseline;
 		
 		String text;
 		String name;

@@ -30,7 +30,7 @@ public class TextBadgeRenderer implements ItemRenderer {
       try {
          return this.renderText(g, info);
       } catch (Exception e) {
-         g.drawString(info.text, info.left, info.top);
+         g.drawString(info.text, info.textX, info.baseline);
          return true;
       }
    }
@@ -45,11 +45,11 @@ public class TextBadgeRenderer implements ItemRenderer {
       ImageHolder sideOverlay = this.app.getImageFor(StringTable.getString(29168) + sideName, null);
       String labelHint = info.text.substring(0, info.name.length());
       String labelText = info.text.substring(info.name.length());
-      int textLeft = info.left + side.getWidth(null) / 2;
+      int textLeft = info.textX + side.getWidth(null) / 2;
       int hintWidth = g.getFontMetrics().stringWidth(labelHint);
       int sideWidth = side.getWidth(null);
-      int sideY = info.top - info.bounds.height / 2 - side.getImage().getHeight(null) / 2;
-      int sideX = info.left - side.getWidth(null) / 3;
+      int sideY = info.baseline - info.bounds.height / 2 - side.getImage().getHeight(null) / 2;
+      int sideX = info.textX - side.getWidth(null) / 3;
       int textRight = textLeft + hintWidth - side.getWidth(null) / 6;
       int topRoom = hintWidth - top.getWidth(null);
       int topY;
@@ -61,7 +61,7 @@ public class TextBadgeRenderer implements ItemRenderer {
          topRoom = -4;
       }
 
-      topY = info.top - top.getHeight(null) / 2 - 5;
+      topY = info.baseline - top.getHeight(null) / 2 - 5;
       int topX = textLeft + topRoom / 2;
       ImageHolder leftSide = this.tint(side, g.getColor());
       ImageHolder rightSide = this.flipHorizontal(leftSide);
@@ -81,14 +81,14 @@ public class TextBadgeRenderer implements ItemRenderer {
                g.setColor(new Color(0, 0, 0, alpha));
             }
 
-            g.drawString(labelHint, textLeft + dx, info.top + dy);
-            g.drawString(labelText, info.left + hintWidth + sideWidth + dx, info.top + dy);
+            g.drawString(labelHint, textLeft + dx, info.baseline + dy);
+            g.drawString(labelText, info.textX + hintWidth + sideWidth + dx, info.baseline + dy);
          }
       }
 
       g.setColor(savedColor);
-      g.drawString(labelHint, textLeft, info.top);
-      g.drawString(labelText, info.left + hintWidth + sideWidth, info.top);
+      g.drawString(labelHint, textLeft, info.baseline);
+      g.drawString(labelText, info.textX + hintWidth + sideWidth, info.baseline);
       g.drawImage(tintedTop.getImage(), topX, topY, null);
       g.drawImage(topOverlay.getImage(), topX, topY, null);
       g.drawImage(leftSide.getImage(), sideX, sideY, null);
