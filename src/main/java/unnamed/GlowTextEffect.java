@@ -67,16 +67,16 @@ public class GlowTextEffect implements TextPainter {
 		return true;
 	}
 
-	public boolean paintText(Graphics g, String label, String text, int x, int y, Rectangle bounds) {
+	public boolean paintText(Graphics g, String text, String name, int x, int y, Rectangle bounds) {
 		return true;
 	}
 
-	public boolean paintOverlay(Graphics g, String label, String text, int x, int y, Rectangle bounds) {
+	public boolean paintOverlay(Graphics g, String text, String name, int x, int y, Rectangle bounds) {
 
 		return true;
 	}
 
-	public boolean paintLast(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
+	public boolean paintLast(Graphics g, String text, String name, int x, int y, Rectangle bounds, int iconsEnd) {
 		return false;
 	}
 
@@ -84,7 +84,7 @@ public class GlowTextEffect implements TextPainter {
 		return false;
 	}
 
-	public boolean paintAfterIcons(Graphics g, String label, String text, int x, int y, Rectangle bounds, int offset) {
+	public boolean paintAfterIcons(Graphics g, String text, String name, int x, int y, Rectangle bounds, int iconsEnd) {
 		return false;
 	}
 

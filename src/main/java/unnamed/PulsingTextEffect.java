@@ -84,11 +84,11 @@ public class PulsingTextEffect implements TextPainter {
         return true;
     }
 
-    public boolean paintOverlay(Graphics g, String s, String prefix, int x, int y, Rectangle bounds) {
+    public boolean paintOverlay(Graphics g, String text, String name, int x, int y, Rectangle bounds) {
         return false;
     }
 
-    public boolean paintLast(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintLast(Graphics g, String text, String name, int x, int y, Rectangle bounds, int iconsEnd) {
         return false;
     }
 
@@ -96,7 +96,7 @@ public class PulsingTextEffect implements TextPainter {
         return false;
     }
 
-    public boolean paintAfterIcons(Graphics g, String s, String prefix, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintAfterIcons(Graphics g, String text, String name, int x, int y, Rectangle bounds, int iconsEnd) {
         return false;
     }
 

@@ -36,17 +36,17 @@ public class ShimmerTextPainter implements TextPainter
 	}
 	public boolean paintText(
 	Graphics g, 
-	String stringKey, 
-	String str, 
+	String text, 
+	String name, 
 	int x, 
 	int y, 
-	Rectangle widthHeight)
+	Rectangle bounds)
 	{
 	    return false;
 	}
 	
-	public boolean paintOverlay(Graphics g, String stringKey, 
-	String str, int x, int y, Rectangle widthHeight)
+	public boolean paintOverlay(Graphics g, String text, 
+	String name, int x, int y, Rectangle bounds)
 	{
 		if(!framesLoaded) return true;
 		FontMetrics fm = (FontMetrics) GraphicsUtil.fontMetrics(g.getFont())[0];
@@ -63,10 +63,10 @@ public class ShimmerTextPainter implements TextPainter
 			
 		int baseline = y - lineHeight/2 - frameh/2 + fm.getDescent();
 		int drawX = x;
-		int limit = x + widthHeight.width;
+		int limit = x + bounds.width;
 		
 		Rectangle textRect = new Rectangle(drawX, baseline,
-			fm.stringWidth(str), frameh);
+			fm.stringWidth(name), frameh);
 
 		g.setClip(textRect);			
 		
@@ -144,8 +144,8 @@ public class ShimmerTextPainter implements TextPainter
 			}
 		}
 	}
-	public boolean paintLast(Graphics g, String stringKey, 
-	String str, int x, int y, Rectangle widthHeight, int baselineOffset)
+	public boolean paintLast(Graphics g, String text, 
+	String name, int x, int y, Rectangle bounds, int iconsEnd)
 	{
 	    return false;
 	}
@@ -153,8 +153,8 @@ public class ShimmerTextPainter implements TextPainter
 	{
 	    return false;
 	}
-	public boolean paintAfterIcons(Graphics g, String stringKey, 
-	String str, int x, int y, Rectangle widthHeight, int baselineOffset)
+	public boolean paintAfterIcons(Graphics g, String text, 
+	String name, int x, int y, Rectangle bounds, int iconsEnd)
 	{
 	    return false;
 	}

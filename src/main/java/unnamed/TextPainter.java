@@ -5,36 +5,36 @@ import java.awt.Rectangle;
 
 public interface TextPainter {
     boolean paintText(final Graphics g,
-    				  final String stringKey,
-                      final String str,
+    				  final String text,
+                      final String name,
                       final int x,
                       final int y,
-                      final Rectangle widthHeight);
+                      final Rectangle bounds);
 
 	boolean paintOverlay(final Graphics g,
-						  final String stringKey,
-                          final String str,
+						  final String text,
+                          final String name,
                           final int x,
                           final int y,
-                          final Rectangle widthHeight);
+                          final Rectangle bounds);
 
     boolean redrawsIcons();
 
 	boolean paintAfterIcons(final Graphics g,
-	 						    final String stringKey,
-                            	final String str,
+	 						    final String text,
+                            	final String name,
                             	final int x,
                             	final int y,
-                            	final Rectangle widthHeight, 
-                            	final int baselineOffset);
+                            	final Rectangle bounds, 
+                            	final int iconsEnd);
 
 	boolean paintLast(final Graphics g,
-	 						final String stringKey,
-                         	final String str,
+	 						final String text,
+                         	final String name,
                          	final int x,
                          	final int y,
-                         	final Rectangle widthHeight,
-                         	final int baselineOffset);
+                         	final Rectangle bounds,
+                         	final int iconsEnd);
 
     boolean usesPlainText();
 

@@ -56,7 +56,7 @@ public class TileBorderTextEffect implements TextPainter {
         return true;
     }
 
-    public boolean paintText(Graphics g, String text, String prefix, int x, int y, Rectangle bounds) {
+    public boolean paintText(Graphics g, String text, String name, int x, int y, Rectangle bounds) {
         Color oldColor = g.getColor();
         Font oldFont = g.getFont();
         g.setColor(new Color(255 - oldColor.getRed(), 255 - oldColor.getGreen(), 255 - oldColor.getBlue()));
@@ -67,11 +67,11 @@ public class TileBorderTextEffect implements TextPainter {
         return false;
     }
 
-    public boolean paintOverlay(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds) {
+    public boolean paintOverlay(Graphics graphics, String text, String name, int x, int y, Rectangle bounds) {
         return false;
     }
 
-    public boolean paintLast(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintLast(Graphics graphics, String text, String name, int x, int y, Rectangle bounds, int iconsEnd) {
         return false;
     }
 
@@ -79,7 +79,7 @@ public class TileBorderTextEffect implements TextPainter {
         return false;
     }
 
-    public boolean paintAfterIcons(Graphics graphics, String str, String str2, int x, int y, Rectangle bounds, int offset) {
+    public boolean paintAfterIcons(Graphics graphics, String text, String name, int x, int y, Rectangle bounds, int iconsEnd) {
         return false;
     }
 
