@@ -1258,11 +1258,11 @@ public class Channel extends Panel
 								}
 							}
 
-							int iconStart = x;
+							int textStart = x;
 
 							if (info != null)
 							{
-								iconStart = info.x;
+								textStart = info.x;
 								x = this.drawRenderers(rowTop, info.x, textBounds, icons);
 								info.x = x;
 							}
@@ -1277,7 +1277,7 @@ public class Channel extends Panel
 
 								if (decorator.redrawsIcons())
 								{
-									x = this.drawRenderers(rowTop, iconStart, textBounds, icons);
+									x = this.drawRenderers(rowTop, textStart, textBounds, icons);
 								}
 
 								info.x = x;
