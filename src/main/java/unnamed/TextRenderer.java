@@ -46,15 +46,15 @@ public class TextRenderer {
 			outRect.x = xOff;
 			outRect.y = y;
 			outRect.height = lines.length * h;
-			int i2 = 0;
-			while (i2 < lines.length) {
-				Rectangle r = TextRenderer.drawTextLine(g2d, alpha, lines[i2],
+			int line = 0;
+			while (line < lines.length) {
+				Rectangle r = TextRenderer.drawTextLine(g2d, alpha, lines[line],
 						xOff, y, sizeMod, fontSize, bold, underline, fg, bg,
 						shadow);
 				outRect.width = Math.max(outRect.width, r.width);
 				outRect.x = Math.min(outRect.x, r.x);
 				y += h;
-				++i2;
+				++line;
 			}
 			return outRect;
 		}
