@@ -39,9 +39,9 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	private static final long serialVersionUID = 8332664445515127270L;
 
 	/**
-	 * Layout data passed along when items are created
+	 * Fonts made for the items so far, by size
 	 */
-	private Hashtable layoutMap;
+	private Hashtable fonts;
 
 	/**
 	 * Text form of each section's state as last loaded or confirmed as saved,
@@ -88,7 +88,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	/**
 	 * Group name of the currently shown section
 	 */
-	private String currentItem;
+	private String currentSection;
 
 	private int fontSize = 12;
 
@@ -124,7 +124,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		this.context = context;
 
 		// initialize instance members
-		currentItem = null;
+		currentSection = null;
 		keyListeners = new Hashtable();
 
 		// set window properties
@@ -281,7 +281,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			return;
 		}
 
-		layoutMap = new Hashtable();
+		fonts = new Hashtable();
 		// Text form of each section's state as loaded
 		Hashtable initialState = new Hashtable();
 
@@ -296,7 +296,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		canvas.beginUpdate(500);
 		try {
 			Hashtable refMap = new Hashtable();
-			String currentName = (currentItem == null) ? null : currentItem
+			String currentName = (currentSection == null) ? null : currentSection
 					.substring(4);
 
 			FontSpec fontSpec = FontSpec.fromRecord(doc.getRecord(StringTable.get(-27957))
@@ -325,7 +325,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 						CanvasItem[] items = LayoutUtil.createItems(item, context
 								.getImage(StringTable.get(-28489)), 20,
 								getFontSize(), getScrollPosition(), canvas, 234,
-								layoutMap);
+								fonts);
 						boolean isDefective = items == null || items[0] == null;
 
 						if (isDefective) {
@@ -371,7 +371,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 					canvas.removeKeyListener((KeyListener) oldKeyBinding);
 
 				}
-				if (currentItem == null && currentName == null) {
+				if (currentSection == null && currentName == null) {
 					currentName = sectionId;
 				}
 				if (sectionId != null) {
@@ -613,7 +613,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 
 			buildItems(canvas, context, this, prefixArray, baseId, anchor,
 					false, 5, getLayoutInfo(), getFontSize(),
-					getScrollPosition(), layoutMap, getCurrentKeyListener());
+					getScrollPosition(), fonts, getCurrentKeyListener());
 
 			source.applyBounds(new ItemBounds(Integer.MAX_VALUE, sourceBounds.y + gap));
 		} else if (command.equals(StringTable.get(-28194))) {
@@ -742,7 +742,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 
 	public KeyBinding getCurrentKeyListener() {
 		try {
-			return ((KeyBinding) keyListeners.get(currentItem.substring(4)));
+			return ((KeyBinding) keyListeners.get(currentSection.substring(4)));
 		} catch (Exception e) {
 			return null;
 		}
@@ -753,14 +753,14 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	}
 
 	private final void changeSelection(boolean forced, String command) {
-		if (!forced && currentItem != null && isModified(currentItem)) {
+		if (!forced && currentSection != null && isModified(currentSection)) {
 			((NavigationItem) canvas.getItem(StringTable.get(-28326)))
-					.markModified(currentItem.substring(4));
+					.markModified(currentSection.substring(4));
 		}
 
 		String itemId = StringTable.get(-28494) + command;
-		CanvasItem oldItem = (currentItem == null) ? null : canvas
-				.getItem(currentItem);
+		CanvasItem oldItem = (currentSection == null) ? null : canvas
+				.getItem(currentSection);
 
 		if (oldItem != null) {
 
@@ -770,14 +770,14 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		CanvasItem newItem = canvas.getItem(itemId);
 
 		if (newItem == null) {
-			currentItem = null;
+			currentSection = null;
 		} else {
 			((NavigationItem) canvas.getItem(StringTable.get(-28326)))
 					.selectTab(command);
 			newItem.applyBounds(new ItemBounds(0, getWidth(), 0, 1, 0, 0, false));
 			newItem.applyBounds(new ItemBounds(0, getWidth(), 0, 1, 0, 0, false));
 			newItem.applyBounds(new ItemBounds(0, 0, 0, 1, 0, -1, false));
-			currentItem = itemId;
+			currentSection = itemId;
 
 			scrollBar.setValue(1);
 			updateScrollBar();
@@ -939,7 +939,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			PropertyChangeListener listener, String templates[],
 			int baseId, CanvasItem anchor, boolean insertAbove, int gap,
 			Hashtable layoutInfo, int fontSize, int scrollPosition,
-			Hashtable layoutMap, KeyBinding keyListener) {
+			Hashtable fonts, KeyBinding keyListener) {
 		List delayed = new ArrayList();
 		for (int i = 0; i < templates.length; i++) {
 			DataRecord template = null;
@@ -967,7 +967,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 			CanvasItem items[] = LayoutUtil.createNamedItems(templates[i] + StringTable.get(11091) + baseId,
 					template, context.getImage(StringTable
 							.get(-28489)), 20, fontSize, scrollPosition,
-					canvas, 234, layoutMap, true);
+					canvas, 234, fonts, true);
 			int offset = (insertAbove) ? anchor.getBounds().y - items[0].getBounds().y - anchor.getItemHeight() - gap : anchor.getBounds().y - items[0].getBounds().y + anchor.getItemHeight() + gap;
 
 			configureItems(canvas, listener, null, anchorPoint.getGroup().substring(4), items,
@@ -1009,7 +1009,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	}
 
 	private final void saveCurrentItem() {
-		saveItem(currentItem == null ? null : currentItem.substring(4));
+		saveItem(currentSection == null ? null : currentSection.substring(4));
 	}
 
 	private final void saveItem(String itemId) {
@@ -1084,8 +1084,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 
 	public void adjustmentValueChanged(AdjustmentEvent e) {
 		int value = scrollBar.getValue();
-		CanvasItem item = (this.currentItem == null) ? null : canvas
-				.getItem(this.currentItem);
+		CanvasItem item = (this.currentSection == null) ? null : canvas
+				.getItem(this.currentSection);
 
 		if (item != null) {
 			item.resetBounds();
@@ -1104,7 +1104,7 @@ public class DocumentFrame extends JFrame implements ActionListener,
 	 * the visible limit, the scrollbar is enabled and shown.
 	 */
 	public void updateScrollBar() {
-		Vector items = canvas.getChildren(currentItem);
+		Vector items = canvas.getChildren(currentSection);
 
 		int maxPosition = 0;
 		for (int i = 0; i < items.size(); i++) {
@@ -1238,8 +1238,8 @@ public class DocumentFrame extends JFrame implements ActionListener,
 		return scrollPosition;
 	}
 
-	public Hashtable getLayoutMap() {
-		return layoutMap;
+	public Hashtable getFonts() {
+		return fonts;
 	}
 
 	private static class PrefixFilter implements Predicate {
