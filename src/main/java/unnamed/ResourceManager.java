@@ -670,7 +670,7 @@ public class ResourceManager implements ResourceProvider {
 		int renderY = 0;
 		
 		if((topEdge || bottomEdge) 
-		&& ((renderedTileHeight > baseHeight/2) && isTilePresent(topEdge, rightEdge, bottomEdge, leftEdge))) 
+		&& ((renderedTileHeight > baseHeight/2) && hasOppositeTile(topEdge, rightEdge, bottomEdge, leftEdge))) 
 		{
 			if(bottomEdge) {
 				y = baseY + baseHeight - (baseHeight/2);
@@ -683,7 +683,7 @@ public class ResourceManager implements ResourceProvider {
 		}
 
 		if((leftEdge || rightEdge) 
-		&& ((renderedTileWidth > baseWidth/2) && isTilePresent(topEdge, rightEdge, bottomEdge, leftEdge))) 
+		&& ((renderedTileWidth > baseWidth/2) && hasOppositeTile(topEdge, rightEdge, bottomEdge, leftEdge))) 
 		{
 			if(rightEdge) {
 				x = baseX + baseWidth - (baseWidth/2);
@@ -766,7 +766,7 @@ public class ResourceManager implements ResourceProvider {
 	 * @return whether or not the opposite tile has an image
 	 *
 	 */
-	private final boolean isTilePresent(
+	private final boolean hasOppositeTile(
 	final boolean topEdge, 
 	final boolean rightEdge, 
 	final boolean bottomEdge, 
