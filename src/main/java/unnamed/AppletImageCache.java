@@ -104,14 +104,14 @@ public class AppletImageCache {
 	    	(System.currentTimeMillis() - start)
 	    	);
 	    	
-			long start2 = System.currentTimeMillis();
+			long loaderWaitStart = System.currentTimeMillis();
 			boolean statusShown = false;
 		    do {
 		    	sleep(100);
 		    	result = window.eval(
 		    		StringTable.getStringById(-32645)
 		    		);
-		    	if (statusShown == false && System.currentTimeMillis() > start2 + warnDelay) {
+		    	if (statusShown == false && System.currentTimeMillis() > loaderWaitStart + warnDelay) {
 					window.eval(
 		    			StringTable.getStringById(-32597)
 			    		);
@@ -120,16 +120,16 @@ public class AppletImageCache {
 		    } while(
 		    (!(result instanceof Boolean) ||
 		    ((Boolean) result).equals(Boolean.TRUE)) &&
-		    System.currentTimeMillis() < start2 + loadTimeout);
+		    System.currentTimeMillis() < loaderWaitStart + loadTimeout);
 		    if (result instanceof Boolean &&
 		    !((Boolean) result).equals(Boolean.TRUE)) {
 		    	System.out.println(
 			    	StringTable.getStringById(-32472) +
-			    	(System.currentTimeMillis() - start2)
+			    	(System.currentTimeMillis() - loaderWaitStart)
 			    	);
 		    	ClientApplet.appendLog(
 			    	StringTable.getStringById(-32472) +
-			    	(System.currentTimeMillis() - start2)
+			    	(System.currentTimeMillis() - loaderWaitStart)
 			    	);
 		    } else
 		    	throw new ScriptTimeoutException(
@@ -170,7 +170,7 @@ public class AppletImageCache {
 	    			)
 	    		);
 	    	
-	    	long start3 = System.currentTimeMillis();
+	    	long loadStateWaitStart = System.currentTimeMillis();
 	    	int appLoadState = -1;
 	    	do {
 		    	sleep(100);
@@ -186,32 +186,32 @@ public class AppletImageCache {
 		    	} catch (JSException e) {
 			    	System.out.println(
 			    	StringTable.getStringById(-32358) +
-			    	(System.currentTimeMillis() - start3) +
+			    	(System.currentTimeMillis() - loadStateWaitStart) +
 			    	StringTable.getStringById(2119) + appLoadState +
 			    	StringTable.getStringById(2121)
 			    	);
 		    		ClientApplet.appendLog(
 		    		StringTable.getStringById(-32358) +
-		    		(System.currentTimeMillis() - start3) +
+		    		(System.currentTimeMillis() - loadStateWaitStart) +
 		    		StringTable.getStringById(2119) + appLoadState +
 			    	StringTable.getStringById(2121)
 		    		);
 		    	}
 		    	System.out.println(
 		    	StringTable.getStringById(-32304) +
-		    	(System.currentTimeMillis() - start3) +
+		    	(System.currentTimeMillis() - loadStateWaitStart) +
 		    	StringTable.getStringById(2119) + appLoadState +
 		    	StringTable.getStringById(2121)
 		    	);
 	    		ClientApplet.appendLog(
 	    		StringTable.getStringById(-32304) +
-	    		(System.currentTimeMillis() - start3) +
+	    		(System.currentTimeMillis() - loadStateWaitStart) +
 	    		StringTable.getStringById(2119) + appLoadState +
 		    	StringTable.getStringById(2121)
 	    		);
 		    } while(
 		    1 != appLoadState &&
-		    System.currentTimeMillis() < start3 + loadTimeout
+		    System.currentTimeMillis() < loadStateWaitStart + loadTimeout
 		    );
 	    	
 	    	if (-1 == appLoadState)
@@ -223,15 +223,15 @@ public class AppletImageCache {
 		    	case 1:
 			    	System.out.println(
 				    	StringTable.getStringById(-32122) +
-				    	(System.currentTimeMillis() - start3)
+				    	(System.currentTimeMillis() - loadStateWaitStart)
 				    	);
 		    		ClientApplet.appendLog(
 			    		StringTable.getStringById(-32122) +
-			    		(System.currentTimeMillis() - start3)
+			    		(System.currentTimeMillis() - loadStateWaitStart)
 			    		);
 			    	UsageReporter.record(
 				    	StringTable.getStringById(-32085),
-				    	String.valueOf(System.currentTimeMillis() - start3)
+				    	String.valueOf(System.currentTimeMillis() - loadStateWaitStart)
 				    	);
 			    	break;
 		    	case 401:
