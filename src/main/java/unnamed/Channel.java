@@ -1263,12 +1263,12 @@ public class Channel extends Panel
 							if (info != null)
 							{
 								textStart = info.x;
-								x = this.drawRenderers(rowTop, info.x, textBounds, icons);
+								x = this.drawIcons(rowTop, info.x, textBounds, icons);
 								info.x = x;
 							}
 							else
 							{
-								x = this.drawRenderers(rowTop, x, textBounds, icons);
+								x = this.drawIcons(rowTop, x, textBounds, icons);
 							}
 
 							if (decorator != null)
@@ -1277,7 +1277,7 @@ public class Channel extends Panel
 
 								if (decorator.redrawsIcons())
 								{
-									x = this.drawRenderers(rowTop, textStart, textBounds, icons);
+									x = this.drawIcons(rowTop, textStart, textBounds, icons);
 								}
 
 								info.x = x;
@@ -1358,9 +1358,9 @@ public class Channel extends Panel
 		}
 
 		/** Draws the icons that follow the text and returns the x position after them. */
-		private final int drawRenderers(int rowTop, int x, Rectangle textBounds, Vector icons)
+		private final int drawIcons(int rowTop, int textStart, Rectangle textBounds, Vector icons)
 		{
-			int position = x + textBounds.width;
+			int position = textStart + textBounds.width;
 			int index = 0;
 
 			while (index < icons.size())
