@@ -29,9 +29,9 @@ public class GlowTextEffect implements TextPainter {
 		Font fontCopy = g.getFont();
 		Shape shapeCopy = g.getClip();
 
-		int offset = (int) (System.currentTimeMillis() % (1000 * 5l));
-		int offset2 = (int) (System.currentTimeMillis() % (10000 * 1l));
-		if (offset2 > offset)
+		int sweepTime = (int) (System.currentTimeMillis() % (1000 * 5l));
+		int cycleTime = (int) (System.currentTimeMillis() % (10000 * 1l));
+		if (cycleTime > sweepTime)
 			return true;
 		FontMetrics f = g.getFontMetrics();
 
@@ -40,7 +40,7 @@ public class GlowTextEffect implements TextPainter {
 		glowZone.y = top - f.getHeight();
 		glowZone.height = f.getHeight() * 3;
 
-		glowZone.x = (offset * 4 * bounds.width / 5000 - bounds.width * 2) + 2;
+		glowZone.x = (sweepTime * 4 * bounds.width / 5000 - bounds.width * 2) + 2;
 
 		glowZone.width = 1;
 
