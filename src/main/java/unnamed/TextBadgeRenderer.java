@@ -43,15 +43,15 @@ public class TextBadgeRenderer implements ItemRenderer {
       ImageHolder topOverlay = this.app.getImageFor(StringTable.getString(29168) + topName, null);
       ImageHolder top = this.app.getImageFor(StringTable.getString(29192), null);
       ImageHolder sideOverlay = this.app.getImageFor(StringTable.getString(29168) + sideName, null);
-      String labelHint = info.text.substring(0, info.name.length());
+      String namePart = info.text.substring(0, info.name.length());
       String labelText = info.text.substring(info.name.length());
       int textLeft = info.textX + side.getWidth(null) / 2;
-      int hintWidth = g.getFontMetrics().stringWidth(labelHint);
+      int nameWidth = g.getFontMetrics().stringWidth(namePart);
       int sideWidth = side.getWidth(null);
       int sideY = info.baseline - info.bounds.height / 2 - side.getImage().getHeight(null) / 2;
       int sideX = info.textX - side.getWidth(null) / 3;
-      int textRight = textLeft + hintWidth - side.getWidth(null) / 6;
-      int topRoom = hintWidth - top.getWidth(null);
+      int textRight = textLeft + nameWidth - side.getWidth(null) / 6;
+      int topRoom = nameWidth - top.getWidth(null);
       int topY;
       if(topRoom < 0) {
          topName = darkText?StringTable.getString(29230):StringTable.getString(29259);
@@ -81,14 +81,14 @@ public class TextBadgeRenderer implements ItemRenderer {
                g.setColor(new Color(0, 0, 0, alpha));
             }
 
-            g.drawString(labelHint, textLeft + dx, info.baseline + dy);
-            g.drawString(labelText, info.textX + hintWidth + sideWidth + dx, info.baseline + dy);
+            g.drawString(namePart, textLeft + dx, info.baseline + dy);
+            g.drawString(labelText, info.textX + nameWidth + sideWidth + dx, info.baseline + dy);
          }
       }
 
       g.setColor(savedColor);
-      g.drawString(labelHint, textLeft, info.baseline);
-      g.drawString(labelText, info.textX + hintWidth + sideWidth, info.baseline);
+      g.drawString(namePart, textLeft, info.baseline);
+      g.drawString(labelText, info.textX + nameWidth + sideWidth, info.baseline);
       g.drawImage(tintedTop.getImage(), topX, topY, null);
       g.drawImage(topOverlay.getImage(), topX, topY, null);
       g.drawImage(leftSide.getImage(), sideX, sideY, null);
